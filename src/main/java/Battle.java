@@ -76,10 +76,10 @@ public final class Battle {
 		layout[4] = y;
 		layout[5] = length;
 
-		if (units[0].animation != 0) {
-			units[0].setAnimation(0, true, 0);
+		if (units[0].sequenceIndex != 0) {
+			units[0].startSequence(0, true, 0);
 		}
-		units[0].refresh();
+		units[0].computeBounds();
 
 		// target ranges lie at fixed eighths of layout[4]
 		int step = layout[4] / 8;
@@ -110,7 +110,7 @@ public final class Battle {
 
 		for (int i = 0; i < 6; ++i) {
 			if (states[i] != 0) {
-				int unitX = units[i].x;
+				int unitX = units[i].offsetX;
 				int dist = Math.abs(targets[i] - unitX);
 				if (states[i] == 2) {
 					if (sideOf(i) == 0) {
@@ -120,7 +120,7 @@ public final class Battle {
 							da_1 = da_0;
 							setState(i, 3);
 						}
-						units[i].x = da_1;
+						units[i].offsetX = da_1;
 					} else {
 						int da_0 = targets[i] + 6;
 						int da_1 = unitX - (5 + dist / 5);
@@ -128,7 +128,7 @@ public final class Battle {
 							da_1 = da_0;
 							setState(i, 3);
 						}
-						units[i].x = da_1;
+						units[i].offsetX = da_1;
 					}
 				} else if (states[i] == 3) {
 					if (sideOf(i) == 0) {
@@ -138,7 +138,7 @@ public final class Battle {
 							da_1 = da_0;
 							setState(i, 4);
 						}
-						units[i].x = da_1;
+						units[i].offsetX = da_1;
 					} else {
 						int da_0 = targets[i];
 						int da_1 = unitX - 5;
@@ -146,7 +146,7 @@ public final class Battle {
 							da_1 = da_0;
 							setState(i, 4);
 						}
-						units[i].x = da_1;
+						units[i].offsetX = da_1;
 					}
 				} else if (states[i] == 5) {
 					int team = (i % 3);
@@ -183,8 +183,8 @@ public final class Battle {
 
 				int a_1 = states[a];
 				int b_0 = states[c];
-				units[a].x = targets[a];
-				units[c].x = targets[c];
+				units[a].offsetX = targets[a];
+				units[c].offsetX = targets[c];
 				if (a_1 != 0 || b_0 != 0) {
 					if (a_1 != 0 && b_0 == 0) {
 						setState(a, 7);
@@ -212,15 +212,15 @@ public final class Battle {
 		for (int i = 0; i < 6; ++i) {
 			if (states[i] != 0 && states[i] != 1) {
 				int offset = 0;
-				int uy = units[i].x;
-				units[i].refresh();
+				int uy = units[i].offsetX;
+				units[i].computeBounds();
 				if (sideOf(i) == 0) {
-					int range = Viewport.screenX(Arena.limitA) - Sprite.metrics[4];
+					int range = Viewport.screenX(Arena.limitA) - Sprite.boundsResult[4];
 					if (uy > range) {
 						offset = range - uy;
 					}
 				} else {
-					int range = Viewport.screenX(Arena.limitB) + Sprite.metrics[4];
+					int range = Viewport.screenX(Arena.limitB) + Sprite.boundsResult[4];
 					if (uy < range) {
 						offset = range - uy;
 					}
@@ -364,30 +364,30 @@ public final class Battle {
 					startX = layout[0];
 
 					targets[i] = anchors[0] + offset;
-					Icons.typeIconId(GameState.getInstance().entries.items[Counters.sideAIndex].type);
+					HudDrawer.typeIconId(GameState.getInstance().entries.items[GameEngine.sourceIndex].colorIndex);
 				} else {
 					int range = anchors[2] - anchors[3];
 					int offset = Math.abs(CharSearch.random.nextInt()) % (range + 1);
 					startX = layout[2];
 
 					targets[i] = anchors[2] - offset;
-					Icons.typeIconId(GameState.getInstance().entries.items[Counters.sideBIndex].type);
+					HudDrawer.typeIconId(GameState.getInstance().entries.items[GameEngine.targetIndex].colorIndex);
 				}
-				units[i].setAnimation(0, true, 0);
+				units[i].startSequence(0, true, 0);
 				int stageX = layout[1] + (pos * (layout[5] / 3)) + (layout[5] / 6);
-				units[i].setPosition(startX, stageX);
+				units[i].setOffset(startX, stageX);
 			}
 				break;
 			case 3: {
 				int[] a = choices[ranks[i]];
 				int pic = Math.abs(CharSearch.random.nextInt()) % a.length;
-				units[i].setAnimation(a[pic], true, 0);
+				units[i].startSequence(a[pic], true, 0);
 			}
 				break;
 			case 5: {
 				int team = (i % 3);
-				bars[team].setAnimation(10, false, 0);
-				bars[team].setPosition(units[i].x, units[i].y);
+				bars[team].startSequence(10, false, 0);
+				bars[team].setOffset(units[i].offsetX, units[i].offsetY);
 			}
 				break;
 			default:

@@ -61,7 +61,7 @@ public final class BitmapFont
             // drawCharSpan catches that.
             glyphImage = new Sprite2(ResourceLoader.loadResource(33554850));
             DataInputStream dis;
-            dis = new DataInputStream(Strings.openResource(50332197));
+            dis = new DataInputStream(Strings.openStream(50332197));
             // The header starts with four bytes that are not used.
             dis.readUnsignedByte(); //skip
             dis.readUnsignedByte(); //skip
@@ -136,7 +136,7 @@ public final class BitmapFont
     {
         int idx;
         // The last index is passed as an inclusive upper bound.
-        if((idx = CharSearch.find(charCodes, c, glyphCount - 1)) >= 0)
+        if((idx = CharSearch.binarySearch(charCodes, c, glyphCount - 1)) >= 0)
             return charIndex[idx];
         else
             return 0;
@@ -281,7 +281,7 @@ public final class BitmapFont
                             g.setClip(cx, cy, cw, ch);
                             // The whole glyph sheet is drawn, moved so the glyph's cell sits under
                             // the clip.
-                            glyphImage.draw(g, (xPos + gox) - glyphX[gi], (yPos + goy) - glyphY[gi]);
+                            glyphImage.drawAt(g, (xPos + gox) - glyphX[gi], (yPos + goy) - glyphY[gi]);
                         }
                         xPos += gadv + spacing;
                         continue;

@@ -140,7 +140,7 @@ public final class Cache
 		int srcY = frameRects[ icon ][ 1 ];
 		int srcW = frameRects[ icon ][ 2 ];
 		int srcH = frameRects[ icon ][ 3 ];
-		if ( Counters.rectsIntersect( drawX, drawY, srcW, srcH, x, y, 1, 1 ) )
+		if ( GameEngine.rectsIntersect( drawX, drawY, srcW, srcH, x, y, 1, 1 ) )
 			hovered = true;
 		
 		// The position (-10, -10) skips the normal image, but hover and hint handling still run.

@@ -45,8 +45,8 @@ public final class ConfigDataLoader {
         try {
             // Everything is read once from one resource and its cached copy is then evicted;
             // loaded is created last, so isLoaded stays false if an earlier read fails.
-            DataInputStream in = ResourceStore.open(50332292);
-            ResourceStore.evict(50332292);
+            DataInputStream in = Strings.openStream(50332292);
+            Strings.uncache(50332292);
 
             int i;
             chunkData = new byte[11][];
@@ -135,8 +135,8 @@ public final class ConfigDataLoader {
             // loaded and leaves its tables partly filled.
             if (!loaded[group]) {
                 loaded[group] = true;
-                DataInputStream in = ResourceStore.open(group + 50332293);
-                ResourceStore.evict(group + 50332293);
+                DataInputStream in = Strings.openStream(group + 50332293);
+                Strings.uncache(group + 50332293);
 
                 int i;
                 short entryCount = in.readShort();
@@ -205,7 +205,7 @@ public final class ConfigDataLoader {
                     // the bit length and bits start at offset 4, the same layout as the id mask
                     // built in prepare.
                     byte[] maskData = new byte[(maskLength = in.readUnsignedShort()) + 4];
-                    ByteWriter.putShort(maskData, 0, (short) maskLength);
+                    ByteWriter.writeShort(maskData, 0, (short) maskLength);
                     // Reads the 2 bytes that follow the length on the stream plus
                     // ceil(maskLength/8) bit bytes, starting at offset 2; for maskLength 119 that
                     // is 2 + 15 = 17 bytes, filling the array exactly.
@@ -226,24 +226,24 @@ public final class ConfigDataLoader {
             // The mask reuses the row-mask layout: bytes 0-1 hold the bit capacity (100), bytes
             // 2-3 the running count of set bits, and bits start at byte 4; 17 bytes fit 100 bits
             // since 4 + ceil(100/8) = 17.
-            ByteWriter.putShort(usedSlots = new byte[17], 0, (short) 100);
+            ByteWriter.writeShort(usedSlots = new byte[17], 0, (short) 100);
             byte[] mask = usedSlots;
             int[] loadedSpriteIds = null;
 
             // Load sprites
             for (int phase = 0; phase < 2; phase++) {
                 for (int slot = 0; slot < 119; slot++) {
-                    if (Bits.isBitSet(masks[group][row], slot)) {
+                    if (ByteBits.isBitSet(masks[group][row], slot)) {
                         short entryIdx = rowIds[slots[slot]];
                         Sprite2 entry = getEntry(slot, true);
                         byte kind = kinds[slot];
 
-                        // Bit kind+24 of usage records that this kind of the sprite is already
+                        // Bit kind+24 of packedSize records that this kind of the sprite is already
                         // loaded, so the sprite is not loaded a second time for the same kind.
-                        if ((entry.usage & (1 << (kind + 24))) == 0) {
+                        if ((entry.packedSize & (1 << (kind + 24))) == 0) {
                             if (phase == 0) {
                                 // Phase 1: Reserve sprite slots
-                                if (entry.data == null) {
+                                if (entry.image == null) {
                                     int idIndex = entryIdx;
                                     byte[] block = mask;
                                     int changedFlag = 0;
@@ -252,7 +252,7 @@ public final class ConfigDataLoader {
                                     int byteIndex = 4 + idIndex / 8;
                                     byte mask_byte = block[byteIndex];
 
-                                    if (!Bits.isBitSet(block, idIndex)) {
+                                    if (!ByteBits.isBitSet(block, idIndex)) {
                                         block[byteIndex] = (byte) (mask_byte | (1 << (idIndex % 8)));
                                         changedFlag = 1;
                                     }
@@ -260,13 +260,13 @@ public final class ConfigDataLoader {
                                     // The count in bytes 2-3 rises only when a new bit is set, so
                                     // it always equals the number of distinct ids reserved and can
                                     // size loadedSpriteIds later.
-                                    ByteWriter.putShort(block, 2, (short) (Bits.readShort(block) + changedFlag));
+                                    ByteWriter.writeShort(block, 2, (short) (ByteBits.readShort(block) + changedFlag));
                                 } else {
-                                    entry.load(null, kind);
+                                    entry.ensureLoaded(null, kind);
                                 }
                             } else {
                                 // Phase 2: Load sprite data
-                                byte[] imageData = ResourceStore.loadBytes(computeId(entryIdx));
+                                byte[] imageData = Strings.loadBytes(computeId(entryIdx));
 
                                 if (flags[slots[slot]] != -1) {
                                     // The image bytes are transformed with the chunk before load
@@ -276,7 +276,7 @@ public final class ConfigDataLoader {
                                     BlockSwap.swapBlocks(imageData, chunkData[flags[slots[slot]]]);
                                 }
 
-                                entry.load(imageData, kind);
+                                entry.ensureLoaded(imageData, kind);
 
                                 if (flags[slots[slot]] != -1) {
                                     BlockSwap.swapBlocks(imageData, chunkData[flags[slots[slot]]]);
@@ -288,21 +288,21 @@ public final class ConfigDataLoader {
 
                 if (phase == 0) {
                     // After phase 1: Load the reserved sprites
-                    loadedSpriteIds = new int[Bits.readShort(mask)];
+                    loadedSpriteIds = new int[ByteBits.readShort(mask)];
                     int count = 0;
                     // Only ids 0..99 are scanned, matching the 100-bit capacity written into the
                     // mask header.
                     for (int id = 0; id < 100; id++) {
-                        if (Bits.isBitSet(mask, id)) {
+                        if (ByteBits.isBitSet(mask, id)) {
                             loadedSpriteIds[count++] = computeId(id);
                         }
                     }
                     // Reserved ids are preloaded as one batch between the two phases, so phase 2
                     // finds its data ready; the same array is released after phase 2.
-                    ResourceStore.preload(loadedSpriteIds);
+                    Strings.loadAll(loadedSpriteIds);
                 } else {
                     // After phase 2: Release the reserved sprites
-                    ResourceStore.release(loadedSpriteIds);
+                    Strings.uncacheAll(loadedSpriteIds);
                 }
             }
         }
@@ -322,7 +322,7 @@ public final class ConfigDataLoader {
                         for (int g = 0; g < 13 && usedByOther == 0; g++) {
                             if (loaded[g]) {
                                 for (int r = 0; r < visibility[g]; r++) {
-                                    if (visible[g][r] && Bits.isBitSet(masks[g][r], slot)) {
+                                    if (visible[g][r] && ByteBits.isBitSet(masks[g][r], slot)) {
                                         usedByOther = 1;
                                         break;
                                     }
@@ -334,14 +334,14 @@ public final class ConfigDataLoader {
                             byte kind = kinds[slot];
                             Sprite2 sprite = entry;
                             // Only this kind's usage bit is cleared; the data and the slot are
-                            // dropped only once isInUse reports nothing left.
-                            entry.usage &= ~(1 << (kind + 24));
+                            // dropped only once hasFlags reports nothing left.
+                            entry.packedSize &= ~(1 << (kind + 24));
 
-                            if (!sprite.isInUse()) {
-                                sprite.data = null;
+                            if (!sprite.hasFlags()) {
+                                sprite.image = null;
                             }
 
-                            if (!entry.isInUse()) {
+                            if (!entry.hasFlags()) {
                                 setEntry(slot, null);
                             }
                         }

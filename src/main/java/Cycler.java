@@ -75,21 +75,21 @@ public final class Cycler {
 
                 if (toggled[index]) {
                     if (index == 0) {
-                        Counters.isFirstRound = true;
+                        GameEngine.exitPending = true;
                     } else if (index == 1) {
                         // Pattern 1 acts once per entry: it reserves five times and clears its
                         // toggle so it can be entered again.
-                        Allocator.reserve(Counters.chosenIndex);
-                        Allocator.reserve(Counters.chosenIndex);
-                        Allocator.reserve(Counters.chosenIndex);
-                        Allocator.reserve(Counters.chosenIndex);
-                        Allocator.reserve(Counters.chosenIndex);
+                        GameEngine.allocateSlot(GameEngine.currentPlayer);
+                        GameEngine.allocateSlot(GameEngine.currentPlayer);
+                        GameEngine.allocateSlot(GameEngine.currentPlayer);
+                        GameEngine.allocateSlot(GameEngine.currentPlayer);
+                        GameEngine.allocateSlot(GameEngine.currentPlayer);
                         toggled[index] = false;
                     } else if (index == 2) {
                         Battle.setHardMode();
                     }
                 } else if (index == 0) {
-                    Counters.isFirstRound = false;
+                    GameEngine.exitPending = false;
                 } else if (index == 1) {
                 } else if (index == 2) {
                     Battle.clearMode();

@@ -16,8 +16,8 @@ public final class FormManager {
 				String[] extras;
 				// Strings are resolved only when counts[2] is negative; extras needs two entries.
 				if (counts[2] < 0) {
-					options = (String[])GameFlow.resolveStrings(0, info);
-					extras = (String[])GameFlow.resolveStrings(1, info);
+					options = (String[])GameFlow.getFormLabels(0, info);
+					extras = (String[])GameFlow.getFormLabels(1, info);
 				} else {
 					options = null;
 					extras = null;

@@ -72,7 +72,7 @@ public final class GameFlow {
         ScreenManager.clearBackground = false;
         ScreenManager.setActive(true);
         n = ScreenManager.background != null
-            ? ScreenManager.background.height() + GameMain.screenWidth * 10 / 100
+            ? ScreenManager.background.getHeight() + GameMain.screenWidth * 10 / 100
             : GameMain.screenWidth * 10 / 100;
         return n;
     }
@@ -85,10 +85,10 @@ public final class GameFlow {
     public static void processState(int newState) {
         do {
             // Keys stay locked on every screen except the pause menu, state 23.
-            Input.lockKeys = newState != 23;
+            Input.keepHistory = newState != 23;
             boolean resetInput = false;
-            Input.update();
-            Input.poll();
+            Input.clearKeys();
+            Input.clearTimers();
             if (Counters.tickEnabled) {
                 Counters.tick();
             }
@@ -114,7 +114,7 @@ public final class GameFlow {
                     focus = entry >>> 16;
                     if (state == 23) {
                         Counters.active = false;
-                        Input.clear();
+                        Input.reapplyModes();
                     }
                     // Returning to state 43 from anywhere but the confirm dialog unwinds the stack
                     // down to the main menu. If the stack runs out first, the main menu with focus
@@ -140,7 +140,7 @@ public final class GameFlow {
                     layoutForm(GameMain.halfWidth, GameMain.halfHeight, 120, 304);
                     nextState = 7;
                     fallbackState = 8;
-                    messages[0] = Strings.getString(570360124);
+                    messages[0] = Strings.loadString(570360124);
                     newState = 24;
                     break;
                 }
@@ -185,7 +185,7 @@ public final class GameFlow {
                         break;
                     }
                     displayText = GameMain.upsellUrl;
-                    messages[0] = Strings.getString(570360415);
+                    messages[0] = Strings.loadString(570360415);
                     nextState = 32;
                     newState = 24;
                     ScreenManager.setActive(false);
@@ -216,10 +216,10 @@ public final class GameFlow {
                         layoutForm(GameMain.halfWidth, GameMain.halfHeight, 0, 240);
                         layoutForm(GameMain.halfWidth, GameMain.halfHeight, 0, 432);
                         currentForm = FormManager.dispatch(0, new Object[]{
-                                Strings.titles,
+                                Strings.ids,
                                 new int[]{
-                                    FormBuilder.buildSize(Strings.titles.length),
-                                    FormBuilder.buildSize(Strings.titles.length),
+                                    FormBuilder.buildSize(Strings.ids.length),
+                                    FormBuilder.buildSize(Strings.ids.length),
                                     -1, focus
                                 },
                                 null
@@ -229,7 +229,7 @@ public final class GameFlow {
                     }
                     case 9: {
                         ScreenManager.locked = false;
-                        int logoHeight = logo.height();
+                        int logoHeight = logo.getHeight();
                         sprites = new Sprite2[3];
                         sprites[0] = new Sprite2(logo, 38, logoHeight);
                         sprites[1] = new Sprite2(logo, 50, logoHeight);
@@ -238,9 +238,9 @@ public final class GameFlow {
                         // Here barCenter is half of screen width plus logo width. The bounce in
                         // update moves drawX from the full screen width down to screenWidth minus
                         // barCenter over 1500 ms.
-                        barCenter = GameMain.screenWidth + logo.width() >> 1;
+                        barCenter = GameMain.screenWidth + logo.getWidth() >> 1;
                         barOffset = (GameMain.screenHeight - logoHeight) / 2;
-                        logoX = (GameMain.screenWidth - logo.width()) / 2;
+                        logoX = (GameMain.screenWidth - logo.getWidth()) / 2;
                         logoY = barOffset;
                         PlatformBridge.routeEventAlt(184549772);
                         break;
@@ -249,7 +249,7 @@ public final class GameFlow {
                         progress = 0;
                         drawX = logoX;
                         drawY = logoY;
-                        Progress.reset();
+                        Progress.startDefault();
                         break;
                     }
                     case 11: {
@@ -272,7 +272,7 @@ public final class GameFlow {
                     }
                     case 14: {
                         if (ScreenManager.titleSprite == null) {
-                            ScreenManager.titleSprite = new Sprite2(Strings.lookup(587137468));
+                            ScreenManager.titleSprite = new Sprite2(Strings.loadBytes(587137468));
                         }
                         if (currentSprite != null) {
                             ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, 0, 0, 240);
@@ -293,7 +293,7 @@ public final class GameFlow {
                             HudDrawer.clearPrompt();
                             HudDrawer.clearMessage();
                             Counters.lastText = null;
-                            Images.unload();
+                            Images.release();
                             GameState.getInstance().reset();
                         }
                         ScreenManager.titleSprite = null;
@@ -368,33 +368,33 @@ public final class GameFlow {
                         ScreenManager.setActive(false);
                         ScreenManager.clearBackground = false;
                         ScreenManager.font = canvas;
-                        String string = Strings.getString(570360431);
+                        String string = Strings.loadString(570360431);
                         String string2 = GameMain.cheatsEnabled
-                            ? BoolParser.format(string, new String[]{
-                                Strings.getString(570360171),
+                            ? BoolParser.formatArgs(string, new String[]{
+                                Strings.loadString(570360171),
                                 GameMain.midletVersion,
-                                Strings.getString(570360384),
-                                Strings.getString(570360159),
-                                Strings.getString(570360212),
-                                Strings.getString(570360128),
+                                Strings.loadString(570360384),
+                                Strings.loadString(570360159),
+                                Strings.loadString(570360212),
+                                Strings.loadString(570360128),
                                 "$Name: WAR_20100407-1221_J $"
                             })
-                            : BoolParser.format(string, new String[]{
-                                Strings.getString(570360171),
+                            : BoolParser.formatArgs(string, new String[]{
+                                Strings.loadString(570360171),
                                 GameMain.midletVersion,
-                                Strings.getString(570360384),
-                                Strings.getString(570360159),
-                                Strings.getString(570360212),
-                                Strings.getString(570360128),
+                                Strings.loadString(570360384),
+                                Strings.loadString(570360159),
+                                Strings.loadString(570360212),
+                                Strings.loadString(570360128),
                                 " "
                             });
                         if (GameMain.cheatsEnabled) {
-                            string2 = new StringBuffer().append(string2).append("\n\n").append(Strings.getString(570360198)).toString();
+                            string2 = new StringBuffer().append(string2).append("\n\n").append(Strings.loadString(570360198)).toString();
                         }
                         // The text box uses 64% of the screen height: (h << 6) / 100, so 320
                         // becomes 204.
                         ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
-                        ScreenManager.showText(string2, Strings.getString(570360177));
+                        ScreenManager.showText(string2, Strings.loadString(570360177));
                         break;
                     }
                     case 23: {
@@ -442,19 +442,19 @@ public final class GameFlow {
                     }
                     case 25: {
                         prepareTextScreen();
-                        String string = BoolParser.replace(GameMain.demoInfoText, "|", "\n");
+                        String string = BoolParser.replaceAll(GameMain.demoInfoText, "|", "\n");
                         string = new StringBuffer().append(string).append("\n\n").toString();
                         if (GameMain.demoPlayLimit > 0) {
-                            string = new StringBuffer().append(string).append(Strings.getString(570360276)).append(String.valueOf(GameMain.demoPlaysLeft)).append(Strings.getString(570360259)).toString();
+                            string = new StringBuffer().append(string).append(Strings.loadString(570360276)).append(String.valueOf(GameMain.demoPlaysLeft)).append(Strings.loadString(570360259)).toString();
                         }
                         if (GameMain.demoGameLimit > 0) {
-                            string = new StringBuffer().append(string).append(Strings.getString(570360399)).append(String.valueOf(GameMain.demoGameLimit)).append(Strings.getString(570360113)).toString();
+                            string = new StringBuffer().append(string).append(Strings.loadString(570360399)).append(String.valueOf(GameMain.demoGameLimit)).append(Strings.loadString(570360113)).toString();
                         }
                         if (GameMain.demoTimeLimit > 0) {
                             // The remaining demo time is counted in milliseconds and shown in
                             // whole seconds, so 45500 shows as 45.
-                            int remaining = GameMain.demoTimeLimit - GameMain.demoCounter;
-                            string = new StringBuffer().append(string).append(Strings.getString(570360118)).append(String.valueOf(remaining / 1000)).append(Strings.getString(570360369)).toString();
+                            int remaining = GameMain.demoTimeLimit - GameMain.demoTimeLeft;
+                            string = new StringBuffer().append(string).append(Strings.loadString(570360118)).append(String.valueOf(remaining / 1000)).append(Strings.loadString(570360369)).toString();
                         }
                         ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
                         ScreenManager.showText(string, null, true);
@@ -463,7 +463,7 @@ public final class GameFlow {
                     }
                     case 26: {
                         prepareTextScreen();
-                        String string = BoolParser.replace(GameMain.demoUpgradePrompt, "|", "\n");
+                        String string = BoolParser.replaceAll(GameMain.demoUpgradePrompt, "|", "\n");
                         ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
                         ScreenManager.showText(string, null, true);
                         softKeys = 3;
@@ -471,7 +471,7 @@ public final class GameFlow {
                     }
                     case 27: {
                         prepareTextScreen();
-                        String string = BoolParser.replace(pendingText, "|", "\n");
+                        String string = BoolParser.replaceAll(pendingText, "|", "\n");
                         ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
                         ScreenManager.showText(string, null, true);
                         softKeys = 3;
@@ -481,7 +481,7 @@ public final class GameFlow {
                     case 28: {
                         ScreenManager.setActive(true);
                         prepareTextScreen();
-                        String string = BoolParser.replace(GameMain.demoTimeExpPrompt, "|", "\n");
+                        String string = BoolParser.replaceAll(GameMain.demoTimeExpPrompt, "|", "\n");
                         ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
                         ScreenManager.showText(string, null, true);
                         softKeys = 3;
@@ -494,7 +494,7 @@ public final class GameFlow {
                     case 29: {
                         ScreenManager.setActive(true);
                         prepareTextScreen();
-                        String string = BoolParser.replace(GameMain.demoUnavailableText, "|", "\n");
+                        String string = BoolParser.replaceAll(GameMain.demoUnavailableText, "|", "\n");
                         ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
                         ScreenManager.showText(string, null, true);
                         softKeys = 2;
@@ -504,7 +504,7 @@ public final class GameFlow {
                         ScreenManager.setActive(false);
                         ScreenManager.clearBackground = false;
                         ScreenManager.font = canvas;
-                        String string = BoolParser.replace(BoolParser.replace(Strings.getString(570360451), "|", "\n"), "%0s", displayText);
+                        String string = BoolParser.replaceAll(BoolParser.replaceAll(Strings.loadString(570360451), "|", "\n"), "%0s", displayText);
                         ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth, GameMain.screenHeight, 176);
                         ScreenManager.showText(string, null, true);
                         break;
@@ -512,7 +512,7 @@ public final class GameFlow {
                     case 32:
                     case 34: {
                         PlatformBridge.pause();
-                        Input.setMode(0);
+                        Input.setModesNoFlag(0);
                         ScreenManager.locked = false;
                         pushState();
                         break;
@@ -542,14 +542,14 @@ public final class GameFlow {
                         ScreenManager.clearBackground = false;
                         ScreenManager.font = canvas;
                         ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
-                        String string = Strings.getString(570360191);
+                        String string = Strings.loadString(570360191);
                         String string2;
-                        if (Input.leftHanded) {
-                            string2 = BoolParser.replace(BoolParser.replace(string, "%0s", Strings.getString(570360443)), "%1s", Strings.getString(570360140));
+                        if (Input.swapped) {
+                            string2 = BoolParser.replaceAll(BoolParser.replaceAll(string, "%0s", Strings.loadString(570360443)), "%1s", Strings.loadString(570360140));
                         } else {
-                            string2 = BoolParser.replace(BoolParser.replace(string, "%0s", Strings.getString(570360140)), "%1s", Strings.getString(570360443));
+                            string2 = BoolParser.replaceAll(BoolParser.replaceAll(string, "%0s", Strings.loadString(570360140)), "%1s", Strings.loadString(570360443));
                         }
-                        ScreenManager.showText(string2, Strings.getString(570360437));
+                        ScreenManager.showText(string2, Strings.loadString(570360437));
                         break;
                     }
                     case 38: {
@@ -557,7 +557,7 @@ public final class GameFlow {
                         ScreenManager.clearBackground = false;
                         ScreenManager.font = canvas;
                         ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
-                        ScreenManager.showText(Strings.getString(570360167), Strings.getString(570360420));
+                        ScreenManager.showText(Strings.loadString(570360167), Strings.loadString(570360420));
                         break;
                     }
                     case 39: {
@@ -565,7 +565,7 @@ public final class GameFlow {
                         ScreenManager.clearBackground = false;
                         ScreenManager.font = canvas;
                         ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
-                        ScreenManager.showText(Strings.getString(570360365), Strings.getString(570360288));
+                        ScreenManager.showText(Strings.loadString(570360365), Strings.loadString(570360288));
                         break;
                     }
                     case 40: {
@@ -573,7 +573,7 @@ public final class GameFlow {
                         ScreenManager.clearBackground = false;
                         ScreenManager.font = canvas;
                         ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
-                        ScreenManager.showText(Strings.getString(570360295), Strings.getString(570360176));
+                        ScreenManager.showText(Strings.loadString(570360295), Strings.loadString(570360176));
                         break;
                     }
                     case 41: {
@@ -581,7 +581,7 @@ public final class GameFlow {
                         ScreenManager.clearBackground = false;
                         ScreenManager.font = canvas;
                         ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
-                        ScreenManager.showText(Strings.getString(570360158), Strings.getString(570360256));
+                        ScreenManager.showText(Strings.loadString(570360158), Strings.loadString(570360256));
                         break;
                     }
                     case 42: {
@@ -590,7 +590,7 @@ public final class GameFlow {
                         ScreenManager.setRegion(0, 0, 0, 0, 768);
                         nextState = 36;
                         fallbackState = 18;
-                        messages[0] = Strings.getString(570360207);
+                        messages[0] = Strings.loadString(570360207);
                         newState = 24;
                         break;
                     }
@@ -639,7 +639,7 @@ public final class GameFlow {
                 if (stackSize > 0) {
                     softKeys |= 2;
                 }
-                Input.apply(softKeys, resetInput);
+                Input.applyModes(softKeys, resetInput);
                 ScreenManager.dirty = true;
                 GameMain.firstFrame = true;
             }
@@ -649,12 +649,12 @@ public final class GameFlow {
             if (newState == 24) {
                 if (nextState == 36) {
                     if (ScreenManager.isLandscape()) {
-                        if (Strings.language == 1) {
+                        if (Strings.currentIndex == 1) {
                             ScreenManager.speed = canvas.getLineHeight() * 5;
                         } else {
                             ScreenManager.speed = canvas.getLineHeight() << 2;
                         }
-                    } else if (Strings.language == 1) {
+                    } else if (Strings.currentIndex == 1) {
                         ScreenManager.speed = canvas.getLineHeight() << 2;
                     } else {
                         ScreenManager.speed = canvas.getLineHeight() * 3;
@@ -694,10 +694,10 @@ public final class GameFlow {
         int n5;
         int n6;
         ScreenManager.tick(n);
-        boolean bl = Input.isPressed(32784);
+        boolean bl = Input.wasPressed(32784);
         int n8 = ScreenManager.cursor;
-        boolean bl2 = Input.isPressed(8388608);
-        boolean bl3 = Input.isPressed(16777216);
+        boolean bl2 = Input.wasPressed(8388608);
+        boolean bl3 = Input.wasPressed(16777216);
         int n9 = 0;
         drawX = logoX;
         drawY = logoY;
@@ -706,8 +706,8 @@ public final class GameFlow {
             // Demo time is only spent while featureFlags[2] is set and frameMode is 0. Passing
             // demoTimeLimit forces the expiry text.
             if (GameMain.featureFlags[2] && GameMain.frameMode == 0) {
-                GameMain.demoCounter += n;
-                if (GameMain.demoTimeLimit > 0 && GameMain.demoCounter > GameMain.demoTimeLimit) {
+                GameMain.demoTimeLeft += n;
+                if (GameMain.demoTimeLimit > 0 && GameMain.demoTimeLeft > GameMain.demoTimeLimit) {
                     pendingText = GameMain.demoTimeExpPrompt;
                     n9 = 27;
                     ScreenManager.setActive(true);
@@ -722,7 +722,7 @@ public final class GameFlow {
                 } else if (stackSize > 0) {
                     n9 = 1;
                 } else if (state == 18) {
-                    messages[0] = Strings.getString(570360402);
+                    messages[0] = Strings.loadString(570360402);
                     if (GameMain.featureFlags[2]) {
                         nextState = 26;
                     } else {
@@ -753,7 +753,7 @@ public final class GameFlow {
                                     n9 = 27;
                                     ScreenManager.setActive(true);
                                 }
-                            } else if (Rules.isReady()) {
+                            } else if (Rules.isEnabled()) {
                                 n9 = 43;
                                 ScreenManager.setActive(false);
                             } else {
@@ -793,7 +793,7 @@ public final class GameFlow {
                             ScreenManager.setActive(true);
                             break;
                         }
-                        messages[0] = Strings.getString(570360402);
+                        messages[0] = Strings.loadString(570360402);
                         nextState = 34;
                         n9 = 24;
                         break;
@@ -824,7 +824,7 @@ public final class GameFlow {
                         // Reset data needs confirmation; other choices rebuild the form in place
                         // at the same focus so the labels show the new values.
                         if (n5 == 570360396) {
-                            messages[0] = Strings.getString(570360161);
+                            messages[0] = Strings.loadString(570360161);
                             nextState = 20;
                             ScreenManager.setActive(false);
                             n9 = 24;
@@ -844,31 +844,31 @@ public final class GameFlow {
                             n9 = 19;
                         } else if (n5 == 570360333) {
                             if (GameState.getInstance().paused) {
-                                messages[0] = Strings.getString(570360386);
+                                messages[0] = Strings.loadString(570360386);
                             } else if (Counters.hasSave) {
                                 if (Counters.isPremium()) {
-                                    messages[0] = Strings.getString(570360351);
+                                    messages[0] = Strings.loadString(570360351);
                                 } else {
-                                    messages[0] = Strings.getString(570360285);
+                                    messages[0] = Strings.loadString(570360285);
                                 }
                             } else {
-                                messages[0] = Strings.getString(570360264);
+                                messages[0] = Strings.loadString(570360264);
                             }
                             if (GameMain.featureFlags[2]) {
-                                messages[0] = Strings.getString(570360264);
+                                messages[0] = Strings.loadString(570360264);
                             }
                             nextState = 18;
                             n9 = 24;
                         } else {
                             n9 = 1;
                         }
-                        Input.update();
+                        Input.clearKeys();
                         break;
                     }
                     case 43: {
                         GameState.getInstance().reset();
                         if (n5 == 570360311) {
-                            messages[0] = Strings.getString(570360207);
+                            messages[0] = Strings.loadString(570360207);
                             nextState = 36;
                             ScreenManager.setRegion(0, 0, 0, 0, 768);
                             n9 = 24;
@@ -887,7 +887,7 @@ public final class GameFlow {
                 }
                 switch (state) {
                     case 4: {
-                        Strings.setLanguage(Strings.languages[((int[])currentForm[1])[3]]);
+                        Strings.selectLocale(Strings.names[((int[])currentForm[1])[3]]);
                         n9 = 5;
                         break;
                     }
@@ -910,7 +910,7 @@ public final class GameFlow {
                     case 26:
                     case 27:
                     case 28: {
-                        displayText = GameMain.demoUpgradeUrl;
+                        displayText = GameMain.demoUrl;
                         n9 = 32;
                         break;
                     }
@@ -994,7 +994,7 @@ public final class GameFlow {
                     break;
                 }
                 case 13: {
-                    if (bl || Progress.isFinished(1, n)) {
+                    if (bl || Progress.tick(1, n)) {
                         logo = null;
                         n9 = 14;
                         break;
@@ -1013,14 +1013,14 @@ public final class GameFlow {
                     break;
                 }
                 case 3: {
-                    Strings.init();
-                    GameMain.startGame(false);
+                    Strings.loadIndex();
+                    GameMain.loadConfig(false);
                     GameMain.setScreenSize(((Displayable) GameMain.canvas).getWidth(), ((Displayable) GameMain.canvas).getHeight());
                     ScreenManager.setMode(0);
                     canvas = new BitmapFont();
                     ScreenManager.clearBackground = false;
                     ScreenManager.font = canvas;
-                    if (Strings.language == -1) {
+                    if (Strings.currentIndex == -1) {
                         n9 = 4;
                         break;
                     }
@@ -1079,7 +1079,7 @@ public final class GameFlow {
                         break;
                     }
                     // progress is reused here as the index of the sprite being shown.
-                    if (Progress.isFinished(1, n)) {
+                    if (Progress.tick(1, n)) {
                         ++progress;
                     }
                     if (progress >= sprites.length) {
@@ -1090,7 +1090,7 @@ public final class GameFlow {
                     break;
                 }
                 case 11: {
-                    if (bl || Progress.isFinished(1, n)) {
+                    if (bl || Progress.tick(1, n)) {
                         n9 = 12;
                     }
                     break;
@@ -1133,29 +1133,29 @@ public final class GameFlow {
                 case 11: {
                     GameMain.firstFrame = true;
                     if (currentSprite != null) {
-                        currentSprite.draw(g, drawX, drawY);
+                        currentSprite.drawAt(g, drawX, drawY);
                         break;
                     }
                     break;
                 }
                 case 12: {
-                    CharSearch.pause(100L);
+                    CharSearch.sleep(100L);
                     GameMain.firstFrame = true;
-                    logo.draw(g, logoX, logoY);
+                    logo.drawAt(g, logoX, logoY);
                     break;
                 }
                 case 13: {
                     GameMain.firstFrame = true;
                     g.setColor(0);
-                    logo.draw(g, logoX, logoY);
+                    logo.drawAt(g, logoX, logoY);
                     // The number of stripe lines grows with progress. It is at least 1, because n
                     // / 3 + 1 is never below 1.
-                    int n = (logo.height() * progress << 2) / 1000 / 10;
+                    int n = (logo.getHeight() * progress << 2) / 1000 / 10;
                     n = n / 3 + 1;
                     int n2 = 0;
                     while (n2 < 10) {
-                        int n3 = logo.width();
-                        int n4 = drawY + logo.height() * n2 / 10;
+                        int n3 = logo.getWidth();
+                        int n4 = drawY + logo.getHeight() * n2 / 10;
                         int n5 = 0;
                         while (n5 < n) {
                             g.drawLine(drawX, n4 + n5, drawX + n3, n4 + n5);
@@ -1191,19 +1191,19 @@ public final class GameFlow {
             while (n3 < nArray.length) {
                 int n4;
                 String string = null;
-                // Marker -1 takes labels from Strings.rawLabels. Marker -5 builds the settings
+                // Marker -1 takes labels from Strings.values. Marker -5 builds the settings
                 // lines with their on/off values.
                 if (n2 == -1) {
-                    string = Strings.rawLabels[n3];
+                    string = Strings.values[n3];
                 } else if (n2 == -5) {
                     if (n3 == 0) {
-                        string = new StringBuffer().append(Strings.getString(570360154)).append(" ").append(PlatformBridge.enabled ? Strings.getString(570360181) : Strings.getString(570360400)).toString();
+                        string = new StringBuffer().append(Strings.loadString(570360154)).append(" ").append(PlatformBridge.enabled ? Strings.loadString(570360181) : Strings.loadString(570360400)).toString();
                     } else if (n3 == 1) {
-                        string = new StringBuffer().append(Strings.getString(570360447)).append(" ").append(PlatformBridge.ready ? Strings.getString(570360181) : Strings.getString(570360400)).toString();
+                        string = new StringBuffer().append(Strings.loadString(570360447)).append(" ").append(PlatformBridge.ready ? Strings.loadString(570360181) : Strings.loadString(570360400)).toString();
                     }
                 }
                 // negative ids refer to entries of messages
-                string = string == null ? ((n4 = nArray[n3]) >= 0 ? Strings.getString(n4) : messages[-n4]) : string;
+                string = string == null ? ((n4 = nArray[n3]) >= 0 ? Strings.loadString(n4) : messages[-n4]) : string;
                 stringArray[n3] = string;
                 ++n3;
             }
@@ -1217,8 +1217,8 @@ public final class GameFlow {
             int[] ids = (int[])object;
             int n7 = ids[0];
             int n8 = ids[1];
-            String string = n7 >= 0 ? Strings.getString(n7) : messages[-n7];
-            String string2 = n8 >= 0 ? Strings.getString(n8) : messages[-n8];
+            String string = n7 >= 0 ? Strings.loadString(n7) : messages[-n7];
+            String string2 = n8 >= 0 ? Strings.loadString(n8) : messages[-n8];
             return new String[]{string, string2};
         }
         return null;
@@ -1252,9 +1252,9 @@ public final class GameFlow {
     }
 
     private static void loadResources() {
-        Strings.setIds(Strings.loadIntArray(622264577));
+        Strings.loadAll(Strings.loadIntArray(622264577));
         logo = new Sprite2(ResourceLoader.loadResource(33554984));
-        Strings.loadStrings(33554984);
+        Strings.uncache(33554984);
         PlatformBridge.routeEvent(184549772);
         PlatformBridge.routeEvent(0);
         PlatformBridge.routeEvent(0);
@@ -1267,26 +1267,26 @@ public final class GameFlow {
         PlatformBridge.routeEvent(0);
         PlatformBridge.routeEvent(0);
         PlatformBridge.routeEvent(0);
-        Input.softLeft = Strings.getString(570360435).toCharArray();
-        Input.softRight = Strings.getString(570360192).toCharArray();
-        Input.keyUp = Strings.getString(570360306).toCharArray();
-        Input.keyDown = Strings.getString(570360106).toCharArray();
-        Input.keyFire = Strings.getString(570360406).toCharArray();
-        Input.keySelect = Strings.getString(570360255).toCharArray();
-        Input.keyBack = Strings.getString(570360134).toCharArray();
-        Cache.load();
+        Input.keyLabelsA = Strings.loadString(570360435).toCharArray();
+        Input.keyLabelsB = Strings.loadString(570360192).toCharArray();
+        Input.keyLabelsC = Strings.loadString(570360306).toCharArray();
+        Input.keyLabelsD = Strings.loadString(570360106).toCharArray();
+        Input.okLabel = Strings.loadString(570360406).toCharArray();
+        Input.keyLabelsF = Strings.loadString(570360255).toCharArray();
+        Input.keyLabelsG = Strings.loadString(570360134).toCharArray();
+        Cache.loadSheet();
     }
 
     public static void init() {
-        CharSearch.pause(20L);
+        CharSearch.sleep(20L);
         int[] nArray = Strings.loadIntArray(622264578);
         int[] nArray2 = Strings.loadIntArray(622264576);
         // The count is fixed at 3 whatever the array length; loadedCount is set to loadTotal at
         // the end so the progress reads as complete.
         loadTotal = 3;
         loadedCount = 0;
-        Strings.setIds(nArray);
-        Strings.loading = true;
+        Strings.loadAll(nArray);
+        Strings.noCache = true;
         sprites = new Sprite2[nArray2.length];
         int n = 0;
         while (n < nArray2.length) {
@@ -1294,8 +1294,8 @@ public final class GameFlow {
             ++loadedCount;
             ++n;
         }
-        Strings.loading = false;
-        GameMain.defaultSettings = Strings.getString(570360361);
+        Strings.noCache = false;
+        GameMain.defaultSettings = Strings.loadString(570360361);
         loadedCount = loadTotal;
     }
 

@@ -132,8 +132,8 @@ public final class GameMain {
      */
     public static void loadConfig(boolean demoStage) {
         if (demoStage) {
-            featureFlags[2] = BoolParser.parse(getProperty("Glu-Demo-Enabled", null));
-            featureFlags[1] = BoolParser.parse(getProperty("Glu-Mrc-Enabled", null));
+            featureFlags[2] = BoolParser.parseBoolean(getProperty("Glu-Demo-Enabled", null));
+            featureFlags[1] = BoolParser.parseBoolean(getProperty("Glu-Mrc-Enabled", null));
             if (featureFlags[1]) {
                 carrierDeviceId = getProperty("CarrierDeviceId", null);
                 carrierId = Byte.parseByte(getProperty("CarrierId", "0"));
@@ -145,16 +145,16 @@ public final class GameMain {
             }
         } else {
             midletVersion = getProperty("MIDlet-Version", "1.0.0");
-            Strings.setLocale(getProperty("Glu-Locale", null));
-            Input.leftKeyCode = Integer.parseInt(
+            Strings.selectLocale(getProperty("Glu-Locale", null));
+            Input.leftCode = Integer.parseInt(
                     getProperty("Glu-Left-Key-Code", String.valueOf(-6)));
-            Input.rightKeyCode = Integer.parseInt(
+            Input.rightCode = Integer.parseInt(
                     getProperty("Glu-Right-Key-Code", String.valueOf(-7)));
-            Input.backKeyCode = Integer.parseInt(
+            Input.cancelCode = Integer.parseInt(
                     getProperty("Glu-Back-Key-Code", String.valueOf(-8)));
-            Input.leftKeyOffset = Integer.parseInt(
+            Input.leftIconX = Integer.parseInt(
                     getProperty("Glu-Left-Key-Offset", String.valueOf(0)));
-            Input.rightKeyOffset = Integer.parseInt(
+            Input.rightIconX = Integer.parseInt(
                     getProperty("Glu-Right-Key-Offset", String.valueOf(0)));
             // Space-separated list of integers; it is accepted only when the count is even,
             // otherwise the previous translation table stays.
@@ -179,18 +179,18 @@ public final class GameMain {
                         for (int j = 0; j < result.length; j++) {
                             result[j] = Integer.parseInt(strs[j]);
                         }
-                        Input.keyTranslation = result;
+                        Input.keyMap = result;
                     }
                 } catch (Exception e) { }
             }
-            Input.setSoftkeyReverse(BoolParser.parse(getProperty("Glu-Softkey-Reverse", null)));
-            ignoreNotify = BoolParser.parse(getProperty("Glu-Ignore-Notify", null));
+            Input.init(BoolParser.parseBoolean(getProperty("Glu-Softkey-Reverse", null)));
+            ignoreNotify = BoolParser.parseBoolean(getProperty("Glu-Ignore-Notify", null));
             minDelay = Integer.parseInt(getProperty("Glu-Minimum-Delay", String.valueOf(60)));
             // The word "push" is folded into "2", so later checks only compare against "2".
             if ((wapType = getProperty("Glu-Wap-Type", "0")).equals("push")) {
                 wapType = "2";
             }
-            featureFlags[0] = BoolParser.parse(getProperty("Glu-Upsell-Enabled", null));
+            featureFlags[0] = BoolParser.parseBoolean(getProperty("Glu-Upsell-Enabled", null));
             // Upsell stays on only for WAP type 2 and only when an upsell URL is present.
             if (!wapType.equals("2")) {
                 featureFlags[0] = false;
@@ -198,9 +198,9 @@ public final class GameMain {
             if (featureFlags[0] && (upsellUrl = getProperty("Glu-Upsell-URL", null)) == null) {
                 featureFlags[0] = false;
             }
-            doubleBuffer = BoolParser.parse(getProperty("Glu-Use-Double-Buffer", null));
-            cheatsEnabled = BoolParser.parse(getProperty("Glu-Cheats-Enable", null));
-            Strings.testLocalisation = BoolParser.parse(getProperty("Glu-Test-Localisation", null));
+            doubleBuffer = BoolParser.parseBoolean(getProperty("Glu-Use-Double-Buffer", null));
+            cheatsEnabled = BoolParser.parseBoolean(getProperty("Glu-Cheats-Enable", null));
+            Strings.numericIds = BoolParser.parseBoolean(getProperty("Glu-Test-Localisation", null));
             idleThreshold = Integer.parseInt(getProperty("Glu-Idle-Threshold", "0"));
             String smName = getProperty("Glu-Sound-Manager", "none");
             if (smName.equals("midp20")) {
@@ -212,14 +212,14 @@ public final class GameMain {
             } else {
                 soundManager = -1;
             }
-            createPlayerEveryTime = BoolParser.parse(getProperty("Glu-Sound-Create-Player-Everytime", null));
+            createPlayerEveryTime = BoolParser.parseBoolean(getProperty("Glu-Sound-Create-Player-Everytime", null));
             // The result is discarded; the property is parsed but has no effect here.
-            BoolParser.parse(getProperty("Glu-Manual-Looping", null));
+            BoolParser.parseBoolean(getProperty("Glu-Manual-Looping", null));
             forcedOrientation = getProperty("Glu-Force-Orientation", null);
             nokiaGOffset = Integer.parseInt(getProperty("Glu-Nokia-G-Offset", "0"));
             hardCodeHeight = Integer.parseInt(getProperty("Glu-HardCode-Height", "0"));
             hardCodeWidth = Integer.parseInt(getProperty("Glu-HardCode-Width", "0"));
-            releaseAllKeys = BoolParser.parse(getProperty("Glu-Release-All-Keys", null));
+            releaseAllKeys = BoolParser.parseBoolean(getProperty("Glu-Release-All-Keys", null));
             platReqMode = Integer.parseInt(getProperty("Glu-PlatReq-Mode", "0"));
         }
     }
@@ -230,13 +230,13 @@ public final class GameMain {
      */
     public static void loadDemoConfig() {
         if (featureFlags[2]) {
-            demoTitle = Strings.getString(570360387);
+            demoTitle = Strings.loadString(570360387);
             // A demo without a URL is turned off, but the remaining demo fields are still filled
             // in.
             if ((demoUrl = getProperty("Glu-Demo-URL", null)) == null) {
                 featureFlags[2] = false;
             }
-            GameFlow.messages[3] = getProperty("Glu-Demo-Menu", Strings.getString(570360249));
+            GameFlow.messages[3] = getProperty("Glu-Demo-Menu", Strings.loadString(570360249));
             demoPlayLimit = Integer.parseInt(getProperty("Glu-Demo-Play-Limit", "0"));
             demoTimeLimit = Integer.parseInt(getProperty("Glu-Demo-Time-Limit", "0"));
             demoGameLimit = Integer.parseInt(getProperty("Glu-Demo-Game-Limit", "0"));
@@ -244,11 +244,11 @@ public final class GameMain {
             demoTimeLimit = (demoTimeLimit != 0) ? demoTimeLimit : 60000;
             demoGameLimit = (demoGameLimit != 0) ? demoGameLimit : 1;
             demoPlayLimit = (demoPlayLimit != 0) ? demoPlayLimit : 3;
-            demoInfoText = getProperty("Glu-Demo-Info-Text", Strings.getString(570360278));
-            demoPlayExp = getProperty("Glu-Demo-Play-Exp", Strings.getString(570360421));
-            demoTimeExpPrompt = getProperty("Glu-Demo-Time-Exp-Prompt", Strings.getString(570360441));
-            demoUpgradePrompt = getProperty("Glu-Demo-Upgrade-Prompt", Strings.getString(570360419));
-            demoUnavailableText = getProperty("Glu-Demo-Unavailable-Text", Strings.getString(570360407));
+            demoInfoText = getProperty("Glu-Demo-Info-Text", Strings.loadString(570360278));
+            demoPlayExp = getProperty("Glu-Demo-Play-Exp", Strings.loadString(570360421));
+            demoTimeExpPrompt = getProperty("Glu-Demo-Time-Exp-Prompt", Strings.loadString(570360441));
+            demoUpgradePrompt = getProperty("Glu-Demo-Upgrade-Prompt", Strings.loadString(570360419));
+            demoUnavailableText = getProperty("Glu-Demo-Unavailable-Text", Strings.loadString(570360407));
         }
     }
 
@@ -264,7 +264,7 @@ public final class GameMain {
                 DataInputStream dis;
                 PlatformBridge.ready = (dis = new DataInputStream(
                         new ByteArrayInputStream(array))).readBoolean();
-                Settings.read(dis);
+                Settings.load(dis);
                 ok = true;
             } catch (IOException ex) {
                 // An unreadable record is deleted so the next start falls back to defaults instead
@@ -274,8 +274,8 @@ public final class GameMain {
         }
         if (!ok) {
             PlatformBridge.ready = false;
-            Settings.defaults = defaultSettings;
-            Settings.applyDefaults();
+            Settings.defaultName = defaultSettings;
+            Settings.resetDefaults();
         }
         if (featureFlags[2]) {
             if (SaveStore.hasRecords(2)) {
@@ -296,7 +296,7 @@ public final class GameMain {
             DataOutputStream dos;
             (dos = new DataOutputStream(bos)).writeBoolean(PlatformBridge.ready);
             if (!featureFlags[2]) {
-                Settings.write(dos);
+                Settings.save(dos);
             }
             // Pad the record to a fixed 512 bytes
             for (int j = 512 - bos.size(); j-- > 0; bos.write(0)) {
@@ -404,7 +404,7 @@ public final class GameMain {
                 CharSearch.sleep(50L);
             } else {
                 synchronized (midlet) {
-                    Input.update();
+                    Input.latchPressed();
                     GameFlow.update((int) loopKey);
                 }
                 // State 34 is the exit state: the thread is cleared so the loop ends, and the exit
@@ -467,7 +467,7 @@ public final class GameMain {
                 String str1 = "";
                 String textString;
                 int indexLine;
-                if ((textString = Strings.getString(0)) != null
+                if ((textString = Strings.loadString(0)) != null
                         && (indexLine = textString.indexOf('|')) != -1) {
                     str = textString.substring(0, indexLine);
                     str1 = textString.substring(indexLine + 1);
@@ -517,7 +517,7 @@ public final class GameMain {
                         firstFrame = false;
                     }
                     GameFlow.render(graphics);
-                    Input.drawOverlay(graphics);
+                    Input.paintLabels(graphics);
                     // After a pause the frame is cleared to black over what was just drawn.
                     if (pendingUpdate) {
                         ClipStack.resetClip(graphics);
@@ -539,7 +539,7 @@ public final class GameMain {
             if (flag) {
                 gameThread = null;
                 paused = true;
-                Strings.suspended = true;
+                Strings.paused = true;
             }
             // Gameplay states above 100, except 140, are pushed so the pause screen can return to
             // them.
@@ -553,7 +553,7 @@ public final class GameMain {
             }
             PlatformBridge.pause();
             Counters.countersDirty = true;
-            Input.reset();
+            Input.clearKeys();
             firstFrame = true;
             ScreenManager.dirty = true;
         }
@@ -567,9 +567,9 @@ public final class GameMain {
     protected static void startGame() {
         ScreenManager.dirty = true;
         if (paused) {
-            Input.reset();
+            Input.clearKeys();
             paused = false;
-            Strings.suspended = false;
+            Strings.paused = false;
             lastFrameTime = System.currentTimeMillis();
             lastDelta = 1000L;
             gameThread = new Thread(canvas);

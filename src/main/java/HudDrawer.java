@@ -30,18 +30,18 @@ public final class HudDrawer
     {
         if(i == 0)
         {
-            cornerIcon = new Sprite2(Strings.getString(570818974));
-            panelIcon = new Sprite2(Strings.getString(570819091));
+            cornerIcon = new Sprite2(Strings.loadBytes(570818974));
+            panelIcon = new Sprite2(Strings.loadBytes(570819091));
             return;
         }
         if(i == 1)
         {
-            stripIcon = new Sprite2(Strings.getString(570818991));
+            stripIcon = new Sprite2(Strings.loadBytes(570818991));
             return;
         }
         if(i == 2)
         {
-            titleIcon = new Sprite2(Strings.getString(570818898));
+            titleIcon = new Sprite2(Strings.loadBytes(570818898));
             return;
         }
         if(i == 3)
@@ -77,13 +77,13 @@ public final class HudDrawer
                 j = 570818859;
                 break;
             }
-            // Ids outside 0..5 leave j at -1, which is passed on unchanged to Strings.getString.
-            typeIcon = new Sprite2(Strings.getString(j));
+            // Ids outside 0..5 leave j at -1, which is passed on unchanged to Strings.loadBytes.
+            typeIcon = new Sprite2(Strings.loadBytes(j));
             return;
         }
         if(i == 5)
         {
-            frameIcon = new Sprite2(Strings.getString(570819090));
+            frameIcon = new Sprite2(Strings.loadBytes(570819090));
             return;
         }
         if(i == 6)
@@ -123,7 +123,7 @@ public final class HudDrawer
 
     public static final void drawLabeledSlot(Graphics g, int value, int code, int textId, boolean active, int y, int x)
     {
-        // Values other than 0 to 3 leave frame at -1 for setFrame; active makes no difference for
+        // Values other than 0 to 3 leave frame at -1 for play; active makes no difference for
         // value 3.
         int frame = -1;
         if(value == 0)
@@ -151,12 +151,12 @@ public final class HudDrawer
             frame = 3;
         // Frame 8 is painted first as the background, then the item icons, then the state frame on
         // top; changing this order hides the icons.
-        slotFrame.setFrame(8, false);
+        slotFrame.play(8, false);
         slotFrame.paint(g, y, x);
         // A slot whose value is 3 shows only the frame, with no item icons.
         if(value != 3)
-            drawSlotIcons(g, Counters.slotFrame, code, y, x);
-        slotFrame.setFrame(frame, false);
+            drawSlotIcons(g, GameEngine.currentPlayer, code, y, x);
+        slotFrame.play(frame, false);
         slotFrame.paint(g, y, x);
         y++;
         // The label is drawn 13 pixels above the given x (x - 20 + 7).
@@ -164,7 +164,7 @@ public final class HudDrawer
         String label;
         // Labels longer than three characters are cut to three, trimmed and given a dot; for
         // example "Forward" becomes "For.".
-        if((label = Strings.getText(textId)).length() > 3)
+        if((label = Strings.loadString(textId)).length() > 3)
             label = (new StringBuffer()).append(label.substring(0, 3).trim()).append(".").toString();
         GameFlow.canvas.drawStringAligned(g, label, y, x, 3);
     }
@@ -173,7 +173,7 @@ public final class HudDrawer
     {
         for(int j = 0; j < 5; j++)
             if(slotIds[row][j] == itemId && slotIcons[row][j] != null)
-                slotIcons[row][j].drawFrame(g, i, ii + 5, 3, 0);
+                slotIcons[row][j].drawWithTransform(g, i, ii + 5, 3, 0);
 
     }
 
@@ -193,7 +193,7 @@ public final class HudDrawer
             if(slotIcons[row][j] == null)
             {
                 slotIds[row][j] = itemId;
-                slotIcons[row][j] = new Sprite2(Strings.getString(stringIds[itemId]));
+                slotIcons[row][j] = new Sprite2(Strings.loadBytes(stringIds[itemId]));
                 return;
             }
 
@@ -213,30 +213,30 @@ public final class HudDrawer
 
     public static final void drawPanel(Graphics g, int y, int x)
     {
-        panelIcon.drawRegion(g, 6, 7, 4, 6, y, x, 20);
+        panelIcon.drawSubRegion(g, 6, 7, 4, 6, y, x, 20);
     }
 
     public static final void drawHeaderBar(Graphics g, int y, int x)
     {
-        panelIcon.drawRegion(g, 2, 7, 4, 6, y, x, 20);
+        panelIcon.drawSubRegion(g, 2, 7, 4, 6, y, x, 20);
     }
 
     public static final void drawFooter(Graphics g, int u)
     {
         if(g == null)
             return;
-        panelIcon.drawRegion(g, 2, 0, 6, 7, u, 2, 20);
+        panelIcon.drawSubRegion(g, 2, 0, 6, 7, u, 2, 20);
     }
 
     public static final void drawCorner(Graphics g, int x, int y)
     {
-        cornerIcon.drawRegion(g, 0, 0, 11, 9, x, y, 6);
+        cornerIcon.drawSubRegion(g, 0, 0, 11, 9, x, y, 6);
     }
 
     public static final void drawSmallIcon(Graphics g, int x, int y, int u, int v)
     {
         // The sheet is a grid of 4x5 cells; for example x=2, y=1 reads from pixel (8,5).
-        titleIcon.drawRegion(g, x << 2, y * 5, 4, 5, u, v, 20);
+        titleIcon.drawSubRegion(g, x << 2, y * 5, 4, 5, u, v, 20);
     }
 
     public static final int typeIconId(int t)
@@ -283,7 +283,7 @@ public final class HudDrawer
 
     public static final void drawTypeIcon(Graphics g, int iconId, int x, int y)
     {
-        typeIcon.drawFrame(g, iconId, x, y, 0);
+        typeIcon.drawWithTransform(g, iconId, x, y, 0);
     }
 
     public static final void drawColorSwatch(Graphics g, int iconId, int x, int y)
@@ -306,7 +306,7 @@ public final class HudDrawer
     public static void drawStrip(Graphics g, int value, int y)
     {
         // Strip cells are 12 pixels wide, so value 3 reads from x=36.
-        stripIcon.drawRegion(g, value * 12, 0, 12, 11, y, 0, 20);
+        stripIcon.drawSubRegion(g, value * 12, 0, 12, 11, y, 0, 20);
     }
 
     public static void drawColorTag(Graphics g, int value, int u, int v)
@@ -322,7 +322,7 @@ public final class HudDrawer
         // The collector runs before the new sprite is made so that space is freed first on small
         // heaps.
         System.gc();
-        messageIcon = new Sprite2(Strings.getString(570819002));
+        messageIcon = new Sprite2(Strings.loadBytes(570819002));
         messageText = s;
     }
 
@@ -341,15 +341,15 @@ public final class HudDrawer
     public static final void showPrompt(int id, boolean flag)
     {
         System.gc();
-        hintIcon = new Sprite2(Strings.getString(570818856));
+        hintIcon = new Sprite2(Strings.loadBytes(570818856));
         if(flag)
         {
             // When the flag is set, the given id is replaced by 5.
             id = 5;
-            promptText = Strings.getText(570360180);
+            promptText = Strings.loadString(570360180);
         } else
         {
-            promptText = Strings.getText(570360397);
+            promptText = Strings.loadString(570360397);
         }
         promptId = id;
     }

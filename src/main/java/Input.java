@@ -17,6 +17,10 @@ public final class Input {
 	private static int lastModeB;
 	private static boolean lastFlag;
 	public static boolean keepHistory;
+	/**
+	 * Cleared by GameMain when a pause lands in states 117, 193 or 194.
+	 */
+	public static boolean keysLocked;
 
 	/**
 	 * Handle a key press or release for `code`; soft keys are routed to their commands.
@@ -43,7 +47,7 @@ public final class Input {
 		// activeMode, wrapping to 0 after the last index. The key still goes on to normal
 		// handling.
 		if (GameMain.cheatsEnabled && down && code == 35) {
-			Strings.loadBytes(Strings.names[GameMain.activeMode]);
+			Strings.selectLocale(Strings.names[GameMain.activeMode]);
 			GameMain.canvas.repaint();
 			GameMain.canvas.serviceRepaints();
 			if (GameMain.activeMode > Strings.names.length - 2) {
@@ -371,7 +375,7 @@ public final class Input {
 				// In states 100–299 except 141, icons sit at the bottom edge of layoutRects
 				// instead of the screen.
 				if (GameFlow.state >= 100 && GameFlow.state < 300 && GameFlow.state != 141) {
-					drawY = Images.layoutRects[1] + Images.layoutRects[3] - labelTimer - 2;
+					drawY = Images.viewRect[1] + Images.viewRect[3] - labelTimer - 2;
 				}
 				if (spriteSheet != null) {
 					spriteSheet.drawSubRegion(g, x, y, w, h, 2 + leftIconX, drawY, 20);
@@ -392,7 +396,7 @@ public final class Input {
 				int drawX = GameMain.halfWidth - sw - 2;
 				int drawY2 = GameMain.screenHeight - labelTimer - 2;
 				if (GameFlow.state >= 100 && GameFlow.state < 300 && GameFlow.state != 141) {
-					drawY2 = Images.layoutRects[1] + Images.layoutRects[3] - labelTimer - 2;
+					drawY2 = Images.viewRect[1] + Images.viewRect[3] - labelTimer - 2;
 				}
 				if (spriteSheet != null) {
 					spriteSheet.drawSubRegion(g, sx, sy, sw, sh, drawX + rightIconX, drawY2, 20);

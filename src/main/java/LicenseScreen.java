@@ -23,12 +23,12 @@ final class LicenseScreen
         int result = (new LicenseCanvas(GameMain.mrcServer, GameMain.mrcGameId, GameMain.carrierId, GameMain.carrierDeviceId, GameMain.defaultVersion, game)).validate();
         if (result != 1 && result != -1) {
             GameMain.featureFlags[2] = false;
-            War.shutdown(War.getInstance());
+            War.setDisplay(War.getCanvas());
             GameMain.startGame();
             return;
         }
         if (GameMain.featureFlags[2]) {
-            War.shutdown(War.getInstance());
+            War.setDisplay(War.getCanvas());
             GameMain.startGame();
             return;
         }

@@ -6,13 +6,13 @@ public final class MoveApplier {
         for (int idx = 0; idx < count; idx++) {
             gs.entries.items[idx].changeState(0);
         }
-        Renderer.refresh();
+        Renderer.cancel();
     }
 
     /** Highlights all tiles owned by the given color. */
     public static final void markReachable(GameState gs, int colorCnt) {
         // While frozen, each marking clears the board instead of highlighting.
-        if (Counters.frozen) {
+        if (GameEngine.actionBusy) {
             resetBoard(GameState.getInstance());
             return;
         }
@@ -29,7 +29,7 @@ public final class MoveApplier {
 
     /** Highlights tiles of the given kind owned by the given color. */
     public static void markByType(byte typeCnt, GameState gs, int colorCnt) {
-        if (Counters.frozen) {
+        if (GameEngine.actionBusy) {
             resetBoard(GameState.getInstance());
             return;
         }
@@ -47,7 +47,7 @@ public final class MoveApplier {
 
     /** Highlights tiles that pass the move check for the given color. */
     public static final void markByCost(GameState gs, int energy) {
-        if (Counters.frozen) {
+        if (GameEngine.actionBusy) {
             resetBoard(GameState.getInstance());
             return;
         }
@@ -65,7 +65,7 @@ public final class MoveApplier {
      * Highlights only neighbours for which validateMerge returns 0, the foreign-neighbour case.
      */
     public static final void markNeighbors(GameTile src, int tileNr) {
-        if (Counters.frozen) {
+        if (GameEngine.actionBusy) {
             resetBoard(GameState.getInstance());
             return;
         }
@@ -80,7 +80,7 @@ public final class MoveApplier {
     }
 
     public static final void markByClass(GameState gs, int colorMoves) {
-        if (Counters.frozen) {
+        if (GameEngine.actionBusy) {
             resetBoard(GameState.getInstance());
             return;
         }
@@ -99,7 +99,7 @@ public final class MoveApplier {
      * Highlights only neighbours for which validateTransfer returns 0, an owned neighbour.
      */
     public static final void markNeighborsByCost(GameTile tile, int colorMoves) {
-        if (Counters.frozen) {
+        if (GameEngine.actionBusy) {
             resetBoard(GameState.getInstance());
             return;
         }

@@ -19,13 +19,13 @@ public abstract class PlatformBridge {
      */
     private static void createInstance() {
         if (GameMain.soundManager == 0) {
-        	instance = new PlatformBridgeType0();
+        	instance = new MediaPlayerSound();
         }
         else if (GameMain.soundManager == 1) {
-        	instance = new PlatformBridgeType1();
+        	instance = new SoundPlayer();
         }
         else if (GameMain.soundManager == 2) {
-        	instance = new PlatformBridgeType2();
+        	instance = new SamsungClipSound();
         }
     }
 

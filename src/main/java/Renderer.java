@@ -27,7 +27,7 @@ public final class Renderer
 	 */
 	public static void beginSelection( int mode, int selectedIndex )
 	{
-		if ( Counters.autoPlay )
+		if ( GameEngine.actionBusy )
 		{
 			cancel();
 			return;
@@ -40,7 +40,7 @@ public final class Renderer
 	
 	public static void beginTargeting( int mode, int selectedIndex )
 	{
-		if ( Counters.autoPlay )
+		if ( GameEngine.actionBusy )
 		{
 			cancel();
 			return;
@@ -59,26 +59,26 @@ public final class Renderer
 	
 	/**
 	 * For each neighbour of the selected piece, mode 0 checks a merge and mode 1 a transfer. A
-	 * result of 0 allows a path. Kind 3 targets get style 1 and kind 0 targets never get a path.
+	 * result of 0 allows a path. Targets in state 3 get style 1 and state 0 targets never get a path.
 	 */
 	public static void drawTargets( Graphics g, int offsetX, int offsetY )
 	{
-		if ( active && !Counters.autoPlay )
+		if ( active && !GameEngine.actionBusy )
 		{
-			PieceArray board = Counters.board;
-			int count = board.items[ selectedIndex ].neighbors.length;
+			PieceArray board = GameState.getInstance().entries;
+			int count = board.items[ selectedIndex ].colorIndices.length;
 			boolean canMerge = false;
 			for ( int k = 0; k < count; k++ )
 			{
-				int j = board.items[ selectedIndex ].neighbors[ k ];
+				int j = board.items[ selectedIndex ].colorIndices[ k ];
 				if ( mode == 0 )
-					canMerge = PieceRules.validateMerge( board.items[ selectedIndex ], board.items[ j ], Counters.chosenIndex ) == 0;
+					canMerge = PieceRules.validateMerge( board.items[ selectedIndex ], board.items[ j ], GameEngine.currentPlayer ) == 0;
 				else if ( mode == 1 )
-					canMerge = PieceRules.validateTransfer( board.items[ selectedIndex ], board.items[ j ], Counters.chosenIndex ) == 0;
+					canMerge = PieceRules.validateTransfer( board.items[ selectedIndex ], board.items[ j ], GameEngine.currentPlayer ) == 0;
 				
-				if ( canMerge && board.items[ j ].kind == 3 )
+				if ( canMerge && board.items[ j ].state == 3 )
 					drawPath( g, 1, selectedIndex, j, offsetX, offsetY );
-				else if ( canMerge && board.items[ j ].kind != 0 )
+				else if ( canMerge && board.items[ j ].state != 0 )
 					drawPath( g, 0, selectedIndex, j, offsetX, offsetY );
 			}
 			return;
@@ -87,14 +87,14 @@ public final class Renderer
 	
 	private static void drawPath( Graphics g, int style, int selectedIndex, int targetIndex, int offsetX, int offsetY )
 	{
-		PieceArray board = Counters.board;
+		PieceArray board = GameState.getInstance().entries;
 		
 		int offsetXFixed = FixedMath.toFixed( offsetX );
 		int offsetYFixed = FixedMath.toFixed( offsetY );
-		int fromXFixed = FixedMath.toFixed( board.items[ selectedIndex ].posX );
-		int fromYFixed = FixedMath.toFixed( board.items[ selectedIndex ].posY );
-		int toXFixed = FixedMath.toFixed( board.items[ targetIndex ].posX );
-		int toYFixed = FixedMath.toFixed( board.items[ targetIndex ].posY );
+		int fromXFixed = FixedMath.toFixed( board.items[ selectedIndex ].originX );
+		int fromYFixed = FixedMath.toFixed( board.items[ selectedIndex ].originY );
+		int toXFixed = FixedMath.toFixed( board.items[ targetIndex ].originX );
+		int toYFixed = FixedMath.toFixed( board.items[ targetIndex ].originY );
 		
 		// Ensure the line always goes "forward" (top to bottom).
 		if ( toYFixed < fromYFixed )
@@ -111,7 +111,7 @@ public final class Renderer
 		int dy = FixedMath.absolute( toYFixed - fromYFixed );
 		
 		// Adjust horizontal coordinates.
-		int[] adjusted = Counters.adjustRange( FixedMath.roundFixed( fromXFixed ), FixedMath.roundFixed( toXFixed ) );
+		int[] adjusted = GameEngine.wrapPoint( FixedMath.roundFixed( fromXFixed ), FixedMath.roundFixed( toXFixed ) );
 		fromXFixed = FixedMath.toFixed( adjusted[ 0 ] );
 		toXFixed = FixedMath.toFixed( adjusted[ 1 ] );
 		int dx = FixedMath.absolute( toXFixed - fromXFixed );

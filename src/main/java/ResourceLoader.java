@@ -10,14 +10,14 @@ public final class ResourceLoader {
             // The low 15 bits index stringOffsets; the second part is read at index + 2.
             final int index = id & 0x7fff;
             if ((id & 0x00ff0000) == 0) {
-                final int offset_lo = Strings.stringOffsets[index];
-                final int offset_hi = Strings.stringOffsets[index + 2];
+                final int offset_lo = Strings.indirectIds[index];
+                final int offset_hi = Strings.indirectIds[index + 2];
                 final byte[] lo_data = loadResource(offset_lo);
-                final byte[] hi_data = Strings.getRawBytes(offset_hi);
+                final byte[] hi_data = Strings.loadBytes(offset_hi);
                 return (hi_data == null) ? lo_data : BlockSwap.mergeBlock(lo_data, hi_data);
             }
         }
         // Otherwise load the resource directly
-        return Strings.getRawBytes(id);
+        return Strings.loadBytes(id);
     }
 }

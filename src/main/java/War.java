@@ -65,7 +65,7 @@ public class War extends MIDlet implements Runnable
 			switch ( GameMain.threadSlot )
 			{
 				case 0:
-					GameFlow.loadSprites();
+					GameFlow.init();
 					break;
 				case 2:
 					platformRequest( ( String )GameMain.threadArgs[ 0 ] );

@@ -215,12 +215,12 @@ public final class Battle {
 				int uy = units[i].offsetX;
 				units[i].computeBounds();
 				if (sideOf(i) == 0) {
-					int range = Viewport.screenX(Arena.limitA) - Sprite.boundsResult[4];
+					int range = ScreenInfo.getX(Images.leftPanel) - Sprite.boundsResult[4];
 					if (uy > range) {
 						offset = range - uy;
 					}
 				} else {
-					int range = Viewport.screenX(Arena.limitB) + Sprite.boundsResult[4];
+					int range = ScreenInfo.getX(Images.rightPanel) + Sprite.boundsResult[4];
 					if (uy < range) {
 						offset = range - uy;
 					}
@@ -298,7 +298,7 @@ public final class Battle {
 		scores[1] = 0;
 
 		while (scores[0] < par && scores[1] < opp) {
-			if (Math.abs(CharSearch.random.nextInt()) % 100 < UnitPlacement.values[GameState.getInstance().total]) {
+			if (Math.abs(CharSearch.random.nextInt()) % 100 < Placement.tierValues[GameState.getInstance().step]) {
 				++scores[1];
 			} else {
 				++scores[0];
@@ -364,14 +364,14 @@ public final class Battle {
 					startX = layout[0];
 
 					targets[i] = anchors[0] + offset;
-					HudDrawer.typeIconId(GameState.getInstance().entries.items[GameEngine.sourceIndex].colorIndex);
+					HudDrawer.typeIconId(GameState.getInstance().units.units[GameEngine.sourceIndex].typeIndex);
 				} else {
 					int range = anchors[2] - anchors[3];
 					int offset = Math.abs(CharSearch.random.nextInt()) % (range + 1);
 					startX = layout[2];
 
 					targets[i] = anchors[2] - offset;
-					HudDrawer.typeIconId(GameState.getInstance().entries.items[GameEngine.targetIndex].colorIndex);
+					HudDrawer.typeIconId(GameState.getInstance().units.units[GameEngine.targetIndex].typeIndex);
 				}
 				units[i].startSequence(0, true, 0);
 				int stageX = layout[1] + (pos * (layout[5] / 3)) + (layout[5] / 6);

@@ -1,9 +1,9 @@
-/** Boolean flag table indexed by flag number. */
+/** Boolean flag table indexed by flag number: the 18 tutorial flags saved with a game. */
 public final class Flags {
-    static boolean[] flags;
+    static boolean[] flags = new boolean[18];
 
     public static boolean isFlagSet(int index) {
-        // Flags must be set up elsewhere first; any index outside it throws.
+        // Any index outside the 18 flags throws.
         return flags[index];
     }
 

@@ -24,26 +24,26 @@ public final class FormManager {
 				}
 				info[3] = options;
 				info[4] = extras;
-				ScreenManager.configure(options, counts[1], extras == null ? null : extras[0], extras == null ? null : extras[1]);
+				GameEngine.startList(options, counts[1], extras == null ? null : extras[0], extras == null ? null : extras[1]);
 				int selected = 0;
 				// If counts[3] is not among optionIds, the selection ends at optionIds.length.
-				while (selected < ScreenManager.optionIds.length && ((int[])info[1])[3] != ScreenManager.optionIds[selected]) {
+				while (selected < GameEngine.itemIndices.length && ((int[])info[1])[3] != GameEngine.itemIndices[selected]) {
 					selected++;
 				}
-				ScreenManager.setSelection(selected);
+				GameEngine.scrollTo(selected);
 				return info;
 			}
 			case 1:
 				if (state != null) {
 					state[2] = bundle[0];
 				}
-				ScreenManager.applyLayout(((int[])bundle[0])[0], ((int[])bundle[0])[1], ((int[])bundle[0])[2], ((int[])bundle[0])[3], ((int[])bundle[0])[4]);
+				GameEngine.setMenuArea(((int[])bundle[0])[0], ((int[])bundle[0])[1], ((int[])bundle[0])[2], ((int[])bundle[0])[3], ((int[])bundle[0])[4]);
 				break;
 			case 2:
-				ScreenManager.paint((Graphics)bundle[0]);
+				GameEngine.paintGameScreen((Graphics)bundle[0]);
 				break;
 			case 3:
-				((int[])state[1])[3] = ScreenManager.optionIds[ScreenManager.currentIndex];
+				((int[])state[1])[3] = GameEngine.itemIndices[GameEngine.lastHit];
 				break;
 		}
 		return state;

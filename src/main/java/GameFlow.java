@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Drives the menu and startup screens as a state machine; state numbers index GS_NAMES, and any
- * state of 100 or more is handed to Counters.
+ * state of 100 or more is handed to GameEngine.
  */
 public final class GameFlow {
     /**
@@ -68,11 +68,11 @@ public final class GameFlow {
      */
     private static int prepareTextScreen() {
         int n = 0;
-        ScreenManager.font = canvas;
-        ScreenManager.clearBackground = false;
-        ScreenManager.setActive(true);
-        n = ScreenManager.background != null
-            ? ScreenManager.background.getHeight() + GameMain.screenWidth * 10 / 100
+        GameEngine.textRenderer = canvas;
+        GameEngine.menuStyle = false;
+        GameEngine.setDebugMode(true);
+        n = GameEngine.helpText != null
+            ? GameEngine.helpText.getHeight() + GameMain.screenWidth * 10 / 100
             : GameMain.screenWidth * 10 / 100;
         return n;
     }
@@ -89,8 +89,8 @@ public final class GameFlow {
             boolean resetInput = false;
             Input.clearKeys();
             Input.clearTimers();
-            if (Counters.tickEnabled) {
-                Counters.tick();
+            if (GameEngine.gameOverFlag) {
+                GameEngine.dispose();
             }
             int focus = 0;
             // Actions tied to leaving the current state: settings are saved on the way out of
@@ -113,7 +113,7 @@ public final class GameFlow {
                     newState = entry & 65535;
                     focus = entry >>> 16;
                     if (state == 23) {
-                        Counters.active = false;
+                        GameEngine.isPaused = false;
                         Input.reapplyModes();
                     }
                     // Returning to state 43 from anywhere but the confirm dialog unwinds the stack
@@ -133,8 +133,8 @@ public final class GameFlow {
                     break;
                 }
                 case 6: {
-                    ScreenManager.font = canvas;
-                    ScreenManager.clearBackground = true;
+                    GameEngine.textRenderer = canvas;
+                    GameEngine.menuStyle = true;
                     // The sound question is a confirm dialog; "yes" leads to 7 and "no" to 8, and
                     // both later copy soundOn into PlatformBridge.enabled.
                     layoutForm(GameMain.halfWidth, GameMain.halfHeight, 120, 304);
@@ -188,38 +188,38 @@ public final class GameFlow {
                     messages[0] = Strings.loadString(570360415);
                     nextState = 32;
                     newState = 24;
-                    ScreenManager.setActive(false);
+                    GameEngine.setDebugMode(false);
                     break;
                 }
                 case 100: {
                     PlatformBridge.pause();
-                    Counters.resetRequested = true;
+                    GameEngine.active = true;
                     break;
                 }
             }
-            // States of 100 or more belong to Counters. The back stack is cleared because those
+            // States of 100 or more belong to GameEngine. The back stack is cleared because those
             // screens never pop into the menu flow, and from the pause menu the state is applied
             // directly, not advanced.
             if (newState >= 100) {
                 stackSize = 0;
                 if (state != 23) {
-                    newState = Counters.advance(newState);
+                    newState = GameEngine.changeState(newState);
                 } else {
-                    ScreenManager.locked = false;
-                    Counters.apply(newState);
+                    GameEngine.menuOpen = false;
+                    GameEngine.setHudState(newState);
                 }
             } else {
                 switch (newState) {
                     case 4: {
-                        ScreenManager.clearBackground = true;
-                        ScreenManager.font = canvas;
+                        GameEngine.menuStyle = true;
+                        GameEngine.textRenderer = canvas;
                         layoutForm(GameMain.halfWidth, GameMain.halfHeight, 0, 240);
                         layoutForm(GameMain.halfWidth, GameMain.halfHeight, 0, 432);
                         currentForm = FormManager.dispatch(0, new Object[]{
                                 Strings.ids,
                                 new int[]{
-                                    FormBuilder.buildSize(Strings.ids.length),
-                                    FormBuilder.buildSize(Strings.ids.length),
+                                    GameEngine.maxIndex(Strings.ids.length),
+                                    GameEngine.maxIndex(Strings.ids.length),
                                     -1, focus
                                 },
                                 null
@@ -228,7 +228,7 @@ public final class GameFlow {
                         break;
                     }
                     case 9: {
-                        ScreenManager.locked = false;
+                        GameEngine.menuOpen = false;
                         int logoHeight = logo.getHeight();
                         sprites = new Sprite2[3];
                         sprites[0] = new Sprite2(logo, 38, logoHeight);
@@ -258,8 +258,8 @@ public final class GameFlow {
                         break;
                     }
                     case 12: {
-                        ScreenManager.setRegion(GameMain.halfWidth, GameMain.screenHeight - 20, GameMain.screenWidth, 20, 48);
-                        ScreenManager.flush();
+                        GameEngine.setMenuArea(GameMain.halfWidth, GameMain.screenHeight - 20, GameMain.screenWidth, 20, 48);
+                        GameEngine.startDialog(null, null);
                         GameMain.startThread(0, null);
                         break;
                     }
@@ -271,12 +271,12 @@ public final class GameFlow {
                         break;
                     }
                     case 14: {
-                        if (ScreenManager.titleSprite == null) {
-                            ScreenManager.titleSprite = new Sprite2(Strings.loadBytes(587137468));
+                        if (GameEngine.overlayImage == null) {
+                            GameEngine.overlayImage = new Sprite2(Strings.loadBytes(587137468));
                         }
                         if (currentSprite != null) {
-                            ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, 0, 0, 240);
-                            ScreenManager.setSprite(currentSprite);
+                            GameEngine.setMenuArea(GameMain.halfWidth, GameMain.halfHeight, 0, 0, 240);
+                            GameEngine.startPaged(currentSprite, 3000);
                         }
                         // Passing the third intro sprite flags the menu event so it starts once
                         // the main menu is reached.
@@ -288,15 +288,15 @@ public final class GameFlow {
                     case 18: {
                         // A pending reset from gameplay clears the HUD, images and game state
                         // before the menu is built.
-                        if (Counters.needsReset) {
-                            Counters.reset();
+                        if (GameEngine.animating2) {
+                            GameEngine.reset2();
                             HudDrawer.clearPrompt();
                             HudDrawer.clearMessage();
-                            Counters.lastText = null;
+                            GameEngine.activeSprite = null;
                             Images.release();
                             GameState.getInstance().reset();
                         }
-                        ScreenManager.titleSprite = null;
+                        GameEngine.overlayImage = null;
                         // startMenuEvent runs at most once for each time pendingSave is set,
                         // because the flag is cleared straight after.
                         if (pendingSave) {
@@ -315,12 +315,12 @@ public final class GameFlow {
                             }
                             sprites = null;
                         }
-                        ScreenManager.clearBackground = true;
-                        ScreenManager.background = null;
-                        ScreenManager.setActive(true);
-                        ScreenManager.font = canvas;
-                        ScreenManager.setOrigin(GameMain.halfWidth, GameMain.halfHeight);
-                        int layout = FormBuilder.buildLayout(new boolean[]{
+                        GameEngine.menuStyle = true;
+                        GameEngine.helpText = null;
+                        GameEngine.setDebugMode(true);
+                        GameEngine.textRenderer = canvas;
+                        GameEngine.setMenuAreaBelowLogo(GameMain.halfWidth, GameMain.halfHeight, 0, 0, 816, true, true);
+                        int layout = GameEngine.toMask(new boolean[]{
                                 GameMain.featureFlags[2], true, true, GameMain.featureFlags[0], true, true, true, true
                             });
                         // The first menu item has a different label when featureFlags[2] is set.
@@ -342,18 +342,18 @@ public final class GameFlow {
                         break;
                     }
                     case 19: {
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = true;
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = true;
                         buildSettingsForm(focus);
                         softKeys = 4;
                         break;
                     }
                     case 21: {
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = true;
-                        ScreenManager.font = canvas;
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = true;
+                        GameEngine.textRenderer = canvas;
                         layoutForm(GameMain.halfWidth, GameMain.halfHeight, 150, 432);
-                        int layout = FormBuilder.buildLayout(new boolean[]{
+                        int layout = GameEngine.toMask(new boolean[]{
                                 true, true, true, true, true, true
                             });
                         currentForm = FormManager.dispatch(0, new Object[]{
@@ -365,9 +365,9 @@ public final class GameFlow {
                         break;
                     }
                     case 22: {
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = false;
-                        ScreenManager.font = canvas;
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = false;
+                        GameEngine.textRenderer = canvas;
                         String string = Strings.loadString(570360431);
                         String string2 = GameMain.cheatsEnabled
                             ? BoolParser.formatArgs(string, new String[]{
@@ -393,17 +393,17 @@ public final class GameFlow {
                         }
                         // The text box uses 64% of the screen height: (h << 6) / 100, so 320
                         // becomes 204.
-                        ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
-                        ScreenManager.showText(string2, Strings.loadString(570360177));
+                        GameEngine.setMenuArea(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
+                        GameEngine.startInfo(string2, Strings.loadString(570360177), null);
                         break;
                     }
                     case 23: {
                         PlatformBridge.pause();
                         resetInput = true;
-                        ScreenManager.background = null;
-                        ScreenManager.setActive(true);
-                        ScreenManager.clearBackground = true;
-                        ScreenManager.font = canvas;
+                        GameEngine.helpText = null;
+                        GameEngine.setDebugMode(true);
+                        GameEngine.menuStyle = true;
+                        GameEngine.textRenderer = canvas;
                         layoutForm(GameMain.halfWidth, GameMain.halfHeight, 0, 432);
                         currentForm = FormManager.dispatch(0, new Object[]{
                                 new int[]{570360228, 570360132, 570360078, 570360333},
@@ -414,7 +414,7 @@ public final class GameFlow {
                         break;
                     }
                     case 24: {
-                        ScreenManager.setActive(false);
+                        GameEngine.setDebugMode(false);
                         String string = messages[0];
                         String string3 = string;
                         String string4 = null;
@@ -456,34 +456,34 @@ public final class GameFlow {
                             int remaining = GameMain.demoTimeLimit - GameMain.demoTimeLeft;
                             string = new StringBuffer().append(string).append(Strings.loadString(570360118)).append(String.valueOf(remaining / 1000)).append(Strings.loadString(570360369)).toString();
                         }
-                        ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
-                        ScreenManager.showText(string, null, true);
+                        GameEngine.setMenuArea(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
+                        GameEngine.startMessage(string, null, null, true);
                         softKeys = 3;
                         break;
                     }
                     case 26: {
                         prepareTextScreen();
                         String string = BoolParser.replaceAll(GameMain.demoUpgradePrompt, "|", "\n");
-                        ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
-                        ScreenManager.showText(string, null, true);
+                        GameEngine.setMenuArea(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
+                        GameEngine.startMessage(string, null, null, true);
                         softKeys = 3;
                         break;
                     }
                     case 27: {
                         prepareTextScreen();
                         String string = BoolParser.replaceAll(pendingText, "|", "\n");
-                        ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
-                        ScreenManager.showText(string, null, true);
+                        GameEngine.setMenuArea(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
+                        GameEngine.startMessage(string, null, null, true);
                         softKeys = 3;
                         resetInput = true;
                         break;
                     }
                     case 28: {
-                        ScreenManager.setActive(true);
+                        GameEngine.setDebugMode(true);
                         prepareTextScreen();
                         String string = BoolParser.replaceAll(GameMain.demoTimeExpPrompt, "|", "\n");
-                        ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
-                        ScreenManager.showText(string, null, true);
+                        GameEngine.setMenuArea(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
+                        GameEngine.startMessage(string, null, null, true);
                         softKeys = 3;
                         // The expired-time screen clears the stack so back cannot return into the
                         // demo.
@@ -492,56 +492,56 @@ public final class GameFlow {
                         break;
                     }
                     case 29: {
-                        ScreenManager.setActive(true);
+                        GameEngine.setDebugMode(true);
                         prepareTextScreen();
                         String string = BoolParser.replaceAll(GameMain.demoUnavailableText, "|", "\n");
-                        ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
-                        ScreenManager.showText(string, null, true);
+                        GameEngine.setMenuArea(GameMain.halfWidth, GameMain.halfHeight, 0, 150, 432);
+                        GameEngine.startMessage(string, null, null, true);
                         softKeys = 2;
                         break;
                     }
                     case 31: {
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = false;
-                        ScreenManager.font = canvas;
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = false;
+                        GameEngine.textRenderer = canvas;
                         String string = BoolParser.replaceAll(BoolParser.replaceAll(Strings.loadString(570360451), "|", "\n"), "%0s", displayText);
-                        ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth, GameMain.screenHeight, 176);
-                        ScreenManager.showText(string, null, true);
+                        GameEngine.setMenuArea(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth, GameMain.screenHeight, 176);
+                        GameEngine.startMessage(string, null, null, true);
                         break;
                     }
                     case 32:
                     case 34: {
                         PlatformBridge.pause();
                         Input.setModesNoFlag(0);
-                        ScreenManager.locked = false;
+                        GameEngine.menuOpen = false;
                         pushState();
                         break;
                     }
                     case 35: {
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = true;
-                        ScreenManager.locked = true;
-                        ScreenManager.setRegion(0, 0, 0, 0, 768);
-                        ScreenManager.show();
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = true;
+                        GameEngine.menuOpen = true;
+                        GameEngine.setMenuArea(0, 0, 0, 0, 768);
+                        GameEngine.openCharacterSelect();
                         softKeys = 3;
                         break;
                     }
                     case 36: {
                         GameState.getInstance().reset();
                         SaveStore.deleteStore(1);
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = true;
-                        ScreenManager.locked = true;
-                        ScreenManager.setRegion(0, 0, 0, 0, 768);
-                        ScreenManager.showGame();
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = true;
+                        GameEngine.menuOpen = true;
+                        GameEngine.setMenuArea(0, 0, 0, 0, 768);
+                        GameEngine.openOptions();
                         softKeys = 3;
                         break;
                     }
                     case 37: {
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = false;
-                        ScreenManager.font = canvas;
-                        ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = false;
+                        GameEngine.textRenderer = canvas;
+                        GameEngine.setMenuArea(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
                         String string = Strings.loadString(570360191);
                         String string2;
                         if (Input.swapped) {
@@ -549,45 +549,45 @@ public final class GameFlow {
                         } else {
                             string2 = BoolParser.replaceAll(BoolParser.replaceAll(string, "%0s", Strings.loadString(570360140)), "%1s", Strings.loadString(570360443));
                         }
-                        ScreenManager.showText(string2, Strings.loadString(570360437));
+                        GameEngine.startInfo(string2, Strings.loadString(570360437), null);
                         break;
                     }
                     case 38: {
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = false;
-                        ScreenManager.font = canvas;
-                        ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
-                        ScreenManager.showText(Strings.loadString(570360167), Strings.loadString(570360420));
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = false;
+                        GameEngine.textRenderer = canvas;
+                        GameEngine.setMenuArea(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
+                        GameEngine.startInfo(Strings.loadString(570360167), Strings.loadString(570360420), null);
                         break;
                     }
                     case 39: {
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = false;
-                        ScreenManager.font = canvas;
-                        ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
-                        ScreenManager.showText(Strings.loadString(570360365), Strings.loadString(570360288));
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = false;
+                        GameEngine.textRenderer = canvas;
+                        GameEngine.setMenuArea(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
+                        GameEngine.startInfo(Strings.loadString(570360365), Strings.loadString(570360288), null);
                         break;
                     }
                     case 40: {
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = false;
-                        ScreenManager.font = canvas;
-                        ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
-                        ScreenManager.showText(Strings.loadString(570360295), Strings.loadString(570360176));
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = false;
+                        GameEngine.textRenderer = canvas;
+                        GameEngine.setMenuArea(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
+                        GameEngine.startInfo(Strings.loadString(570360295), Strings.loadString(570360176), null);
                         break;
                     }
                     case 41: {
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = false;
-                        ScreenManager.font = canvas;
-                        ScreenManager.setRegion(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
-                        ScreenManager.showText(Strings.loadString(570360158), Strings.loadString(570360256));
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = false;
+                        GameEngine.textRenderer = canvas;
+                        GameEngine.setMenuArea(GameMain.halfWidth, GameMain.halfHeight, GameMain.screenWidth - 20, (GameMain.screenHeight << 6) / 100, 48);
+                        GameEngine.startInfo(Strings.loadString(570360158), Strings.loadString(570360256), null);
                         break;
                     }
                     case 42: {
-                        ScreenManager.setActive(true);
-                        ScreenManager.clearBackground = true;
-                        ScreenManager.setRegion(0, 0, 0, 0, 768);
+                        GameEngine.setDebugMode(true);
+                        GameEngine.menuStyle = true;
+                        GameEngine.setMenuArea(0, 0, 0, 0, 768);
                         nextState = 36;
                         fallbackState = 18;
                         messages[0] = Strings.loadString(570360207);
@@ -595,11 +595,11 @@ public final class GameFlow {
                         break;
                     }
                     case 43: {
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = true;
-                        ScreenManager.font = canvas;
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = true;
+                        GameEngine.textRenderer = canvas;
                         layoutForm(GameMain.halfWidth, GameMain.halfHeight, 150, 432);
-                        int layout = FormBuilder.buildLayout(new boolean[]{
+                        int layout = GameEngine.toMask(new boolean[]{
                                 true, true, true, true, true, true
                             });
                         currentForm = FormManager.dispatch(0, new Object[]{
@@ -611,25 +611,25 @@ public final class GameFlow {
                         break;
                     }
                     case 44: {
-                        ScreenManager.showHistory();
+                        GameEngine.initScroll();
                         softKeys = 16;
                         break;
                     }
                     case 45: {
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = true;
-                        ScreenManager.locked = true;
-                        ScreenManager.setRegion(0, 0, 0, 0, 768);
-                        ScreenManager.showResult();
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = true;
+                        GameEngine.menuOpen = true;
+                        GameEngine.setMenuArea(0, 0, 0, 0, 768);
+                        GameEngine.openGameSetup();
                         softKeys = 3;
                         break;
                     }
                     case 46: {
-                        ScreenManager.setActive(false);
-                        ScreenManager.clearBackground = true;
-                        ScreenManager.locked = true;
-                        ScreenManager.setRegion(0, 0, 0, 0, 768);
-                        ScreenManager.hide();
+                        GameEngine.setDebugMode(false);
+                        GameEngine.menuStyle = true;
+                        GameEngine.menuOpen = true;
+                        GameEngine.setMenuArea(0, 0, 0, 0, 768);
+                        GameEngine.openPlayerCharacterSelect();
                         softKeys = 3;
                         break;
                     }
@@ -640,42 +640,42 @@ public final class GameFlow {
                     softKeys |= 2;
                 }
                 Input.applyModes(softKeys, resetInput);
-                ScreenManager.dirty = true;
+                GameEngine.refreshNeeded = true;
                 GameMain.firstFrame = true;
             }
-            ScreenManager.animate = false;
+            GameEngine.fastFade = false;
             // For the confirm dialog, the scroll speed is set in font line heights from the
             // orientation, the language and the save or pause state.
             if (newState == 24) {
                 if (nextState == 36) {
-                    if (ScreenManager.isLandscape()) {
+                    if (!GameMain.isPortrait()) {
                         if (Strings.currentIndex == 1) {
-                            ScreenManager.speed = canvas.getLineHeight() * 5;
+                            GameEngine.fadeSpeed = canvas.getLineHeight() * 5;
                         } else {
-                            ScreenManager.speed = canvas.getLineHeight() << 2;
+                            GameEngine.fadeSpeed = canvas.getLineHeight() << 2;
                         }
                     } else if (Strings.currentIndex == 1) {
-                        ScreenManager.speed = canvas.getLineHeight() << 2;
+                        GameEngine.fadeSpeed = canvas.getLineHeight() << 2;
                     } else {
-                        ScreenManager.speed = canvas.getLineHeight() * 3;
+                        GameEngine.fadeSpeed = canvas.getLineHeight() * 3;
                     }
-                    ScreenManager.animate = true;
+                    GameEngine.fastFade = true;
                 }
                 if (nextState == 18 && fallbackState == 1) {
-                    if (GameState.getInstance().paused) {
-                        ScreenManager.speed = canvas.getLineHeight() * 3;
-                    } else if (ScreenManager.isLandscape()) {
-                        if (Counters.hasSave) {
-                            ScreenManager.speed = canvas.getLineHeight() << 2;
+                    if (GameState.getInstance().dirty) {
+                        GameEngine.fadeSpeed = canvas.getLineHeight() * 3;
+                    } else if (!GameMain.isPortrait()) {
+                        if (GameEngine.inGame) {
+                            GameEngine.fadeSpeed = canvas.getLineHeight() << 2;
                         } else {
-                            ScreenManager.speed = canvas.getLineHeight() << 1;
+                            GameEngine.fadeSpeed = canvas.getLineHeight() << 1;
                         }
-                    } else if (Counters.hasSave) {
-                        ScreenManager.speed = canvas.getLineHeight() * 3;
+                    } else if (GameEngine.inGame) {
+                        GameEngine.fadeSpeed = canvas.getLineHeight() * 3;
                     } else {
-                        ScreenManager.speed = canvas.getLineHeight();
+                        GameEngine.fadeSpeed = canvas.getLineHeight();
                     }
-                    ScreenManager.animate = true;
+                    GameEngine.fastFade = true;
                     // Confirming a return to the main menu from the pause menu also arms the menu
                     // event.
                     pendingSave = true;
@@ -683,6 +683,8 @@ public final class GameFlow {
             }
         } while (newState == 1);
         state = newState;
+        // The engine's box and HUD read the current screen from their own copy.
+        GameEngine.screenId = newState;
     }
 
     /**
@@ -693,16 +695,16 @@ public final class GameFlow {
         int n4;
         int n5;
         int n6;
-        ScreenManager.tick(n);
+        GameEngine.updateMenu(n);
         boolean bl = Input.wasPressed(32784);
-        int n8 = ScreenManager.cursor;
+        int n8 = GameEngine.itemS2;
         boolean bl2 = Input.wasPressed(8388608);
         boolean bl3 = Input.wasPressed(16777216);
         int n9 = 0;
         drawX = logoX;
         drawY = logoY;
         if (state >= 100) {
-            n9 = Counters.stepTimer(n);
+            n9 = GameEngine.advanceState(n);
             // Demo time is only spent while featureFlags[2] is set and frameMode is 0. Passing
             // demoTimeLimit forces the expiry text.
             if (GameMain.featureFlags[2] && GameMain.frameMode == 0) {
@@ -710,7 +712,7 @@ public final class GameFlow {
                 if (GameMain.demoTimeLimit > 0 && GameMain.demoTimeLeft > GameMain.demoTimeLimit) {
                     pendingText = GameMain.demoTimeExpPrompt;
                     n9 = 27;
-                    ScreenManager.setActive(true);
+                    GameEngine.setDebugMode(true);
                 }
             }
         } else {
@@ -751,15 +753,15 @@ public final class GameFlow {
                                 } else {
                                     pendingText = GameMain.demoPlayExp;
                                     n9 = 27;
-                                    ScreenManager.setActive(true);
+                                    GameEngine.setDebugMode(true);
                                 }
                             } else if (Rules.isEnabled()) {
                                 n9 = 43;
-                                ScreenManager.setActive(false);
+                                GameEngine.setDebugMode(false);
                             } else {
                                 n9 = 36;
                             }
-                            Counters.resetRequested = true;
+                            GameEngine.active = true;
                             break;
                         }
                         if (n5 == 570360321) {
@@ -767,7 +769,7 @@ public final class GameFlow {
                             n9 = 45;
                             if (GameMain.featureFlags[2]) {
                                 n9 = 29;
-                                ScreenManager.setActive(true);
+                                GameEngine.setDebugMode(true);
                             }
                             break;
                         }
@@ -785,12 +787,12 @@ public final class GameFlow {
                         }
                         if (n5 == 570360279) {
                             n9 = 30;
-                            ScreenManager.setActive(false);
+                            GameEngine.setDebugMode(false);
                             break;
                         }
                         if (GameMain.featureFlags[2] && n5 == -3) {
                             n9 = 26;
-                            ScreenManager.setActive(true);
+                            GameEngine.setDebugMode(true);
                             break;
                         }
                         messages[0] = Strings.loadString(570360402);
@@ -826,7 +828,7 @@ public final class GameFlow {
                         if (n5 == 570360396) {
                             messages[0] = Strings.loadString(570360161);
                             nextState = 20;
-                            ScreenManager.setActive(false);
+                            GameEngine.setDebugMode(false);
                             n9 = 24;
                             break;
                         }
@@ -843,10 +845,10 @@ public final class GameFlow {
                         } else if (n5 == 570360132) {
                             n9 = 19;
                         } else if (n5 == 570360333) {
-                            if (GameState.getInstance().paused) {
+                            if (GameState.getInstance().dirty) {
                                 messages[0] = Strings.loadString(570360386);
-                            } else if (Counters.hasSave) {
-                                if (Counters.isPremium()) {
+                            } else if (GameEngine.inGame) {
+                                if (GameEngine.isSelectedCleared()) {
                                     messages[0] = Strings.loadString(570360351);
                                 } else {
                                     messages[0] = Strings.loadString(570360285);
@@ -870,7 +872,7 @@ public final class GameFlow {
                         if (n5 == 570360311) {
                             messages[0] = Strings.loadString(570360207);
                             nextState = 36;
-                            ScreenManager.setRegion(0, 0, 0, 0, 768);
+                            GameEngine.setMenuArea(0, 0, 0, 0, 768);
                             n9 = 24;
                             break;
                         }
@@ -917,7 +919,7 @@ public final class GameFlow {
                     // A demo play is counted once per session and stored at once in record 2 as a
                     // single byte.
                     case 35: {
-                        GameState.getInstance().selected = ScreenManager.getSelection();
+                        GameState.getInstance().selected = GameEngine.getShapeOrder();
                         PlatformBridge.pause();
                         n9 = 100;
                         if (GameMain.featureFlags[2] && GameMain.demoPlayLimit > 0 && !demoPlayCounted) {
@@ -933,7 +935,7 @@ public final class GameFlow {
                         break;
                     }
                     case 44: {
-                        ScreenManager.finished = true;
+                        GameEngine.finished = true;
                         n9 = 14;
                         break;
                     }
@@ -943,17 +945,17 @@ public final class GameFlow {
                         break;
                     }
                     case 46: {
-                        GameState.getInstance().keys[ScreenManager.index] = ScreenManager.getSelection();
+                        GameState.getInstance().cooldowns[GameEngine.orderIndex] = GameEngine.getShapeOrder();
                         // After the last player's pick, the index is clamped to the last slot and
                         // play starts.
-                        if (++ScreenManager.index >= GameState.getInstance().mode) {
-                            ScreenManager.index = GameState.getInstance().mode - 1;
-                            GameState.getInstance().paused = true;
+                        if (++GameEngine.orderIndex >= GameState.getInstance().phase) {
+                            GameEngine.orderIndex = GameState.getInstance().phase - 1;
+                            GameState.getInstance().dirty = true;
                             n9 = 100;
                             break;
                         }
                         // advance to the next slot whose entry is not taken yet
-                        int slot = ScreenManager.seed;
+                        int slot = GameEngine.colorIndex;
                         boolean bl4 = true;
                         while (bl4) {
                             if (++slot >= 6) {
@@ -961,15 +963,15 @@ public final class GameFlow {
                             }
                             boolean bl5 = false;
                             n4 = 0;
-                            while (!bl5 && n4 < GameState.getInstance().mode) {
-                                if (ScreenManager.sequence[slot] == GameState.getInstance().keys[n4]) {
+                            while (!bl5 && n4 < GameState.getInstance().phase) {
+                                if (GameEngine.keyOrder[slot] == GameState.getInstance().cooldowns[n4]) {
                                     bl5 = true;
                                 }
                                 ++n4;
                             }
                             if (!bl5) {
                                 bl4 = false;
-                                ScreenManager.seed = slot;
+                                GameEngine.colorIndex = slot;
                             }
                         }
                         n9 = 46;
@@ -984,13 +986,13 @@ public final class GameFlow {
                 }
                 case 12: {
                     if (GameMain.threads[0] == null) {
-                        ScreenManager.progressPercent = 100;
+                        GameEngine.loadingProgress = 100;
                         n9 = 13;
                         break;
                     }
                     // Dividing by loadTotal + 1 keeps the bar below 100% until the loader thread
                     // ends: 3 of 3 loaded shows 75.
-                    ScreenManager.progressPercent = loadTotal == 0 ? 0 : loadedCount * 100 / (loadTotal + 1);
+                    GameEngine.loadingProgress = loadTotal == 0 ? 0 : loadedCount * 100 / (loadTotal + 1);
                     break;
                 }
                 case 13: {
@@ -1004,7 +1006,7 @@ public final class GameFlow {
                 }
                 case 14: {
                     if (n8 == 12) {
-                        if (!ScreenManager.finished) {
+                        if (!GameEngine.finished) {
                             n9 = 14;
                             break;
                         }
@@ -1016,10 +1018,10 @@ public final class GameFlow {
                     Strings.loadIndex();
                     GameMain.loadConfig(false);
                     GameMain.setScreenSize(((Displayable) GameMain.canvas).getWidth(), ((Displayable) GameMain.canvas).getHeight());
-                    ScreenManager.setMode(0);
+                    GameEngine.setMode2(0);
                     canvas = new BitmapFont();
-                    ScreenManager.clearBackground = false;
-                    ScreenManager.font = canvas;
+                    GameEngine.menuStyle = false;
+                    GameEngine.textRenderer = canvas;
                     if (Strings.currentIndex == -1) {
                         n9 = 4;
                         break;
@@ -1045,8 +1047,8 @@ public final class GameFlow {
                     break;
                 }
                 case 44: {
-                    if (ScreenManager.isDone()) {
-                        ScreenManager.finished = true;
+                    if (GameEngine.isScrollFinished(n)) {
+                        GameEngine.finished = true;
                         n9 = 14;
                     }
                     break;
@@ -1166,9 +1168,9 @@ public final class GameFlow {
                 }
             }
         } else {
-            Counters.render(g);
+            GameEngine.drawCurrentScreen(g);
         }
-        ScreenManager.render(g);
+        GameEngine.paintGameScreen(g);
         if (currentForm != null) {
             FormManager.dispatch(2, new Object[]{g}, currentForm);
         }
@@ -1225,7 +1227,7 @@ public final class GameFlow {
     }
 
     private static void buildSettingsForm(int n) {
-        int n2 = FormBuilder.buildLayout(new boolean[]{true, !GameMain.screenDirty});
+        int n2 = GameEngine.toMask(new boolean[]{true, !GameMain.screenDirty});
         layoutForm(0, GameMain.halfHeight, 0, 416);
         currentForm = FormManager.dispatch(0, new Object[]{
                 new int[]{570360154, 570360447},

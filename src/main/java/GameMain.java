@@ -357,6 +357,8 @@ public final class GameMain {
         halfWidth = width >>> 1;
         screenHeight = altHeight;
         halfHeight = altHeight >>> 1;
+        // The engine's box and in-game code keep their own copy of the screen size.
+        GameEngine.setupScreenSize(width, altHeight);
     }
 
     // ═════════════════════════════════════════════════════════════════════
@@ -548,14 +550,14 @@ public final class GameMain {
                 GameFlow.processState(23);
                 if (GameFlow.state == 117 || GameFlow.state == 193 || GameFlow.state == 194) {
                     Input.keysLocked = false;
-                    Counters.resetCounter(Counters.counterId);
+                    GameEngine.changeState(GameEngine.defaultState);
                 }
             }
             PlatformBridge.pause();
-            Counters.countersDirty = true;
+            GameEngine.isPaused = true;
             Input.clearKeys();
             firstFrame = true;
-            ScreenManager.dirty = true;
+            GameEngine.refreshNeeded = true;
         }
         pendingUpdate = true;
     }
@@ -565,7 +567,7 @@ public final class GameMain {
      * huge delta.
      */
     protected static void startGame() {
-        ScreenManager.dirty = true;
+        GameEngine.refreshNeeded = true;
         if (paused) {
             Input.clearKeys();
             paused = false;
@@ -604,7 +606,7 @@ public final class GameMain {
     //  Private helpers
     // ═════════════════════════════════════════════════════════════════════
 
-    private static boolean isPortrait() {
+    static boolean isPortrait() {
         if (canvas.getWidth() <= canvas.getHeight()) {
             return true;
         }

@@ -4,35 +4,34 @@ import java.io.IOException;
 
 public final class GameState {
     public int count;
-    public int[] keys;
+    public int[] cooldowns;
+    public int[] targets;
+    public int[] weights;
     public int[] ids;
-    public int[] levels;
-    public int[] values;
     public boolean[] locked;
-    public boolean[] hidden;
-    public int[] tags;
+    public boolean[] visible;
+    public int[] slots;
     public int focus = -1;
     public boolean ready;
-    public boolean active;
-    public boolean paused;
+    public boolean done;
     private static GameState instance;
     /**
-     * A new state starts with 3 entries, mode 2, and every key at -1 meaning unbound.
+     * A new state starts with 3 players, 2 of them human, and every human's army at -1 meaning unchosen.
      */
     private GameState() {
         selected = -1;
         this.count = 3;
-        mode = 2;
-        total = 0;
-        counts = new int[6][Catalog.entries.length];
-        flags = new boolean[Catalog.features.length];
-        scores = new int[Catalog.entries.length];
+        phase = 2;
+        step = 0;
+        counts = new int[6][Tables.slotCounts.length];
+        used = new boolean[Tables.tileIds.length];
+        scores = new int[Tables.slotCounts.length];
         index = 0;
-        paused = false;
-        keys = new int[6];
-        enabled = new boolean[6];
+        dirty = false;
+        cooldowns = new int[6];
+        pending = new boolean[6];
         for (int i = 0; i < 6; i++) {
-            keys[i] = -1;
+            cooldowns[i] = -1;
         }
     }
 
@@ -44,167 +43,167 @@ public final class GameState {
     }
 
     /**
-     * Clears all fields, then rebuilds the same defaults as the constructor; enabled is recreated,
-     * and count-sized arrays stay null until read fills them.
+     * Clears all fields, then rebuilds the same defaults as the constructor; pending is recreated,
+     * and count-sized arrays stay null until load fills them.
      */
     public final void reset() {
-        entries = null;
+        units = null;
         selected = -1;
+        targets = null;
         ids = null;
-        values = null;
         locked = null;
-        hidden = null;
-        tags = null;
-        pairs = null;
+        visible = null;
+        slots = null;
         grid = null;
+        levels = null;
         counts = null;
         offsets = null;
-        flags = null;
+        used = null;
         cursor = -1;
-        page = -1;
-        muted = false;
-        timer = -1;
-        volume = 0;
+        round = -1;
+        paused = false;
+        delay = -1;
+        stance = 0;
         scores = null;
         focus = -1;
-        extras = null;
+        buffer = null;
         dirty = false;
-        title = null;
-        posX = -1;
-        posY = -1;
+        name = null;
+        moveLimit = -1;
+        limit = -1;
         ready = false;
-        total = -1;
-        active = false;
-        paused = false;
-        keys = null;
+        step = -1;
+        done = false;
+        dirty = false;
+        cooldowns = null;
         focus = -1;
         selected = -1;
         this.count = 3;
-        mode = 2;
-        total = 0;
-        counts = new int[6][Catalog.entries.length];
-        flags = new boolean[Catalog.features.length];
-        scores = new int[Catalog.entries.length];
+        phase = 2;
+        step = 0;
+        counts = new int[6][Tables.slotCounts.length];
+        used = new boolean[Tables.tileIds.length];
+        scores = new int[Tables.slotCounts.length];
         index = 0;
-        keys = new int[6];
+        cooldowns = new int[6];
         for (int i = 0; i < 6; i++) {
-            keys[i] = -1;
+            cooldowns[i] = -1;
         }
-        enabled = new boolean[6];
+        pending = new boolean[6];
     }
 
     /**
-     * The field order here must match read exactly, since the stream has no tags; pairs, entries
+     * The field order here must match load exactly, since the stream has no tags; grid, units
      * and scores are written at their current lengths, with no count prefix.
      */
-    public final void write(DataOutputStream out, int packetId) throws IOException {
+    public final void save(DataOutputStream out, int packetId) throws IOException {
         out.writeInt(count);
         int i;
         for (i = 0; i < count; i++) {
-            out.writeInt(ids[i]);
+            out.writeInt(targets[i]);
         }
         for (i = 0; i < count; i++) {
-            out.writeInt(values[i]);
+            out.writeInt(ids[i]);
             out.writeBoolean(locked[i]);
-            out.writeBoolean(hidden[i]);
+            out.writeBoolean(visible[i]);
         }
         for (i = 0; i < count; i++) {
             out.writeInt(offsets[i]);
         }
         for (i = 0; i < count; i++) {
             for (int j = 0; j < 5; j++) {
+                out.writeInt(levels[i][j]);
+            }
+        }
+        for (i = 0; i < grid.length; i++) {
+            for (int j = 0; j < grid[i].length; j++) {
                 out.writeInt(grid[i][j]);
             }
         }
-        for (i = 0; i < pairs.length; i++) {
-            for (int j = 0; j < pairs[i].length; j++) {
-                out.writeInt(pairs[i][j]);
-            }
-        }
-        int size = entries.size();
+        int size = units.size();
         for (i = 0; i < size; i++) {
-            GameTile tile = entries.items[i];
-            out.writeInt(tile.colorIndex);
-            out.writeInt(tile.remaining);
+            Soldier tile = units.units[i];
+            out.writeInt(tile.typeIndex);
+            out.writeInt(tile.health);
         }
         for (i = 0; i < 18; i++) {
             out.writeBoolean(Flags.flags[i]);
         }
         out.writeInt(cursor);
-        out.writeInt(page);
-        out.writeBoolean(muted);
-        out.writeInt(timer);
-        out.writeByte(volume);
+        out.writeInt(round);
+        out.writeBoolean(paused);
+        out.writeInt(delay);
+        out.writeByte(stance);
         for (i = 0; i < scores.length; i++) {
             out.writeInt(scores[i]);
         }
         out.writeInt(focus);
         out.writeBoolean(dirty);
-        out.writeInt(posX);
-        out.writeInt(posY);
-        out.writeInt(total);
-        out.writeBoolean(active);
-        out.writeInt(Counters.tally);
-        // packetId sits between tally and streak; read returns this value to the caller and does
+        out.writeInt(moveLimit);
+        out.writeInt(limit);
+        out.writeInt(step);
+        out.writeBoolean(done);
+        out.writeInt(GameEngine.currentPlayer);
+        // packetId sits between currentPlayer and selectedSlot; load returns this value to the caller and does
         // not store it.
         out.writeInt(packetId);
-        out.writeInt(Counters.streak);
-        out.writeInt(Counters.record);
-        out.writeInt(Counters.bonus);
+        out.writeInt(GameEngine.selectedSlot);
+        out.writeInt(GameEngine.cardIndex);
+        out.writeInt(GameEngine.objectiveIndex);
         out.writeInt(index);
     }
 
-    public final int read(DataInputStream in) throws IOException {
+    public final int load(DataInputStream in) throws IOException {
         int val = in.readInt();
         this.count = val;
-        this.ids = new int[val];
+        this.targets = new int[val];
         int i;
         for (i = 0; i < val; i++) {
-            this.ids[i] = in.readInt();
+            this.targets[i] = in.readInt();
         }
-        this.levels = new int[val];
-        this.values = new int[val];
+        this.weights = new int[val];
+        this.ids = new int[val];
         this.locked = new boolean[val];
-        this.hidden = new boolean[val];
-        this.tags = new int[val];
+        this.visible = new boolean[val];
+        this.slots = new int[val];
         for (i = 0; i < val; i++) {
-            this.levels[i] = 1;
-            this.values[i] = in.readInt();
+            this.weights[i] = 1;
+            this.ids[i] = in.readInt();
             this.locked[i] = in.readBoolean();
-            this.hidden[i] = in.readBoolean();
-            this.tags[i] = -1;
+            this.visible[i] = in.readBoolean();
+            this.slots[i] = -1;
         }
         // Every entry starts at level 1 except the first, which starts at 0.
-        this.levels[0] = 0;
+        this.weights[0] = 0;
         this.offsets = new int[val];
         for (i = 0; i < val; i++) {
             this.offsets[i] = in.readInt();
         }
-        Allocator.allocate(val);
+        GameEngine.initGrid(val);
         
-        grid = new int[val][5];
+        levels = new int[val][5];
         for (i = 0; i < val; i++) {
             for (int j = 0; j < 5; j++) {
-                grid[i][j] = in.readInt();
+                levels[i][j] = in.readInt();
             }
         }
 
-        // Only two ints per pair are read, while write writes each pair at its full length; the
+        // Only two ints per pair are read, while save writes each pair at its full length; the
         // two sides agree only when every pair has length 2.
-        for(i=0; i<pairs.length; i++) for(int j=0; j<2; j++) pairs[i][j] = in.readInt();
+        for(i=0; i<grid.length; i++) for(int j=0; j<2; j++) grid[i][j] = in.readInt();
 
-        int n = entries.size();
+        int n = units.size();
         for (i = 0; i < n; i++) {
-            GameTile tile = entries.items[i];
+            Soldier tile = units.units[i];
             int item = in.readInt();
             int remaining = in.readInt();
-            entries.setItem(i, item);
-            tile.remaining = remaining;
+            units.resetUnit(i, item);
+            tile.health = remaining;
         }
         // Counts are added on top of the existing table and are not cleared first, so reading
         // twice without a reset doubles them.
-        for (i = 0; i < entries.items.length; i++) {
-            counts[entries.items[i].colorIndex][entries.items[i].kind]++;
+        for (i = 0; i < units.units.length; i++) {
+            counts[units.units[i].typeIndex][units.units[i].colorIndex]++;
         }
         for (i = 0; i < 18; i++) {
             if (in.readBoolean()) {
@@ -216,48 +215,56 @@ public final class GameState {
             }
         }
         cursor = in.readInt();
-        page = in.readInt();
-        muted = in.readBoolean();
-        timer = in.readInt();
-        volume = in.readByte();
+        round = in.readInt();
+        paused = in.readBoolean();
+        delay = in.readInt();
+        stance = in.readByte();
         for (i = 0; i < scores.length; i++) {
             scores[i] = in.readInt();
         }
         focus = in.readInt();
         dirty = in.readBoolean();
-        posX = in.readInt();
-        posY = in.readInt();
-        total = in.readInt();
-        active = in.readBoolean();
-        Counters.tally = in.readInt();
+        moveLimit = in.readInt();
+        limit = in.readInt();
+        step = in.readInt();
+        done = in.readBoolean();
+        GameEngine.currentPlayer = in.readInt();
         val = in.readInt();
-        Counters.streak = in.readInt();
-        Counters.record = in.readInt();
-        Counters.bonus = in.readInt();
+        GameEngine.selectedSlot = in.readInt();
+        GameEngine.cardIndex = in.readInt();
+        GameEngine.objectiveIndex = in.readInt();
         index = in.readInt();
         return val;
     }
 
-    public PieceArray entries;
+    public UnitGroup units;
     public int selected;
-    public int[][] grid;
+    public int[][] levels;
     public int[] offsets;
     public int[] scores;
-    public int[] extras;
-    public String title;
-    public int total;
+    public int[] buffer;
+    public String name;
+    public int step;
     public int cursor;
-    public int page;
-    public boolean muted;
-    public int timer;
-    public byte volume;
+    public int round;
+    public boolean paused;
+    public int delay;
+    public byte stance;
     public boolean dirty;
-    public int posX;
-    public int posY;
-    public int[][] pairs;
-    public boolean[] flags;
+    public int moveLimit;
+    public int limit;
+    public int[][] grid;
+    public boolean[] used;
     public int[][] counts;
-    public boolean[] enabled;
-    public int mode;
+    public boolean[] pending;
+    public int phase;
     public int index;
+    /** Deck position allocateSlot draws from next. */
+    public int turn;
+    /** Games played in the demo. */
+    public int score;
+    /** Second choice of the game set-up screen (toggled there, drawn as on/off). */
+    public boolean over;
+    /** Tutorial flags start unset (shown again) when true; see GameEngine.initMenuFlags. */
+    public boolean flagsCleared;
 }

@@ -69,7 +69,7 @@ public final class GameTile
         int finished = 0;
         for(int i = 0; i < sprites.length; i++)
         {
-            sprites[i].update(t);
+            sprites[i].advance(t);
             if(sprites[i].isFinished())
             {
                 finished++;
@@ -117,20 +117,20 @@ public final class GameTile
             }
         }
         if(isActiveState()) {
-            indicatorSprite.update(130);
+            indicatorSprite.advance(130);
         }
     }
     
     public final void paint(Graphics g, int camX, int camY)
     {
         if(isActiveState() && indicatorSprite != null) {
-            indicatorSprite.render(g, -camX, -camY);
+            indicatorSprite.paint(g, -camX, -camY);
         }
         if(mainSprite != null) {
-            mainSprite.render(g, -camX, -camY);
+            mainSprite.paint(g, -camX, -camY);
         }
         for(int i = 0; i < sprites.length; i++) {
-            sprites[i].render(g, -camX, -camY);
+            sprites[i].paint(g, -camX, -camY);
         }
     }
     
@@ -144,12 +144,12 @@ public final class GameTile
             ConfigDataLoader.prepare(10, 0);
         }
         mainSprite = new Sprite(10, 0);
-        mainSprite.setPosition(this.originX, originY);
-        mainSprite.setAnimation(1, true, 0);
-        mainSprite.reset();
+        mainSprite.setOffset(this.originX, originY);
+        mainSprite.startSequence(1, true, 0);
+        mainSprite.computeBounds();
         // Reads the static bounds left by the reset call above, so this line must stay right after
-        // mainSprite.reset().
-        drawX = Sprite.bounds[2];
+        // mainSprite.computeBounds().
+        drawX = Sprite.boundsResult[2];
         drawY = originY;
         if(!ConfigDataLoader.isVisible(3, 0)) {
             ConfigDataLoader.prepare(3, 0);
@@ -160,7 +160,7 @@ public final class GameTile
         for(int i = 0; i < 2; i++) {
             sprites[i] = new Sprite(3, 0);
         }
-        indicatorSprite.setPosition(this.originX, originY);
+        indicatorSprite.setOffset(this.originX, originY);
     }
     
     public final void setColorIndex(int newColor)
@@ -170,10 +170,10 @@ public final class GameTile
             colorIndex = newColor;
             int index = GameState.getInstance().ids[colorIndex];
             // The frame index comes from stateToIndex, so ids values must lie in 0..5.
-            if(!ConfigDataLoader.isVisible(mainSprite.resourceId, stateToIndex[index])) {
-                ConfigDataLoader.prepare(mainSprite.resourceId, stateToIndex[index]);
+            if(!ConfigDataLoader.isVisible(mainSprite.typeId, stateToIndex[index])) {
+                ConfigDataLoader.prepare(mainSprite.typeId, stateToIndex[index]);
             }
-            mainSprite.setFrame(stateToIndex[index]);
+            mainSprite.setFrameIndex(stateToIndex[index]);
             updateFrame();
         }
     }
@@ -233,7 +233,7 @@ public final class GameTile
         state = newState;
         // While paused, an active state is forced to 0, which is not active, so the indicator is
         // skipped.
-        if(Counters.paused && isActiveState()) {
+        if(GameEngine.actionBusy && isActiveState()) {
             state = 0;
         }
         // Entering 7 or 8 restarts the tick counter and re-places both effect sprites.
@@ -264,8 +264,8 @@ public final class GameTile
                     break;
             }
             // restart the indicator only if it is not already looping the wanted animation
-            if(indicatorSprite != null && animIndex >= 0 && (indicatorSprite.frame != animIndex || true != indicatorSprite.isPlaying() || indicatorSprite.loops != 0)) {
-                indicatorSprite.setAnimation(animIndex, true, 0);
+            if(indicatorSprite != null && animIndex >= 0 && (indicatorSprite.sequenceIndex != animIndex || true != indicatorSprite.isLooping() || indicatorSprite.transform != 0)) {
+                indicatorSprite.startSequence(animIndex, true, 0);
             }
         }
         updateFrame();
@@ -276,35 +276,35 @@ public final class GameTile
         if(state == 7)
         {
             // place the effect randomly inside the inner half of the tile's bounds
-            mainSprite.reset();
-            // Uses the static bounds left by mainSprite.reset(); for w = 40 the x range is x+10 to
+            mainSprite.computeBounds();
+            // Uses the static bounds left by mainSprite.computeBounds(); for w = 40 the x range is x+10 to
             // x+30.
-            int x = Sprite.bounds[0];
-            int y = Sprite.bounds[1];
-            int w = Sprite.bounds[4];
-            int h = Sprite.bounds[5];
+            int x = Sprite.boundsResult[0];
+            int y = Sprite.boundsResult[1];
+            int w = Sprite.boundsResult[4];
+            int h = Sprite.boundsResult[5];
             int qw = w/4;
             int qh = h/4;
-            int rx = Counters.randomRange(x+qw, x+w-qw);
-            int ry = Counters.randomRange(y+qh, y+h-qh);
-            sprites[index].setPosition(rx, ry);
-            sprites[index].setAnimation(1, false);
+            int rx = GameEngine.randomInRange(x+qw, x+w-qw);
+            int ry = GameEngine.randomInRange(y+qh, y+h-qh);
+            sprites[index].setOffset(rx, ry);
+            sprites[index].play(1, false);
             // Starts the animation at a random point up to half the sprite height so effects do
             // not run in step.
-            int frame = Counters.randomRange(0, sprites[index].getHeight() >> 1);
-            sprites[index].update(frame);
+            int frame = GameEngine.randomInRange(0, sprites[index].getTotalDuration() >> 1);
+            sprites[index].advance(frame);
 
         } else
         if(state == 8 && index == 0)
         {
-            sprites[index].setPosition(originX, originY);
-            sprites[index].setAnimation(0, false);
+            sprites[index].setOffset(originX, originY);
+            sprites[index].play(0, false);
         }
     }
     
     public final boolean isReady()
     {
-        if(Counters.paused) {
+        if(GameEngine.actionBusy) {
             return true;
         }
         // Not ready while the damage text is still rising or the finishing effect plays; paused
@@ -322,9 +322,9 @@ public final class GameTile
     {
         // Zero or less remaining shows animation 0, anything else loops animation 1.
         if(remaining <= 0) {
-            mainSprite.setAnimation(0, true);
+            mainSprite.play(0, true);
         } else {
-            mainSprite.setAnimation(1, true, 0);
+            mainSprite.startSequence(1, true, 0);
         }
     }
     

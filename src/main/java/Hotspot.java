@@ -18,7 +18,7 @@ public class Hotspot {
             if (newValue) {
                 GameEngine.addFlag(slot);
             } else if (GameEngine.hasFlag(slot)) {
-                GameEngine.removeFlag(slot);
+                GameEngine.resetInput(slot);
             }
         }
     }
@@ -49,7 +49,7 @@ public class Hotspot {
                 break;
 
             case 1:
-                GameEngine.onHotspotEvent(h, type, h.index);
+                GameEngine.onButtonEvent(h, type, h.index);
                 break;
         }
     }

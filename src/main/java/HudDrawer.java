@@ -48,15 +48,15 @@ public final class HudDrawer
             return;
         if(i == 4)
         {
-            // While paused, typeIcon stays null, so drawTypeIcon must not be called until stage 4
-            // runs again unpaused.
-            if(GameState.getInstance().paused)
+            // In multiplayer (dirty), typeIcon stays null, so drawTypeIcon must not be called until stage 4
+            // runs again outside multiplayer.
+            if(GameState.getInstance().dirty)
             {
                 typeIcon = null;
                 return;
             }
             int j = -1;
-            switch(GameState.getInstance().ids[0])
+            switch(GameState.getInstance().targets[0])
             {
             case 1: // '\001'
                 j = 570819140;
@@ -88,8 +88,8 @@ public final class HudDrawer
         }
         if(i == 6)
         {
-            slotIcons = new Sprite2[GameState.getInstance().mode][5];
-            slotIds = new int[GameState.getInstance().mode][5];
+            slotIcons = new Sprite2[GameState.getInstance().phase][5];
+            slotIds = new int[GameState.getInstance().phase][5];
             return;
         }
         if(i == 7)
@@ -242,22 +242,22 @@ public final class HudDrawer
     public static final int typeIconId(int t)
     {
         int typ = -1;
-        if(GameState.getInstance().ids[t] == 0)
+        if(GameState.getInstance().targets[t] == 0)
             typ = 5;
         else
-        if(GameState.getInstance().ids[t] == 2)
+        if(GameState.getInstance().targets[t] == 2)
             typ = 3;
         else
-        if(GameState.getInstance().ids[t] == 1)
+        if(GameState.getInstance().targets[t] == 1)
             typ = 0;
         else
-        if(GameState.getInstance().ids[t] == 4)
+        if(GameState.getInstance().targets[t] == 4)
             typ = 1;
         else
-        if(GameState.getInstance().ids[t] == 3)
+        if(GameState.getInstance().targets[t] == 3)
             typ = 2;
         else
-        if(GameState.getInstance().ids[t] == 5)
+        if(GameState.getInstance().targets[t] == 5)
             typ = 4;
         // Ids not listed give type -1 and then id 0.
         int id = 0;

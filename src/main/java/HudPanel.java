@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
 public class HudPanel implements Saveable {
-    public static Sprite sprites;
+    public static Sprite2 sprites;
     public static int[] leftQueue;
     public static int[] rightQueue;
-    public static Sprite2 actionBar;
+    public static Sprite actionBar;
     public static int layoutType;
-    public static Sprite bigSprites;
-    public static Sprite2 menuBar;
+    public static Sprite2 bigSprites;
+    public static Sprite menuBar;
     public static String topLabel;
     public static int[] slideTop;
     public static int[] slideLeft;
@@ -18,7 +18,7 @@ public class HudPanel implements Saveable {
     public static boolean closing;
     public static int slideOffset;
     public static int[] layoutRects;
-    public static Sprite slotSprite;
+    public static Sprite2 slotSprite;
     public static int[] slotStates;
     public static int blinkCounter;
     public static boolean disabled = true;
@@ -31,8 +31,8 @@ public class HudPanel implements Saveable {
     public static String topLabelText = "";
     public static String lastLabel = "";
     private static int[] slotFlash = {0, 0, 0, 0, 0, 0, 0};
-    public static Sprite tagSprite;
-    public static Sprite frameSprite;
+    public static Sprite2 tagSprite;
+    public static Sprite2 frameSprite;
     public static String bottomLabel;
     public static String pendingTopLabel;
     public static String pendingBottomLabel;
@@ -58,12 +58,12 @@ public class HudPanel implements Saveable {
     public static final void initialize(int level) {
         disabled = true;
         mode = -1;
-        sprites = new Sprite(GameEngine.loadResource(570556923));
+        sprites = new Sprite2(GameEngine.loadResource(570556923));
         // Audio and sprite failures are logged and loading continues. actionBar may then be null.
         try {
-            GameEngine.prepareAudio();
-            GameEngine.playAudio(0, 0);
-            actionBar = new Sprite2(0, 0);
+            GameEngine.initData();
+            GameEngine.loadCharacter3(0, 0);
+            actionBar = new Sprite(0, 0);
             actionBar.setOffset(GameEngine.originX, 0);
             actionBar.play(8, false);
         } catch (Exception e) {
@@ -71,16 +71,16 @@ public class HudPanel implements Saveable {
         }
         leftUnit = -1;
         rightUnit = -1;
-        leftQueue = GameEngine.createTween();
-        rightQueue = GameEngine.createTween();
-        GameEngine.setTweenX(leftQueue, 0);
-        GameEngine.setTweenX(rightQueue, GameEngine.screenWidth);
+        leftQueue = GameEngine.createMoverState();
+        rightQueue = GameEngine.createMoverState();
+        GameEngine.setMoverX(leftQueue, 0);
+        GameEngine.setMoverX(rightQueue, GameEngine.screenWidth);
         layoutType = -1;
         lastLayout = -1;
         pendingLayout = -1;
-        bigSprites = new Sprite(GameEngine.loadResource(570556751));
+        bigSprites = new Sprite2(GameEngine.loadResource(570556751));
         try {
-            menuBar = new Sprite2(0, 0);
+            menuBar = new Sprite(0, 0);
             menuBar.setOffset(GameEngine.originX, (GameEngine.screenHeight - 110) + 5);
             menuBar.play(8, true);
         } catch (Exception e2) {
@@ -90,16 +90,16 @@ public class HudPanel implements Saveable {
         bottomLabel = null;
         pendingTopLabel = null;
         pendingBottomLabel = null;
-        slideTop = GameEngine.createTween();
-        slideLeft = GameEngine.createTween();
-        slideRight = GameEngine.createTween();
-        GameEngine.setTweenY(slideTop, GameEngine.screenHeight);
-        GameEngine.setTweenX(slideLeft, 0);
-        GameEngine.setTweenX(slideRight, GameEngine.screenWidth);
+        slideTop = GameEngine.createMoverState();
+        slideLeft = GameEngine.createMoverState();
+        slideRight = GameEngine.createMoverState();
+        GameEngine.setMoverY(slideTop, GameEngine.screenHeight);
+        GameEngine.setMoverX(slideLeft, 0);
+        GameEngine.setMoverX(slideRight, GameEngine.screenWidth);
         closing = false;
         slideOffset = 55;
         layoutRects = new int[]{0, 0, GameEngine.screenWidth, GameEngine.screenHeight, GameEngine.screenWidth >> 1, GameEngine.screenHeight >> 1};
-        slotSprite = new Sprite(GameEngine.loadResource(33554986));
+        slotSprite = new Sprite2(GameEngine.loadResource(33554986));
         slotStates = new int[7];
         disabled = false;
     }
@@ -109,8 +109,8 @@ public class HudPanel implements Saveable {
      * again.
      */
     public static final void reset() {
-        if (GameEngine.isAudioEnabled() && GameEngine.isAudioPlaying(0, 0)) {
-            GameEngine.stopAudio(0, 0);
+        if (GameEngine.isLoaded() && GameEngine.hasCharacterFlag(0, 0)) {
+            GameEngine.dumpCharacter3(0, 0);
         }
         disabled = true;
         mode = -1;
@@ -198,7 +198,7 @@ public class HudPanel implements Saveable {
         if (layoutType == 0) {
             h = 0;
         } else if (layoutType == 1) {
-            h = GameEngine.screenHeight - GameEngine.getTweenY(slideTop);
+            h = GameEngine.screenHeight - GameEngine.getMoverY(slideTop);
         } else if (layoutType == 6) {
             h = 73;
         } else if (layoutType == 2) {
@@ -216,7 +216,7 @@ public class HudPanel implements Saveable {
     }
 
     public static int getSlideHeight() {
-        return GameEngine.getTweenY(slideTop);
+        return GameEngine.getMoverY(slideTop);
     }
 
     public static int getCenterY() {
@@ -232,7 +232,7 @@ public class HudPanel implements Saveable {
         // half-height. The height runs from below the top bar (when a left unit is shown) down to
         // the top panel's current y. For example, with the panel at y 250 and a top bar of 20, the
         // height is 230 and the centre is 115.
-        int slideH = GameEngine.getTweenY(slideTop);
+        int slideH = GameEngine.getMoverY(slideTop);
         int panelTop = 0;
         if (hasLeftUnit()) {
             panelTop = getTopBarHeight() + 0;
@@ -245,12 +245,12 @@ public class HudPanel implements Saveable {
     }
 
     private static void updateSlots(int tick) {
-        GameEngine.updateTween(leftQueue);
-        GameEngine.updateTween(rightQueue);
+        GameEngine.updateMover(leftQueue);
+        GameEngine.updateMover(rightQueue);
         // In mode 7 the right unit changes owner and its panel slides in again. The call to
         // hideRightPanel in setMode makes hasRightUnit false for the first time here.
         if (mode == 7 && !hasRightUnit()) {
-            GameEngine.getUnit(rightUnit).setOwner(GameEngine.currentPlayer);
+            GameEngine.territories.units[rightUnit].reassignType(GameEngine.currentPlayer);
             showRightPanel();
         }
         actionBar.advance(tick);
@@ -260,7 +260,7 @@ public class HudPanel implements Saveable {
     }
 
     private static void drawSlots(Graphics g) {
-        actionBar.render(g);
+        actionBar.paint(g, 0, 0);
         drawLeftPanel(g);
         drawRightPanel(g);
     }
@@ -270,10 +270,10 @@ public class HudPanel implements Saveable {
             drawUnitIcon(g, false);
             return;
         }
-        drawUnitPanel(g, GameEngine.getTweenX(leftQueue), 0, GameEngine.originX - 4, 20, 24, false);
+        drawUnitPanel(g, GameEngine.getMoverX(leftQueue), 0, GameEngine.originX - 4, 20, 24, false);
         drawUnitIcon(g, false);
         if (GameEngine.screenId == 168) {
-            GameEngine.aiScreen.draw(g, GameEngine.originX - 4 - 20, 15);
+            GameEngine.aiScreen.paint(g, GameEngine.originX - 4 - 20, 15);
         }
     }
 
@@ -281,7 +281,7 @@ public class HudPanel implements Saveable {
         if (!hasRightUnit()) {
             return;
         }
-        drawUnitPanel(g, GameEngine.getTweenX(rightQueue), 0, GameEngine.originX - 4, 20, 20, true);
+        drawUnitPanel(g, GameEngine.getMoverX(rightQueue), 0, GameEngine.originX - 4, 20, 20, true);
         drawUnitIcon(g, true);
     }
 
@@ -331,7 +331,7 @@ public class HudPanel implements Saveable {
                     loop = false;
                     tileW = innerW - (x - px);
                 }
-                sprites.drawRegion(g, 37, 0, tileW, slotHeight, 0, x, y, 20);
+                sprites.drawSubRegion(g, 37, 0, tileW, slotHeight, x, y, 20);
                 x += tileW;
             }
         } else if (isRight) {
@@ -340,7 +340,7 @@ public class HudPanel implements Saveable {
                     loop = false;
                     tileW = innerW - (x - px);
                 }
-                sprites.drawRegion(g, 37, 0, tileW, slotHeight, 0, x, y, 20);
+                sprites.drawSubRegion(g, 37, 0, tileW, slotHeight, x, y, 20);
                 x += tileW;
             }
         } else {
@@ -349,7 +349,7 @@ public class HudPanel implements Saveable {
                     loop = false;
                     tileW = innerW - (x - px);
                 }
-                sprites.drawRegion(g, 37, 0, tileW, slotHeight, 0, x + GameEngine.nokiaGOffset, y, 20);
+                sprites.drawSubRegion(g, 37, 0, tileW, slotHeight, x + GameEngine.nokiaGOffset, y, 20);
                 x += tileW;
             }
         }
@@ -361,8 +361,8 @@ public class HudPanel implements Saveable {
         int pos2 = 0;
         if (isRight) {
             textCenter = px + (panelRight >> 1);
-            if (Config.isUnitIndex(rightUnit)) {
-                label = GameEngine.getText(Config.nameTextIds[rightUnit]);
+            if (Tables.isValidTile(rightUnit)) {
+                label = GameEngine.readString(Tables.nameTextIds[rightUnit]);
             }
             // The label is stored with a trailing space so the scrolled text leaves a gap before
             // it wraps back.
@@ -379,8 +379,8 @@ public class HudPanel implements Saveable {
             if (GameEngine.nokiaGOffset != 0 && !isRight) {
                 pos = px + 22 + 16;
             }
-            if (Config.isUnitIndex(leftUnit)) {
-                label = GameEngine.getText(Config.nameTextIds[leftUnit]);
+            if (Tables.isValidTile(leftUnit)) {
+                label = GameEngine.readString(Tables.nameTextIds[leftUnit]);
             }
             pos = px + 22 + 2;
             if (!leftLabelText.equals(label.concat(" "))) {
@@ -397,7 +397,7 @@ public class HudPanel implements Saveable {
             // The label must be 7 px wider than the space before it scrolls. It stays still for
             // about 30 calls, then drops one leading character every 6 calls, and resets after the
             // whole string has gone.
-            int labelW = GameEngine.textRenderer.stringWidth(topLabelText) - 7;
+            int labelW = GameEngine.textRenderer.measureString(topLabelText) - 7;
             if (labelW > labelMaxWidth) {
                 if (topScrollIndex == 0) {
                     topScrollText = topLabelText.substring(topScrollIndex, topLabelText.length());
@@ -415,13 +415,13 @@ public class HudPanel implements Saveable {
                 }
             } else {
                 // A name that fits is centred in the plate.
-                pos2 = (pos2 + (panelRight / 2)) - (GameEngine.textRenderer.stringWidth(topLabelText) / 2);
+                pos2 = (pos2 + (panelRight / 2)) - (GameEngine.textRenderer.measureString(topLabelText) / 2);
                 pos2 -= 1;
             }
-            GameEngine.textRenderer.drawString(g, topScrollText, pos2, y + 10 - 1, 6);
+            GameEngine.textRenderer.drawStringAligned(g, topScrollText, pos2, y + 10 - 1, 6);
         } else {
             leftScrollTick++;
-            int labelW2 = GameEngine.textRenderer.stringWidth(leftLabelText) - 7;
+            int labelW2 = GameEngine.textRenderer.measureString(leftLabelText) - 7;
             if (labelW2 > labelMaxWidth - GameEngine.nokiaGOffset) {
                 if (leftScrollIndex == 0) {
                     leftScrollText = leftLabelText.substring(leftScrollIndex, leftLabelText.length());
@@ -439,14 +439,14 @@ public class HudPanel implements Saveable {
                 }
             } else {
                 if (GameEngine.nokiaGOffset == 0) {
-                    pos = (pos + (panelRight / 2)) - (GameEngine.textRenderer.stringWidth(leftLabelText) / 2);
+                    pos = (pos + (panelRight / 2)) - (GameEngine.textRenderer.measureString(leftLabelText) / 2);
                     pos -= 1;
                 }
             }
             if (GameEngine.nokiaGOffset != 0) {
-                GameEngine.textRenderer.drawString(g, leftScrollText, pos + GameEngine.nokiaGOffset, y + 10 - 1, 6);
+                GameEngine.textRenderer.drawStringAligned(g, leftScrollText, pos + GameEngine.nokiaGOffset, y + 10 - 1, 6);
             } else {
-                GameEngine.textRenderer.drawString(g, leftScrollText, pos, y + 10 - 1, 6);
+                GameEngine.textRenderer.drawStringAligned(g, leftScrollText, pos, y + 10 - 1, 6);
             }
         }
         int rx = 0;
@@ -458,16 +458,16 @@ public class HudPanel implements Saveable {
             rx = 63;
             ry = x - 4;
         }
-        sprites.drawRegion(g, rx, 0, 37, 20, 0, ry, y, 20);
+        sprites.drawSubRegion(g, rx, 0, 37, 20, ry, y, 20);
         int slotId = 0;
         int slotDigitCount = 0;
         int[] digits = new int[3];
         if (isRight) {
-            if (Config.isUnitIndex(rightUnit)) {
-                slotId = GameEngine.activeArmy.units[rightUnit].count;
+            if (Tables.isValidTile(rightUnit)) {
+                slotId = GameEngine.territories.units[rightUnit].health;
             }
-        } else if (Config.isUnitIndex(leftUnit)) {
-            slotId = GameEngine.activeArmy.units[leftUnit].count;
+        } else if (Tables.isValidTile(leftUnit)) {
+            slotId = GameEngine.territories.units[leftUnit].health;
         }
         // The count is capped at 999 so it fits three 7 px digit cells.
         if (slotId > 999) {
@@ -496,7 +496,7 @@ public class HudPanel implements Saveable {
             // Leading zeros are skipped. A middle zero is kept for three-digit counts, such as
             // 105, and the ones digit always draws, so 0 shows.
             if (digits[di] > 0 || di == 2 || (di == 1 && slotDigitCount == 3)) {
-                GameEngine.drawSlotSprite(g, digits[di], startX, y + 5, 20);
+                GameEngine.drawDigit(g, digits[di], startX, y + 5, 20);
                 startX += 7;
             }
         }
@@ -508,9 +508,9 @@ public class HudPanel implements Saveable {
         int cellOffset;
         int cellAnchor;
         if (isRight) {
-            int owner = GameEngine.activeArmy.units[GameEngine.targetIndex].owner;
+            int owner = GameEngine.territories.units[GameEngine.targetIndex].typeIndex;
             idx = GameState.getInstance().targets[owner];
-            cellX = GameEngine.getTweenX(rightQueue);
+            cellX = GameEngine.getMoverX(rightQueue);
             cellOffset = GameEngine.originX - 4;
             cellAnchor = 24;
         } else {
@@ -526,12 +526,12 @@ public class HudPanel implements Saveable {
         if (layoutType == -1 || layoutType == 0) {
             return;
         }
-        GameEngine.updateTween(slideTop);
-        GameEngine.updateTween(slideLeft);
-        GameEngine.updateTween(slideRight);
+        GameEngine.updateMover(slideTop);
+        GameEngine.updateMover(slideLeft);
+        GameEngine.updateMover(slideRight);
         // A pending layout of 0 is never applied here, so after sliding out to close the menu,
         // layoutType stays at 1 with the panels hidden off screen.
-        if (layoutType == 1 && GameEngine.isTweenDone(slideTop) && pendingLayout != 0) {
+        if (layoutType == 1 && GameEngine.isMoverDone(slideTop) && pendingLayout != 0) {
             layoutType = pendingLayout;
             pendingLayout = -1;
             topLabel = pendingTopLabel;
@@ -540,9 +540,9 @@ public class HudPanel implements Saveable {
             pendingBottomLabel = null;
             setLayoutPositions(layoutType);
         }
-        if (layoutType == 1 && GameEngine.isTweenDone(slideLeft) && GameEngine.isTweenDone(slideRight)) {
+        if (layoutType == 1 && GameEngine.isMoverDone(slideLeft) && GameEngine.isMoverDone(slideRight)) {
         }
-        if (GameEngine.hasTweenArrived(slideLeft)) {
+        if (GameEngine.isMoverAtTarget(slideLeft)) {
             menuBar.play(7, false);
         }
         menuBar.advance(tick);
@@ -577,14 +577,14 @@ public class HudPanel implements Saveable {
         // Layout 5 uses only the two side bars. Layout 1 draws both the sliding top panel and the
         // side bars, since either may be leaving.
         if (layoutType != 5) {
-            drawSlot(g, GameEngine.getTweenX(slideTop), GameEngine.getTweenY(slideTop), GameEngine.screenWidth, layoutH, layoutType);
+            drawSlot(g, GameEngine.getMoverX(slideTop), GameEngine.getMoverY(slideTop), GameEngine.screenWidth, layoutH, layoutType);
             if (layoutType == 1) {
-                drawBarPair(g, GameEngine.getTweenX(slideLeft) - GameEngine.originX, GameEngine.getTweenY(slideLeft), GameEngine.getTweenX(slideRight), GameEngine.getTweenY(slideRight), GameEngine.originX, 110);
+                drawBarPair(g, GameEngine.getMoverX(slideLeft) - GameEngine.originX, GameEngine.getMoverY(slideLeft), GameEngine.getMoverX(slideRight), GameEngine.getMoverY(slideRight), GameEngine.originX, 110);
             }
         } else {
-            drawBarPair(g, GameEngine.getTweenX(slideLeft) - GameEngine.originX, GameEngine.getTweenY(slideLeft), GameEngine.getTweenX(slideRight), GameEngine.getTweenY(slideRight), GameEngine.originX, 110);
+            drawBarPair(g, GameEngine.getMoverX(slideLeft) - GameEngine.originX, GameEngine.getMoverY(slideLeft), GameEngine.getMoverX(slideRight), GameEngine.getMoverY(slideRight), GameEngine.originX, 110);
         }
-        menuBar.render(g);
+        menuBar.paint(g, 0, 0);
     }
 
     /**
@@ -652,9 +652,9 @@ public class HudPanel implements Saveable {
                     // selected slot, a flashing emblem, or the current player. The pending label
                     // is checked too, because during a transition the text has not been swapped in
                     // yet.
-                    if ((pendingBottomLabel != null && pendingBottomLabel.equals(GameEngine.getText(570360355))) || (bottomLabel != null && bottomLabel.equals(GameEngine.getText(570360355)))) {
+                    if ((pendingBottomLabel != null && pendingBottomLabel.equals(GameEngine.readString(570360355))) || (bottomLabel != null && bottomLabel.equals(GameEngine.readString(570360355)))) {
                         state = GameEngine.selectedSlot;
-                    } else if ((pendingBottomLabel != null && pendingBottomLabel.equals(GameEngine.getText(570360312))) || (bottomLabel != null && bottomLabel.equals(GameEngine.getText(570360312)))) {
+                    } else if ((pendingBottomLabel != null && pendingBottomLabel.equals(GameEngine.readString(570360312))) || (bottomLabel != null && bottomLabel.equals(GameEngine.readString(570360312)))) {
                         flashing = true;
                     } else {
                         state = GameEngine.currentPlayer;
@@ -665,7 +665,7 @@ public class HudPanel implements Saveable {
                 if (flashing) {
                     iconX = 31;
                 } else {
-                    iconX = GameEngine.getEmblemWidth(state);
+                    iconX = GameEngine.getSlotWidth(state);
                 }
                 labelRightPad = iconX + iconW;
                 break;
@@ -677,7 +677,7 @@ public class HudPanel implements Saveable {
                 } else {
                     state = 0;
                 }
-                iconX = GameEngine.getEmblemWidth(state);
+                iconX = GameEngine.getSlotWidth(state);
                 labelRightPad = iconX + iconW;
                 break;
             case 7:
@@ -688,7 +688,7 @@ public class HudPanel implements Saveable {
                 } else {
                     state = 0;
                 }
-                iconX = GameEngine.getEmblemWidth(state);
+                iconX = GameEngine.getSlotWidth(state);
                 labelRightPad = 9;
                 break;
             default:
@@ -706,7 +706,7 @@ public class HudPanel implements Saveable {
             // wrappedText[0] holds the characters, and [1] and [2] hold the start and length of
             // each line.
             for (int line = scrollOffset; line < Math.min(scrollOffset + linesPerPage, wrappedText[1].length); line++) {
-                GameEngine.textRenderer.drawChars(g, wrappedText[0], wrappedText[1][line], wrappedText[2][line], textX, ly, textX, y, labelMaxW, height, 20);
+                GameEngine.textRenderer.drawCharSpan(g, wrappedText[0], wrappedText[1][line], wrappedText[2][line], textX, ly, textX, y, labelMaxW, height, 20);
                 ly += GameEngine.textRenderer.getLineHeight();
             }
         }
@@ -719,7 +719,7 @@ public class HudPanel implements Saveable {
                 drawMiniMap(g, iconLeft, y + 17 + iconH);
                 break;
             case 3:
-                bigSprites.drawFrame(g, iconLeft, y + 17 + ((height - 17 - 1) >> 1), 6, 0);
+                bigSprites.drawWithTransform(g, iconLeft, y + 17 + ((height - 17 - 1) >> 1), 6, 0);
                 break;
             case 4:
             case 6: {
@@ -728,7 +728,7 @@ public class HudPanel implements Saveable {
                 int eventY;
                 if (!flashing) {
                     eventY = y + height + iconH;
-                    if (GameEngine.getEmblemWidth(state) > 40) {
+                    if (GameEngine.getSlotWidth(state) > 40) {
                         eventX = GameEngine.screenWidth + 0;
                         eventY += 10;
                     } else {
@@ -739,7 +739,7 @@ public class HudPanel implements Saveable {
                     eventX = GameEngine.screenWidth - 3;
                     eventY = y + 17 + ((height - 17 - 1) >> 1);
                 }
-                GameEngine.drawEmblem(g, state, flashing, eventX, eventY, eventRange, 0);
+                GameEngine.drawCounter(g, state, flashing, eventX, eventY, eventRange, 0);
                 break;
             }
             case 7: {
@@ -750,7 +750,7 @@ public class HudPanel implements Saveable {
                 break;
         }
         if (topLabel != null) {
-            GameEngine.fontB.drawString(g, topLabel, (x + 1) + 5 + 3, y + 8 - 1, 6);
+            GameEngine.fontB.drawStringAligned(g, topLabel, (x + 1) + 5 + 3, y + 8 - 1, 6);
         }
     }
 
@@ -758,15 +758,15 @@ public class HudPanel implements Saveable {
         if (layoutType == -1 || layoutType == 0) {
             return;
         }
-        drawSlideBars(g, GameEngine.getTweenX(slideLeft) - GameEngine.originX, GameEngine.getTweenY(slideLeft), GameEngine.getTweenX(slideRight), GameEngine.getTweenY(slideRight), GameEngine.originX, 110);
+        drawSlideBars(g, GameEngine.getMoverX(slideLeft) - GameEngine.originX, GameEngine.getMoverY(slideLeft), GameEngine.getMoverX(slideRight), GameEngine.getMoverY(slideRight), GameEngine.originX, 110);
     }
 
     private static final void drawSlideBars(Graphics g, int x1, int y1, int x2, int y2, int width, int height) {
         if (x1 > -GameEngine.originX) {
-            GameEngine.drawEmblem(g, GameState.getInstance().units.units[GameEngine.sourceIndex].owner, false, x1, y1 + height, 36, 2);
+            GameEngine.drawCounter(g, GameState.getInstance().units.units[GameEngine.sourceIndex].typeIndex, false, x1, y1 + height, 36, 2);
         }
         if (x2 < GameEngine.screenWidth) {
-            GameEngine.drawEmblem(g, GameState.getInstance().units.units[GameEngine.targetIndex].owner, false, x2 + width, y2 + height, 40, 0);
+            GameEngine.drawCounter(g, GameState.getInstance().units.units[GameEngine.targetIndex].typeIndex, false, x2 + width, y2 + height, 40, 0);
         }
     }
 
@@ -788,11 +788,11 @@ public class HudPanel implements Saveable {
                     loop = false;
                     ch = height - (cy - y1);
                 }
-                GameEngine.drawPanelRegion(g, 58, 0, capH, ch, (x1 + width) - capH, cy, 20);
+                GameEngine.drawTileRegion(g, 58, 0, capH, ch, (x1 + width) - capH, cy, 20);
                 cy += ch;
             }
-            String label = GameEngine.getText(570360092);
-            GameEngine.fontB.drawString(g, label, x1 + (width >> 1), y1 + 8 - 1, 3);
+            String label = GameEngine.readString(570360092);
+            GameEngine.fontB.drawStringAligned(g, label, x1 + (width >> 1), y1 + 8 - 1, 3);
         }
         if (x2 < GameEngine.screenWidth) {
             drawPanelBackground(g, x2, y2, width, height, 3, 0);
@@ -805,11 +805,11 @@ public class HudPanel implements Saveable {
                     loop2 = false;
                     ch = height - (cy - y2);
                 }
-                GameEngine.drawPanelRegion(g, 58, 0, capH, ch, x2, cy, 20);
+                GameEngine.drawTileRegion(g, 58, 0, capH, ch, x2, cy, 20);
                 cy += ch;
             }
-            String label = GameEngine.getText(570360306);
-            GameEngine.fontB.drawString(g, label, x2 + (width >> 1), y2 + 8 - 1, 3);
+            String label = GameEngine.readString(570360306);
+            GameEngine.fontB.drawStringAligned(g, label, x2 + (width >> 1), y2 + 8 - 1, 3);
         }
     }
 
@@ -828,7 +828,7 @@ public class HudPanel implements Saveable {
                 bodyW = width - (x - px);
             }
             int rs = py;
-            GameEngine.drawPanelRegion(g, 0, 0, bodyW, 17, x, rs, 20);
+            GameEngine.drawTileRegion(g, 0, 0, bodyW, 17, x, rs, 20);
             rs += 17;
             int mapH = 36;
             boolean loop2 = true;
@@ -840,14 +840,14 @@ public class HudPanel implements Saveable {
                     mapH = height - 17 - ((rs - py) - 17);
                 }
                 if (mapH > 0) {
-                    GameEngine.drawPanelRegion(g, 0, 17, bodyW, mapH, x, rs, 20);
+                    GameEngine.drawTileRegion(g, 0, 17, bodyW, mapH, x, rs, 20);
                     rs += mapH;
                 }
             }
             x += bodyW;
         }
-        GameEngine.drawPanelCorner(g, px + 1 + dxLeft, py + 5, 20);
-        GameEngine.drawPanelCorner(g, px + width - 1 + dxRight, py + 5, 24);
+        GameEngine.drawPointer(g, px + 1 + dxLeft, py + 5, 20);
+        GameEngine.drawPointer(g, px + width - 1 + dxRight, py + 5, 24);
     }
 
     private static void drawMiniMap(Graphics g, int screenX, int screenY) {
@@ -856,9 +856,9 @@ public class HudPanel implements Saveable {
         int maxGap = 42;
         // Maps the centre of the view onto the 49 px wide minimap. The y term also scales by 49
         // and divides by map height.
-        int cameraX = (GameEngine.cameraX + layoutRects[4]) * mapCamScreenX / GameEngine.map.width;
-        int cameraY = (GameEngine.cameraY + layoutRects[5] - GameEngine.map.top) * mapCamScreenX / GameEngine.map.height;
-        GameEngine.drawMiniMapImage(g, screenX + 0, screenY + 0, 20);
+        int cameraX = (GameEngine.cameraX + layoutRects[4]) * mapCamScreenX / GameEngine.mapView.width;
+        int cameraY = (GameEngine.cameraY + layoutRects[5] - GameEngine.mapView.topMargin) * mapCamScreenX / GameEngine.mapView.height;
+        GameEngine.drawEmblem(g, screenX + 0, screenY + 0, 20);
         if (GameEngine.screenId == 196 || GameEngine.screenId == 138) {
             return;
         }
@@ -873,12 +873,12 @@ public class HudPanel implements Saveable {
             cameraY = 24;
         }
         g.setClip(screenX, screenY, mapCamScreenX, mapCamScreenY);
-        GameEngine.drawMiniMapMarker(g, screenX + cameraX, screenY + cameraY, 20);
+        GameEngine.drawDot(g, screenX + cameraX, screenY + cameraY, 20);
         // the view marker wraps around horizontally
         if (cameraX < 0) {
-            GameEngine.drawMiniMapMarker(g, (screenX + cameraX) + mapCamScreenX, screenY + cameraY, 20);
+            GameEngine.drawDot(g, (screenX + cameraX) + mapCamScreenX, screenY + cameraY, 20);
         } else if (cameraX > maxGap) {
-            GameEngine.drawMiniMapMarker(g, (screenX + cameraX) - mapCamScreenX, screenY + cameraY, 20);
+            GameEngine.drawDot(g, (screenX + cameraX) - mapCamScreenX, screenY + cameraY, 20);
         }
         // The clip is reset to the full screen so later drawing is not cut.
         g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
@@ -952,7 +952,7 @@ public class HudPanel implements Saveable {
                 slotY = -10;
             }
         } else if (side == 2) {
-            if (GameEngine.cameraY < GameEngine.map.getPixelHeight() - GameEngine.screenHeight) {
+            if (GameEngine.cameraY < GameEngine.mapView.getHeight() - GameEngine.screenHeight) {
                 slotX = getLeftMargin() + getCenterX() - (iconRects[side][2] >> 1);
                 slotY = layoutRects[1] + layoutRects[3] - 5 - iconRects[side][3];
                 triggerType = 128;
@@ -981,7 +981,7 @@ public class HudPanel implements Saveable {
             labelPosition = 6;
         }
         if (mode == 0) {
-            GameEngine.drawArrowIcon(g, side, slotX, slotY, 0, 0, 20, true, 0, 0);
+            GameEngine.drawAnimatedButton(g, side, slotX, slotY, 0, 0, 20, true, 0, 0);
             boolean atHome = slideOffset == 0;
             // On screen 166 the four buttons are armed once per 35-tick cycle, only while the
             // arrows are fully shown.
@@ -993,10 +993,10 @@ public class HudPanel implements Saveable {
             }
         } else if (mode == 1) {
             if (GameEngine.flagY || GameEngine.blinkFlag) {
-                result = GameEngine.hitTest(slotX - 5, slotY - 5, iconRects[side][2] + 10, iconRects[side][3] + 10, px, py, 1, 1);
+                result = GameEngine.rectsIntersect(slotX - 5, slotY - 5, iconRects[side][2] + 10, iconRects[side][3] + 10, px, py, 1, 1);
             }
             // Key input triggers the slot even when it does not hit the touch area.
-            if (triggerType != 33554432 && GameEngine.isKeyTriggered(triggerType)) {
+            if (triggerType != 33554432 && GameEngine.hasFlag(triggerType)) {
                 result = true;
             }
         }
@@ -1073,7 +1073,7 @@ public class HudPanel implements Saveable {
         int slotX = 0;
         boolean result = false;
         // With swapped soft keys, the two lower corner slots swap places.
-        if (GameEngine.swapSoftKeys) {
+        if (GameEngine.compactLabels) {
             slotOrder[0] = 0;
             slotOrder[3] = 3;
             slotOrder[4] = 5;
@@ -1099,7 +1099,7 @@ public class HudPanel implements Saveable {
         }
         if (mode == 0) {
             boolean isBackSlot = false;
-            if (GameEngine.swapSoftKeys) {
+            if (GameEngine.compactLabels) {
                 isBackSlot = side == 5;
             } else {
                 isBackSlot = side == 4;
@@ -1113,10 +1113,10 @@ public class HudPanel implements Saveable {
                 blinkCounter %= 10;
             }
             if (slotStates[slotOrder[side]] != 0) {
-                slotSprite.drawRegion(g, 0, 0, 64, 64, 0, slotX, slotY, 3);
+                slotSprite.drawSubRegion(g, 0, 0, 64, 64, slotX, slotY, 3);
                 // A flashed slot shows the highlight for 3 frames, counted down here.
                 if (side >= 0 && slotFlash[slotOrder[side]] > 0) {
-                    slotSprite.drawRegion(g, 64, 0, 60, 64, 0, slotX, slotY, 3);
+                    slotSprite.drawSubRegion(g, 64, 0, 60, 64, slotX, slotY, 3);
                     slotFlash[slotOrder[side]] = slotFlash[slotOrder[side]] - 1;
                 }
                 int ir = barRects[slotOrder[side]][0];
@@ -1128,31 +1128,31 @@ public class HudPanel implements Saveable {
                     isSelected = true;
                 }
                 if (isSelected) {
-                    GameEngine.slotIconsDimmed.drawRegion(g, ir, ic, iw, ih, 0, slotX, slotY, 3);
+                    GameEngine.counterC.drawSubRegion(g, ir, ic, iw, ih, slotX, slotY, 3);
                 } else {
-                    GameEngine.slotIcons.drawRegion(g, ir, ic, iw, ih, 0, slotX, slotY, 3);
+                    GameEngine.counterB.drawSubRegion(g, ir, ic, iw, ih, slotX, slotY, 3);
                 }
                 if (!(side == 4 || side == 5)) {
                     if (GameEngine.screenId == 167) {
                         if (side == 2) {
-                            GameEngine.aiScreen.draw(g, slotX, slotY - (ih >> 1));
+                            GameEngine.aiScreen.paint(g, slotX, slotY - (ih >> 1));
                         }
                     } else if (GameEngine.screenId == 169 && side == 1) {
-                        GameEngine.aiScreen.draw(g, slotX, slotY - (ih >> 1));
+                        GameEngine.aiScreen.paint(g, slotX, slotY - (ih >> 1));
                     }
                 }
             }
         } else if (mode == 1 && slotStates[slotOrder[side]] != 0) {
             if (GameEngine.blinkFlag) {
                 // The hit area is a half-width cell of slotSprite, centred on the slot.
-                result = GameEngine.hitTest(slotX - (slotSprite.getWidth() >> 1 >> 1), slotY - (slotSprite.getHeight() >> 1), slotSprite.getWidth() >> 1, slotSprite.getHeight(), px, py, 1, 1);
+                result = GameEngine.rectsIntersect(slotX - (slotSprite.getWidth() >> 1 >> 1), slotY - (slotSprite.getHeight() >> 1), slotSprite.getWidth() >> 1, slotSprite.getHeight(), px, py, 1, 1);
             }
             // Soft keys map to the corner slots, and the mapping flips with swapSoftKeys.
-            if (GameEngine.isInputModeSet(16) && GameEngine.isKeyPressed(4194304) && (!GameEngine.swapSoftKeys ? side == 0 : side == 3)) {
+            if (GameEngine.isStateA(16) && GameEngine.hasPendingFlag(4194304) && (!GameEngine.compactLabels ? side == 0 : side == 3)) {
                 result = true;
-            } else if (GameEngine.isKeyPressed(512) && side == 2) {
+            } else if (GameEngine.hasPendingFlag(512) && side == 2) {
                 result = true;
-            } else if (GameEngine.isInputOptionSet(8) && GameEngine.isKeyPressed(2097152) && (!GameEngine.swapSoftKeys ? side == 3 : side == 0)) {
+            } else if (GameEngine.isStateB(8) && GameEngine.hasPendingFlag(2097152) && (!GameEngine.compactLabels ? side == 3 : side == 0)) {
                 result = true;
             }
         }
@@ -1166,9 +1166,9 @@ public class HudPanel implements Saveable {
     private static void drawCountBadge(Graphics g) {
         boolean showMaxTroops = false;
         boolean showGold = false;
-        if (GameEngine.screenId == 119 || GameEngine.screenId == 118 || GameEngine.screenId == 143 || GameEngine.screenId == 142 || (GameEngine.screenId == 168 && !GameEngine.isSecondaryMode())) {
+        if (GameEngine.screenId == 119 || GameEngine.screenId == 118 || GameEngine.screenId == 143 || GameEngine.screenId == 142 || (GameEngine.screenId == 168 && !GameEngine.hasAnyUnlock())) {
             showMaxTroops = true;
-        } else if (GameEngine.screenId == 148 || GameEngine.screenId == 151 || GameEngine.screenId == 147 || GameEngine.screenId == 150 || GameEngine.screenId == 172 || GameEngine.screenId == 173 || (GameEngine.screenId == 168 && GameEngine.isSecondaryMode())) {
+        } else if (GameEngine.screenId == 148 || GameEngine.screenId == 151 || GameEngine.screenId == 147 || GameEngine.screenId == 150 || GameEngine.screenId == 172 || GameEngine.screenId == 173 || (GameEngine.screenId == 168 && GameEngine.hasAnyUnlock())) {
             showGold = true;
         }
         String label = "";
@@ -1182,31 +1182,31 @@ public class HudPanel implements Saveable {
             int slotY = 9;
             // The badge width holds the number, the "+" sign, the icon and 4 px padding. The
             // pieces are then laid out right to left from screenWidth - 4.
-            int panelW = 4 + GameEngine.baseMenu.stringWidth(label);
+            int panelW = 4 + GameEngine.baseMenu.measureString(label);
             panelW += 2;
-            panelW += GameEngine.baseMenu.stringWidth("+");
+            panelW += GameEngine.baseMenu.measureString("+");
             panelW += 4;
             if (showMaxTroops) {
                 panelW += 15;
             } else if (showGold) {
-                panelW += GameEngine.getResourceIconWidth(GameState.getInstance().stance);
+                panelW += GameEngine.getButtonIconWidth(GameState.getInstance().stance);
             }
-            GameEngine.drawBox(g, GameEngine.iconsB, textBoxRect, GameEngine.screenWidth - panelW + slotX, 0, panelW, 20, 0);
+            GameEngine.draw9Slice(g, GameEngine.iconsB, textBoxRect, GameEngine.screenWidth - panelW + slotX, 0, panelW, 20, 0);
             int textRightX = GameEngine.screenWidth - 4;
-            GameEngine.baseMenu.drawString(g, label, textRightX + slotX, slotY, 10);
-            int plusRightX = textRightX - GameEngine.baseMenu.stringWidth(label);
+            GameEngine.baseMenu.drawStringAligned(g, label, textRightX + slotX, slotY, 10);
+            int plusRightX = textRightX - GameEngine.baseMenu.measureString(label);
             plusRightX -= 2;
-            GameEngine.baseMenu.drawString(g, "+", plusRightX + slotX, slotY, 10);
-            plusRightX -= GameEngine.baseMenu.stringWidth("+");
+            GameEngine.baseMenu.drawStringAligned(g, "+", plusRightX + slotX, slotY, 10);
+            plusRightX -= GameEngine.baseMenu.measureString("+");
             plusRightX -= 4;
             int iconRightX = plusRightX + 3;
             if (showMaxTroops) {
-                GameEngine.drawTroopIcon(g, iconRightX - 2 + slotX, slotY, 10);
+                GameEngine.drawSmallIcon(g, iconRightX - 2 + slotX, slotY, 10);
             } else if (showGold) {
-                GameEngine.drawResourceIcon(g, GameState.getInstance().stance, iconRightX - 1 + slotX, slotY, 10);
+                GameEngine.drawButtonIcon(g, GameState.getInstance().stance, iconRightX - 1 + slotX, slotY, 10);
             }
             if (GameEngine.screenId == 168) {
-                GameEngine.aiScreen.draw(g, iconRightX + 5, 15);
+                GameEngine.aiScreen.paint(g, iconRightX + 5, 15);
             }
         }
     }
@@ -1220,10 +1220,10 @@ public class HudPanel implements Saveable {
             return;
         }
         if (tagSprite == null) {
-            tagSprite = new Sprite(GameEngine.loadResource(570556827));
+            tagSprite = new Sprite2(GameEngine.loadResource(570556827));
         }
         if (frameSprite == null) {
-            frameSprite = new Sprite(GameEngine.loadResource(570556886));
+            frameSprite = new Sprite2(GameEngine.loadResource(570556886));
         }
         if (GameEngine.hasSelection()) {
             g.setColor(0);
@@ -1259,18 +1259,18 @@ public class HudPanel implements Saveable {
             int drawIdx = firstSlot;
             while (drawIdx < firstSlot + slotCount) {
                 if (drawIdx == GameEngine.currentPlayer) {
-                    tagSprite.drawRegion(g, 20 * GameState.getInstance().targets[drawIdx], 7, 20, 7, 0, slotX + 2, slotY + 2, 20);
-                    frameSprite.drawRegion(g, 34, 0, cellW, cellH, 0, slotX + 0, slotY + 0, 20);
+                    tagSprite.drawSubRegion(g, 20 * GameState.getInstance().targets[drawIdx], 7, 20, 7, slotX + 2, slotY + 2, 20);
+                    frameSprite.drawSubRegion(g, 34, 0, cellW, cellH, slotX + 0, slotY + 0, 20);
                 } else {
-                    tagSprite.drawRegion(g, 20 * GameState.getInstance().targets[drawIdx], 0, 20, 7, 0, slotX + 2, slotY + 2, 20);
-                    frameSprite.drawRegion(g, 0, 0, cellW, cellH, 0, slotX + 0, slotY + 0, 20);
+                    tagSprite.drawSubRegion(g, 20 * GameState.getInstance().targets[drawIdx], 0, 20, 7, slotX + 2, slotY + 2, 20);
+                    frameSprite.drawSubRegion(g, 0, 0, cellW, cellH, slotX + 0, slotY + 0, 20);
                 }
-                if (!ArmyCalculator.isActive(drawIdx)) {
-                    frameSprite.drawRegion(g, 58, 0, 20, 7, 0, slotX + 2, slotY + 2, 20);
+                if (!UnitGroup.isAvailable(drawIdx)) {
+                    frameSprite.drawSubRegion(g, 58, 0, 20, 7, slotX + 2, slotY + 2, 20);
                 }
                 slotX += cellW;
                 if (drawIdx < (firstSlot + slotCount) - 1) {
-                    frameSprite.drawRegion(g, 24, 0, capW, cellH, 0, slotX + 0, slotY + 0, 20);
+                    frameSprite.drawSubRegion(g, 24, 0, capW, cellH, slotX + 0, slotY + 0, 20);
                     slotX += capW;
                 }
                 drawIdx++;
@@ -1294,7 +1294,7 @@ public class HudPanel implements Saveable {
         // hides them later.
         switch (hudMode) {
             case 1:
-                if (actionBar.frame == 8) {
+                if (actionBar.sequenceIndex == 8) {
                     hideLeftPanel();
                     hideRightPanel();
                 }
@@ -1374,11 +1374,11 @@ public class HudPanel implements Saveable {
     public static boolean isReady() {
         boolean ready = true;
         if (layoutType == 5 || layoutType == 1) {
-            ready = GameEngine.isTweenDone(slideLeft) && GameEngine.isTweenDone(slideRight);
+            ready = GameEngine.isMoverDone(slideLeft) && GameEngine.isMoverDone(slideRight);
         } else if (pendingLayout == 5) {
             ready = false;
         } else if (layoutType == 6) {
-            ready = GameEngine.isTweenDone(slideTop);
+            ready = GameEngine.isMoverDone(slideTop);
         }
         return ready;
     }
@@ -1388,39 +1388,39 @@ public class HudPanel implements Saveable {
      * This is true for the whole slide, not only after it arrives.
      */
     private static final boolean hasLeftUnit() {
-        return GameEngine.getTweenX(leftQueue) > 0 && leftUnit != -1;
+        return GameEngine.getMoverX(leftQueue) > 0 && leftUnit != -1;
     }
 
     private static final boolean hasRightUnit() {
-        return GameEngine.getTweenX(rightQueue) < GameEngine.screenWidth && rightUnit != -1;
+        return GameEngine.getMoverX(rightQueue) < GameEngine.screenWidth && rightUnit != -1;
     }
 
     private static final void showLeftPanelForMode2() {
-        GameEngine.moveTween(leftQueue, GameEngine.originX - 4, 0, 5, 2, 1);
+        GameEngine.startMove(leftQueue, GameEngine.originX - 4, 0, 5, 2, 1);
     }
 
     private static final void showLeftPanelForMode3() {
-        GameEngine.moveTween(leftQueue, GameEngine.originX - 4, 0, 5, 2, 1);
+        GameEngine.startMove(leftQueue, GameEngine.originX - 4, 0, 5, 2, 1);
     }
 
     private static final void showLeftPanelForMode4() {
-        GameEngine.moveTween(leftQueue, GameEngine.originX - 4, 0, 5, 2, 1);
+        GameEngine.startMove(leftQueue, GameEngine.originX - 4, 0, 5, 2, 1);
     }
 
     private static final void hideLeftPanel() {
-        GameEngine.moveTween(leftQueue, 0, 0, 5, 2, 0);
+        GameEngine.startMove(leftQueue, 0, 0, 5, 2, 0);
     }
 
     private static final void showRightPanelForMode5() {
-        GameEngine.moveTween(rightQueue, GameEngine.originX + 4, 0, 5, 2, 1);
+        GameEngine.startMove(rightQueue, GameEngine.originX + 4, 0, 5, 2, 1);
     }
 
     private static final void showRightPanel() {
-        GameEngine.moveTween(rightQueue, GameEngine.originX + 4, 0, 5, 2, 1);
+        GameEngine.startMove(rightQueue, GameEngine.originX + 4, 0, 5, 2, 1);
     }
 
     private static final void hideRightPanel() {
-        GameEngine.moveTween(rightQueue, GameEngine.screenWidth, 0, 5, 2, 0);
+        GameEngine.startMove(rightQueue, GameEngine.screenWidth, 0, 5, 2, 0);
     }
 
     /**
@@ -1434,29 +1434,29 @@ public class HudPanel implements Saveable {
                 applyAction(8);
                 return;
             case 3:
-                if (hasLeftUnit() && GameEngine.isTweenMoving(leftQueue)) {
+                if (hasLeftUnit() && GameEngine.isMoverFinishing(leftQueue)) {
                     applyAction(0);
                     return;
                 }
                 return;
             case 4:
-                if (hasLeftUnit() && GameEngine.isTweenMoving(leftQueue)) {
+                if (hasLeftUnit() && GameEngine.isMoverFinishing(leftQueue)) {
                     applyAction(2);
                     return;
                 }
                 return;
             case 5:
-                if (hasLeftUnit() && GameEngine.isTweenMoving(leftQueue)) {
+                if (hasLeftUnit() && GameEngine.isMoverFinishing(leftQueue)) {
                     applyAction(0);
                     return;
                 }
                 return;
             case 6:
             case 7:
-                if (hasRightUnit() && GameEngine.isTweenMoving(rightQueue)) {
+                if (hasRightUnit() && GameEngine.isMoverFinishing(rightQueue)) {
                     applyAction(3);
                     return;
-                } else if (hasLeftUnit() && GameEngine.isTweenMoving(leftQueue)) {
+                } else if (hasLeftUnit() && GameEngine.isMoverFinishing(leftQueue)) {
                     applyAction(2);
                     return;
                 } else {
@@ -1473,7 +1473,7 @@ public class HudPanel implements Saveable {
      * to the target.
      */
     private static final void applyAction(int target) {
-        int current = actionBar.frame;
+        int current = actionBar.sequenceIndex;
         switch (target) {
             case 0:
                 if (current == 2) {
@@ -1497,7 +1497,7 @@ public class HudPanel implements Saveable {
                     // Coming from frame 5, the animation jumps to its last frame so it shows the
                     // end pose without playing again.
                     setActionState(2, false);
-                    actionBar.seekTo(actionBar.getFrameCount() - 1);
+                    actionBar.advance(actionBar.getTotalDuration() - 1);
                     return;
                 } else {
                     setActionState(2, false);
@@ -1540,7 +1540,7 @@ public class HudPanel implements Saveable {
      * modes 1 and 2 both unit panels also slide out.
      */
     private static final void onActionBarFinished() {
-        int frame = actionBar.frame;
+        int frame = actionBar.sequenceIndex;
         if (frame == 1 || frame == 4 || frame == 6) {
             setActionState(8, false);
             if (mode == 1 || mode == 2) {
@@ -1554,7 +1554,7 @@ public class HudPanel implements Saveable {
     private static final void setActionState(int frame, boolean forceRestart) {
         // The animation restarts only when the frame or the looping flag changes. Calling this
         // every update with the same arguments leaves a running animation alone.
-        if (frame != actionBar.frame || forceRestart != actionBar.isLooping()) {
+        if (frame != actionBar.sequenceIndex || forceRestart != actionBar.isLooping()) {
             actionBar.play(frame, forceRestart);
         }
     }
@@ -1572,20 +1572,20 @@ public class HudPanel implements Saveable {
                 result = (hasLeftUnit() || hasRightUnit()) ? false : true;
                 break;
             case 2:
-                result = hasLeftUnit() && GameEngine.isTweenDone(leftQueue);
+                result = hasLeftUnit() && GameEngine.isMoverDone(leftQueue);
                 break;
             case 3:
-                result = hasLeftUnit() && GameEngine.isTweenDone(leftQueue) && actionBar.frame == 0 && actionBar.isFinished();
+                result = hasLeftUnit() && GameEngine.isMoverDone(leftQueue) && actionBar.sequenceIndex == 0 && actionBar.isFinished();
                 break;
             case 4:
-                result = hasLeftUnit() && GameEngine.isTweenDone(leftQueue) && actionBar.frame == 2 && actionBar.isFinished();
+                result = hasLeftUnit() && GameEngine.isMoverDone(leftQueue) && actionBar.sequenceIndex == 2 && actionBar.isFinished();
                 break;
             case 5:
-                result = hasLeftUnit() && GameEngine.isTweenDone(leftQueue) && hasRightUnit() && GameEngine.isTweenDone(rightQueue) && actionBar.frame == 0 && actionBar.isFinished();
+                result = hasLeftUnit() && GameEngine.isMoverDone(leftQueue) && hasRightUnit() && GameEngine.isMoverDone(rightQueue) && actionBar.sequenceIndex == 0 && actionBar.isFinished();
                 break;
             case 6:
             case 7:
-                result = hasLeftUnit() && GameEngine.isTweenDone(leftQueue) && hasRightUnit() && GameEngine.isTweenDone(rightQueue) && actionBar.frame == 3 && actionBar.isFinished();
+                result = hasLeftUnit() && GameEngine.isMoverDone(leftQueue) && hasRightUnit() && GameEngine.isMoverDone(rightQueue) && actionBar.sequenceIndex == 3 && actionBar.isFinished();
                 break;
         }
         return result;
@@ -1594,28 +1594,28 @@ public class HudPanel implements Saveable {
     private static final void setLayoutPositions(int type) {
         switch (type) {
             case 0:
-                GameEngine.moveTween(slideTop, 0, GameEngine.screenHeight, 5, 2, 0);
-                GameEngine.moveTween(slideLeft, 0, GameEngine.screenHeight - 110, 5, 2, 0);
-                GameEngine.moveTween(slideRight, GameEngine.screenWidth, GameEngine.screenHeight - 110, 5, 2, 0);
+                GameEngine.startMove(slideTop, 0, GameEngine.screenHeight, 5, 2, 0);
+                GameEngine.startMove(slideLeft, 0, GameEngine.screenHeight - 110, 5, 2, 0);
+                GameEngine.startMove(slideRight, GameEngine.screenWidth, GameEngine.screenHeight - 110, 5, 2, 0);
                 return;
             case 2:
-                GameEngine.moveTween(slideTop, 0, (GameEngine.screenHeight - 73) + 0, 5, 2, 0);
+                GameEngine.startMove(slideTop, 0, (GameEngine.screenHeight - 73) + 0, 5, 2, 0);
                 return;
             case 3:
-                GameEngine.moveTween(slideTop, 0, (GameEngine.screenHeight - 73) + 0, 5, 2, 0);
+                GameEngine.startMove(slideTop, 0, (GameEngine.screenHeight - 73) + 0, 5, 2, 0);
                 return;
             case 4:
-                GameEngine.moveTween(slideTop, 0, (GameEngine.screenHeight - 82) + 0, 5, 2, 0);
+                GameEngine.startMove(slideTop, 0, (GameEngine.screenHeight - 82) + 0, 5, 2, 0);
                 return;
             case 5:
-                GameEngine.moveTween(slideLeft, GameEngine.originX, GameEngine.screenHeight - 110, 5, 2, 1);
-                GameEngine.moveTween(slideRight, GameEngine.originX, GameEngine.screenHeight - 110, 5, 2, 1);
+                GameEngine.startMove(slideLeft, GameEngine.originX, GameEngine.screenHeight - 110, 5, 2, 1);
+                GameEngine.startMove(slideRight, GameEngine.originX, GameEngine.screenHeight - 110, 5, 2, 1);
                 return;
             case 6:
-                GameEngine.moveTween(slideTop, 0, (GameEngine.screenHeight - 73) + 0, 5, 2, 0);
+                GameEngine.startMove(slideTop, 0, (GameEngine.screenHeight - 73) + 0, 5, 2, 0);
                 return;
             case 7:
-                GameEngine.moveTween(slideTop, 0, (GameEngine.screenHeight - 73) + 0, 5, 2, 0);
+                GameEngine.startMove(slideTop, 0, (GameEngine.screenHeight - 73) + 0, 5, 2, 0);
                 return;
             default:
                 return;
@@ -1627,7 +1627,7 @@ public class HudPanel implements Saveable {
      * out.
      */
     public static boolean isSlideHidden() {
-        return !GameEngine.isTweenDone(slideTop);
+        return !GameEngine.isMoverDone(slideTop);
     }
 
     /**

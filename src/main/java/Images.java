@@ -15,9 +15,9 @@ public final class Images
     private static int panelMode;
     private static int leftUnit;
     private static int rightUnit;
-    private static int[] leftPanel;
-    private static int[] rightPanel;
-    public static Sprite barSprite;
+    static int[] leftPanel;
+    static int[] rightPanel;
+    public static Sprite2 barSprite;
     public static int hintMode;
     private static int pendingHintMode;
     private static String hintText;
@@ -37,7 +37,7 @@ public final class Images
     public static int[] buttonStates;
     private static int[] highlights;
     private static boolean disabled;
-    private static Sprite cursorSprite;
+    private static Sprite2 cursorSprite;
     public static int cursorStyle;
     private static int leftScrollIndex;
     private static int rightScrollIndex;
@@ -48,8 +48,8 @@ public final class Images
     public static String leftName;
     public static String rightName;
     public static String rightLabel;
-    public static Sprite teamSprite;
-    public static Sprite teamFrameSprite;
+    public static Sprite2 teamSprite;
+    public static Sprite2 teamFrameSprite;
     public static boolean showTeamBar;
 
     static
@@ -82,7 +82,7 @@ public final class Images
         rightPanel = ScreenInfo.createState();
         ScreenInfo.setX(leftPanel, 0);
         ScreenInfo.setX(rightPanel, GameMain.screenWidth);
-        barSprite = new Sprite(Strings.resource(570818861));
+        barSprite = new Sprite2(Strings.loadBytes(570818861));
         hintMode = -1;
         pendingHintMode = -1;
         hintText = null;
@@ -100,16 +100,16 @@ public final class Images
         // every frame.
         viewRect = new int[]{ 0, 0, GameMain.screenWidth, GameMain.screenHeight, (GameMain.screenWidth >> 1), (GameMain.screenHeight >> 1) };
         buttonStates = new int[7];
-        cursorSprite = new Sprite(Strings.resource(570819064));
+        cursorSprite = new Sprite2(Strings.loadBytes(570819064));
         cursorStyle = 1;
         disabled = false;
     }
 
     public static final void release()
     {
-        if (Sound.isEnabled() && Sound.isPlaying(0, 0))
+        if (ConfigDataLoader.isLoaded() && ConfigDataLoader.isVisible(0, 0))
         {
-            Sound.stop(0, 0);
+            ConfigDataLoader.release(0, 0);
         }
 
         // disabled makes update, paint, setButtons and setPanelMode return before touching the
@@ -145,23 +145,23 @@ public final class Images
 
         if (updatePanels)
         {
-            ScreenInfo.step(leftPanel);
-            ScreenInfo.step(rightPanel);
+            ScreenInfo.advance(leftPanel);
+            ScreenInfo.advance(rightPanel);
 
             // Mode 7 retargets the right panel: once it has fully left, the unit takes the chosen
             // team and the panel slides back in.
             if (panelMode == 7 && !isRightPanelShown())
             {
-                Counters.unitAt(rightUnit).setTeam(Counters.chosenIndex);
+                GameEngine.territories.units[rightUnit].reassignType(GameEngine.currentPlayer);
                 slideRightIn();
             }
         }
 
         if (hintMode != -1 && hintMode != 0)
         {
-            ScreenInfo.step(hintPanel);
-            ScreenInfo.step(leftSoftkey);
-            ScreenInfo.step(rightSoftkey);
+            ScreenInfo.advance(hintPanel);
+            ScreenInfo.advance(leftSoftkey);
+            ScreenInfo.advance(rightSoftkey);
 
             // scroll text that is wider than the screen in a loop
             int textWidth;
@@ -244,21 +244,21 @@ public final class Images
             return;
         }
 
-        if (Counters.hasSelection())
+        if (GameEngine.hasSelection())
         {
             if (showTeamBar)
             {
                 if (teamSprite == null)
                 {
-                    teamSprite = new Sprite(Strings.resource(570818963));
+                    teamSprite = new Sprite2(Strings.loadBytes(570818963));
                 }
 
                 if (teamFrameSprite == null)
                 {
-                    teamFrameSprite = new Sprite(Strings.resource(570819015));
+                    teamFrameSprite = new Sprite2(Strings.loadBytes(570819015));
                 }
 
-                if (Counters.hasSelection())
+                if (GameEngine.hasSelection())
                 {
                     g.setColor(0);
 
@@ -267,7 +267,7 @@ public final class Images
 
                     g.fillRect(0, 0, GameMain.screenWidth, barHeight);
 
-                    if (GameFlow.state == 145 && Counters.battleMode)
+                    if (GameFlow.state == 145 && GameEngine.blinkOn)
                     {
                         g.setColor(0xFF0000);
                         g.fillRect(0, barHeight, GameMain.screenWidth, 5);
@@ -275,15 +275,15 @@ public final class Images
                         g.fillRect(GameMain.screenWidth - 5, barHeight, 5, viewRect[3]);
                     }
 
-                    // Counts the entries of levels equal to 1. The drawing loop assumes they are
+                    // Counts the entries of weights equal to 1. The drawing loop assumes they are
                     // contiguous from firstTeam. With none, firstTeam stays -1 and nothing is
                     // drawn.
                     int teamCount = 0;
                     int firstTeam = -1;
 
-                    for (int i = 0; i < GameState.instance().levels.length; i++)
+                    for (int i = 0; i < GameState.getInstance().weights.length; i++)
                     {
-                        if (GameState.instance().levels[i] == 1)
+                        if (GameState.getInstance().weights[i] == 1)
                         {
                             if (firstTeam == -1)
                             {
@@ -301,36 +301,36 @@ public final class Images
 
                     for (int i = firstTeam; i < firstTeam + teamCount; i++)
                     {
-                        if (i == Counters.chosenIndex)
+                        if (i == GameEngine.currentPlayer)
                         {
                             // Anchor 20 is Graphics TOP | LEFT. The chosen team uses sprite row 3
                             // and frame column 19, and the others use row 0 and column 0.
-                            teamSprite.paintRegion(g, 9 * GameState.instance().ids[i], 3, 9, 3, startX + 2, startY + 2, 20);
-                            teamFrameSprite.paintRegion(g, 19, 0, 13, 7, startX, startY, 20);
+                            teamSprite.drawSubRegion(g, 9 * GameState.getInstance().targets[i], 3, 9, 3, startX + 2, startY + 2, 20);
+                            teamFrameSprite.drawSubRegion(g, 19, 0, 13, 7, startX, startY, 20);
                         }
                         else
                         {
-                            teamSprite.paintRegion(g, 9 * GameState.instance().ids[i], 0, 9, 3, startX + 2, startY + 2, 20);
-                            teamFrameSprite.paintRegion(g, 0, 0, 13, 7, startX, startY, 20);
+                            teamSprite.drawSubRegion(g, 9 * GameState.getInstance().targets[i], 0, 9, 3, startX + 2, startY + 2, 20);
+                            teamFrameSprite.drawSubRegion(g, 0, 0, 13, 7, startX, startY, 20);
                         }
 
-                        if (!PieceRules.hasSupply(i))
+                        if (!UnitGroup.isAvailable(i))
                         {
-                            teamFrameSprite.paintRegion(g, 32, 0, 11, 5, startX + 1, startY + 1, 20);
+                            teamFrameSprite.drawSubRegion(g, 32, 0, 11, 5, startX + 1, startY + 1, 20);
                         }
 
                         startX += 13;
 
                         if (i < firstTeam + teamCount - 1)
                         {
-                            teamFrameSprite.paintRegion(g, 13, 0, 6, 7, startX, startY, 20);
+                            teamFrameSprite.drawSubRegion(g, 13, 0, 6, 7, startX, startY, 20);
                             startX += 6;
                         }
                     }
 
                     int bottomY = viewRect[1] + viewRect[3] - 15;
 
-                    if (GameFlow.state == 145 && Counters.battleMode)
+                    if (GameFlow.state == 145 && GameEngine.blinkOn)
                     {
                         g.setColor(0xFF0000);
                         g.fillRect(0, bottomY - 5, GameMain.screenWidth, 5);
@@ -350,15 +350,15 @@ public final class Images
         {
             if (cursorStyle == 2)
             {
-                cursorSprite.paintRegion(g, 0, 0, 17, 17, viewRect[4] - 8, centerY - 8, 20);
+                cursorSprite.drawSubRegion(g, 0, 0, 17, 17, viewRect[4] - 8, centerY - 8, 20);
             }
             else
             {
-                cursorSprite.paintRegion(g, 17, 0, 15, 17, viewRect[4] - 7, centerY - 8, 20);
+                cursorSprite.drawSubRegion(g, 17, 0, 15, 17, viewRect[4] - 7, centerY - 8, 20);
             }
         }
 
-        if (!MenuScreen.isOpen())
+        if (!MenuScreen.isActive())
         {
             for (int i = 0; i < 4; i++)
             {
@@ -368,9 +368,9 @@ public final class Images
             boolean arrowsIn = arrowInset == 0;
 
             // blinkTimer counts to 35 and wraps, advancing only once the side arrows are fully in.
-            if (GameFlow.state == 166 && arrowsIn && ++Counters.blinkTimer >= 35)
+            if (GameFlow.state == 166 && arrowsIn && ++GameEngine.elapsedTicks >= 35)
             {
-                Counters.blinkTimer = 0;
+                GameEngine.elapsedTicks = 0;
             }
         }
 
@@ -378,23 +378,23 @@ public final class Images
         {
             if (!isLeftPanelShown())
             {
-                drawTeamIcon(g, GameState.instance().ids[Counters.chosenIndex]);
+                drawTeamIcon(g, GameState.getInstance().targets[GameEngine.currentPlayer]);
             }
             else
             {
-                drawUnitBar(g, ScreenInfo.getX(leftPanel), 0, GameMain.centerX - 4, 24, false);
-                drawTeamIcon(g, GameState.instance().ids[Counters.chosenIndex]);
+                drawUnitBar(g, ScreenInfo.getX(leftPanel), 0, GameMain.halfWidth - 4, 24, false);
+                drawTeamIcon(g, GameState.getInstance().targets[GameEngine.currentPlayer]);
 
                 if (GameFlow.state == 168)
                 {
                     int markerX = ScreenInfo.getX(leftPanel) - 10;
-                    Counters.battleState.draw(g, markerX, 13);
+                    GameEngine.aiScreen.paint(g, markerX, 13);
                 }
             }
 
             if (isRightPanelShown())
             {
-                drawUnitBar(g, ScreenInfo.getX(rightPanel), 0, GameMain.centerX - 4, 20, true);
+                drawUnitBar(g, ScreenInfo.getX(rightPanel), 0, GameMain.halfWidth - 4, 20, true);
             }
 
             boolean attackMode = panelMode == 3 || panelMode == 5;
@@ -403,29 +403,29 @@ public final class Images
 
             if (attackMode && ScreenInfo.isFinished(leftPanel))
             {
-                barSprite.paintRegion(g, 8, 0, 8, 14, GameMain.centerX - 4, 0, 20);
+                barSprite.drawSubRegion(g, 8, 0, 8, 14, GameMain.halfWidth - 4, 0, 20);
             }
             else if (moveMode && ScreenInfo.isFinished(leftPanel))
             {
-                barSprite.paintRegion(g, 0, 0, 8, 14, GameMain.centerX - 4, 0, 20);
+                barSprite.drawSubRegion(g, 0, 0, 8, 14, GameMain.halfWidth - 4, 0, 20);
             }
         }
 
         // Because && binds tighter than ||, the modifier test applies only to the last state. The
         // two flags therefore split that state between position and score.
-        boolean showPosition = GameFlow.state == 119 || GameFlow.state == 118 || GameFlow.state == 143 || GameFlow.state == 142 || GameFlow.state == 168 && !Counters.hasAnyModifier();
+        boolean showPosition = GameFlow.state == 119 || GameFlow.state == 118 || GameFlow.state == 143 || GameFlow.state == 142 || GameFlow.state == 168 && !GameEngine.hasAnyUnlock();
 
-        boolean showScore = GameFlow.state == 148 || GameFlow.state == 151 || GameFlow.state == 147 || GameFlow.state == 150 || GameFlow.state == 172 || GameFlow.state == 173 || GameFlow.state == 168 && Counters.hasAnyModifier();
+        boolean showScore = GameFlow.state == 148 || GameFlow.state == 151 || GameFlow.state == 147 || GameFlow.state == 150 || GameFlow.state == 172 || GameFlow.state == 173 || GameFlow.state == 168 && GameEngine.hasAnyUnlock();
 
         String counterText = "";
 
         if (showPosition)
         {
-            counterText = new StringBuffer().append("").append(GameState.instance().posY).toString();
+            counterText = new StringBuffer().append("").append(GameState.getInstance().limit).toString();
         }
         else if (showScore)
         {
-            counterText = new StringBuffer().append("").append(GameState.instance().scores[GameState.instance().volume]).toString();
+            counterText = new StringBuffer().append("").append(GameState.getInstance().scores[GameState.getInstance().stance]).toString();
         }
 
         if (showScore || showPosition)
@@ -467,12 +467,12 @@ public final class Images
             }
             else if (showScore)
             {
-                HudDrawer.drawStrip(g, GameState.instance().volume, textX - 12);
+                HudDrawer.drawStrip(g, GameState.getInstance().stance, textX - 12);
             }
 
             if (GameFlow.state == 168)
             {
-                Counters.battleState.draw(g, markerX, 13);
+                GameEngine.aiScreen.paint(g, markerX, 13);
             }
         }
 
@@ -500,7 +500,7 @@ public final class Images
                 {
                     if (hintText != null)
                     {
-                        drawTextBox(g, hintTitle, hintText, !GameState.instance().paused, false, false);
+                        drawTextBox(g, hintTitle, hintText, !GameState.getInstance().dirty, false, false);
                     }
 
                     return;
@@ -510,7 +510,7 @@ public final class Images
                 {
                     if (hintText != null)
                     {
-                        drawTextBox(g, hintTitle, hintText, !GameState.instance().paused, false, false);
+                        drawTextBox(g, hintTitle, hintText, !GameState.getInstance().dirty, false, false);
                     }
 
                     return;
@@ -520,7 +520,7 @@ public final class Images
                 {
                     if (hintText != null)
                     {
-                        drawTextBox(g, hintTitle, hintText, !GameState.instance().paused, false, false);
+                        drawTextBox(g, hintTitle, hintText, !GameState.getInstance().dirty, false, false);
                     }
 
                     return;
@@ -533,7 +533,7 @@ public final class Images
                         int state = GameFlow.state;
                         boolean fullWidth = state == 174 || state == 175 || state == 176 || state == 178 || state == 179 || state == 182 || state == 185 || state == 190;
 
-                        int turn = Counters.currentTurn;
+                        int turn = GameEngine.defaultState;
                         boolean turnMatches = turn == 174 || turn == 175 || turn == 176 || turn == 178 || turn == 179 || turn == 182 || turn == 185 || turn == 190;
 
                         // The state test is folded into fullWidth's list, which excludes 117. The
@@ -541,7 +541,7 @@ public final class Images
                         // one of the listed values.
                         if (GameFlow.state != 117 || !turnMatches || fullWidth)
                         {
-                            drawTextBox(g, hintTitle, hintText, !GameState.instance().paused, true, fullWidth);
+                            drawTextBox(g, hintTitle, hintText, !GameState.getInstance().dirty, true, fullWidth);
                         }
                     }
 
@@ -575,7 +575,7 @@ public final class Images
                     }
                     else
                     {
-                        GameFlow.canvas.drawStringAligned(g, hintText, GameMain.centerX, startY + (height >> 1), 3);
+                        GameFlow.canvas.drawStringAligned(g, hintText, GameMain.halfWidth, startY + (height >> 1), 3);
                     }
                 }
 
@@ -589,7 +589,7 @@ public final class Images
             // The left softkey's own x runs from 0 (hidden) to centerX (shown). Subtracting
             // centerX maps that to -centerX..0, so both halves slide toward the middle and meet
             // there. Example: on a 176-px screen each half is 88 px.
-            drawSoftkeys(g, ScreenInfo.getX(leftSoftkey) - GameMain.centerX, ScreenInfo.getY(leftSoftkey), ScreenInfo.getX(rightSoftkey), ScreenInfo.getY(rightSoftkey), GameMain.centerX);
+            drawSoftkeys(g, ScreenInfo.getX(leftSoftkey) - GameMain.halfWidth, ScreenInfo.getY(leftSoftkey), ScreenInfo.getX(rightSoftkey), ScreenInfo.getY(rightSoftkey), GameMain.halfWidth);
             return;
         }
     }
@@ -644,10 +644,10 @@ public final class Images
 
         // On the left bar, offsetX pushes the bar right and shrinks only the name area, so the
         // overall right end stays put.
-        if (GameMain.offsetX != 0 && !right)
+        if (GameMain.nokiaGOffset != 0 && !right)
         {
-            startX += GameMain.offsetX;
-            middleWidth -= GameMain.offsetX;
+            startX += GameMain.nokiaGOffset;
+            middleWidth -= GameMain.nokiaGOffset;
         }
 
         if (right)
@@ -718,7 +718,7 @@ public final class Images
         {
             if (Tables.isValidTile(leftUnit))
             {
-                name = Strings.get(Tables.nameIds[leftUnit]);
+                name = Strings.loadString(Tables.tileIds[leftUnit]);
             }
 
             if (!leftName.equals(name))
@@ -811,12 +811,12 @@ public final class Images
         {
             if (Tables.isValidTile(rightUnit))
             {
-                count = Counters.board.units[rightUnit].count;
+                count = GameEngine.territories.units[rightUnit].health;
             }
         }
         else if (Tables.isValidTile(leftUnit))
         {
-            count = Counters.board.units[leftUnit].count;
+            count = GameEngine.territories.units[leftUnit].health;
         }
 
         // Capped at 999 so the number fits the 21-px count box.
@@ -840,26 +840,26 @@ public final class Images
 
         if (right)
         {
-            barSprite.paintRegion(g, 20, 0, 4, 14, startX - 4, startY, 20);
+            barSprite.drawSubRegion(g, 20, 0, 4, 14, startX - 4, startY, 20);
         }
         else
         {
-            barSprite.paintRegion(g, 16, 0, 4, 14, startX + 8 + middleWidth + 21, startY, 20);
+            barSprite.drawSubRegion(g, 16, 0, 4, 14, startX + 8 + middleWidth + 21, startY, 20);
         }
 
         if (right)
         {
-            // The swatch colour comes from the team of Counters.targetUnit, while the name and
+            // The swatch colour comes from the team of GameEngine.targetIndex, while the name and
             // count come from rightUnit.
-            int team = Counters.board.units[Counters.targetUnit].team;
+            int team = GameEngine.territories.units[GameEngine.targetIndex].typeIndex;
 
-            HudDrawer.drawColorSwatch(g, GameState.instance().ids[team], startX + 21 + middleWidth, startY);
+            HudDrawer.drawColorSwatch(g, GameState.getInstance().targets[team], startX + 21 + middleWidth, startY);
         }
     }
 
     private static final void drawTeamIcon(Graphics g, int colorId)
     {
-        HudDrawer.drawColorSwatch(g, colorId, 0 + GameMain.offsetX, 0);
+        HudDrawer.drawColorSwatch(g, colorId, 0 + GameMain.nokiaGOffset, 0);
     }
 
     /**
@@ -989,7 +989,7 @@ public final class Images
 
             if (showPrompt)
             {
-                HudDrawer.frameIcon.draw(g, boxX + (boxWidth >> 1) - 21, boxY + boxHeight - 2);
+                HudDrawer.frameIcon.drawAt(g, boxX + (boxWidth >> 1) - 21, boxY + boxHeight - 2);
             }
         }
 
@@ -1047,14 +1047,14 @@ public final class Images
 
     private static final void drawSoftkeys(Graphics g, int leftX, int leftY, int rightX, int rightY, int width)
     {
-        if (leftX > -GameMain.centerX)
+        if (leftX > -GameMain.halfWidth)
         {
             drawPanel(g, leftX, leftY, width, 64);
 
             g.setColor(0);
             g.drawLine(leftX + width - 1, leftY, leftX + width - 1, leftY + 64 - 1);
 
-            String label = Strings.get(570360270);
+            String label = Strings.loadString(570360270);
             GameFlow.canvas.drawStringAligned(g, label, leftX + (width >> 1), leftY + 1 + 2, 17);
         }
 
@@ -1065,7 +1065,7 @@ public final class Images
             g.setColor(0);
             g.drawLine(rightX, rightY, rightX, rightY + 64 - 1);
 
-            String label = Strings.get(570360209);
+            String label = Strings.loadString(570360209);
             GameFlow.canvas.drawStringAligned(g, label, rightX + (width >> 1), rightY + 1 + 2, 17);
         }
     }
@@ -1117,7 +1117,7 @@ public final class Images
 
         if (arrow == 1)
         {
-            if (Counters.scrollY > 0)
+            if (GameEngine.cameraY > 0)
             {
                 arrowX = 0 + (GameMain.screenWidth >> 1) - (iconRects[1][2] >> 1);
                 arrowY = viewRect[1] + 5;
@@ -1133,7 +1133,7 @@ public final class Images
         }
         else if (arrow == 2)
         {
-            if (Counters.scrollY < Counters.armyDisplay.getHeight() - GameMain.screenHeight)
+            if (GameEngine.cameraY < GameEngine.mapView.getHeight() - GameMain.screenHeight)
             {
                 arrowX = 0 + (GameMain.screenWidth >> 1) - (iconRects[2][2] >> 1);
                 arrowY = viewRect[1] + viewRect[3] - 5 - iconRects[2][3];
@@ -1166,7 +1166,7 @@ public final class Images
         {
             if (GameFlow.state != 138)
             {
-                Cache.drawArrow(g, arrow, arrowX, arrowY, 20, true, 0, 0);
+                Cache.drawIconButton(g, arrow, arrowX, arrowY, 20, true, 0, 0);
             }
         }
         else if (action == 1 && key != 33554432 && (Input.isHeld(key) || Input.wasPressed(key)))
@@ -1276,45 +1276,45 @@ public final class Images
         switch (mode)
         {
             case 1:
-                ScreenInfo.moveTo(leftPanel, 0, 0);
+                ScreenInfo.initMotion(leftPanel, 0, 0);
                 slideRightOut();
                 panelMode = 1;
                 break;
 
             case 2:
                 slideRightOut();
-                ScreenInfo.moveTo(leftPanel, GameMain.centerX - 4, 0);
-                leftUnit = Counters.activeUnit;
+                ScreenInfo.initMotion(leftPanel, GameMain.halfWidth - 4, 0);
+                leftUnit = GameEngine.sourceIndex;
                 panelMode = 2;
                 break;
 
             case 3:
                 slideRightOut();
                 slideLeftIn();
-                leftUnit = Counters.activeUnit;
+                leftUnit = GameEngine.sourceIndex;
                 panelMode = 3;
                 break;
 
             case 4:
                 slideRightOut();
                 slideLeftInForAction();
-                leftUnit = Counters.activeUnit;
+                leftUnit = GameEngine.sourceIndex;
                 panelMode = 4;
                 break;
 
             case 5:
                 slideLeftIn();
-                ScreenInfo.moveTo(rightPanel, GameMain.centerX + 4, 0);
-                leftUnit = Counters.activeUnit;
-                rightUnit = Counters.targetUnit;
+                ScreenInfo.initMotion(rightPanel, GameMain.halfWidth + 4, 0);
+                leftUnit = GameEngine.sourceIndex;
+                rightUnit = GameEngine.targetIndex;
                 panelMode = 5;
                 break;
 
             case 6:
                 slideLeftInForAction();
                 slideRightIn();
-                leftUnit = Counters.activeUnit;
-                rightUnit = Counters.targetUnit;
+                leftUnit = GameEngine.sourceIndex;
+                rightUnit = GameEngine.targetIndex;
                 panelMode = 6;
                 break;
 
@@ -1326,8 +1326,8 @@ public final class Images
                     slideRightOut();
                 }
 
-                leftUnit = Counters.activeUnit;
-                rightUnit = Counters.targetUnit;
+                leftUnit = GameEngine.sourceIndex;
+                rightUnit = GameEngine.targetIndex;
                 panelMode = 7;
                 break;
 
@@ -1407,22 +1407,22 @@ public final class Images
 
     private static final void slideLeftIn()
     {
-        ScreenInfo.moveTo(leftPanel, GameMain.centerX - 4, 0);
+        ScreenInfo.initMotion(leftPanel, GameMain.halfWidth - 4, 0);
     }
 
     private static final void slideLeftInForAction()
     {
-        ScreenInfo.moveTo(leftPanel, GameMain.centerX - 4, 0);
+        ScreenInfo.initMotion(leftPanel, GameMain.halfWidth - 4, 0);
     }
 
     private static final void slideRightIn()
     {
-        ScreenInfo.moveTo(rightPanel, GameMain.centerX + 4, 0);
+        ScreenInfo.initMotion(rightPanel, GameMain.halfWidth + 4, 0);
     }
 
     private static final void slideRightOut()
     {
-        ScreenInfo.moveTo(rightPanel, GameMain.screenWidth, 0);
+        ScreenInfo.initMotion(rightPanel, GameMain.screenWidth, 0);
     }
 
     public static final boolean arePanelsSettled()
@@ -1470,34 +1470,34 @@ public final class Images
         switch (mode)
         {
             case 0:
-                ScreenInfo.moveTo(hintPanel, 0, GameMain.screenHeight);
-                ScreenInfo.moveTo(leftSoftkey, 0, GameMain.screenHeight - 64);
-                ScreenInfo.moveTo(rightSoftkey, GameMain.screenWidth, GameMain.screenHeight - 64);
+                ScreenInfo.initMotion(hintPanel, 0, GameMain.screenHeight);
+                ScreenInfo.initMotion(leftSoftkey, 0, GameMain.screenHeight - 64);
+                ScreenInfo.initMotion(rightSoftkey, GameMain.screenWidth, GameMain.screenHeight - 64);
                 return;
 
             case 2:
-                ScreenInfo.moveTo(hintPanel, 0, GameMain.screenHeight - 15);
+                ScreenInfo.initMotion(hintPanel, 0, GameMain.screenHeight - 15);
                 return;
 
             case 3:
-                hintTitle = Strings.get(570360242);
+                hintTitle = Strings.loadString(570360242);
                 return;
 
             case 4:
-                hintTitle = Strings.get(570360373);
+                hintTitle = Strings.loadString(570360373);
                 return;
 
             case 5:
-                ScreenInfo.moveTo(leftSoftkey, GameMain.centerX, GameMain.screenHeight - 64);
-                ScreenInfo.moveTo(rightSoftkey, GameMain.centerX, GameMain.screenHeight - 64);
+                ScreenInfo.initMotion(leftSoftkey, GameMain.halfWidth, GameMain.screenHeight - 64);
+                ScreenInfo.initMotion(rightSoftkey, GameMain.halfWidth, GameMain.screenHeight - 64);
                 return;
 
             case 6:
-                hintTitle = Strings.get(570360202);
+                hintTitle = Strings.loadString(570360202);
                 break;
 
             case 7:
-                hintTitle = Strings.get(570360373);
+                hintTitle = Strings.loadString(570360373);
                 return;
 
             default:

@@ -61,38 +61,38 @@ public final class MenuScreen
 		if (spinner == null)
 		{
 			spinner = new Sprite(0, 0);
-			spinner.setAnimation(0, false);
+			spinner.play(0, false);
 		}
 		else
-			spinner.reset();
+			spinner.resetCurrent();
 		if (indicator == null)
 		{
 			indicator = new Sprite(0, 0);
-			indicator.setAnimation(1, true);
+			indicator.play(1, true);
 		}
 		else
-			indicator.reset();
+			indicator.resetCurrent();
 		int minWidth = 0;
 		int midX = GameMain.halfWidth;
 		int midY = GameMain.halfHeight;
 		int actualWidth = 0;
 		switch (newState)
 		{
-			// Detail panel with paged entries. When GameState is dirty, multiPage is set and the
+			// Detail panel with paged entries. When GameState is ready, multiPage is set and the
 			// second row starts on option 0 and offers only one button. Otherwise it starts on
 			// option 1 of two.
 			case -9:
-				multiPage = GameState.getInstance().dirty;
+				multiPage = GameState.getInstance().ready;
 				if (multiPage)
-					label = Strings.getString(570360183).toUpperCase();
+					label = Strings.loadString(570360183).toUpperCase();
 				else
-					label = Strings.getString(570360305).toUpperCase();
+					label = Strings.loadString(570360305).toUpperCase();
 				menuSize[2] = GameMain.screenWidth;
 				menuSize[3] = 160;
 				menuSize[2] = Math.max(menuSize[2], GameFlow.canvas.measureString(label));
 				// entries must hold at least one page of three ids. drawDetailPanel and
 				// playEntrySounds index entries[page][0..2] without checking.
-				entries = Allocator.allocate(Counters.currentSlot);
+				entries = GameEngine.findValidTriples(GameEngine.currentPlayer);
 				selections = new int[2];
 				selections[0] = 0;
 				if (multiPage)
@@ -108,7 +108,7 @@ public final class MenuScreen
 				minWidth = drawDetailPanel(null, midX, midY, actualWidth, 0, 0, 1);
 				break;
 			case -7:
-				label = Strings.getString(570360372).toUpperCase();
+				label = Strings.loadString(570360372).toUpperCase();
 				menuSize[2] = 112;
 				menuSize[3] = 73;
 				menuSize[2] = Math.max(menuSize[2], GameFlow.canvas.measureString(label));
@@ -119,28 +119,28 @@ public final class MenuScreen
 					ConfigDataLoader.prepare(11, 0);
 				sprites = new Sprite[2];
 				sprites[0] = new Sprite(11, 0);
-				sprites[0].setAnimation(8, false);
+				sprites[0].play(8, false);
 				spinnerX = 0;
 				spinnerY = 0;
-				sprites[0].update();
-				// The frame size is read right after update(), so this holds the size of animation
-				// 8 on sprites[0]. It must stay before the setAnimation calls below, which change
+				sprites[0].computeBounds();
+				// The frame size is read right after computeBounds(), so this holds the size of animation
+				// 8 on sprites[0]. It must stay before the play calls below, which change
 				// the frame.
-				spinnerX = Sprite.frameSizes[2];
-				spinnerY = Sprite.frameSizes[1];
-				int slot = Allocator.getType(currentIndex);
-				Allocator.select(currentIndex);
-				int freeSlots = Allocator.getCount(currentIndex);
+				spinnerX = Sprite.boundsResult[2];
+				spinnerY = Sprite.boundsResult[1];
+				int slot = GameEngine.getSlotSubtype(currentIndex);
+				GameEngine.getSlotSize(currentIndex);
+				int freeSlots = GameEngine.getSlotValue(currentIndex);
 				// Slot types other than 0, 1 and 2 keep animation 8 on sprites[0].
 				if (slot == 0)
-					sprites[0].setAnimation(0, false);
+					sprites[0].play(0, false);
 				else if (slot == 2)
-					sprites[0].setAnimation(1, false);
+					sprites[0].play(1, false);
 				else if (slot == 1)
-					sprites[0].setAnimation(2, false);
-				HudDrawer.addSlotItem(Counters.currentSlot, freeSlots);
+					sprites[0].play(2, false);
+				HudDrawer.addSlotItem(GameEngine.currentPlayer, freeSlots);
 				sprites[1] = new Sprite(11, 0);
-				sprites[1].setAnimation(3, false);
+				sprites[1].play(3, false);
 				actualWidth = menuSize[2];
 				minWidth = drawActionButtons(null, midX, midY, actualWidth, menuSize[3], 1);
 				break;
@@ -154,7 +154,7 @@ public final class MenuScreen
 				minWidth = drawMessageScreen(null, midX, midY, actualWidth, menuSize[3]);
 				break;
 			case -2:
-				label = Strings.getString(570360269).toUpperCase();
+				label = Strings.loadString(570360269).toUpperCase();
 				menuSize[2] = 116;
 				menuSize[3] = 95;
 				menuSize[2] = Math.max(menuSize[2], GameFlow.canvas.measureString(label));
@@ -176,13 +176,13 @@ public final class MenuScreen
 				minWidth = drawSpinnerLabel(null, midX, midY, actualWidth, menuSize[3], 1);
 				break;
 			case -14:
-				if (Images.barSprite == null)
-					Images.barSprite = new Sprite2(Strings.getResource(570818963));
-				if (Images.iconSprite == null)
-					Images.iconSprite = new Sprite2(Strings.getResource(570819015));
+				if (Images.teamSprite == null)
+					Images.teamSprite = new Sprite2(Strings.loadBytes(570818963));
+				if (Images.teamFrameSprite == null)
+					Images.teamFrameSprite = new Sprite2(Strings.loadBytes(570819015));
 				// Both images are created lazily and shared through Images. The marker row in
 				// drawTextScreen draws with them and does not check for null.
-				label = TextFormat.format(Strings.getString(570360301), new String[] { Counters.getSlotName(Counters.currentSlot) }).toUpperCase();
+				label = BoolParser.formatArgs(Strings.loadString(570360301), new String[] { GameEngine.getModeName(GameEngine.currentPlayer) }).toUpperCase();
 				menuSize[2] = GameMain.screenWidth;
 				menuSize[3] = GameMain.screenHeight;
 				menuSize[2] = Math.max(menuSize[2], GameFlow.canvas.measureString(label));
@@ -192,15 +192,15 @@ public final class MenuScreen
 			case -8:
 				actualWidth = menuSize[2] = 112;
 				menuSize[3] = 29;
-				message = GameState.getInstance().title;
+				message = GameState.getInstance().name;
 				minWidth = drawMessage(null, midX, midY, actualWidth, menuSize[3]);
 				break;
 			case -3:
-				if (Images.barSprite == null)
-					Images.barSprite = new Sprite2(Strings.getResource(570818963));
-				if (Images.iconSprite == null)
-					Images.iconSprite = new Sprite2(Strings.getResource(570819015));
-				label = Strings.getString(570360427);
+				if (Images.teamSprite == null)
+					Images.teamSprite = new Sprite2(Strings.loadBytes(570818963));
+				if (Images.teamFrameSprite == null)
+					Images.teamFrameSprite = new Sprite2(Strings.loadBytes(570819015));
+				label = Strings.loadString(570360427);
 				menuSize[2] = 112;
 				menuSize[3] = 92;
 				// The +4 is added after the max, so a label wider than 112 still gets the padding.
@@ -210,7 +210,7 @@ public final class MenuScreen
 				minWidth = drawStatusList(null, midX, midY, actualWidth, menuSize[3]);
 				break;
 			case -12:
-				label = Strings.getString(570360258).toUpperCase();
+				label = Strings.loadString(570360258).toUpperCase();
 				menuSize[2] = 112;
 				menuSize[3] = 84;
 				menuSize[2] = Math.max(menuSize[2], GameFlow.canvas.measureString(label)) + 12;
@@ -220,8 +220,8 @@ public final class MenuScreen
 				minWidth = drawTeamHeader(null, midX, midY, actualWidth, 1);
 				break;
 			case -11:
-				label = Strings.getString(570360448).toUpperCase();
-				itemIds = GameState.getInstance().extras;
+				label = Strings.loadString(570360448).toUpperCase();
+				itemIds = GameState.getInstance().buffer;
 				menuSize[2] = 112;
 				// Height is a 21-pixel header plus one line and 4 pixels per item, plus 4. For
 				// example, with 3 items and a line height of 12: 21 + 3*16 + 4 = 73.
@@ -237,15 +237,15 @@ public final class MenuScreen
 				// (awards, daily rank) that is absent. drawSummaryPanel uses it to move the
 				// content down.
 				offsetY = GameMain.screenHeight;
-				boolean scanner = TileRules.hasReachedThreshold(Counters.currentSlot, 2);
-				boolean laser = TileRules.hasReachedThreshold(Counters.currentSlot, 4);
-				boolean printer = TileRules.hasReachedThreshold(Counters.currentSlot, 5);
-				boolean analyzer = TileRules.hasReachedThreshold(Counters.currentSlot, 0);
-				boolean storage = TileRules.hasReachedThreshold(Counters.currentSlot, 1);
-				boolean cable = TileRules.hasReachedThreshold(Counters.currentSlot, 3);
+				boolean scanner = Rules.ownsContinent(GameEngine.currentPlayer, 2);
+				boolean laser = Rules.ownsContinent(GameEngine.currentPlayer, 4);
+				boolean printer = Rules.ownsContinent(GameEngine.currentPlayer, 5);
+				boolean analyzer = Rules.ownsContinent(GameEngine.currentPlayer, 0);
+				boolean storage = Rules.ownsContinent(GameEngine.currentPlayer, 1);
+				boolean cable = Rules.ownsContinent(GameEngine.currentPlayer, 3);
 				boolean any = scanner || laser || printer || storage || analyzer || cable;
 				// This local shadows the static state field for the rest of this case.
-				boolean state = GameState.getInstance().active;
+				boolean state = GameState.getInstance().done;
 				if (!any)
 					offsetY -= 30;
 				if (!state)
@@ -255,7 +255,7 @@ public final class MenuScreen
 		        minWidth = drawSummaryPanel(null, actualWidth, 1);
 				break;
 			case -1:
-				label = Strings.getString(570360116).toUpperCase();
+				label = Strings.loadString(570360116).toUpperCase();
 				menuSize[2] = 112;
 				menuSize[3] = 88;
 				menuSize[2] = Math.max(menuSize[2], GameFlow.canvas.measureString(label));
@@ -263,7 +263,7 @@ public final class MenuScreen
 				minWidth = drawLoading(null, midX, midY, actualWidth, menuSize[3]);
 				break;
 			case -6:
-				label = Strings.getString(570360269);
+				label = Strings.loadString(570360269);
 				menuSize[2] = 112;
 				menuSize[3] = 90;
 				menuSize[2] = Math.max(menuSize[2], GameFlow.canvas.measureString(label));
@@ -274,7 +274,7 @@ public final class MenuScreen
 				minWidth = drawInfoRow(null, midX, midY, actualWidth, 0, 0, 1);
 				break;
 			case -5:
-				label = Strings.getString(570360269).toUpperCase();
+				label = Strings.loadString(570360269).toUpperCase();
 				menuSize[2] = 112;
 				menuSize[3] = 46;
 				menuSize[2] = Math.max(menuSize[2], GameFlow.canvas.measureString(label));
@@ -282,13 +282,13 @@ public final class MenuScreen
 				// With a level of 3 the selector offers two options and starts on index 1.
 				// Otherwise it starts on index 2. If fewer options exist, that start is past the
 				// end.
-				int power = Counters.progress.items[Counters.stageIndex].level - 1;
+				int power = GameEngine.territories.units[GameEngine.sourceIndex].health - 1;
 				selections[0] = Math.min(power, 3) == 2 ? 1 : 2;
 				actualWidth = menuSize[2];
 				minWidth = drawSelector(null, midX, midY, actualWidth, 1);
 				break;
 			case -4:
-				label = Strings.getString(570360404).toUpperCase();
+				label = Strings.loadString(570360404).toUpperCase();
 				menuSize[2] = 112;
 				menuSize[3] = 83;
 				menuSize[2] = Math.max(menuSize[2], GameFlow.canvas.measureString(label));
@@ -344,7 +344,7 @@ public final class MenuScreen
 				g.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
 			}
 			else
-				Cache.fillBox(g, x, y, w, h);
+				Cache.drawFrame(g, x, y, w, h);
 		}
 		x = x + 3;
 		if (label == null)
@@ -463,7 +463,7 @@ public final class MenuScreen
 		boolean key4 = Input.isHeld(64);
 		boolean key6 = Input.isHeld(32);
 		// Confirm is a press (not a hold) of key 16 or 4194304.
-		boolean key5 = Input.isPressed(16) | Input.isPressed(4194304);
+		boolean key5 = Input.wasPressed(16) | Input.wasPressed(4194304);
 		boolean cFlag = false;
 		switch (state)
 		{
@@ -481,15 +481,15 @@ public final class MenuScreen
 		if (cFlag)
 		{
 			if (key4)
-				Cache.scrollUp();
+				Cache.showLeftHint();
 			else if (key6)
-				Cache.scrollDown();
+				Cache.showRightHint();
 		}
 		if (key5)
 		{
 			keyHandled = true;
 			// The confirm press is consumed, so other handlers in the same tick do not see it.
-			Input.consume();
+			Input.clearKeys();
 		}
 		if (selections != null && !keyHandled)
 		{
@@ -517,7 +517,7 @@ public final class MenuScreen
 					{
 						// Once moving down with a slot size of 5, scrolled blocks the left-wrap
 						// below until the user moves up again.
-						if (Allocator.getSize(Counters.currentSlot) == 5)
+						if (GameEngine.countOccupied(GameEngine.currentPlayer) == 5)
 							scrolled = true;
 					}
 				}
@@ -531,7 +531,7 @@ public final class MenuScreen
 					{
 						int value = getOptionCount(cursor, 1) - 1;
 						if (selections.length > 1 && !scrolled
-								&& (state != -9 || entries.length != 1 || Allocator.getSize(Counters.currentSlot) != 5))
+								&& (state != -9 || entries.length != 1 || GameEngine.countOccupied(GameEngine.currentPlayer) != 5))
 							selections[cursor] = value > 0 ? value : 1;
 					}
 				}
@@ -658,13 +658,13 @@ public final class MenuScreen
 					// The first confirm skips the sprite animation to its end. The dialog closes
 					// with selection 0 once the animation is done, either by skipping or after it
 					// runs out at 100 per tick.
-					if (spinner != null && !spinner.isDone())
+					if (spinner != null && !spinner.isFinished())
 						spinner.finish();
 					keyHandled = false;
 				}
 				if (spinner != null)
 					spinner.advance(100);
-				if (spinner == null || spinner.isDone())
+				if (spinner == null || spinner.isFinished())
 					newSelection = 0;
 				break;
 			case -11:
@@ -748,11 +748,11 @@ public final class MenuScreen
 					spinner.advance(100);
 				if (validKey)
 				{
-					if (spinner != null && !spinner.isDone())
+					if (spinner != null && !spinner.isFinished())
 						spinner.finish();
 					keyHandled = false;
 				}
-				if (spinner == null || spinner.isDone())
+				if (spinner == null || spinner.isFinished())
 					newSelection = 0;
 				break;
 			case -13:
@@ -760,11 +760,11 @@ public final class MenuScreen
 					spinner.advance(100);
 				if (validKey)
 				{
-					if (spinner != null && !spinner.isDone())
+					if (spinner != null && !spinner.isFinished())
 						spinner.finish();
 					keyHandled = false;
 				}
-				if (spinner == null || spinner.isDone())
+				if (spinner == null || spinner.isFinished())
 					newSelection = 0;
 				break;
 		}
@@ -814,9 +814,9 @@ public final class MenuScreen
 			if (spacing > 0)
 			{
 				if (hasFocus)
-					Cache.drawButton(g, startX, y, btnW, 15, options[i], selected, true);
+					Cache.drawTextBox(g, startX, y, btnW, 15, options[i], selected, true);
 				else
-					Cache.drawButton(g, startX, y, btnW, 15, options[i], selected, false);
+					Cache.drawTextBox(g, startX, y, btnW, 15, options[i], selected, false);
 				startX = startX + (btnW + spacing);
 				total = total + (btnW + spacing);
 			}
@@ -843,14 +843,14 @@ public final class MenuScreen
 		int bottomY = GameMain.halfWidth + bandW + 7;
 		if (hasFocus && g != null)
 		{
-			Cache.drawBand(g, 0, overlayY, x, 20, true, color1, color2);
-			Cache.drawBand(g, 3, bottomY, x, 24, true, color1, color2);
+			Cache.drawIconButton(g, 0, overlayY, x, 20, true, color1, color2);
+			Cache.drawIconButton(g, 3, bottomY, x, 24, true, color1, color2);
 		}
 		if (g != null)
-			Cache.drawFrame(g, GameMain.halfWidth - (bandW >> 1) - 2, x - 2, bandW, 15, inMiddle);
+			Cache.drawHighlight(g, GameMain.halfWidth - (bandW >> 1) - 2, x - 2, bandW, 15, inMiddle);
 		// The text is moved down by half of the tallest of the font line height and two image
 		// metric heights, so it is vertically centered in the frame.
-		x = x + (Math.max(Math.max(GameFlow.canvas.getLineHeight(), Images.metrics[0][3]), Images.metrics[3][3]) >> 1);
+		x = x + (Math.max(Math.max(GameFlow.canvas.getLineHeight(), Images.iconRects[0][3]), Images.iconRects[3][3]) >> 1);
 		String numberStr = "" + value;
 		if (g != null)
 			GameFlow.canvas.drawStringAligned(g, numberStr, GameMain.halfWidth, x, 3);
@@ -870,7 +870,7 @@ public final class MenuScreen
 			return result;
 		int startY = actY;
 		actY = actY + padding;
-		char[][] lines = GameFlow.canvas.wrapText(Strings.getString(570360440), GameMain.screenWidth - 20);
+		char[][] lines = GameFlow.canvas.wrapText(Strings.loadString(570360440), GameMain.screenWidth - 20);
 		for (int j = 0; j < lines[1].length; j++)
 		{
 			if (g != null)
@@ -882,14 +882,14 @@ public final class MenuScreen
 		{
 			if (indicator != null)
 			{
-				indicator.update();
+				indicator.computeBounds();
 				if (g != null)
 				{
-					// frameSizes holds the values of the frame last updated, so indicator.update()
+					// boundsResult holds the values of the frame last updated, so indicator.computeBounds()
 					// must run before it is read.
-					int spinnerH = Sprite.frameSizes[5];
+					int spinnerH = Sprite.boundsResult[5];
 					int spinnerMidY = actY + (spinnerH >> 1);
-					indicator.draw(g, screenX, spinnerMidY);
+					indicator.paint(g, screenX, spinnerMidY);
 				}
 			}
 		}
@@ -936,7 +936,7 @@ public final class MenuScreen
 		y = y + 7;
 		// The shown number is the stage level plus the counter value.
 		char[][] ch = GameFlow.canvas.wrapText(
-				Strings.getString(570360231) + (Counters.progress.items[Counters.stageIndex].level + selections[0]),
+				Strings.loadString(570360231) + (GameEngine.territories.units[GameEngine.sourceIndex].health + selections[0]),
 				wDest - 20);
 		for (int i = 0; i < ch[1].length; i++)
 		{
@@ -954,21 +954,21 @@ public final class MenuScreen
 		{
 			if (d6)
 			{
-				if (GameState.getInstance().posY > 1)
+				if (GameState.getInstance().limit > 1)
 					drawCounter(g, y, selections[0], cursor == 0, lineH, value);
 				else
 					cursor = 1;
 			}
 			else if (d7)
 			{
-				if (GameState.getInstance().scores[GameState.getInstance().volume] > 1)
+				if (GameState.getInstance().scores[GameState.getInstance().stance] > 1)
 					drawCounter(g, y, selections[0], cursor == 0, lineH, value);
 				else
 					cursor = 1;
 			}
 			else
 			{
-				if (GameState.getInstance().posY > 1 || GameState.getInstance().scores[GameState.getInstance().volume] > 1)
+				if (GameState.getInstance().limit > 1 || GameState.getInstance().scores[GameState.getInstance().stance] > 1)
 					drawCounter(g, y, selections[0], cursor == 0, lineH, value);
 				else
 					cursor = 1;
@@ -976,11 +976,11 @@ public final class MenuScreen
 		}
 		int actW = 0;
 		x = startX;
-		y = y + Images.metrics[0][3];
+		y = y + Images.iconRects[0][3];
 		y = y + 2;
 		y = y + 4;
-		String btn0 = Strings.getString(570360424).toUpperCase();
-		String btn1 = Strings.getString(570360248).toUpperCase();
+		String btn0 = Strings.loadString(570360424).toUpperCase();
+		String btn1 = Strings.loadString(570360248).toUpperCase();
 		int active = -1;
 		if (cursor == 1)
 			active = selections[1];
@@ -1010,7 +1010,7 @@ public final class MenuScreen
 	{
 		int startY = actY;
 		actY = actY + 7;
-		char[][] lines = GameFlow.canvas.wrapText(Strings.getString(570360074), 102);
+		char[][] lines = GameFlow.canvas.wrapText(Strings.loadString(570360074), 102);
 		for (int j = 0; j < lines[1].length; j++)
 		{
 			if (g != null)
@@ -1022,22 +1022,22 @@ public final class MenuScreen
 		{
 			if (indicator != null)
 			{
-				indicator.update();
+				indicator.computeBounds();
 				if (g != null)
-					indicator.draw(g, GameMain.halfWidth, actY + (Sprite.frameSizes[5] >> 1));
+					indicator.paint(g, GameMain.halfWidth, actY + (Sprite.boundsResult[5] >> 1));
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		int markerY = actY + Sprite.frameSizes[5];
+		int markerY = actY + Sprite.boundsResult[5];
 		markerY += 4;
 		int count = 0;
 		int first = -1;
-		for (int i = 0; i < GameState.getInstance().unlocked.length; i++)
+		for (int i = 0; i < GameState.getInstance().weights.length; i++)
 		{
-			if (GameState.getInstance().unlocked[i] == 1)
+			if (GameState.getInstance().weights[i] == 1)
 			{
 				if (first == -1)
 					first = i;
@@ -1051,28 +1051,28 @@ public final class MenuScreen
 		{
 			// The current slot uses a different source offset in both sheets to mark it as
 			// selected.
-			if (i == Counters.currentSlot)
+			if (i == GameEngine.currentPlayer)
 			{
 				if (g != null)
-					Images.barSprite.drawRegion(g, 9 * GameState.getInstance().colors[i], 3, 9, 3, markerX + 2, markerY + 2, 20);
+					Images.teamSprite.drawSubRegion(g, 9 * GameState.getInstance().targets[i], 3, 9, 3, markerX + 2, markerY + 2, 20);
 				if (g != null)
-					Images.iconSprite.drawRegion(g, 19, 0, 13, 7, markerX, markerY, 20);
+					Images.teamFrameSprite.drawSubRegion(g, 19, 0, 13, 7, markerX, markerY, 20);
 			}
 			else
 			{
 				if (g != null)
-					Images.barSprite.drawRegion(g, 9 * GameState.getInstance().colors[i], 0, 9, 3, markerX + 2, markerY + 2, 20);
+					Images.teamSprite.drawSubRegion(g, 9 * GameState.getInstance().targets[i], 0, 9, 3, markerX + 2, markerY + 2, 20);
 				if (g != null)
-					Images.iconSprite.drawRegion(g, 0, 0, 13, 7, markerX, markerY, 20);
+					Images.teamFrameSprite.drawSubRegion(g, 0, 0, 13, 7, markerX, markerY, 20);
 			}
 			// An overlay is added on markers whose count is 0.
-			if (Rules.getCount(GameState.getInstance(), i) == 0 && g != null)
-				Images.iconSprite.drawRegion(g, 32, 0, 11, 5, markerX + 1, markerY + 1, 20);
+			if (UnitGroup.sumCounts(GameState.getInstance(), i) == 0 && g != null)
+				Images.teamFrameSprite.drawSubRegion(g, 32, 0, 11, 5, markerX + 1, markerY + 1, 20);
 			markerX += 13;
 			if (i < first + count - 1)
 			{
 				if (g != null)
-					Images.iconSprite.drawRegion(g, 13, 0, 6, 7, markerX, markerY, 20);
+					Images.teamFrameSprite.drawSubRegion(g, 13, 0, 6, 7, markerX, markerY, 20);
 				markerX += 6;
 			}
 		}
@@ -1102,14 +1102,14 @@ public final class MenuScreen
 	{
 		int minWidth = -1;
 		yDest = yDest + 12;
-		int cipherlevel = Math.min(Counters.progress.items[Counters.stageIndex].level - 1, 3);
-		int levelAdd = Math.min(Counters.progress.items[Counters.slotIndex].level, 3);
+		int cipherlevel = Math.min(GameEngine.territories.units[GameEngine.sourceIndex].health - 1, 3);
+		int levelAdd = Math.min(GameEngine.territories.units[GameEngine.targetIndex].health, 3);
 		int actW = 0;
-		String str1 = Strings.getString(570360270) + " - " + cipherlevel;
+		String str1 = Strings.loadString(570360270) + " - " + cipherlevel;
 		str1 = str1.toUpperCase();
 		String str2 = "x";
 		str2 = str2.toUpperCase();
-		String str3 = Strings.getString(570360209) + " - " + levelAdd;
+		String str3 = Strings.loadString(570360209) + " - " + levelAdd;
 		str3 = str3.toUpperCase();
 		actW = 12 + GameFlow.canvas.measureString(str1);
 		if (g != null)
@@ -1123,8 +1123,8 @@ public final class MenuScreen
 		yDest = yDest + GameFlow.canvas.getLineHeight();
 		if (GameFlow.state != 177)
 		{
-			String btn0 = Strings.getString(570360201).toUpperCase();
-			String btn1 = Strings.getString(570360141).toUpperCase();
+			String btn0 = Strings.loadString(570360201).toUpperCase();
+			String btn1 = Strings.loadString(570360141).toUpperCase();
 			int active = -1;
 			if (cursor == 0)
 				active = selections[0];
@@ -1154,10 +1154,10 @@ public final class MenuScreen
 		int minWidth = -1;
 		yDest = yDest + 3;
 		yDest = yDest + 4;
-		String btn_save = Strings.getString(570360240);
-		String btn_exit = Strings.getString(570360244);
-		String btn_cancel = Strings.getString(570360302);
-		int power = Counters.progress.items[Counters.stageIndex].level - 1;
+		String btn_save = Strings.loadString(570360240);
+		String btn_exit = Strings.loadString(570360244);
+		String btn_cancel = Strings.loadString(570360302);
+		int power = GameEngine.territories.units[GameEngine.sourceIndex].health - 1;
 		power = Math.min(power, 3);
 		// A level of 1 or lower gives an array length of 0 or less. options[0] or the array
 		// creation then fails, so this expects a level of at least 2.
@@ -1206,10 +1206,10 @@ public final class MenuScreen
 		int minWidth = -1;
 		yDest = yDest + 3;
 		yDest = yDest + 4;
-		String barmin = Strings.getString(570360093);
-		String barval = (Counters.progress.items[Counters.stageIndex].level) + "";
-		String pointlabel = Strings.getString(570360098);
-		String pointval = Rules.getItemCount(Counters.progress.items[Counters.stageIndex]) + "";
+		String barmin = Strings.loadString(570360093);
+		String barval = (GameEngine.territories.units[GameEngine.sourceIndex].health) + "";
+		String pointlabel = Strings.loadString(570360098);
+		String pointval = UnitGroup.getFreeSlots(GameEngine.territories.units[GameEngine.sourceIndex]) + "";
 		startX = 0;
 		startX = startX + GameFlow.canvas.measureString(barmin);
 		startX = startX + GameFlow.canvas.measureString(barval);
@@ -1234,16 +1234,16 @@ public final class MenuScreen
 		yDest = yDest + 2;
 		if (hasFocus)
 		{
-			if (Rules.getItemCount(Counters.progress.items[Counters.stageIndex]) > 1)
+			if (UnitGroup.getFreeSlots(GameEngine.territories.units[GameEngine.sourceIndex]) > 1)
 				drawCounter(g, yDest, selections[0], cursor == 0, lineH, value);
 			else
 				cursor = 1;
 		}
 		startX = xDest;
-		yDest = yDest + (Images.metrics[0][3] + 4);
+		yDest = yDest + (Images.iconRects[0][3] + 4);
 		yDest = yDest + 2;
-		String btn_buy = Strings.getString(570360424).toUpperCase();
-		String btn_skip = Strings.getString(570360185).toUpperCase();
+		String btn_buy = Strings.loadString(570360424).toUpperCase();
+		String btn_skip = Strings.loadString(570360185).toUpperCase();
 		int active = -1;
 		if (cursor == 1)
 			active = selections[1];
@@ -1272,8 +1272,8 @@ public final class MenuScreen
 	private static final int drawActionButtons(Graphics g, int actX, int actY, int currW, int currH, int mode)
 	{
 		int minWidth = -1;
-		Images.refresh();
-		if (Input.isPressed(16))
+		Images.getPressedArrow();
+		if (Input.wasPressed(16))
 		{
 			cursor = 0;
 			selections[cursor] = 0;
@@ -1285,30 +1285,30 @@ public final class MenuScreen
 			return minWidth;
 		int centerY = actY + (currH >> 1);
 		centerY -= 1;
-		sprites[1].setAnimation(8, false);
-		sprites[1].draw(g, GameMain.halfWidth, centerY);
-		int freeSlots = Allocator.getCount(currentIndex);
+		sprites[1].play(8, false);
+		sprites[1].paint(g, GameMain.halfWidth, centerY);
+		int freeSlots = GameEngine.getSlotValue(currentIndex);
 		// The last two free-slot counts show the alternate sprites[1] frame instead of slot icons.
-		if (freeSlots == Allocator.ranges.length - 1 || freeSlots == Allocator.ranges.length - 2)
+		if (freeSlots == GameEngine.resolveTargetState.length - 1 || freeSlots == GameEngine.resolveTargetState.length - 2)
 		{
-			sprites[1].setAnimation(3, false);
-			sprites[1].draw(g, GameMain.halfWidth, centerY);
+			sprites[1].play(3, false);
+			sprites[1].paint(g, GameMain.halfWidth, centerY);
 		}
 		else
 		{
-			HudDrawer.drawSlotIcons(g, Counters.currentSlot, freeSlots, GameMain.halfWidth, centerY + 1);
-			sprites[0].draw(g, GameMain.halfWidth, centerY);
+			HudDrawer.drawSlotIcons(g, GameEngine.currentPlayer, freeSlots, GameMain.halfWidth, centerY + 1);
+			sprites[0].paint(g, GameMain.halfWidth, centerY);
 		}
 		int smallRow = GameMain.halfWidth + spinnerX - 14;
 		int labelY = centerY + spinnerY + 7;
-		String label = Strings.getString(Allocator.getLabelId(currentIndex));
+		String label = Strings.loadString(GameEngine.getSlotType(currentIndex));
 		// The label is cut to its first three characters plus a dot. It needs at least 3
 		// characters or substring throws.
 		label = label.substring(0, 3);
 		label = label + ".";
 		GameFlow.canvas.drawStringAligned(g, label, smallRow, labelY, 3);
 		if (spinner != null)
-			spinner.draw(g, actX + currW - 10, actY + currH - 10 - 1);
+			spinner.paint(g, actX + currW - 10, actY + currH - 10 - 1);
 		return minWidth;
 	}
 
@@ -1335,11 +1335,11 @@ public final class MenuScreen
 			for (int i = 0; i < 3; i++)
 			{
 				int entry = entries[page][i];
-				Allocator.getType(entry);
-				Allocator.select(entry);
-				int count = Allocator.getCount(entry);
-				Allocator.select(entry);
-				HudDrawer.addSlotItem(Counters.currentSlot, count);
+				GameEngine.getSlotSubtype(entry);
+				GameEngine.getSlotSize(entry);
+				int count = GameEngine.getSlotValue(entry);
+				GameEngine.getSlotSize(entry);
+				HudDrawer.addSlotItem(GameEngine.currentPlayer, count);
 			}
 			return;
 		}
@@ -1356,47 +1356,47 @@ public final class MenuScreen
 		int startX = actX;
 		int startY = actY;
 		actY += 7;
-		String title = Strings.getString(570360347);
+		String title = Strings.loadString(570360347);
 		if (g != null)
-			GameFlow.canvas.drawStringAligned(g, title + " " + Rules.getTotal(), actX + (currW >> 1), actY, 17);
+			GameFlow.canvas.drawStringAligned(g, title + " " + UnitGroup.getCost(), actX + (currW >> 1), actY, 17);
 		int arrowY = startY + 7 + GameFlow.canvas.getLineHeight() + 4 + 20;
 		if (entries.length > 1 && g != null)
-			Cache.drawBand(g, 0, 4, arrowY, 6, true, color1, color2);
+			Cache.drawIconButton(g, 0, 4, arrowY, 6, true, color1, color2);
 		int rightX = GameMain.screenWidth - 4;
 		if (entries.length > 1 && g != null)
-			Cache.drawBand(g, 3, rightX, arrowY, 10, true, color1, color2);
+			Cache.drawIconButton(g, 3, rightX, arrowY, 10, true, color1, color2);
 		int itemX = GameMain.halfWidth - 50;
 		int itemY = startY + 7 + GameFlow.canvas.getLineHeight() + 4 + 20;
 		// With one page there is no page row, so focus starts on the buttons.
 		if (cursor == 0 && entries.length == 1)
 			cursor = 1;
 		int entry0 = entries[selections[0]][0];
-		int labelId0 = Allocator.getLabelId(entry0);
-		int type0 = Allocator.getType(entry0);
-		Allocator.select(entry0);
-		int count0 = Allocator.getCount(entry0);
-		boolean owned0 = Rules.isOwned(Counters.currentSlot, Allocator.select(entry0));
+		int labelId0 = GameEngine.getSlotType(entry0);
+		int type0 = GameEngine.getSlotSubtype(entry0);
+		GameEngine.getSlotSize(entry0);
+		int count0 = GameEngine.getSlotValue(entry0);
+		boolean owned0 = UnitGroup.isMatchingKind(GameEngine.currentPlayer, GameEngine.getSlotSize(entry0));
 		itemX += 14;
 		if (g != null)
-			HudDrawer.drawItem(g, type0, count0, labelId0, owned0, itemX, itemY);
+			HudDrawer.drawLabeledSlot(g, type0, count0, labelId0, owned0, itemX, itemY);
 		int entry1 = entries[selections[0]][1];
-		int labelId1 = Allocator.getLabelId(entry1);
-		int type1 = Allocator.getType(entry1);
-		Allocator.select(entry1);
-		int count1 = Allocator.getCount(entry1);
-		boolean owned1 = Rules.isOwned(Counters.currentSlot, Allocator.select(entry1));
+		int labelId1 = GameEngine.getSlotType(entry1);
+		int type1 = GameEngine.getSlotSubtype(entry1);
+		GameEngine.getSlotSize(entry1);
+		int count1 = GameEngine.getSlotValue(entry1);
+		boolean owned1 = UnitGroup.isMatchingKind(GameEngine.currentPlayer, GameEngine.getSlotSize(entry1));
 		itemX += 36;
 		if (g != null)
-			HudDrawer.drawItem(g, type1, count1, labelId1, owned1, itemX, itemY);
+			HudDrawer.drawLabeledSlot(g, type1, count1, labelId1, owned1, itemX, itemY);
 		int entry2 = entries[selections[0]][2];
-		int labelId2 = Allocator.getLabelId(entry2);
-		int type2 = Allocator.getType(entry2);
-		Allocator.select(entry2);
-		int count2 = Allocator.getCount(entry2);
-		boolean owned2 = Rules.isOwned(Counters.currentSlot, Allocator.select(entry2));
+		int labelId2 = GameEngine.getSlotType(entry2);
+		int type2 = GameEngine.getSlotSubtype(entry2);
+		GameEngine.getSlotSize(entry2);
+		int count2 = GameEngine.getSlotValue(entry2);
+		boolean owned2 = UnitGroup.isMatchingKind(GameEngine.currentPlayer, GameEngine.getSlotSize(entry2));
 		itemX += 36;
 		if (g != null)
-			HudDrawer.drawItem(g, type2, count2, labelId2, owned2, itemX, itemY);
+			HudDrawer.drawLabeledSlot(g, type2, count2, labelId2, owned2, itemX, itemY);
 		itemY += 24;
 		itemY += 2;
 		int boxX = GameMain.halfWidth - 50;
@@ -1409,7 +1409,7 @@ public final class MenuScreen
 		itemY += 6;
 		if (g != null)
 			GameFlow.canvas.drawStringAligned(g,
-					Strings.getString(570360224) + (selections[0] + 1) + "/" + entries.length, pageX, itemY, 3);
+					Strings.loadString(570360224) + (selections[0] + 1) + "/" + entries.length, pageX, itemY, 3);
 		itemY += 15;
 		int optX = startX;
 		int active = -1;
@@ -1418,15 +1418,15 @@ public final class MenuScreen
 		int actW;
 		// This button count must match getOptionCount for cursor 1, which uses multiPage and not
 		// slot size.
-		if (Allocator.getSize(Counters.currentSlot) == 5)
+		if (GameEngine.countOccupied(GameEngine.currentPlayer) == 5)
 		{
-			String btn0 = Strings.getString(570360148).toUpperCase();
+			String btn0 = Strings.loadString(570360148).toUpperCase();
 			actW = drawOptions(g, optX, itemY, currW, 10, new String[] { btn0 }, active, mode);
 		}
 		else
 		{
-			String btn0 = Strings.getString(570360189).toUpperCase();
-			String btn1 = Strings.getString(570360375).toUpperCase();
+			String btn0 = Strings.loadString(570360189).toUpperCase();
+			String btn1 = Strings.loadString(570360375).toUpperCase();
 			actW = drawOptions(g, optX, itemY, currW, 10, new String[] { btn0, btn1 }, active, mode);
 		}
 		int temporaryW = 0;
@@ -1450,14 +1450,14 @@ public final class MenuScreen
 	private static final int drawSummaryPanel(Graphics g, int width, int mode)
 	{
 		int minWidth = -1;
-		boolean scanner = TileRules.hasReachedThreshold(Counters.currentSlot, 2);
-		boolean laser = TileRules.hasReachedThreshold(Counters.currentSlot, 4);
-		boolean printer = TileRules.hasReachedThreshold(Counters.currentSlot, 5);
-		boolean analyzer = TileRules.hasReachedThreshold(Counters.currentSlot, 0);
-		boolean storage = TileRules.hasReachedThreshold(Counters.currentSlot, 1);
-		boolean cable = TileRules.hasReachedThreshold(Counters.currentSlot, 3);
+		boolean scanner = Rules.ownsContinent(GameEngine.currentPlayer, 2);
+		boolean laser = Rules.ownsContinent(GameEngine.currentPlayer, 4);
+		boolean printer = Rules.ownsContinent(GameEngine.currentPlayer, 5);
+		boolean analyzer = Rules.ownsContinent(GameEngine.currentPlayer, 0);
+		boolean storage = Rules.ownsContinent(GameEngine.currentPlayer, 1);
+		boolean cable = Rules.ownsContinent(GameEngine.currentPlayer, 3);
 		boolean any = scanner || laser || printer || storage || analyzer || cable;
-		boolean dailyActive = GameState.getInstance().active;
+		boolean dailyActive = GameState.getInstance().done;
 		int maxW = width;
 		int screenW = GameMain.screenWidth;
 		int y = GameMain.screenHeight - offsetY - 15 + 11 + 4 - GameFlow.canvas.getLineHeight() - 4;
@@ -1468,7 +1468,7 @@ public final class MenuScreen
 			y -= GameFlow.canvas.getLineHeight() + 7;
 		int rightX = screenW - 4;
 		y += 4;
-		String title = Strings.getString(570360251);
+		String title = Strings.loadString(570360251);
 		if (g != null)
 			GameFlow.canvas.drawStringAligned(g, title, 0 + (screenW >> 1), y, 17);
 		int max = Math.max(maxW, GameFlow.canvas.measureString(title));
@@ -1484,15 +1484,15 @@ public final class MenuScreen
 			g.drawLine(0, rowY + barH, screenW, rowY + barH);
 		}
 		if (g != null)
-			GameFlow.canvas.drawStringAligned(g, Strings.getString(570360444), 7, rowY + (barH >> 1), 6);
+			GameFlow.canvas.drawStringAligned(g, Strings.loadString(570360444), 7, rowY + (barH >> 1), 6);
 		int countY = rowY + barH + 1;
-		int count = Rules.getCount(GameState.getInstance(), Counters.currentSlot);
-		int bonus = Rules.getCountBonus(GameState.getInstance(), Counters.currentSlot);
+		int count = UnitGroup.sumCounts(GameState.getInstance(), GameEngine.currentPlayer);
+		int bonus = UnitGroup.minBonus(GameState.getInstance(), GameEngine.currentPlayer);
 		String countLabel;
 		if (count > 1)
-			countLabel = Strings.getString(570360217);
+			countLabel = Strings.loadString(570360217);
 		else
-			countLabel = Strings.getString(570360344);
+			countLabel = Strings.loadString(570360344);
 		if (g != null)
 		{
 			GameFlow.canvas.drawStringAligned(g, count + " " + countLabel, 14,
@@ -1511,7 +1511,7 @@ public final class MenuScreen
 				g.drawLine(0, nextY + barH, screenW, nextY + barH);
 			}
 			if (g != null)
-				GameFlow.canvas.drawStringAligned(g, Strings.getString(570360281), 7, nextY + (barH >> 1), 6);
+				GameFlow.canvas.drawStringAligned(g, Strings.loadString(570360281), 7, nextY + (barH >> 1), 6);
 			int iconRowY = nextY + barH;
 			int iconX = 0;
 			int iconY = iconRowY;
@@ -1520,37 +1520,37 @@ public final class MenuScreen
 			if (printer)
 			{
 				if (g != null)
-					HudDrawer.drawAwardIcon(g, 5, 0, iconY);
+					HudDrawer.drawColorTag(g, 5, 0, iconY);
 				iconX = 14;
 			}
 			if (cable)
 			{
 				if (g != null)
-					HudDrawer.drawAwardIcon(g, 3, iconX, iconY);
+					HudDrawer.drawColorTag(g, 3, iconX, iconY);
 				iconX += 14;
 			}
 			if (laser)
 			{
 				if (g != null)
-					HudDrawer.drawAwardIcon(g, 4, iconX, iconY);
+					HudDrawer.drawColorTag(g, 4, iconX, iconY);
 				iconX += 14;
 			}
 			if (scanner)
 			{
 				if (g != null)
-					HudDrawer.drawAwardIcon(g, 2, iconX, iconY);
+					HudDrawer.drawColorTag(g, 2, iconX, iconY);
 				iconX += 14;
 			}
 			if (storage)
 			{
 				if (g != null)
-					HudDrawer.drawAwardIcon(g, 1, iconX, iconY);
+					HudDrawer.drawColorTag(g, 1, iconX, iconY);
 				iconX += 14;
 			}
 			if (analyzer && g != null)
-				HudDrawer.drawAwardIcon(g, 0, iconX, iconY);
+				HudDrawer.drawColorTag(g, 0, iconX, iconY);
 			GameState.getInstance();
-			int awardBonus = Rules.getAwardBonus(Counters.currentSlot);
+			int awardBonus = UnitGroup.sumWeights(GameEngine.currentPlayer);
 			if (g != null)
 				GameFlow.canvas.drawStringAligned(g, "+ " + awardBonus, rightX,
 						iconRowY + (GameFlow.canvas.getLineHeight() >> 1) + 1, 10);
@@ -1572,11 +1572,11 @@ public final class MenuScreen
 				g.drawLine(0, nextY + barH, screenW, nextY + barH);
 			}
 			if (g != null)
-				GameFlow.canvas.drawStringAligned(g, Strings.getString(570360100), 7, nextY + (barH >> 1), 6);
+				GameFlow.canvas.drawStringAligned(g, Strings.loadString(570360100), 7, nextY + (barH >> 1), 6);
 			int rankY = nextY + barH;
 			GameState.getInstance();
-			int rankBonus = Rules.getRankBonus();
-			int rank = GameState.getInstance().rank;
+			int rankBonus = UnitGroup.getCapacity();
+			int rank = GameState.getInstance().round;
 			String rankStr = "" + rank;
 			// Only the last digit of the rank picks the suffix string, while the full number is
 			// shown. For example, 23 gives 3, and 112 gives 12 % 100 = 12, which uses the default
@@ -1587,14 +1587,14 @@ public final class MenuScreen
 				rank %= 10;
 			String rankText;
 			if (rank == 1)
-				rankText = rankStr + Strings.getString(570360273);
+				rankText = rankStr + Strings.loadString(570360273);
 			else if (rank == 2)
-				rankText = rankStr + Strings.getString(570360157);
+				rankText = rankStr + Strings.loadString(570360157);
 			else if (rank == 3)
-				rankText = rankStr + Strings.getString(570360241);
+				rankText = rankStr + Strings.loadString(570360241);
 			else
-				rankText = rankStr + Strings.getString(570360219);
-			String rankLine = rankText + " " + Strings.getString(570360205);
+				rankText = rankStr + Strings.loadString(570360219);
+			String rankLine = rankText + " " + Strings.loadString(570360205);
 			if (g != null)
 				GameFlow.canvas.drawStringAligned(g, rankLine, 14, rankY + (GameFlow.canvas.getLineHeight() >> 1) + 1, 6);
 			if (g != null)
@@ -1620,17 +1620,17 @@ public final class MenuScreen
 			g.drawLine(0, nextY, 0 + screenW, nextY);
 			g.drawLine(0, nextY + barH, screenW, nextY + barH);
 		}
-		int total = Rules.getTotalScore(GameState.getInstance(), Counters.currentSlot);
+		int total = UnitGroup.getTotal(GameState.getInstance(), GameEngine.currentPlayer);
 		if (g != null)
 		{
-			GameFlow.canvas.drawStringAligned(g, Strings.getString(570360298), 7, nextY + (barH >> 1), 6);
+			GameFlow.canvas.drawStringAligned(g, Strings.loadString(570360298), 7, nextY + (barH >> 1), 6);
 			GameFlow.canvas.drawStringAligned(g, "" + total, rightX, nextY + (barH >> 1), 10);
 		}
 		int active = -1;
 		if (cursor == 0)
 			active = selections[0];
 		int actW = drawOptions(g, 0, GameMain.screenHeight - 15 - 11, screenW, 10,
-				new String[] { Strings.getString(570360197).toUpperCase() }, active, mode);
+				new String[] { Strings.loadString(570360197).toUpperCase() }, active, mode);
 		if (mode == 1)
 			max = Math.max(max, actW);
 		if (mode != 1 && actW != -1)
@@ -1657,14 +1657,14 @@ public final class MenuScreen
 		actY += 7;
 		int textW = 0;
 		for (int i = 0; i < itemIds.length; i++)
-			textW = Math.max(textW, GameFlow.canvas.measureString(Strings.getString(ItemTable.nameIds[itemIds[i]])));
+			textW = Math.max(textW, GameFlow.canvas.measureString(Strings.loadString(Tables.tileIds[itemIds[i]])));
 		textW += 14;
 		int startX = actX + (currW - textW >> 1);
 		for (int i = 0; i < itemIds.length; i++)
 		{
 			if (g != null)
-				HudDrawer.drawBullet(g, startX, actY + (GameFlow.canvas.getLineHeight() >> 1));
-			GameFlow.canvas.drawStringAligned(g, Strings.getString(ItemTable.nameIds[itemIds[i]]), startX + 10 + 4,
+				HudDrawer.drawCorner(g, startX, actY + (GameFlow.canvas.getLineHeight() >> 1));
+			GameFlow.canvas.drawStringAligned(g, Strings.loadString(Tables.tileIds[itemIds[i]]), startX + 10 + 4,
 					actY + (GameFlow.canvas.getLineHeight() >> 1), 6);
 			actY += GameFlow.canvas.getLineHeight() + 4;
 		}
@@ -1680,11 +1680,11 @@ public final class MenuScreen
 		int minWidth = -1;
 		actY += 7;
 		actY += 4;
-		int cipherlevel = Counters.progress.items[Counters.stageIndex].level - 1;
-		int levelAdd = Counters.progress.items[Counters.slotIndex].level;
-		String str1 = (Strings.getString(570360270) + " - " + cipherlevel).toUpperCase();
+		int cipherlevel = GameEngine.territories.units[GameEngine.sourceIndex].health - 1;
+		int levelAdd = GameEngine.territories.units[GameEngine.targetIndex].health;
+		String str1 = (Strings.loadString(570360270) + " - " + cipherlevel).toUpperCase();
 		String str2 = "x".toUpperCase();
-		String str3 = (Strings.getString(570360209) + " - " + levelAdd).toUpperCase();
+		String str3 = (Strings.loadString(570360209) + " - " + levelAdd).toUpperCase();
 		Math.max(GameFlow.canvas.getLineHeight(), 16);
 		int actW = 12 + GameFlow.canvas.measureString(str1);
 		if (g != null)
@@ -1697,7 +1697,7 @@ public final class MenuScreen
 			GameFlow.canvas.drawStringAligned(g, str3, GameMain.halfWidth, actY, 3);
 		actY = actY + GameFlow.canvas.getLineHeight();
 		actY += 4;
-		String btn0 = Strings.getString(570360409).toUpperCase();
+		String btn0 = Strings.loadString(570360409).toUpperCase();
 		int active = -1;
 		if (cursor == 0)
 			active = selections[0];
@@ -1717,8 +1717,8 @@ public final class MenuScreen
 	{
 		int result = -1;
 		int startY = actY;
-		Images.refresh();
-		if (Input.isPressed(16))
+		Images.getPressedArrow();
+		if (Input.wasPressed(16))
 			result = 0;
 		if (g == null)
 			return result;
@@ -1737,9 +1737,9 @@ public final class MenuScreen
 		{
 			if (spinner != null)
 			{
-				spinner.update();
+				spinner.computeBounds();
 				if (g != null)
-					spinner.draw(g, GameMain.halfWidth, y + (Sprite.frameSizes[5] >> 1));
+					spinner.paint(g, GameMain.halfWidth, y + (Sprite.boundsResult[5] >> 1));
 			}
 		}
 		catch (Exception e)
@@ -1751,15 +1751,15 @@ public final class MenuScreen
 
 	/**
 	 * Full-screen slot message, with a completed or not-completed variant, then a marker per entry
-	 * in GameState colors. Measuring returns the widest of the title, the text lines and the
+	 * in GameState targets. Measuring returns the widest of the title, the text lines and the
 	 * marker row.
 	 */
 	private static int drawTextScreen(Graphics g, int actX, int actY, int currW, int currH, int mode)
 	{
 		int result = -1;
 		int startY = actY;
-		Images.refresh();
-		if (Input.isPressed(16))
+		Images.getPressedArrow();
+		if (Input.wasPressed(16))
 			result = 0;
 		if (g != null)
 		{
@@ -1767,14 +1767,14 @@ public final class MenuScreen
 			g.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
 		}
 		int midY = GameMain.halfHeight;
-		String name = Counters.getSlotName(Counters.currentSlot);
-		String title = TextFormat.format(Strings.getString(570360301), new String[] { name }).toUpperCase();
+		String name = GameEngine.getModeName(GameEngine.currentPlayer);
+		String title = BoolParser.formatArgs(Strings.loadString(570360301), new String[] { name }).toUpperCase();
 		int maxW = Math.max(currW, GameFlow.canvas.measureString(title));
 		String text;
-		if (Counters.isCompleted())
-			text = TextFormat.format(Strings.getString(570360405), new String[] { name }).toUpperCase();
+		if (GameState.getInstance().dirty)
+			text = BoolParser.formatArgs(Strings.loadString(570360405), new String[] { name }).toUpperCase();
 		else
-			text = TextFormat.format(Strings.getString(570360169), new String[] { name }).toUpperCase();
+			text = BoolParser.formatArgs(Strings.loadString(570360169), new String[] { name }).toUpperCase();
 		char[][] lines = GameFlow.canvas.wrapText(text, GameMain.screenWidth - 10);
 		int y = midY - lines[1].length * GameFlow.canvas.getLineHeight();
 		for (int i = 0; i < lines[1].length; i++)
@@ -1787,13 +1787,13 @@ public final class MenuScreen
 		y += 4;
 		if (spinner != null)
 		{
-			spinner.update();
+			spinner.computeBounds();
 			if (g != null)
-				spinner.draw(g, GameMain.halfWidth, y + (Sprite.frameSizes[5] >> 1));
+				spinner.paint(g, GameMain.halfWidth, y + (Sprite.boundsResult[5] >> 1));
 		}
-		int markerY = y + Sprite.frameSizes[5];
+		int markerY = y + Sprite.boundsResult[5];
 		markerY += 4;
-		int count = GameState.getInstance().colors.length;
+		int count = GameState.getInstance().targets.length;
 		int rowW = count * 13 + (count - 1) * 6;
 		int fullW = Math.max(maxW, rowW);
 		int markerX = actX + (currW - rowW >> 1);
@@ -1801,24 +1801,24 @@ public final class MenuScreen
 		{
 			if (g != null)
 			{
-				if (i == Counters.currentSlot)
+				if (i == GameEngine.currentPlayer)
 				{
-					Images.barSprite.drawRegion(g, 9 * GameState.getInstance().colors[i], 3, 9, 3, markerX + 2, markerY + 2, 20);
-					Images.iconSprite.drawRegion(g, 19, 0, 13, 7, markerX, markerY, 20);
+					Images.teamSprite.drawSubRegion(g, 9 * GameState.getInstance().targets[i], 3, 9, 3, markerX + 2, markerY + 2, 20);
+					Images.teamFrameSprite.drawSubRegion(g, 19, 0, 13, 7, markerX, markerY, 20);
 				}
 				else
 				{
-					Images.barSprite.drawRegion(g, 9 * GameState.getInstance().colors[i], 0, 9, 3, markerX + 2, markerY + 2, 20);
-					Images.iconSprite.drawRegion(g, 0, 0, 13, 7, markerX, markerY, 20);
+					Images.teamSprite.drawSubRegion(g, 9 * GameState.getInstance().targets[i], 0, 9, 3, markerX + 2, markerY + 2, 20);
+					Images.teamFrameSprite.drawSubRegion(g, 0, 0, 13, 7, markerX, markerY, 20);
 				}
-				if (Rules.getCount(GameState.getInstance(), i) == 0)
-					Images.iconSprite.drawRegion(g, 32, 0, 11, 5, markerX + 1, markerY + 1, 20);
+				if (UnitGroup.sumCounts(GameState.getInstance(), i) == 0)
+					Images.teamFrameSprite.drawSubRegion(g, 32, 0, 11, 5, markerX + 1, markerY + 1, 20);
 			}
 			markerX += 13;
 			if (i < count - 1)
 			{
 				if (g != null)
-					Images.iconSprite.drawRegion(g, 13, 0, 6, 7, markerX, markerY, 20);
+					Images.teamFrameSprite.drawSubRegion(g, 13, 0, 6, 7, markerX, markerY, 20);
 				markerX += 6;
 			}
 		}
@@ -1836,23 +1836,23 @@ public final class MenuScreen
 		byte attem = -1;
 		if (g == null)
 			return attem;
-		String text = Strings.getString(570360374);
+		String text = Strings.loadString(570360374);
 		text = text.toUpperCase();
 		int textW = GameFlow.canvas.measureString(text);
 		textW = 8 + textW;
 		try
 		{
 			if (indicator != null)
-				indicator.update();
+				indicator.computeBounds();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		// The indicator must be updated first so that frameSizes[4] is its current frame width.
-		textW = Sprite.frameSizes[4] + textW;
-		int iconW = Sprite.frameSizes[4];
-		int iconH = Math.max(Sprite.frameSizes[5], GameFlow.canvas.getLineHeight());
+		// The indicator must be measured first so that boundsResult[4] is its current frame width.
+		textW = Sprite.boundsResult[4] + textW;
+		int iconW = Sprite.boundsResult[4];
+		int iconH = Math.max(Sprite.boundsResult[5], GameFlow.canvas.getLineHeight());
 		int startX = limitX + (currW - textW >> 1);
 		startX += 1;
 		int midY = actY + (screenH >> 1);
@@ -1860,7 +1860,7 @@ public final class MenuScreen
 		try
 		{
 			if (indicator != null)
-				indicator.draw(g, startX, midY);
+				indicator.paint(g, startX, midY);
 		}
 		catch (Exception e)
 		{
@@ -1951,7 +1951,7 @@ public final class MenuScreen
 				{
 					if (index == 0)
 					{
-						int items = Math.min(Counters.progress.items[Counters.stageIndex].level - 1, 3);
+						int items = Math.min(GameEngine.territories.units[GameEngine.sourceIndex].health - 1, 3);
 						result = items;
 					}
 				}
@@ -1972,9 +1972,9 @@ public final class MenuScreen
 						boolean d7 = (GameFlow.state == 148 || GameFlow.state == 151 || GameFlow.state == 147
 								|| GameFlow.state == 150) != false;
 						if (d6)
-							result = GameState.getInstance().posY + 1;
+							result = GameState.getInstance().limit + 1;
 						else if (d7)
-							result = GameState.getInstance().scores[GameState.getInstance().volume] + 1;
+							result = GameState.getInstance().scores[GameState.getInstance().stance] + 1;
 					}
 					else if (index == 1)
 						result = 2;
@@ -1991,7 +1991,7 @@ public final class MenuScreen
 				else if (operation == 1)
 				{
 					if (index == 0)
-						result = GameState.getInstance().posX + 1;
+						result = GameState.getInstance().moveLimit + 1;
 					else if (index == 1)
 						result = 2;
 				}

@@ -2,9 +2,9 @@ public final class MoveApplier {
 
     /** Resets all tiles' state to 0 (no highlight). */
     public static final void resetBoard(GameState gs) {
-        int count = gs.entries.size();
+        int count = gs.units.size();
         for (int idx = 0; idx < count; idx++) {
-            gs.entries.items[idx].changeState(0);
+            gs.units.units[idx].switchState(0);
         }
         Renderer.cancel();
     }
@@ -17,12 +17,12 @@ public final class MoveApplier {
             return;
         }
 
-        int count = gs.entries.size();
+        int count = gs.units.size();
         for (int idx = 0; idx < count; idx++) {
-            GameTile tile = gs.entries.items[idx];
-            int result = PieceRules.checkOwned(tile, colorCnt);
+            Soldier tile = gs.units.units[idx];
+            int result = UnitGroup.validateUnit(tile, colorCnt);
             if (result == 0) {
-                tile.changeState(1);
+                tile.switchState(1);
             }
         }
     }
@@ -34,13 +34,13 @@ public final class MoveApplier {
             return;
         }
 
-        int count = gs.entries.size();
+        int count = gs.units.size();
         for (int idx = 0; idx < count; idx++) {
-            GameTile tile = gs.entries.items[idx];
-            if (tile.kind != typeCnt) continue;
-            int result = PieceRules.checkOwned(tile, colorCnt);
+            Soldier tile = gs.units.units[idx];
+            if (tile.colorIndex != typeCnt) continue;
+            int result = UnitGroup.validateUnit(tile, colorCnt);
             if (result == 0) {
-                tile.changeState(1);
+                tile.switchState(1);
             }
         }
     }
@@ -51,12 +51,12 @@ public final class MoveApplier {
             resetBoard(GameState.getInstance());
             return;
         }
-        int count = gs.entries.size();
+        int count = gs.units.size();
         for (int idx = 0; idx < count; idx++) {
-            GameTile tile = gs.entries.items[idx];
-            int result = PieceRules.validateMove(tile, energy);
+            Soldier tile = gs.units.units[idx];
+            int result = UnitGroup.validateSplit(tile, energy);
             if (result == 0) {
-                tile.changeState(1);
+                tile.switchState(1);
             }
         }
     }
@@ -64,17 +64,17 @@ public final class MoveApplier {
     /**
      * Highlights only neighbours for which validateMerge returns 0, the foreign-neighbour case.
      */
-    public static final void markNeighbors(GameTile src, int tileNr) {
+    public static final void markNeighbors(Soldier src, int tileNr) {
         if (GameEngine.actionBusy) {
             resetBoard(GameState.getInstance());
             return;
         }
-        int count = src.neighbours.length;
+        int count = src.peers.length;
         for (int idx = 0; idx < count; idx++) {
-            GameTile neighbour = src.neighbours[idx];
-            int result = PieceRules.validateMerge(src, neighbour, tileNr);
+            Soldier neighbour = src.peers[idx];
+            int result = UnitGroup.checkMerge(src, neighbour, tileNr);
             if (result == 0) {
-                neighbour.changeState(1);
+                neighbour.switchState(1);
             }
         }
     }
@@ -84,13 +84,13 @@ public final class MoveApplier {
             resetBoard(GameState.getInstance());
             return;
         }
-        int count = gs.entries.size();
+        int count = gs.units.size();
 
         for (int idx = 0; idx < count; idx++) {
-            GameTile tile = gs.entries.items[idx];
-            int result = PieceRules.validateSplit(tile, colorMoves);
+            Soldier tile = gs.units.units[idx];
+            int result = UnitGroup.validateExtract(tile, colorMoves);
             if (result == 0) {
-                tile.changeState(1);
+                tile.switchState(1);
             }
         }
     }
@@ -98,18 +98,18 @@ public final class MoveApplier {
     /**
      * Highlights only neighbours for which validateTransfer returns 0, an owned neighbour.
      */
-    public static final void markNeighborsByCost(GameTile tile, int colorMoves) {
+    public static final void markNeighborsByCost(Soldier tile, int colorMoves) {
         if (GameEngine.actionBusy) {
             resetBoard(GameState.getInstance());
             return;
         }
-        int count = tile.neighbours.length;
+        int count = tile.peers.length;
 
         for (int idx = 0; idx < count; idx++) {
-            GameTile neighbour = tile.neighbours[idx];
-            int result = PieceRules.validateTransfer(tile, neighbour, colorMoves);
+            Soldier neighbour = tile.peers[idx];
+            int result = UnitGroup.checkTransfer(tile, neighbour, colorMoves);
             if (result == 0) {
-                neighbour.changeState(1);
+                neighbour.switchState(1);
             }
         }
     }

@@ -18,8 +18,8 @@ public class OptionMenu implements Saveable {
 
     private static String title;                                // menu label text
     public static String infoText;
-    private static Sprite2 arrowSprite, iconSprite;
-    private static Sprite2[] sprites;
+    private static Sprite arrowSprite, iconSprite;
+    private static Sprite[] sprites;
     private static boolean visible;
 
     // unit shown by the unit display
@@ -28,8 +28,8 @@ public class OptionMenu implements Saveable {
     public static int offsetX, offsetY;                         // label offset inside the unit sprite
     
     public static boolean twoOptions;
-    public static int [][] options;
-    public static Sprite2[] optionSprites;
+    public static int [][] cardCombos;
+    public static Sprite[] optionSprites;
     private static int [] itemIds;
     private static int labelX;
     
@@ -55,9 +55,9 @@ public class OptionMenu implements Saveable {
 
         // Sprites built from the old copy of resource 0 are dropped when it is reloaded, so the
         // null checks below recreate them.
-        if(!Engine.hasResource(0, 0))
+        if(!GameEngine.hasCharacterFlag(0, 0))
         {
-        	Engine.loadResourceAt(0, 0);
+        	GameEngine.loadCharacter3(0, 0);
 
             arrowSprite = null;
             iconSprite = null;
@@ -65,27 +65,27 @@ public class OptionMenu implements Saveable {
 
         if( arrowSprite == null)
         {
-	        arrowSprite = new Sprite2( 0, 0);
+	        arrowSprite = new Sprite( 0, 0);
 	        arrowSprite.play(9, false);
         }
         	else
-        	arrowSprite.reset();
+        	arrowSprite.resetCurrent();
 
         if( iconSprite == null)
         {
 	        // set icon animation
-	        iconSprite = new Sprite2( 0, 0);
+	        iconSprite = new Sprite( 0, 0);
 	        iconSprite.play(10, true);
         }
         	else
-        	iconSprite.reset();
+        	iconSprite.resetCurrent();
         
         
         int width = 0;
         int height = 0;
         
-        int x = Engine.originX;
-        int y = Engine.originY;
+        int x = GameEngine.originX;
+        int y = GameEngine.originY;
         int temp = 0;
         int anchor = 0;
 
@@ -179,7 +179,7 @@ public class OptionMenu implements Saveable {
         
         // Clamped to the screen first, so a wide label row can never make the box wider than the
         // display.
-        if( width > Engine.screenWidth) width = Engine.screenWidth;
+        if( width > GameEngine.screenWidth) width = GameEngine.screenWidth;
         // height holds the layout width here, so size[2] only ever grows from the sizing pass,
         // never shrinks.
         if( width > height) size[2] = width;
@@ -206,9 +206,9 @@ public class OptionMenu implements Saveable {
         // only modes -3 and -15 still paint.
         if( !active) return option;
         
-        if ( Engine.state == 117 && mode != -3 && mode != -15) return option;
+        if ( GameEngine.screenId == 117 && mode != -3 && mode != -15) return option;
         
-        if ( Engine.state == 168 || Engine.state == 194 || Engine.state == 183) return option;
+        if ( GameEngine.screenId == 168 || GameEngine.screenId == 194 || GameEngine.screenId == 183) return option;
         
         int width = 0;
         int height = 0;
@@ -229,7 +229,7 @@ public class OptionMenu implements Saveable {
         int tempY = y;
         
         // paint option box
-        if( g != null) Engine.drawWindow( g, x, y, width, height);
+        if( g != null) GameEngine.drawFrame( g, x, y, width, height);
         
         // update x and y to reflect the menu's content
         x += 3;
@@ -247,10 +247,10 @@ public class OptionMenu implements Saveable {
         // paint title and a line below it
         if( title != null) {
             
-            if( g != null) Engine.textFont.drawString(g, title, x + (width >> 1), y, 17);
+            if( g != null) GameEngine.menuFont.drawStringAligned(g, title, x + (width >> 1), y, 17);
             // Title block height is font height + 2 + two 1-pixel rule lines; height is reduced by
             // everything consumed past the 3-pixel top inset.
-            y += Engine.textFont.getHeight();
+            y += GameEngine.menuFont.getLineHeight();
             y += 2;
 
             if( g != null) {
@@ -342,14 +342,14 @@ public class OptionMenu implements Saveable {
         boolean decFocus = false, incFocus = false, decValue = false, incValue = false, accept = false;
 	    
 	    // store state from key (to update screen later)
-	    if( !Engine.pointerDragged && !Engine.pointerPressed) {
+	    if( !GameEngine.dragEnabled && !GameEngine.pointerPressed) {
 	        
             // use keys
-            decFocus = Engine.isKeyHeld( 256);
-            incFocus = Engine.isKeyHeld( 128);
-            decValue = Engine.isKeyHeld( 64);
-            incValue = Engine.isKeyHeld( 32);
-            accept = Engine.isKeyPressed( 16) | Engine.isKeyPressed( 4194304);
+            decFocus = GameEngine.hasFlag( 256);
+            incFocus = GameEngine.hasFlag( 128);
+            decValue = GameEngine.hasFlag( 64);
+            incValue = GameEngine.hasFlag( 32);
+            accept = GameEngine.hasPendingFlag( 16) | GameEngine.hasPendingFlag( 4194304);
 
 	    } else {
 	        
@@ -357,7 +357,7 @@ public class OptionMenu implements Saveable {
             int base = 0;
             // Hit-test pass: null Graphics, both-centered anchor, touch state 0. Result 1 acts
             // like decrease, 2 like increase, 0 like accept.
-            base = paintCurrentMode( null, Engine.originX, Engine.originY, 48, Engine.pointerX, Engine.pointerY, base);
+            base = paintCurrentMode( null, GameEngine.originX, GameEngine.originY, 48, GameEngine.pointerX, GameEngine.pointerY, base);
 
             if( base != -1) {
                 
@@ -373,14 +373,14 @@ public class OptionMenu implements Saveable {
                         
         // In modes -2, -6 and -9, left/right on the first row is also reported to the engine.
         if( isFirstFocused()) {
-            if( decValue) Engine.decreaseValue(); else if( incValue) Engine.increaseValue();
+            if( decValue) GameEngine.armButton0(); else if( incValue) GameEngine.armButton1();
         }
         
         if( accept ) {
             
             pressLatched = true;
             // Keys are cleared so that one press is not latched again on the next frame.
-            Engine.resetKeys(-1);
+            GameEngine.resetInput(-1);
 
         }
         
@@ -400,17 +400,17 @@ public class OptionMenu implements Saveable {
 	                if( decFocus) {
 	                	
 	                    // In mode -9 with only one group, the focus does not move.
-	                    if( focus > 0) if(!( mode == -9 && options.length == 1)) --focus;
-	                    if( mode == -9 && options.length > 1)
+	                    if( focus > 0) if(!( mode == -9 && cardCombos.length == 1)) --focus;
+	                    if( mode == -9 && cardCombos.length > 1)
 	                    	scrolling = false;
 	                    
 	                } else if( incFocus) {
 	                	
-	                    if( focus < selections.length - 1) if(!( mode == -9 && options.length == 1)) ++focus;
+	                    if( focus < selections.length - 1) if(!( mode == -9 && cardCombos.length == 1)) ++focus;
 	                    // Scrolling is set only for slot type 5; it stops the decrease rollover
 	                    // below from wrapping the value.
-	                    if( mode == -9 && options.length > 1)
-		                	if( Engine.slotType( Engine.currentPlayer) == 5)
+	                    if( mode == -9 && cardCombos.length > 1)
+		                	if( GameEngine.countOccupied( GameEngine.currentPlayer) == 5)
 		                		scrolling = true;
 
 	                }
@@ -431,7 +431,7 @@ public class OptionMenu implements Saveable {
 	                        int tempIndex = valueRange( focus, 1) - 1;
 	                        
 	                        // roll over
-	                        if( selections.length > 1 ) if( !scrolling) if(!( mode == -9 && options.length == 1 && Engine.slotType( Engine.currentPlayer) == 5)) selections[focus] = tempIndex > 0 ? tempIndex : 1;
+	                        if( selections.length > 1 ) if( !scrolling) if(!( mode == -9 && cardCombos.length == 1 && GameEngine.countOccupied( GameEngine.currentPlayer) == 5)) selections[focus] = tempIndex > 0 ? tempIndex : 1;
 
 	                    }
 	
@@ -543,7 +543,7 @@ public class OptionMenu implements Saveable {
         // find suggested width
 		for( int i = 0; i < buttons; i++) {
 		    
-			int currentWidth = Engine.titleFont.stringWidth( labels[i]);
+			int currentWidth = GameEngine.titleFont.measureString( labels[i]);
 			longestWidth = Math.max( longestWidth, currentWidth);
 			
 		}
@@ -573,7 +573,7 @@ public class OptionMenu implements Saveable {
                   
         // Example: two 100-pixel buttons with a 13-pixel gap span 213 pixels and start 106 pixels
         // left of originX.
-        originX = Engine.originX - (((individualButtonWidth * buttons) + (paddingY * (buttons - 1))) >> 1);
+        originX = GameEngine.originX - (((individualButtonWidth * buttons) + (paddingY * (buttons - 1))) >> 1);
         for( byte i = 0; i < buttons; i++) {
             
             if( paddingY > 0 ) {
@@ -583,9 +583,9 @@ public class OptionMenu implements Saveable {
                 // When the menu is hidden, buttons are still drawn, but the pointer is never
                 // checked, so no button is reported as pressed.
                 if( visible)
-                	pressed = Engine.drawButton( g, originX, originY, individualButtonWidth, tempPaddingY, labels[i], selected == i, pointerX, pointerY, true);
+                	pressed = GameEngine.drawLabelBox( g, originX, originY, individualButtonWidth, tempPaddingY, labels[i], selected == i, pointerX, pointerY, true);
                 else
-                	Engine.drawButton( g, originX, originY, individualButtonWidth, tempPaddingY, labels[i], selected == i, pointerX, pointerY, false);
+                	GameEngine.drawLabelBox( g, originX, originY, individualButtonWidth, tempPaddingY, labels[i], selected == i, pointerX, pointerY, false);
 
                 // If several buttons report a press, the last one in the row wins.
                 if( pressed) selectedButton = i;
@@ -621,30 +621,30 @@ public class OptionMenu implements Saveable {
 		final byte RECT_WIDTH = 40;
 		final byte RECT_HEIGHT = 57;
 		
-		int rectLeftX = Engine.originX - RECT_WIDTH - 50;
-		int rectRightX = Engine.originX + RECT_WIDTH + 50;
+		int rectLeftX = GameEngine.originX - RECT_WIDTH - 50;
+		int rectRightX = GameEngine.originX + RECT_WIDTH + 50;
 
         if( visible && g != null) {
-			Engine.drawArrow( g, LEFT_BUTTON, rectLeftX, y, 0, 0, 20, true, pointerX, pointerY);
-			Engine.drawArrow( g, 3            , rectRightX, y, 0, 0, 24, true, pointerX, pointerY);
+			GameEngine.drawAnimatedButton( g, LEFT_BUTTON, rectLeftX, y, 0, 0, 20, true, pointerX, pointerY);
+			GameEngine.drawAnimatedButton( g, 3            , rectRightX, y, 0, 0, 24, true, pointerX, pointerY);
         }
 
         // check if the buttons were pressed
-        if( Engine.intersects( rectLeftX, y, Assets.buttonRects[0][2], Assets.buttonRects[0][3], pointerX, pointerY, 1, 1))
+        if( GameEngine.rectsIntersect( rectLeftX, y, GameEngine.buttonRegions[0][2], GameEngine.buttonRegions[0][3], pointerX, pointerY, 1, 1))
             buttonSelected = LEFT_BUTTON;
         
-		if( Engine.intersects( rectRightX - 50, y, Assets.buttonRects[0][2], Assets.buttonRects[0][3], pointerX, pointerY, 1, 1))
+		if( GameEngine.rectsIntersect( rectRightX - 50, y, GameEngine.buttonRegions[0][2], GameEngine.buttonRegions[0][3], pointerX, pointerY, 1, 1))
             buttonSelected = RIGHT_BUTTON;
 
         // draw text box
-        if( g != null) Engine.drawValueBox( g, Engine.originX - (RECT_WIDTH >> 1), y - 1, RECT_WIDTH, RECT_HEIGHT, selected);
+        if( g != null) GameEngine.drawPanel( g, GameEngine.originX - (RECT_WIDTH >> 1), y - 1, RECT_WIDTH, RECT_HEIGHT, selected);
 
         // draw text
-		tempY += (Math.max( Math.max( Engine.textFont.getHeight(), Assets.buttonRects[0][3]), Assets.buttonRects[3][3]) >> 1);
+		tempY += (Math.max( Math.max( GameEngine.menuFont.getLineHeight(), GameEngine.buttonRegions[0][3]), GameEngine.buttonRegions[3][3]) >> 1);
         // The value is drawn as plain decimal text in the title font.
         String optionText = "" + value;
         
-        if( g != null) Engine.titleFont.drawString( g, optionText, Engine.originX, tempY, 3);
+        if( g != null) GameEngine.titleFont.drawStringAligned( g, optionText, GameEngine.originX, tempY, 3);
 
         return (byte)buttonSelected;
     }
@@ -666,32 +666,32 @@ public class OptionMenu implements Saveable {
 		
 		// draw question text
 		ty += 12;
-		if( g != null) Engine.titleFont.drawString( g, Engine.getText( 570360115), Engine.originX, ty, 17);
-		ty += Engine.titleFont.getHeight();
+		if( g != null) GameEngine.titleFont.drawStringAligned( g, GameEngine.readString( 570360115), GameEngine.originX, ty, 17);
+		ty += GameEngine.titleFont.getLineHeight();
 		ty += 8;
 
 		// Wraps the body text at 382 pixels; text[1] and text[2] hold the start and length of each
 		// line within text[0].
-		char[ ][ ] text = Engine.textFont.wrap( Engine.getText( 570360453), 382);
+		char[ ][ ] text = GameEngine.menuFont.wrapText( GameEngine.readString( 570360453), 382);
 		int lines = text[1].length;
 
         for (int i = 0; i < lines; ++i) {
 			
         	// draw it ...
-        	if( g != null) Engine.textFont.drawWrapped( g, text[0], text[1][i], text[2][i], 	Engine.originX, ty, 
+        	if( g != null) GameEngine.menuFont.drawCharSpan( g, text[0], text[1][i], text[2][i], 	GameEngine.originX, ty, 
         																			originalX, originalY, 
         																			tw, th, 
         																			17);
-        	ty += Engine.textFont.getHeight();
+        	ty += GameEngine.menuFont.getLineHeight();
         	
 		}
 
 		ty += 8;
 
-		// computeBounds fills Sprite2.bounds, whose index 5 is used as the icon height for
+		// computeBounds fills Sprite.boundsResult, whose index 5 is used as the icon height for
 		// vertical centering.
 		iconSprite.computeBounds();
-		if( g != null) iconSprite.renderAt( g, Engine.originX, ty + (Sprite2.bounds[5]>>1));
+		if( g != null) iconSprite.paint( g, GameEngine.originX, ty + (Sprite.boundsResult[5]>>1));
 		
 		return -1;
 
@@ -719,11 +719,11 @@ public class OptionMenu implements Saveable {
 	    
 		// Row 0 is the unit count (starting at 1) and row 1 the two-button row (starting on index
 		// 1).
-		title = Engine.getText( 570360285).toUpperCase();
+		title = GameEngine.readString( 570360285).toUpperCase();
 	  
 		size[2] = 360;
 		size[3] = 180;
-		size[2] = Math.max( size[2], Engine.textFont.stringWidth( title));
+		size[2] = Math.max( size[2], GameEngine.menuFont.measureString( title));
 		
 		selections = new int[2];
 		selections[0] = 1;
@@ -747,18 +747,18 @@ public class OptionMenu implements Saveable {
 		// set labels' text
 		temp += 12;
 		
-		String selectedUnit = Engine.getText( 570360245);
+		String selectedUnit = GameEngine.readString( 570360245);
 		// Shows the city count plus the selected amount.
-		String selectedUnitsNumber = Engine.map.cities[Engine.sourceCity].count + selections[0] + "";
+		String selectedUnitsNumber = GameEngine.territories.units[GameEngine.sourceIndex].health + selections[0] + "";
 
 		int width1 = 0;
-		width1 += Engine.textFont.stringWidth( selectedUnit);
-		width1 += Engine.textFont.stringWidth( selectedUnitsNumber);
+		width1 += GameEngine.menuFont.measureString( selectedUnit);
+		width1 += GameEngine.menuFont.measureString( selectedUnitsNumber);
 
-		int width2 = Engine.textFont.stringWidth( selectedUnit);
+		int width2 = GameEngine.menuFont.measureString( selectedUnit);
         // "999" reserves room for a three-digit count so that the sizing does not jump as the
         // value changes.
-        width2 += Engine.textFont.stringWidth( "999");
+        width2 += GameEngine.menuFont.measureString( "999");
         
         int maxWidth = Math.max( Math.max( originalWidth, width1), width2);
 		
@@ -767,12 +767,12 @@ public class OptionMenu implements Saveable {
 		//
 		
 		int labelStart = width + (( touchedX >> 1) - (width1 >> 1));
-		if(  g != null) Engine.textFont.drawText( g, selectedUnit, labelStart, temp);
-		labelStart += Engine.textFont.stringWidth( selectedUnit);
+		if(  g != null) GameEngine.menuFont.drawString( g, selectedUnit, labelStart, temp);
+		labelStart += GameEngine.menuFont.measureString( selectedUnit);
 		
-		if(  g != null) Engine.textFont.drawText( g, selectedUnitsNumber, labelStart, temp);
+		if(  g != null) GameEngine.menuFont.drawString( g, selectedUnitsNumber, labelStart, temp);
 		
-		temp += Engine.textFont.getHeight();
+		temp += GameEngine.menuFont.getLineHeight();
 		temp += 8;
 		temp += 1;
 
@@ -781,7 +781,7 @@ public class OptionMenu implements Saveable {
 		//
         
         // 2 buttons + number of units
-        int rawWidth = ( 5 + Assets.buttonRects[0][2] + 10 + 40 + 10 + Assets.buttonRects[3][2]);
+        int rawWidth = ( 5 + GameEngine.buttonRegions[0][2] + 10 + 40 + 10 + GameEngine.buttonRegions[3][2]);
         
 	    maxWidth = Math.max( maxWidth, width1);
 
@@ -790,8 +790,8 @@ public class OptionMenu implements Saveable {
         
 		// The engine state decides whose count limits the selection: movable units for the
 		// right-hand states, and the current group size for the left-hand states.
-		boolean pressSelectRigth = Engine.state == 119 || Engine.state == 118 || Engine.state == 143 || Engine.state == 142;
-		boolean pressSelectLeft = Engine.state == 148 || Engine.state == 151 || Engine.state == 147 || Engine.state == 150;
+		boolean pressSelectRigth = GameEngine.screenId == 119 || GameEngine.screenId == 118 || GameEngine.screenId == 143 || GameEngine.screenId == 142;
+		boolean pressSelectLeft = GameEngine.screenId == 148 || GameEngine.screenId == 151 || GameEngine.screenId == 147 || GameEngine.screenId == 150;
 
 		if( visible) {
 		    
@@ -799,7 +799,7 @@ public class OptionMenu implements Saveable {
 
 		    	// The count buttons appear only if more than one unit can be chosen; otherwise
 		    	// focus moves straight to the option row.
-		    	if( GameState.getInstance().movableUnits > 1) {
+		    	if( GameState.getInstance().limit > 1) {
 		            
 		    		byte tempOption = drawChoiceButtons( g, startX, temp, rawWidth, touchedY + 2, selections[0], focus == 0, windowFlag, fontHeight);
 		    		
@@ -820,7 +820,7 @@ public class OptionMenu implements Saveable {
 		    	
 		    } else if( pressSelectLeft) {
 	        
-		    	if( GameState.getInstance().groupSizes[GameState.getInstance().groupIndex] > 1) {
+		    	if( GameState.getInstance().scores[GameState.getInstance().stance] > 1) {
 		            
 		    		byte tempOption = drawChoiceButtons( g, startX, temp, rawWidth, touchedY + 2, selections[0], focus == 0, windowFlag, fontHeight);
 		            
@@ -839,7 +839,7 @@ public class OptionMenu implements Saveable {
 		    	
 		    } else {
 		        
-		    	if( ( GameState.getInstance().movableUnits > 1) || ( GameState.getInstance().groupSizes[GameState.getInstance().groupIndex] > 1)) {
+		    	if( ( GameState.getInstance().limit > 1) || ( GameState.getInstance().scores[GameState.getInstance().stance] > 1)) {
 		            
 		    		byte tempOption = drawChoiceButtons( g, startX, temp, rawWidth, touchedY + 2, selections[0], focus == 0, windowFlag, fontHeight);
 		    		
@@ -861,7 +861,7 @@ public class OptionMenu implements Saveable {
 		}
 
 		// update temp
-		temp += Assets.buttonRects[0][3];
+		temp += GameEngine.buttonRegions[0][3];
 		
 		temp += 1;
 
@@ -872,8 +872,8 @@ public class OptionMenu implements Saveable {
         
 		width = originalX;
 
-		String optionText1 = Engine.getText( 570360437).toUpperCase();
-		String optionText2 = Engine.getText( 570360263).toUpperCase();
+		String optionText1 = GameEngine.readString( 570360437).toUpperCase();
+		String optionText2 = GameEngine.readString( 570360263).toUpperCase();
 
 		// set option variables
 		int touched1 = drawOptionRow( g, width + 0, temp, touchedX + 0, 43, 13, 0, new String[]{ optionText1, optionText2}, false, focus == 1 ? selections[1] : -1, windowFlag, fontHeight, touchState);
@@ -983,13 +983,13 @@ public class OptionMenu implements Saveable {
 			    // unit quantity
 				case 0:
 			    
-					boolean pressSelectRigth = Engine.state == 119 || Engine.state == 118 || Engine.state == 143 || Engine.state == 142;
-					boolean pressSelectLeft = Engine.state == 148 || Engine.state == 151 || Engine.state == 147 || Engine.state == 150;
+					boolean pressSelectRigth = GameEngine.screenId == 119 || GameEngine.screenId == 118 || GameEngine.screenId == 143 || GameEngine.screenId == 142;
+					boolean pressSelectLeft = GameEngine.screenId == 148 || GameEngine.screenId == 151 || GameEngine.screenId == 147 || GameEngine.screenId == 150;
 		        	
 		            if( pressSelectRigth)
-		            	option = GameState.getInstance().movableUnits + 1;
+		            	option = GameState.getInstance().limit + 1;
 		            else if( pressSelectLeft)
-		            	option = GameState.getInstance().groupSizes[GameState.getInstance().groupIndex] + 1;
+		            	option = GameState.getInstance().scores[GameState.getInstance().stance] + 1;
 		            
 					break;
 				case 1:
@@ -1010,11 +1010,11 @@ public class OptionMenu implements Saveable {
 	private final static void layoutSell() {
 		
 		// icon load
-        if( Assets.flagImage == null)
-        	Assets.flagImage = new ImageStrip( Engine.loadImage( 570556827));
+        if( HudPanel.tagSprite == null)
+        	HudPanel.tagSprite = new Sprite2( GameEngine.loadResource( 570556827));
 
-        if( Assets.frameImage == null)
-            Assets.frameImage = new ImageStrip( Engine.loadImage( 570556886));
+        if( HudPanel.frameSprite == null)
+            HudPanel.frameSprite = new Sprite2( GameEngine.loadResource( 570556886));
               
 		// set menu size
 		size[2] = 370;
@@ -1032,34 +1032,34 @@ public class OptionMenu implements Saveable {
 		// set question text
 		temp += 12;
 		
-        if( g != null) Engine.titleFont.drawString( g, Engine.getText( 570360440), Engine.originX, temp, 17);
-		temp += Engine.titleFont.getHeight();
+        if( g != null) GameEngine.titleFont.drawStringAligned( g, GameEngine.readString( 570360440), GameEngine.originX, temp, 17);
+		temp += GameEngine.titleFont.getLineHeight();
 		
 		// update coordinates to add question text and padding
 		temp += 8;
 		
 		// Body text wraps at 332 pixels, narrower than the 370-pixel box.
-		char[][] text = Engine.textFont.wrap( Engine.getText( 570360075), 332);
+		char[][] text = GameEngine.menuFont.wrapText( GameEngine.readString( 570360075), 332);
 		int lines = text[1].length;
 
         for (int i = 0; i < lines; ++i) {
 			
         	// draw it ...
-        	if( g != null) Engine.textFont.drawWrapped( g, text[0], text[1][i], text[2][i], 	Engine.originX, temp, 
+        	if( g != null) GameEngine.menuFont.drawCharSpan( g, text[0], text[1][i], text[2][i], 	GameEngine.originX, temp, 
         																			originalX, originalY, 
         																			touchedX, touchedY, 
         																			17);
-        	temp += Engine.textFont.getHeight();
+        	temp += GameEngine.menuFont.getLineHeight();
         	
 		}
 
 		temp += 8;
 		
 		iconSprite.computeBounds();
-		if( g != null) iconSprite.renderAt( g, Engine.originX, temp + (Sprite2.bounds[5]>>1));
+		if( g != null) iconSprite.paint( g, GameEngine.originX, temp + (Sprite.boundsResult[5]>>1));
 
 		// update temp
-		temp += Sprite2.bounds[5];
+		temp += Sprite.boundsResult[5];
 	
 		width = originalX;
 		
@@ -1073,8 +1073,8 @@ public class OptionMenu implements Saveable {
 		int firstItem = -1;
 		// Counts the active players and remembers the first one; flags are then drawn for the
 		// consecutive indices starting there.
-		for( int i = 0; i < GameState.getInstance().playerActive.length; ++i)
-			if( GameState.getInstance().playerActive[i] == 1) {
+		for( int i = 0; i < GameState.getInstance().weights.length; ++i)
+			if( GameState.getInstance().weights[i] == 1) {
 				
 				if( firstItem == -1) firstItem = i;
 				++totalItems;
@@ -1087,31 +1087,31 @@ public class OptionMenu implements Saveable {
 		
 		for( int i = firstItem; i < firstItem + totalItems; ++i) {
 			
-			if( i == Engine.currentPlayer) {
+			if( i == GameEngine.currentPlayer) {
 				
 				// The current player's flag uses the second 7-pixel row of the strip and a
 				// highlighted frame; the others use the first row and the plain frame.
-				if( g != null) Assets.flagImage.drawRegion( g, 20 * GameState.getInstance().playerColors[i], 7, 20, 7, 0, width + 2, temp + 2, 20);
-				if( g != null) Assets.frameImage.drawRegion( g, 34, 0, 24, 11, 0, width, temp, 20);
+				if( g != null) HudPanel.tagSprite.drawSubRegion( g, 20 * GameState.getInstance().targets[i], 7, 20, 7, width + 2, temp + 2, 20);
+				if( g != null) HudPanel.frameSprite.drawSubRegion( g, 34, 0, 24, 11, width, temp, 20);
 				
 			} else {
 				
-				if( g != null) Assets.flagImage.drawRegion( g, 20 * GameState.getInstance().playerColors[i], 0, 20, 7, 0, width + 2, temp + 2, 20);
-				if( g != null) Assets.frameImage.drawRegion( g, 0, 0, 24, 11, 0, width, temp, 20);
+				if( g != null) HudPanel.tagSprite.drawSubRegion( g, 20 * GameState.getInstance().targets[i], 0, 20, 7, width + 2, temp + 2, 20);
+				if( g != null) HudPanel.frameSprite.drawSubRegion( g, 0, 0, 24, 11, width, temp, 20);
 				
 			}
 			
-			int sold = ArmyCalculator.countUnits( GameState.getInstance(), i);
+			int sold = UnitGroup.sumCounts( GameState.getInstance(), i);
 			
 			// A player with no units gets an extra overlay on the flag.
 			if( sold == 0 )
-				if( g != null) Assets.frameImage.drawRegion( g, 58, 0, 20, 7, 0, width + 2, temp + 2, 20);
+				if( g != null) HudPanel.frameSprite.drawSubRegion( g, 58, 0, 20, 7, width + 2, temp + 2, 20);
 			
 			width += 24;
 			
 			if( i < firstItem + totalItems - 1) {
 				
-				if( g != null) Assets.frameImage.drawRegion( g, 24, 0, 10, 11, 0, width, temp, 20);
+				if( g != null) HudPanel.frameSprite.drawSubRegion( g, 24, 0, 10, 11, width, temp, 20);
 				width += 10;
 				
 			}
@@ -1139,12 +1139,12 @@ public class OptionMenu implements Saveable {
 
 	private final static void layoutBuy() {
 	    
-		title = Engine.getText( 570360417).toUpperCase();
+		title = GameEngine.readString( 570360417).toUpperCase();
 		
 		size[2] = 300;
 		size[3] = 120;
 		
-		size[2] = Math.max( size[2], Engine.textFont.stringWidth( title));
+		size[2] = Math.max( size[2], GameEngine.menuFont.measureString( title));
 
 		selections = new int[1];
 
@@ -1163,18 +1163,18 @@ public class OptionMenu implements Saveable {
 		temp += 12;
 		
 		// One unit always stays in the source city, and at most 3 are counted on either side.
-		int sourceUnits = Math.min( Engine.map.cities[Engine.sourceCity].count - 1, 3);
-		int targetUnits = Math.min( Engine.map.cities[Engine.targetCity].count, 3);
+		int sourceUnits = Math.min( GameEngine.territories.units[GameEngine.sourceIndex].health - 1, 3);
+		int targetUnits = Math.min( GameEngine.territories.units[GameEngine.targetIndex].health, 3);
 		
-        String selectedUnit = (Engine.getText( 570360286) + " - ").toUpperCase();
+        String selectedUnit = (GameEngine.readString( 570360286) + " - ").toUpperCase();
 		String sourceText = "" + sourceUnits;
         String separator = " x ".toUpperCase();
         String targetText = "" + targetUnits;
-        String levyText = (" - " + Engine.getText( 570360217)).toUpperCase();
+        String levyText = (" - " + GameEngine.readString( 570360217)).toUpperCase();
         
-        int totalWidth = 0 + Engine.textFont.stringWidth( selectedUnit) + Engine.textFont.stringWidth( sourceText) + Engine.textFont.stringWidth( separator) + Engine.textFont.stringWidth( targetText) + Engine.textFont.stringWidth( levyText);
+        int totalWidth = 0 + GameEngine.menuFont.measureString( selectedUnit) + GameEngine.menuFont.measureString( sourceText) + GameEngine.menuFont.measureString( separator) + GameEngine.menuFont.measureString( targetText) + GameEngine.menuFont.measureString( levyText);
         
-        int maxWidth = Math.max( Engine.textFont.getHeight(), Engine.titleFont.getHeight());
+        int maxWidth = Math.max( GameEngine.menuFont.getLineHeight(), GameEngine.titleFont.getLineHeight());
 
         int paramHeight = temp + ((maxWidth) >> 1);
 		
@@ -1184,41 +1184,41 @@ public class OptionMenu implements Saveable {
         // the separator's left edge and the target text starts after its width.
         int separatorX = width;
         
-		if( g != null) Engine.textFont.drawString( g, separator, width, paramHeight, 3);
+		if( g != null) GameEngine.menuFont.drawStringAligned( g, separator, width, paramHeight, 3);
     	
-        width -= 0 + Engine.textFont.stringWidth( selectedUnit) + Engine.titleFont.stringWidth( sourceText) + Engine.textFont.stringWidth( separator);
-        if( g != null) Engine.textFont.drawString( g, selectedUnit, width, paramHeight, 6);
+        width -= 0 + GameEngine.menuFont.measureString( selectedUnit) + GameEngine.titleFont.measureString( sourceText) + GameEngine.menuFont.measureString( separator);
+        if( g != null) GameEngine.menuFont.drawStringAligned( g, selectedUnit, width, paramHeight, 6);
         
-        width += Engine.textFont.stringWidth( selectedUnit);
-        if( g != null) Engine.titleFont.drawString( g, sourceText, width, paramHeight, 6);
+        width += GameEngine.menuFont.measureString( selectedUnit);
+        if( g != null) GameEngine.titleFont.drawStringAligned( g, sourceText, width, paramHeight, 6);
         
         // In state 177, markers are drawn next to both amounts and the buttons are left out.
-        if( Engine.state == 177) {
+        if( GameEngine.screenId == 177) {
         	int markerX = width + 3;
-        	int markerY = paramHeight + Engine.textFont.getHeight() - 5;
-            if( g != null) Engine.marker.draw( g, markerX, markerY);
+        	int markerY = paramHeight + GameEngine.menuFont.getLineHeight() - 5;
+            if( g != null) GameEngine.aiScreen.paint( g, markerX, markerY);
         }
         
-        width = separatorX + Engine.textFont.stringWidth( separator);
-        if( g != null) Engine.titleFont.drawString( g, targetText, width, paramHeight, 6);
+        width = separatorX + GameEngine.menuFont.measureString( separator);
+        if( g != null) GameEngine.titleFont.drawStringAligned( g, targetText, width, paramHeight, 6);
         
-        width += Engine.titleFont.stringWidth( targetText);
-        if( g != null) Engine.textFont.drawString( g, levyText, width, paramHeight, 6);
+        width += GameEngine.titleFont.measureString( targetText);
+        if( g != null) GameEngine.menuFont.drawStringAligned( g, levyText, width, paramHeight, 6);
         
-        if( Engine.state == 177) {
+        if( GameEngine.screenId == 177) {
         	int markerX = width - 3;
-        	int markerY = paramHeight + Engine.textFont.getHeight() - 5;
-            if( g != null) Engine.marker.draw( g, markerX, markerY);
+        	int markerY = paramHeight + GameEngine.menuFont.getLineHeight() - 5;
+            if( g != null) GameEngine.aiScreen.paint( g, markerX, markerY);
         }
 		
 		temp = paramHeight + ((maxWidth >> 1) + 8);
         
 		width = originalX;
 
-		if( Engine.state != 177) {
+		if( GameEngine.screenId != 177) {
 			
-    		String optionText1 = Engine.getText( 570360208).toUpperCase();
-    		String optionText2 = Engine.getText( 570360140).toUpperCase();
+    		String optionText1 = GameEngine.readString( 570360208).toUpperCase();
+    		String optionText2 = GameEngine.readString( 570360140).toUpperCase();
     		
 			int touched = drawOptionRow( g, width + 4, temp, touchedX - 8, 43, 3, 0, new String[]{ optionText1, optionText2}, false, focus == 0 ? selections[0] : -1, windowFlag, fontHeight, touchState);
 			if( touchState == 1) totalWidth = Math.max( totalWidth, touched);
@@ -1297,14 +1297,14 @@ public class OptionMenu implements Saveable {
 
 	private final static void layoutQuantity() {
 		
-		title = Engine.getText( 570360285).toUpperCase();
+		title = GameEngine.readString( 570360285).toUpperCase();
 		
 		size[2] = 300;
 		size[3] = 90;
-		size[2] = Math.max( size[2], Engine.textFont.stringWidth( title));
+		size[2] = Math.max( size[2], GameEngine.menuFont.measureString( title));
 		
 		selections = new int[1];
-		int maxUnits = Math.min( Engine.map.cities[Engine.sourceCity].count - 1, 3);
+		int maxUnits = Math.min( GameEngine.territories.units[GameEngine.sourceIndex].health - 1, 3);
 		// With two possible amounts the default is the second button, otherwise the third.
 		selections[0] = maxUnits == 2 ? 1 : 2;
 		
@@ -1316,12 +1316,12 @@ public class OptionMenu implements Saveable {
 		
 		y += 12;
 		
-		String label1 = Engine.getText( 570360256);
-		String label2 = Engine.getText( 570360259);
-		String label3 = Engine.getText( 570360322);
+		String label1 = GameEngine.readString( 570360256);
+		String label2 = GameEngine.readString( 570360259);
+		String label3 = GameEngine.readString( 570360322);
 		
 		// one button for each movable amount, at most three
-		String[] labels = new String[Math.min( Engine.map.cities[Engine.sourceCity].count - 1, 3)];
+		String[] labels = new String[Math.min( GameEngine.territories.units[GameEngine.sourceIndex].health - 1, 3)];
 		if( labels.length <= 1) {
 			labels[0] = label1;
 		} else if( labels.length <= 2) {
@@ -1399,7 +1399,7 @@ public class OptionMenu implements Saveable {
 		if( bound == 0) {
 			if( index == 0) value = 0;
 		} else if( bound == 1 && index == 0) {
-			value = Math.min( Engine.map.cities[Engine.sourceCity].count - 1, 3);
+			value = Math.min( GameEngine.territories.units[GameEngine.sourceIndex].health - 1, 3);
 		}
 		
 		return value;
@@ -1408,11 +1408,11 @@ public class OptionMenu implements Saveable {
 	
 	private final static void layoutEquip() {
 		
-		title = Engine.getText( 570360285);
+		title = GameEngine.readString( 570360285);
 		
 		size[2] = 360;
 		size[3] = 200;
-		size[2] = Math.max( size[2], Engine.textFont.stringWidth( title));
+		size[2] = Math.max( size[2], GameEngine.menuFont.measureString( title));
 		
 		selections = new int[2];
 		selections[0] = 1;
@@ -1429,38 +1429,38 @@ public class OptionMenu implements Saveable {
 		
 		y += 12;
 		
-		String countLabel = Engine.getText( 570360093);
-		String countText = "" + Engine.map.cities[Engine.sourceCity].count;
-		String availableLabel = Engine.getText( 570360099);
+		String countLabel = GameEngine.readString( 570360093);
+		String countText = "" + GameEngine.territories.units[GameEngine.sourceIndex].health;
+		String availableLabel = GameEngine.readString( 570360099);
 		// Available units decide below whether the count arrows are shown.
-		String availableText = "" + ArmyCalculator.availableUnits( Engine.map.cities[Engine.sourceCity]);
+		String availableText = "" + UnitGroup.getFreeSlots( GameEngine.territories.units[GameEngine.sourceIndex]);
 		
-		int lineWidth = 0 + Engine.textFont.stringWidth( countLabel) + Engine.textFont.stringWidth( countText);
-		int lineHeight = Math.max( Engine.textFont.getHeight(), Engine.smallFont.getHeight());
+		int lineWidth = 0 + GameEngine.menuFont.measureString( countLabel) + GameEngine.menuFont.measureString( countText);
+		int lineHeight = Math.max( GameEngine.menuFont.getLineHeight(), GameEngine.smallFont.getLineHeight());
 		
 		int drawX = x + (width - lineWidth >> 1);
-		if( g != null) Engine.textFont.drawText( g, countLabel, drawX, y);
-		drawX += Engine.textFont.stringWidth( countLabel);
-		if( g != null) Engine.textFont.drawText( g, countText, drawX, y);
+		if( g != null) GameEngine.menuFont.drawString( g, countLabel, drawX, y);
+		drawX += GameEngine.menuFont.measureString( countLabel);
+		if( g != null) GameEngine.menuFont.drawString( g, countText, drawX, y);
 		
 		y += lineHeight;
 		
-		drawX = originalX + (width - (0 + Engine.textFont.stringWidth( availableLabel) + Engine.textFont.stringWidth( availableText)) >> 1);
-		if( g != null) Engine.textFont.drawText( g, availableLabel, drawX, y);
-		drawX += Engine.textFont.stringWidth( availableLabel);
-		if( g != null) Engine.textFont.drawText( g, availableText, drawX, y);
+		drawX = originalX + (width - (0 + GameEngine.menuFont.measureString( availableLabel) + GameEngine.menuFont.measureString( availableText)) >> 1);
+		if( g != null) GameEngine.menuFont.drawString( g, availableLabel, drawX, y);
+		drawX += GameEngine.menuFont.measureString( availableLabel);
+		if( g != null) GameEngine.menuFont.drawString( g, availableText, drawX, y);
 		
 		y += lineHeight + 8;
 		y++;
 		
 		// 2 buttons + number of units
-		int buttonsWidth = 5 + Assets.buttonRects[0][2] + 10 + 40 + 10 + Assets.buttonRects[3][2];
+		int buttonsWidth = 5 + GameEngine.buttonRegions[0][2] + 10 + 40 + 10 + GameEngine.buttonRegions[3][2];
 		// Same arrow/box/arrow layout as in paintTarget.
 		int startX = originalX + (width - buttonsWidth >> 1);
 		
 		if( visible) {
 			
-			if( ArmyCalculator.availableUnits( Engine.map.cities[Engine.sourceCity]) > 1) {
+			if( UnitGroup.getFreeSlots( GameEngine.territories.units[GameEngine.sourceIndex]) > 1) {
 				
 				byte choice = drawChoiceButtons( g, startX, y, buttonsWidth, height, selections[0], focus == 0, pointerX, pointerY);
 				
@@ -1478,11 +1478,11 @@ public class OptionMenu implements Saveable {
 			
 		}
 		
-		y += Assets.buttonRects[0][3] + 8;
+		y += GameEngine.buttonRegions[0][3] + 8;
 		y++;
 		
-		String optionText1 = Engine.getText( 570360437).toUpperCase();
-		String optionText2 = Engine.getText( 570360190).toUpperCase();
+		String optionText1 = GameEngine.readString( 570360437).toUpperCase();
+		String optionText2 = GameEngine.readString( 570360190).toUpperCase();
 		
 		int touched = drawOptionRow( g, originalX + 0, y, width + 0, 43, 13, 0, new String[]{ optionText1, optionText2}, false, focus == 1 ? selections[1] : -1, pointerX, pointerY, touchState);
 		
@@ -1558,7 +1558,7 @@ public class OptionMenu implements Saveable {
 			
 		} else if( bound == 1) {
 			
-			if( index == 0) value = GameState.getInstance().maxQuantity + 1;
+			if( index == 0) value = GameState.getInstance().moveLimit + 1;
 			else if( index == 1) value = 2;
 			
 		}
@@ -1569,26 +1569,26 @@ public class OptionMenu implements Saveable {
 	
 	private final static void layoutUnit() {
 		
-		title = Engine.getText( 570360384).toUpperCase();
+		title = GameEngine.readString( 570360384).toUpperCase();
 		
 		size[2] = 180;
 		size[3] = 172;
-		size[2] = Math.max( size[2], Engine.textFont.stringWidth( title));
+		size[2] = Math.max( size[2], GameEngine.menuFont.measureString( title));
 		
 		selections = new int[1];
 		selections[0] = 0;
 		focus = 0;
 		
-		if( !Engine.hasResource( 17, 0))
-			Engine.loadResourceAt( 17, 0);
+		if( !GameEngine.hasCharacterFlag( 17, 0))
+			GameEngine.loadCharacter3( 17, 0);
 		
 		// Sprite 0 is the intro overlay, sprite 1 the unit body, and sprite 2 the level badge.
-		sprites = new Sprite2[3];
-		sprites[0] = new Sprite2( 17, 0);
+		sprites = new Sprite[3];
+		sprites[0] = new Sprite( 17, 0);
 		sprites[0].play( 4, false);
-		sprites[1] = new Sprite2( 17, 0);
+		sprites[1] = new Sprite( 17, 0);
 		sprites[1].play( 0, false);
-		sprites[2] = new Sprite2( 17, 0);
+		sprites[2] = new Sprite( 17, 0);
 		sprites[2].play( 47, false);
 		
 		offsetX = 0;
@@ -1597,12 +1597,12 @@ public class OptionMenu implements Saveable {
 		// Bounds are read while sprite 1 still plays animation 0, so the label offset is the same
 		// for every unit type.
 		sprites[1].computeBounds();
-		offsetX = Sprite2.bounds[2];
-		offsetY = Sprite2.bounds[1];
+		offsetX = Sprite.boundsResult[2];
+		offsetY = Sprite.boundsResult[1];
 		
-		int type = Engine.unitType( slot);
-		Engine.unitOwner( slot);
-		int level = Engine.unitLevel( slot);
+		int type = GameEngine.getSlotSubtype( slot);
+		GameEngine.getSlotSize( slot);
+		int level = GameEngine.getSlotValue( slot);
 		
 		if( type == 0)
 			sprites[1].play( 1, false);
@@ -1624,9 +1624,9 @@ public class OptionMenu implements Saveable {
 		
 		int option = -1;
 		
-		Assets.updatePointer();
+		HudPanel.findTouchedTop();
 		
-		if( (Engine.pointerPressed && Engine.intersects( x, y, width, height, pointerX, pointerY, 1, 1)) || Engine.isKeyPressed( 16)) {
+		if( (GameEngine.pointerPressed && GameEngine.rectsIntersect( x, y, width, height, pointerX, pointerY, 1, 1)) || GameEngine.hasPendingFlag( 16)) {
 			
 			focus = 0;
 			selections[focus] = 0;
@@ -1641,23 +1641,23 @@ public class OptionMenu implements Saveable {
 		int centerY = y + (height >> 1);
 		centerY += 6;
 		
-		sprites[1].renderAt( g, Engine.originX, centerY);
+		sprites[1].paint( g, GameEngine.originX, centerY);
 		
 		// the two highest levels are drawn without the lift
-		if( Engine.unitLevel( slot) != Engine.levels.length - 1 && Engine.unitLevel( slot) != Engine.levels.length - 2)
-			sprites[2].renderAt( g, Engine.originX, centerY - 5);
+		if( GameEngine.getSlotValue( slot) != GameEngine.resolveTargetState.length - 1 && GameEngine.getSlotValue( slot) != GameEngine.resolveTargetState.length - 2)
+			sprites[2].paint( g, GameEngine.originX, centerY - 5);
 		else
-			sprites[2].renderAt( g, Engine.originX, centerY);
+			sprites[2].paint( g, GameEngine.originX, centerY);
 		
-		int textX = Engine.originX + offsetX;
+		int textX = GameEngine.originX + offsetX;
 		int textY = centerY + offsetY;
-		Engine.labelFont.drawString( g, Engine.getText( Engine.unitNameId( slot)), textX, textY, 3);
+		GameEngine.font.drawStringAligned( g, GameEngine.readString( GameEngine.getSlotType( slot)), textX, textY, 3);
 		
-		sprites[0].renderAt( g, Engine.originX, centerY);
+		sprites[0].paint( g, GameEngine.originX, centerY);
 		
 		// The continue arrow appears only after the intro animation has finished.
 		if( sprites[0].isFinished())
-			arrowSprite.renderAt( g, x + width - 10, y + height - 11);
+			arrowSprite.paint( g, x + width - 10, y + height - 11);
 		
 		return option;
 		
@@ -1710,7 +1710,7 @@ public class OptionMenu implements Saveable {
 		
 		// Text is read once at layout time, so later changes to the message do not show until init
 		// runs again.
-		infoText = GameState.getInstance().message;
+		infoText = GameState.getInstance().name;
 		
 	}
 	
@@ -1724,9 +1724,9 @@ public class OptionMenu implements Saveable {
 		g.setClip( x, y, width, height);
 		
 		if( infoText != null)
-			Engine.titleFont.drawString( g, infoText, x + (width >> 1), y + (height >> 1) - 1, 3);
+			GameEngine.titleFont.drawStringAligned( g, infoText, x + (width >> 1), y + (height >> 1) - 1, 3);
 		
-		g.setClip( 0, 0, Engine.screenWidth, Engine.screenHeight);
+		g.setClip( 0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		
 		return option;
 		
@@ -1753,12 +1753,12 @@ public class OptionMenu implements Saveable {
 	
 	private final static void layoutPlain() {
 		
-		boolean forced = GameState.getInstance().forced;
+		boolean forced = GameState.getInstance().ready;
 		
 		if( forced)
-			title = Engine.getText( 570360187).toUpperCase();
+			title = GameEngine.readString( 570360187).toUpperCase();
 		else
-			title = Engine.getText( 570360325).toUpperCase();
+			title = GameEngine.readString( 570360325).toUpperCase();
 		
 		// Forced mode has a single confirm button; otherwise there are two buttons, and the second
 		// one is pre-selected.
@@ -1766,13 +1766,13 @@ public class OptionMenu implements Saveable {
 		
 		size[2] = 250;
 		size[3] = 243;
-		size[2] = Math.max( size[2], Engine.textFont.stringWidth( title));
+		size[2] = Math.max( size[2], GameEngine.menuFont.measureString( title));
 		
 		// Each group lists slotCount() unit ids.
-		options = Engine.getSlotGroups( Engine.currentPlayer);
+		cardCombos = GameEngine.findValidTriples( GameEngine.currentPlayer);
 		
 		// unit sprites first, level sprites after them
-		optionSprites = new Sprite2[ArmyCalculator.slotCount() << 1];
+		optionSprites = new Sprite[UnitGroup.getSetSize() << 1];
 		
 		selections = new int[2];
 		selections[0] = 0;
@@ -1782,25 +1782,25 @@ public class OptionMenu implements Saveable {
 		else
 			selections[1] = 1;
 		
-		if( !Engine.hasResource( 16, 0))
-			Engine.loadResourceAt( 16, 0);
+		if( !GameEngine.hasCharacterFlag( 16, 0))
+			GameEngine.loadCharacter3( 16, 0);
 		
-		optionSprites[0] = new Sprite2( 16, 0);
-		optionSprites[1] = new Sprite2( 16, 0);
-		optionSprites[2] = new Sprite2( 16, 0);
+		optionSprites[0] = new Sprite( 16, 0);
+		optionSprites[1] = new Sprite( 16, 0);
+		optionSprites[2] = new Sprite( 16, 0);
 		
-		if( !Engine.hasResource( 17, 0))
-			Engine.loadResourceAt( 17, 0);
+		if( !GameEngine.hasCharacterFlag( 17, 0))
+			GameEngine.loadCharacter3( 17, 0);
 		
-		optionSprites[ArmyCalculator.slotCount() + 0] = new Sprite2( 17, 0);
-		optionSprites[ArmyCalculator.slotCount() + 1] = new Sprite2( 17, 0);
-		optionSprites[ArmyCalculator.slotCount() + 2] = new Sprite2( 17, 0);
+		optionSprites[UnitGroup.getSetSize() + 0] = new Sprite( 17, 0);
+		optionSprites[UnitGroup.getSetSize() + 1] = new Sprite( 17, 0);
+		optionSprites[UnitGroup.getSetSize() + 2] = new Sprite( 17, 0);
 		
 		loadOptionRow( 0);
 		
 		// Extra 50 pixels leave room for the group arrows, which are shown only with more than one
 		// group.
-		if( options.length > 1)
+		if( cardCombos.length > 1)
 			size[2] += 50;
 		
 	}
@@ -1808,15 +1808,15 @@ public class OptionMenu implements Saveable {
 	private final static void loadOptionRow( int row) {
 		
 		// A row outside the group list is ignored and the sprites keep their previous animation.
-		if( row >= 0 && row < options.length) {
+		if( row >= 0 && row < cardCombos.length) {
 			
-			for( int i = 0; i < ArmyCalculator.slotCount(); i++) {
+			for( int i = 0; i < UnitGroup.getSetSize(); i++) {
 				
-				int unit = options[row][i];
-				int type = Engine.unitType( unit);
-				Engine.unitOwner( unit);
-				int level = Engine.unitLevel( unit);
-				boolean allied = ArmyCalculator.isAllied( Engine.currentPlayer, Engine.unitOwner( unit));
+				int unit = cardCombos[row][i];
+				int type = GameEngine.getSlotSubtype( unit);
+				GameEngine.getSlotSize( unit);
+				int level = GameEngine.getSlotValue( unit);
+				boolean allied = UnitGroup.isMatchingKind( GameEngine.currentPlayer, GameEngine.getSlotSize( unit));
 				
 				int animation = -1;
 				
@@ -1842,7 +1842,7 @@ public class OptionMenu implements Saveable {
 				}
 				
 				optionSprites[i].play( animation, false);
-				optionSprites[ArmyCalculator.slotCount() + i].setFrame( level + 5);
+				optionSprites[UnitGroup.getSetSize() + i].play( level + 5, false);
 				
 			}
 			
@@ -1861,84 +1861,84 @@ public class OptionMenu implements Saveable {
 		
 		y += 12;
 		
-		String roundLabel = Engine.getText( 570360365);
-		if( g != null) Engine.textFont.drawString( g, roundLabel + " " + ArmyCalculator.roundNumber(), x + (width >> 1), y, 17);
+		String roundLabel = GameEngine.readString( 570360365);
+		if( g != null) GameEngine.menuFont.drawStringAligned( g, roundLabel + " " + UnitGroup.getCost(), x + (width >> 1), y, 17);
 		
 		// arrows to browse the groups
 		int leftX = x + 5;
 		// The arrows share a y position with the unit row, 30 pixels below the round label.
-		int arrowY = originalY + 12 + Engine.textFont.getHeight() + 8 + 30;
+		int arrowY = originalY + 12 + GameEngine.menuFont.getLineHeight() + 8 + 30;
 		
-		if( options.length > 1) {
+		if( cardCombos.length > 1) {
 			
-			if( g != null) Engine.drawArrow( g, 0, leftX, arrowY, 0, 0, 6, true, pointerX, pointerY);
+			if( g != null) GameEngine.drawAnimatedButton( g, 0, leftX, arrowY, 0, 0, 6, true, pointerX, pointerY);
 			
 			// Arrow hits return 1 (previous) and 2 (next), which updateInput turns into decrease
 			// and increase of the group row.
-			if( Engine.intersects( leftX, arrowY - (Engine.arrowHeight( 0) >> 1), Engine.arrowWidth( 0), Engine.arrowHeight( 0), pointerX, pointerY, 1, 1))
+			if( GameEngine.rectsIntersect( leftX, arrowY - (GameEngine.getButtonHeight( 0) >> 1), GameEngine.getButtonWidth( 0), GameEngine.getButtonHeight( 0), pointerX, pointerY, 1, 1))
 				option = 1;
 			
 		}
 		
 		int rightX = originalX + width - 5;
 		
-		if( options.length > 1) {
+		if( cardCombos.length > 1) {
 			
-			if( g != null) Engine.drawArrow( g, 3, rightX, arrowY, 0, 0, 10, true, pointerX, pointerY);
+			if( g != null) GameEngine.drawAnimatedButton( g, 3, rightX, arrowY, 0, 0, 10, true, pointerX, pointerY);
 			
-			if( Engine.intersects( rightX - Engine.arrowWidth( 3), arrowY - (Engine.arrowHeight( 3) >> 1), Engine.arrowWidth( 3), Engine.arrowHeight( 3), pointerX, pointerY, 1, 1))
+			if( GameEngine.rectsIntersect( rightX - GameEngine.getButtonWidth( 3), arrowY - (GameEngine.getButtonHeight( 3) >> 1), GameEngine.getButtonWidth( 3), GameEngine.getButtonHeight( 3), pointerX, pointerY, 1, 1))
 				option = 2;
 			
 		}
 		
 		if( option != -1) focus = 0;
 		
-		int unitX = Engine.originX - 81;
-		int unitY = originalY + 12 + Engine.textFont.getHeight() + 8 + 30;
+		int unitX = GameEngine.originX - 81;
+		int unitY = originalY + 12 + GameEngine.menuFont.getLineHeight() + 8 + 30;
 		
 		// With a single group, focus starts on the button row, since there is nothing to browse.
-		if( focus == 0 && options.length == 1) focus = 1;
+		if( focus == 0 && cardCombos.length == 1) focus = 1;
 		
-		int unit1 = options[selections[0]][0];
-		int nameId1 = Engine.unitNameId( unit1);
-		int type1 = Engine.unitType( unit1);
-		int owner1 = Engine.unitOwner( unit1);
-		int level1 = Engine.unitLevel( unit1);
-		boolean allied1 = ArmyCalculator.isAllied( Engine.currentPlayer, Engine.unitOwner( unit1));
+		int unit1 = cardCombos[selections[0]][0];
+		int nameId1 = GameEngine.getSlotType( unit1);
+		int type1 = GameEngine.getSlotSubtype( unit1);
+		int owner1 = GameEngine.getSlotSize( unit1);
+		int level1 = GameEngine.getSlotValue( unit1);
+		boolean allied1 = UnitGroup.isMatchingKind( GameEngine.currentPlayer, GameEngine.getSlotSize( unit1));
 		unitX += 21;
-		if( g != null) Engine.drawUnit( g, type1, level1, owner1, nameId1, allied1, unitX, unitY, 0);
+		if( g != null) GameEngine.drawBadge( g, type1, level1, owner1, nameId1, allied1, unitX, unitY, 0);
 		
-		int unit2 = options[selections[0]][1];
-		int nameId2 = Engine.unitNameId( unit2);
-		int type2 = Engine.unitType( unit2);
-		int owner2 = Engine.unitOwner( unit2);
-		int level2 = Engine.unitLevel( unit2);
-		boolean allied2 = ArmyCalculator.isAllied( Engine.currentPlayer, Engine.unitOwner( unit2));
+		int unit2 = cardCombos[selections[0]][1];
+		int nameId2 = GameEngine.getSlotType( unit2);
+		int type2 = GameEngine.getSlotSubtype( unit2);
+		int owner2 = GameEngine.getSlotSize( unit2);
+		int level2 = GameEngine.getSlotValue( unit2);
+		boolean allied2 = UnitGroup.isMatchingKind( GameEngine.currentPlayer, GameEngine.getSlotSize( unit2));
 		unitX += 52;
-		if( g != null) Engine.drawUnit( g, type2, level2, owner2, nameId2, allied2, unitX, unitY, 0);
+		if( g != null) GameEngine.drawBadge( g, type2, level2, owner2, nameId2, allied2, unitX, unitY, 0);
 		
-		int unit3 = options[selections[0]][2];
-		int nameId3 = Engine.unitNameId( unit3);
-		int type3 = Engine.unitType( unit3);
-		int owner3 = Engine.unitOwner( unit3);
-		int level3 = Engine.unitLevel( unit3);
-		boolean allied3 = ArmyCalculator.isAllied( Engine.currentPlayer, Engine.unitOwner( unit3));
+		int unit3 = cardCombos[selections[0]][2];
+		int nameId3 = GameEngine.getSlotType( unit3);
+		int type3 = GameEngine.getSlotSubtype( unit3);
+		int owner3 = GameEngine.getSlotSize( unit3);
+		int level3 = GameEngine.getSlotValue( unit3);
+		boolean allied3 = UnitGroup.isMatchingKind( GameEngine.currentPlayer, GameEngine.getSlotSize( unit3));
 		unitX += 52;
-		if( g != null) Engine.drawUnit( g, type3, level3, owner3, nameId3, allied3, unitX, unitY, 0);
+		if( g != null) GameEngine.drawBadge( g, type3, level3, owner3, nameId3, allied3, unitX, unitY, 0);
 		
 		unitY += 38;
 		
-		int boxX = Engine.originX - 81;
+		int boxX = GameEngine.originX - 81;
 		if( g != null) {
 			g.setColor( 0);
 			g.fillRect( boxX, unitY, 163, 23);
 		}
 		
-		int centerX = Engine.originX;
+		int centerX = GameEngine.originX;
 		unitY += 11;
 		
 		// The group counter is shown 1-based: the first of three groups reads 1/3.
-		if( g != null) Engine.textFont.drawString( g, Engine.getText( 570360237) + (selections[0] + 1) + "/" + options.length, centerX, unitY, 3);
+		if( g != null) GameEngine.menuFont.drawStringAligned( g, GameEngine.readString( 570360237) + (selections[0] + 1) + "/" + cardCombos.length, centerX, unitY, 3);
 		
 		unitY += 27;
 		
@@ -1946,15 +1946,15 @@ public class OptionMenu implements Saveable {
 		int touched;
 		
 		// Slot type 5 gets a single button; the others get two.
-		if( Engine.slotType( Engine.currentPlayer) == 5) {
+		if( GameEngine.countOccupied( GameEngine.currentPlayer) == 5) {
 			
-			String optionText1 = Engine.getText( 570360147).toUpperCase();
+			String optionText1 = GameEngine.readString( 570360147).toUpperCase();
 			touched = drawOptionRow( g, rowX + 0, unitY, width + 0, 53, 20, 0, new String[]{ optionText1}, false, focus == 1 ? selections[1] : -1, pointerX, pointerY, touchState);
 			
 		} else {
 			
-			String optionText1 = Engine.getText( 570360193).toUpperCase();
-			String optionText2 = Engine.getText( 570360389).toUpperCase();
+			String optionText1 = GameEngine.readString( 570360193).toUpperCase();
+			String optionText2 = GameEngine.readString( 570360389).toUpperCase();
 			touched = drawOptionRow( g, rowX + 0, unitY, width + 0, 53, 20, 0, new String[]{ optionText1, optionText2}, false, focus == 1 ? selections[1] : -1, pointerX, pointerY, touchState);
 			
 		}
@@ -2047,7 +2047,7 @@ public class OptionMenu implements Saveable {
 			
 			if( focus == 0) {
 				
-				value = options.length;
+				value = cardCombos.length;
 				
 			} else if( focus == 1) {
 				
@@ -2069,12 +2069,12 @@ public class OptionMenu implements Saveable {
 		size[2] = 420;
 		size[3] = 225;
 		
-		boolean bonus2 = Bonuses.has( Engine.currentPlayer, 2);
-		boolean bonus4 = Bonuses.has( Engine.currentPlayer, 4);
-		boolean bonus5 = Bonuses.has( Engine.currentPlayer, 5);
-		boolean bonus0 = Bonuses.has( Engine.currentPlayer, 0);
-		boolean anyBonus = bonus2 | bonus4 | bonus5 | Bonuses.has( Engine.currentPlayer, 1) | bonus0 | Bonuses.has( Engine.currentPlayer, 3);
-		boolean ranked = GameState.getInstance().ranked;
+		boolean bonus2 = Rules.ownsContinent( GameEngine.currentPlayer, 2);
+		boolean bonus4 = Rules.ownsContinent( GameEngine.currentPlayer, 4);
+		boolean bonus5 = Rules.ownsContinent( GameEngine.currentPlayer, 5);
+		boolean bonus0 = Rules.ownsContinent( GameEngine.currentPlayer, 0);
+		boolean anyBonus = bonus2 | bonus4 | bonus5 | Rules.ownsContinent( GameEngine.currentPlayer, 1) | bonus0 | Rules.ownsContinent( GameEngine.currentPlayer, 3);
+		boolean ranked = GameState.getInstance().done;
 		
 		// hidden sections take no room
 		if( !anyBonus) size[3] -= 36;
@@ -2093,14 +2093,14 @@ public class OptionMenu implements Saveable {
 		int lineWidth = 1;
 		int lineColor = 7105114;
 		
-		boolean bonus2 = Bonuses.has( Engine.currentPlayer, 2);
-		boolean bonus4 = Bonuses.has( Engine.currentPlayer, 4);
-		boolean bonus5 = Bonuses.has( Engine.currentPlayer, 5);
-		boolean bonus0 = Bonuses.has( Engine.currentPlayer, 0);
-		boolean bonus1 = Bonuses.has( Engine.currentPlayer, 1);
-		boolean bonus3 = Bonuses.has( Engine.currentPlayer, 3);
+		boolean bonus2 = Rules.ownsContinent( GameEngine.currentPlayer, 2);
+		boolean bonus4 = Rules.ownsContinent( GameEngine.currentPlayer, 4);
+		boolean bonus5 = Rules.ownsContinent( GameEngine.currentPlayer, 5);
+		boolean bonus0 = Rules.ownsContinent( GameEngine.currentPlayer, 0);
+		boolean bonus1 = Rules.ownsContinent( GameEngine.currentPlayer, 1);
+		boolean bonus3 = Rules.ownsContinent( GameEngine.currentPlayer, 3);
 		boolean anyBonus = bonus2 | bonus4 | bonus5 | bonus1 | bonus0 | bonus3;
-		boolean ranked = GameState.getInstance().ranked;
+		boolean ranked = GameState.getInstance().done;
 		
 		int originalWidth = width;
 		int originalX = x;
@@ -2109,15 +2109,15 @@ public class OptionMenu implements Saveable {
 		
 		y += 4;
 		
-		String header = Engine.getText( 570360266);
-		if( g != null) Engine.titleFont.drawString( g, header, x + (width >> 1), y, 17);
+		String header = GameEngine.readString( 570360266);
+		if( g != null) GameEngine.titleFont.drawStringAligned( g, header, x + (width >> 1), y, 17);
 		
-		int maxWidth = Math.max( originalWidth, Engine.titleFont.stringWidth( header));
+		int maxWidth = Math.max( originalWidth, GameEngine.titleFont.measureString( header));
 		
-		int rowY = y + Engine.titleFont.getHeight();
+		int rowY = y + GameEngine.titleFont.getLineHeight();
 		rowY += 4;
 		
-		int rowHeight = Engine.textFont.getHeight() + 10;
+		int rowHeight = GameEngine.menuFont.getLineHeight() + 10;
 		
 		// units section
 		if( g != null) {
@@ -2131,27 +2131,27 @@ public class OptionMenu implements Saveable {
 		int textY = rowY + (lineWidth + 3);
 		int textX = x + margin;
 		
-		if( g != null) Engine.textFont.drawString( g, Engine.getText( 570360457), textX, textY, 20);
-		if( g != null) Engine.drawHeaderIcon( g, rightX, textY, 24);
+		if( g != null) GameEngine.menuFont.drawStringAligned( g, GameEngine.readString( 570360457), textX, textY, 20);
+		if( g != null) GameEngine.drawMarker( g, rightX, textY, 24);
 		
-		int valueY = textY + Engine.textFont.getHeight() + lineWidth + (lineWidth + 3);
+		int valueY = textY + GameEngine.menuFont.getLineHeight() + lineWidth + (lineWidth + 3);
 		int valueX = textX + margin;
 		
-		int units = ArmyCalculator.countUnits( GameState.getInstance(), Engine.currentPlayer);
-		int unitPoints = ArmyCalculator.unitPoints( GameState.getInstance(), Engine.currentPlayer);
+		int units = UnitGroup.sumCounts( GameState.getInstance(), GameEngine.currentPlayer);
+		int unitPoints = UnitGroup.minBonus( GameState.getInstance(), GameEngine.currentPlayer);
 		
 		String unitLabel;
 		if( units > 1)
-			unitLabel = Engine.getText( 570360229);
+			unitLabel = GameEngine.readString( 570360229);
 		else
-			unitLabel = Engine.getText( 570360360);
+			unitLabel = GameEngine.readString( 570360360);
 		
-		if( g != null) Engine.textFont.drawString( g, units + " " + unitLabel, valueX, valueY + (Engine.titleFont.getHeight() >> 1), 18);
-		if( g != null) Engine.titleFont.drawString( g, "+ " + unitPoints, rightX, valueY + 1, 24);
+		if( g != null) GameEngine.menuFont.drawStringAligned( g, units + " " + unitLabel, valueX, valueY + (GameEngine.titleFont.getLineHeight() >> 1), 18);
+		if( g != null) GameEngine.titleFont.drawStringAligned( g, "+ " + unitPoints, rightX, valueY + 1, 24);
 		
 		// Each section starts where the previous one ended; the later sections use
 		// sectionX/sectionY, carried forward from here.
-		int sectionY = valueY + Engine.titleFont.getHeight() + lineWidth;
+		int sectionY = valueY + GameEngine.titleFont.getLineHeight() + lineWidth;
 		int sectionX = valueX - margin - margin;
 		
 		// bonus section
@@ -2168,10 +2168,10 @@ public class OptionMenu implements Saveable {
 			int headerY = sectionY + (lineWidth + 3);
 			int headerX = sectionX + margin;
 			
-			if( g != null) Engine.textFont.drawString( g, Engine.getText( 570360298), headerX, headerY, 20);
-			if( g != null) Engine.drawHeaderIcon( g, rightX, headerY, 24);
+			if( g != null) GameEngine.menuFont.drawStringAligned( g, GameEngine.readString( 570360298), headerX, headerY, 20);
+			if( g != null) GameEngine.drawMarker( g, rightX, headerY, 24);
 			
-			int contentY = headerY + Engine.textFont.getHeight() + (lineWidth + 3);
+			int contentY = headerY + GameEngine.menuFont.getLineHeight() + (lineWidth + 3);
 			int contentX = headerX + margin;
 			int iconsY = contentY + lineWidth;
 			int iconsX = contentX - margin - margin;
@@ -2182,41 +2182,41 @@ public class OptionMenu implements Saveable {
 			// Bonus icons are laid out left to right, 28 pixels apart, in a fixed order, and only
 			// for bonuses the player has.
 			if( bonus5) {
-				if( g != null) Engine.drawBonusIcon( g, 5, iconX, iconTop, 20);
+				if( g != null) GameEngine.drawWideIcon( g, 5, iconX, iconTop, 20);
 				iconX += iconStep;
 			}
 			
 			if( bonus3) {
-				if( g != null) Engine.drawBonusIcon( g, 3, iconX, iconTop, 20);
+				if( g != null) GameEngine.drawWideIcon( g, 3, iconX, iconTop, 20);
 				iconX += iconStep;
 			}
 			
 			if( bonus4) {
-				if( g != null) Engine.drawBonusIcon( g, 4, iconX, iconTop, 20);
+				if( g != null) GameEngine.drawWideIcon( g, 4, iconX, iconTop, 20);
 				iconX += iconStep;
 			}
 			
 			if( bonus2) {
-				if( g != null) Engine.drawBonusIcon( g, 2, iconX, iconTop, 20);
+				if( g != null) GameEngine.drawWideIcon( g, 2, iconX, iconTop, 20);
 				iconX += iconStep;
 			}
 			
 			if( bonus1) {
-				if( g != null) Engine.drawBonusIcon( g, 1, iconX, iconTop, 20);
+				if( g != null) GameEngine.drawWideIcon( g, 1, iconX, iconTop, 20);
 				iconX += iconStep;
 			}
 			
 			if( bonus0) {
-				if( g != null) Engine.drawBonusIcon( g, 0, iconX, iconTop, 20);
+				if( g != null) GameEngine.drawWideIcon( g, 0, iconX, iconTop, 20);
 				iconX += iconStep;
 			}
 			
 			int nextX = iconsX + margin + margin;
 			
-			int bonusPoints = ArmyCalculator.bonusPoints( GameState.getInstance(), Engine.currentPlayer);
-			if( g != null) Engine.titleFont.drawString( g, "+ " + bonusPoints, rightX, iconsY + 1, 24);
+			int bonusPoints = UnitGroup.sumWeights( GameEngine.currentPlayer);
+			if( g != null) GameEngine.titleFont.drawStringAligned( g, "+ " + bonusPoints, rightX, iconsY + 1, 24);
 			
-			sectionY = iconsY + Engine.titleFont.getHeight();
+			sectionY = iconsY + GameEngine.titleFont.getLineHeight();
 			sectionY++;
 			sectionX = nextX - margin - margin;
 			
@@ -2241,15 +2241,15 @@ public class OptionMenu implements Saveable {
 			int headerY = sectionY + (lineWidth + 3);
 			int headerX = sectionX + margin;
 			
-			if( g != null) Engine.textFont.drawString( g, Engine.getText( 570360100), headerX, headerY, 20);
-			if( g != null) Engine.drawHeaderIcon( g, rightX, headerY, 24);
+			if( g != null) GameEngine.menuFont.drawStringAligned( g, GameEngine.readString( 570360100), headerX, headerY, 20);
+			if( g != null) GameEngine.drawMarker( g, rightX, headerY, 24);
 			
-			int contentY = headerY + Engine.textFont.getHeight() + (lineWidth + 3);
+			int contentY = headerY + GameEngine.menuFont.getLineHeight() + (lineWidth + 3);
 			int contentX = headerX + margin;
 			int rankY = contentY + lineWidth;
 			
-			int rankPoints = ArmyCalculator.rankPoints( GameState.getInstance());
-			int rank = GameState.getInstance().rank;
+			int rankPoints = UnitGroup.getCapacity();
+			int rank = GameState.getInstance().round;
 			String rankText = "" + rank;
 			
 			// the last digit selects the ordinal suffix
@@ -2260,26 +2260,26 @@ public class OptionMenu implements Saveable {
 			
 			String ordinal;
 			if( rank == 1)
-				ordinal = rankText + Engine.getText( 570360289);
+				ordinal = rankText + GameEngine.readString( 570360289);
 			else if( rank == 2)
-				ordinal = rankText + Engine.getText( 570360158);
+				ordinal = rankText + GameEngine.readString( 570360158);
 			else if( rank == 3)
-				ordinal = rankText + Engine.getText( 570360257);
+				ordinal = rankText + GameEngine.readString( 570360257);
 			else
-				ordinal = rankText + Engine.getText( 570360232);
+				ordinal = rankText + GameEngine.readString( 570360232);
 			
-			String rankLabel = (ordinal + " " + Engine.getText( 570360211)).toUpperCase();
+			String rankLabel = (ordinal + " " + GameEngine.readString( 570360211)).toUpperCase();
 			
-			if( g != null) Engine.textFont.drawString( g, rankLabel, contentX, rankY + (Engine.titleFont.getHeight() >> 1), 6);
-			if( g != null) Engine.titleFont.drawString( g, "+ " + rankPoints, rightX, rankY + 1, 24);
+			if( g != null) GameEngine.menuFont.drawStringAligned( g, rankLabel, contentX, rankY + (GameEngine.titleFont.getLineHeight() >> 1), 6);
+			if( g != null) GameEngine.titleFont.drawStringAligned( g, "+ " + rankPoints, rightX, rankY + 1, 24);
 			
-			sectionY = rankY + Engine.titleFont.getHeight() + lineWidth;
+			sectionY = rankY + GameEngine.titleFont.getLineHeight() + lineWidth;
 			sectionX = contentX - margin - margin;
 			
 		}
 		
 		// total row
-		int totalHeight = Engine.titleFont.getHeight() + 2;
+		int totalHeight = GameEngine.titleFont.getLineHeight() + 2;
 		
 		if( g != null) {
 			g.setColor( 5855577);
@@ -2292,16 +2292,16 @@ public class OptionMenu implements Saveable {
 		int totalY = sectionY + lineWidth;
 		int totalX = sectionX + margin;
 		
-		int total = ArmyCalculator.totalPoints( GameState.getInstance(), Engine.currentPlayer);
+		int total = UnitGroup.getTotal( GameState.getInstance(), GameEngine.currentPlayer);
 		
-		if( g != null) Engine.textFont.drawString( g, Engine.getText( 570360318), totalX, totalY + (Engine.titleFont.getHeight() >> 1), 6);
-		if( g != null) Engine.titleFont.drawString( g, "" + total, rightX, totalY, 24);
+		if( g != null) GameEngine.menuFont.drawStringAligned( g, GameEngine.readString( 570360318), totalX, totalY + (GameEngine.titleFont.getLineHeight() >> 1), 6);
+		if( g != null) GameEngine.titleFont.drawStringAligned( g, "" + total, rightX, totalY, 24);
 		
-		int buttonY = totalY + Engine.titleFont.getHeight() + lineWidth + lineWidth;
+		int buttonY = totalY + GameEngine.titleFont.getLineHeight() + lineWidth + lineWidth;
 		buttonY += 4;
 		
 		// A single button; index 0 with focus 0 gives result 1 in updateStat.
-		int touched = drawOptionRow( g, originalX + 0, buttonY, width + 0, 41, 10, 0, new String[]{ Engine.getText( 570360202).toUpperCase()}, false, focus == 0 ? selections[0] : -1, pointerX, pointerY, touchState);
+		int touched = drawOptionRow( g, originalX + 0, buttonY, width + 0, 41, 10, 0, new String[]{ GameEngine.readString( 570360202).toUpperCase()}, false, focus == 0 ? selections[0] : -1, pointerX, pointerY, touchState);
 		
 		if( touchState == 1) maxWidth = Math.max( maxWidth, touched);
 		
@@ -2351,15 +2351,15 @@ public class OptionMenu implements Saveable {
 	
 	private final static void layoutMenu() {
 		
-		title = Engine.getText( 570360459).toUpperCase();
+		title = GameEngine.readString( 570360459).toUpperCase();
 		
-		int[] ids = GameState.getInstance().messageIds;
+		int[] ids = GameState.getInstance().buffer;
 		itemIds = ids;
 		
 		size[2] = 180;
 		// The height is 36 pixels plus 26 per message row, matching the row step in paintMenu.
 		size[3] = 36 + ids.length * 26;
-		size[2] = Math.max( size[2], Engine.textFont.stringWidth( title));
+		size[2] = Math.max( size[2], GameEngine.menuFont.measureString( title));
 		
 	}
 	
@@ -2376,7 +2376,7 @@ public class OptionMenu implements Saveable {
 		
 		int maxLabel = 0;
 		for( int i = 0; i < itemIds.length; i++)
-			maxLabel = Math.max( maxLabel, Engine.textFont.stringWidth( Engine.getText( Messages.textIds[itemIds[i]])));
+			maxLabel = Math.max( maxLabel, GameEngine.menuFont.measureString( GameEngine.readString( Tables.nameTextIds[itemIds[i]])));
 		
 		maxLabel += 21;
 		
@@ -2386,9 +2386,9 @@ public class OptionMenu implements Saveable {
 		
 		for( int i = 0; i < itemIds.length; i++) {
 			
-			if( g != null) Engine.drawBullet( g, rowX, y, 20);
+			if( g != null) GameEngine.drawSmallIcon( g, rowX, y, 20);
 			
-			Engine.textFont.drawString( g, Engine.getText( Messages.textIds[itemIds[i]]), rowX + 17 + 4, y + 9, 6);
+			GameEngine.menuFont.drawStringAligned( g, GameEngine.readString( Tables.nameTextIds[itemIds[i]]), rowX + 17 + 4, y + 9, 6);
 			
 			y += 26;
 			
@@ -2419,8 +2419,8 @@ public class OptionMenu implements Saveable {
 		if( GameState.getInstance().cityCaptured) {
 			
 			int textId = -1;
-			int owner = GameState.getInstance().map.cities[Engine.targetCity].owner;
-			int color = GameState.getInstance().playerColors[owner];
+			int owner = GameState.getInstance().units.units[GameEngine.targetIndex].typeIndex;
+			int color = GameState.getInstance().targets[owner];
 			
 			// The title names the new owner by the owner's player color.
 			if( color == 5)
@@ -2436,17 +2436,17 @@ public class OptionMenu implements Saveable {
 			else if( color == 3)
 				textId = 570360178;
 			
-			title = Engine.format( Engine.getText( 570360363), new String[]{ Engine.getText( textId)}).toUpperCase();
+			title = GameEngine.formatArgs( GameEngine.readString( 570360363), new String[]{ GameEngine.readString( textId)}).toUpperCase();
 			
 		} else {
 			
-			title = Engine.getText( 570360273).toUpperCase();
+			title = GameEngine.readString( 570360273).toUpperCase();
 			
 		}
 		
 		size[2] = 300;
 		size[3] = 120;
-		size[2] = Math.max( size[2], Engine.textFont.stringWidth( title));
+		size[2] = Math.max( size[2], GameEngine.menuFont.measureString( title));
 		
 		selections = new int[1];
 		selections[0] = 0;
@@ -2462,31 +2462,31 @@ public class OptionMenu implements Saveable {
 		
 		y += 12;
 		
-		int sourceUnits = Engine.map.cities[Engine.sourceCity].count - 1;
-		int targetUnits = Engine.map.cities[Engine.targetCity].count;
+		int sourceUnits = GameEngine.territories.units[GameEngine.sourceIndex].health - 1;
+		int targetUnits = GameEngine.territories.units[GameEngine.targetIndex].health;
 		
-		String sourceLabel = (Engine.getText( 570360286) + " - ").toUpperCase();
+		String sourceLabel = (GameEngine.readString( 570360286) + " - ").toUpperCase();
 		String sourceText = "" + sourceUnits;
 		String separator = " x ".toUpperCase();
 		String targetText = "" + targetUnits;
-		String targetLabel = (" - " + Engine.getText( 570360217)).toUpperCase();
+		String targetLabel = (" - " + GameEngine.readString( 570360217)).toUpperCase();
 		
-		int textWidth = 0 + Engine.textFont.stringWidth( sourceLabel) + Engine.textFont.stringWidth( targetLabel) + Engine.textFont.stringWidth( separator) + Engine.titleFont.stringWidth( sourceText) + Engine.titleFont.stringWidth( targetText);
+		int textWidth = 0 + GameEngine.menuFont.measureString( sourceLabel) + GameEngine.menuFont.measureString( targetLabel) + GameEngine.menuFont.measureString( separator) + GameEngine.titleFont.measureString( sourceText) + GameEngine.titleFont.measureString( targetText);
 		
 		if( touchState == 1) resultWidth = Math.max( resultWidth, textWidth);
 		
-		int lineHeight = Math.max( Engine.textFont.getHeight(), Engine.titleFont.getHeight());
+		int lineHeight = Math.max( GameEngine.menuFont.getLineHeight(), GameEngine.titleFont.getLineHeight());
 		int textY = y + (lineHeight >> 1);
 		
-		int leftX = originalX + (width >> 1) - Engine.textFont.stringWidth( sourceLabel) - Engine.titleFont.stringWidth( sourceText) - Engine.textFont.stringWidth( separator);
-		int rightX = originalX + (width >> 1) + Engine.titleFont.stringWidth( targetText) + Engine.textFont.stringWidth( targetLabel);
+		int leftX = originalX + (width >> 1) - GameEngine.menuFont.measureString( sourceLabel) - GameEngine.titleFont.measureString( sourceText) - GameEngine.menuFont.measureString( separator);
+		int rightX = originalX + (width >> 1) + GameEngine.titleFont.measureString( targetText) + GameEngine.menuFont.measureString( targetLabel);
 		int span = rightX - leftX;
 		
 		if( touchState == 1) resultWidth = Math.max( resultWidth, span + 5);
 		
 		// Horizontal shift that places the separator so that the whole line, not just the
 		// separator, looks centered.
-		int shift = x + (width >> 1) - (Engine.originX - (width - span >> 1 >> 1));
+		int shift = x + (width >> 1) - (GameEngine.originX - (width - span >> 1 >> 1));
 		
 		// the separator position is computed on the sizing pass and reused when painting
 		int centerX;
@@ -2495,9 +2495,9 @@ public class OptionMenu implements Saveable {
 		if( touchState == 1) {
 			
 			if( rightX > resultWidth)
-				centerX = Engine.originX;
+				centerX = GameEngine.originX;
 			else
-				centerX = Engine.originX - shift;
+				centerX = GameEngine.originX - shift;
 			
 			labelX = centerX;
 			
@@ -2509,23 +2509,23 @@ public class OptionMenu implements Saveable {
 		
 		int separatorX = centerX;
 		
-		if( g != null) Engine.textFont.drawString( g, separator, centerX, textY, 3);
+		if( g != null) GameEngine.menuFont.drawStringAligned( g, separator, centerX, textY, 3);
 		
-		int drawX = centerX - (0 + Engine.textFont.stringWidth( sourceLabel) + Engine.titleFont.stringWidth( sourceText) + Engine.textFont.stringWidth( separator));
-		if( g != null) Engine.textFont.drawString( g, sourceLabel, drawX, textY, 6);
+		int drawX = centerX - (0 + GameEngine.menuFont.measureString( sourceLabel) + GameEngine.titleFont.measureString( sourceText) + GameEngine.menuFont.measureString( separator));
+		if( g != null) GameEngine.menuFont.drawStringAligned( g, sourceLabel, drawX, textY, 6);
 		
-		drawX += Engine.textFont.stringWidth( sourceLabel);
-		if( g != null) Engine.titleFont.drawString( g, sourceText, drawX, textY, 6);
+		drawX += GameEngine.menuFont.measureString( sourceLabel);
+		if( g != null) GameEngine.titleFont.drawStringAligned( g, sourceText, drawX, textY, 6);
 		
-		drawX = separatorX + Engine.textFont.stringWidth( separator);
-		if( g != null) Engine.titleFont.drawString( g, targetText, drawX, textY, 6);
+		drawX = separatorX + GameEngine.menuFont.measureString( separator);
+		if( g != null) GameEngine.titleFont.drawStringAligned( g, targetText, drawX, textY, 6);
 		
-		drawX += Engine.titleFont.stringWidth( targetText);
-		if( g != null) Engine.textFont.drawString( g, targetLabel, drawX, textY, 6);
+		drawX += GameEngine.titleFont.measureString( targetText);
+		if( g != null) GameEngine.menuFont.drawStringAligned( g, targetLabel, drawX, textY, 6);
 		
 		int buttonY = textY + ((lineHeight >> 1) + 8);
 		
-		String optionText = Engine.getText( 570360422).toUpperCase();
+		String optionText = GameEngine.readString( 570360422).toUpperCase();
 		int touched = drawOptionRow( g, originalX + 4, buttonY, width - 8, 43, 3, 0, new String[]{ optionText}, false, focus == 0 ? selections[0] : -1, pointerX, pointerY, touchState);
 		
 		if( touchState != 1 && touched != -1) {
@@ -2603,11 +2603,11 @@ public class OptionMenu implements Saveable {
 		int originalX = x;
 		int originalY = y;
 		
-		Assets.updatePointer();
+		HudPanel.findTouchedTop();
 		
 		// As in paintUnit, input is checked before the null-Graphics return, so the hit-test pass
 		// can close the menu.
-		if( (Engine.pointerPressed && Engine.intersects( x, y, width, height, pointerX, pointerY, 1, 1)) || Engine.isKeyPressed( 16))
+		if( (GameEngine.pointerPressed && GameEngine.rectsIntersect( x, y, width, height, pointerX, pointerY, 1, 1)) || GameEngine.hasPendingFlag( 16))
 			option = 0;
 		
 		if( g == null) return option;
@@ -2615,18 +2615,18 @@ public class OptionMenu implements Saveable {
 		y += 12;
 		
 		// The text is wrapped at 180 pixels; infoText has to be set before painting.
-		char[][] text = Engine.textFont.wrap( infoText, 180);
+		char[][] text = GameEngine.menuFont.wrapText( infoText, 180);
 		
 		for( int i = 0; i < text[1].length; i++) {
 			
-			Engine.textFont.drawWrapped( g, text[0], text[1][i], text[2][i], x + (width >> 1), y - 10, originalX, originalY, width, height, 17);
-			y += Engine.textFont.getHeight();
+			GameEngine.menuFont.drawCharSpan( g, text[0], text[1][i], text[2][i], x + (width >> 1), y - 10, originalX, originalY, width, height, 17);
+			y += GameEngine.menuFont.getLineHeight();
 			
 		}
 		
 		y += 8;
 		
-		arrowSprite.renderAt( g, originalX + width - 10, originalY + height - 12);
+		arrowSprite.paint( g, originalX + width - 10, originalY + height - 12);
 		
 		return option;
 		
@@ -2659,11 +2659,11 @@ public class OptionMenu implements Saveable {
 	private final static void layoutItem() {
 		
 		// icon load
-		if( Assets.flagImage == null)
-			Assets.flagImage = new ImageStrip( Engine.loadImage( 570556827));
+		if( HudPanel.tagSprite == null)
+			HudPanel.tagSprite = new Sprite2( GameEngine.loadResource( 570556827));
 		
-		if( Assets.frameImage == null)
-			Assets.frameImage = new ImageStrip( Engine.loadImage( 570556886));
+		if( HudPanel.frameSprite == null)
+			HudPanel.frameSprite = new Sprite2( GameEngine.loadResource( 570556886));
 		
 		size[2] = 210;
 		size[3] = 148;
@@ -2678,51 +2678,51 @@ public class OptionMenu implements Saveable {
 		int originalY = y;
 		int resultWidth = width;
 		
-		Assets.updatePointer();
+		HudPanel.findTouchedTop();
 		
-		if( (Engine.pointerPressed && Engine.intersects( x, y, width, height, pointerX, pointerY, 1, 1)) || Engine.isKeyPressed( 16))
+		if( (GameEngine.pointerPressed && GameEngine.rectsIntersect( x, y, width, height, pointerX, pointerY, 1, 1)) || GameEngine.hasPendingFlag( 16))
 			option = 0;
 		
-		String playerName = Engine.playerName( Engine.currentPlayer);
-		String header = Engine.format( Engine.getText( 570360321), new String[]{ playerName}).toUpperCase();
+		String playerName = GameEngine.getModeName( GameEngine.currentPlayer);
+		String header = GameEngine.formatArgs( GameEngine.readString( 570360321), new String[]{ playerName}).toUpperCase();
 		
 		y += 12;
 		
-		if( g != null) Engine.titleFont.drawString( g, header, Engine.originX, y, 17);
+		if( g != null) GameEngine.titleFont.drawStringAligned( g, header, GameEngine.originX, y, 17);
 		
-		int textY = y + Engine.titleFont.getHeight();
+		int textY = y + GameEngine.titleFont.getLineHeight();
 		textY += 8;
 		
 		// The suggested width grows to fit the header, the widest wrapped line and the flag row.
-		int maxWidth = Math.max( resultWidth, Engine.titleFont.stringWidth( header));
+		int maxWidth = Math.max( resultWidth, GameEngine.titleFont.measureString( header));
 		
 		String message;
-		if( Engine.isMultiplayer())
-			message = Engine.format( Engine.getText( 570360418), new String[]{ playerName}).toUpperCase();
+		if( GameState.getInstance().dirty)
+			message = GameEngine.formatArgs( GameEngine.readString( 570360418), new String[]{ playerName}).toUpperCase();
 		else
-			message = Engine.format( Engine.getText( 570360172), new String[]{ playerName}).toUpperCase();
+			message = GameEngine.formatArgs( GameEngine.readString( 570360172), new String[]{ playerName}).toUpperCase();
 		
-		char[][] text = Engine.textFont.wrap( message, 172);
+		char[][] text = GameEngine.menuFont.wrapText( message, 172);
 		
 		for( int i = 0; i < text[1].length; i++) {
 			
-			if( g != null) Engine.textFont.drawWrapped( g, text[0], text[1][i], text[2][i], Engine.originX, textY, originalX, originalY, width, height, 17);
+			if( g != null) GameEngine.menuFont.drawCharSpan( g, text[0], text[1][i], text[2][i], GameEngine.originX, textY, originalX, originalY, width, height, 17);
 			
-			maxWidth = Math.max( maxWidth, Engine.textFont.charsWidth( text[0], text[1][i], text[2][i]));
-			textY += Engine.textFont.getHeight();
+			maxWidth = Math.max( maxWidth, GameEngine.menuFont.measureChars( text[0], text[1][i], text[2][i]));
+			textY += GameEngine.menuFont.getLineHeight();
 			
 		}
 		
 		textY += 8;
 		
 		arrowSprite.computeBounds();
-		if( g != null) arrowSprite.renderAt( g, Engine.originX, textY + (Sprite2.bounds[5] >> 1));
+		if( g != null) arrowSprite.paint( g, GameEngine.originX, textY + (Sprite.boundsResult[5] >> 1));
 		
-		int flagY = textY + Sprite2.bounds[5];
+		int flagY = textY + Sprite.boundsResult[5];
 		flagY += 8;
 		
 		// a flag for each player
-		int players = GameState.getInstance().playerColors.length;
+		int players = GameState.getInstance().targets.length;
 		// Every player gets a flag here, unlike mode -3, which shows only active players. Example:
 		// 4 players give 4*24 + 3*10 = 126 pixels.
 		int rowWidth = players * 24 + (players - 1) * 10;
@@ -2733,20 +2733,20 @@ public class OptionMenu implements Saveable {
 			
 			if( g != null) {
 				
-				if( i == Engine.currentPlayer) {
+				if( i == GameEngine.currentPlayer) {
 					
-					Assets.flagImage.drawRegion( g, 20 * GameState.getInstance().playerColors[i], 7, 20, 7, 0, flagX + 2, flagY + 2, 20);
-					Assets.frameImage.drawRegion( g, 34, 0, 24, 11, 0, flagX, flagY, 20);
+					HudPanel.tagSprite.drawSubRegion( g, 20 * GameState.getInstance().targets[i], 7, 20, 7, flagX + 2, flagY + 2, 20);
+					HudPanel.frameSprite.drawSubRegion( g, 34, 0, 24, 11, flagX, flagY, 20);
 					
 				} else {
 					
-					Assets.flagImage.drawRegion( g, 20 * GameState.getInstance().playerColors[i], 0, 20, 7, 0, flagX + 2, flagY + 2, 20);
-					Assets.frameImage.drawRegion( g, 0, 0, 24, 11, 0, flagX, flagY, 20);
+					HudPanel.tagSprite.drawSubRegion( g, 20 * GameState.getInstance().targets[i], 0, 20, 7, flagX + 2, flagY + 2, 20);
+					HudPanel.frameSprite.drawSubRegion( g, 0, 0, 24, 11, flagX, flagY, 20);
 					
 				}
 				
-				if( ArmyCalculator.countUnits( GameState.getInstance(), i) == 0)
-					Assets.frameImage.drawRegion( g, 58, 0, 20, 7, 0, flagX + 2, flagY + 2, 20);
+				if( UnitGroup.sumCounts( GameState.getInstance(), i) == 0)
+					HudPanel.frameSprite.drawSubRegion( g, 58, 0, 20, 7, flagX + 2, flagY + 2, 20);
 				
 			}
 			
@@ -2754,7 +2754,7 @@ public class OptionMenu implements Saveable {
 			
 			if( i < players - 1) {
 				
-				if( g != null) Assets.frameImage.drawRegion( g, 24, 0, 10, 11, 0, flagX, flagY, 20);
+				if( g != null) HudPanel.frameSprite.drawSubRegion( g, 24, 0, 10, 11, flagX, flagY, 20);
 				flagX += 10;
 				
 			}
@@ -2806,32 +2806,32 @@ public class OptionMenu implements Saveable {
 		
 		int resultWidth = width;
 		
-		String text = Engine.getText( 570360387).toUpperCase();
+		String text = GameEngine.readString( 570360387).toUpperCase();
 		
-		int textWidth = Engine.titleFont.stringWidth( text);
+		int textWidth = GameEngine.titleFont.measureString( text);
 		textWidth += 10;
 		
 		iconSprite.computeBounds();
 		
 		// The icon and the text, with a 10-pixel gap, are centered as one group; the sprite's
 		// bounds[4] is the icon width.
-		int totalWidth = textWidth + Sprite2.bounds[4];
-		int iconWidth = Sprite2.bounds[4];
+		int totalWidth = textWidth + Sprite.boundsResult[4];
+		int iconWidth = Sprite.boundsResult[4];
 		
-		Math.max( Sprite2.bounds[5], Engine.titleFont.getHeight());
+		Math.max( Sprite.boundsResult[5], GameEngine.titleFont.getLineHeight());
 		
 		// icon and text are centered together
 		int drawX = x + (width - totalWidth >> 1);
 		int centerY = y + (height >> 1) + 0;
 		
 		int iconX = drawX + (iconWidth >> 1);
-		iconSprite.renderAt( g, iconX, centerY);
+		iconSprite.paint( g, iconX, centerY);
 		
 		int textX = iconX + (iconWidth >> 1);
 		textX += 10;
 		centerY += 0;
 		
-		Engine.titleFont.drawString( g, text, textX, centerY, 6);
+		GameEngine.titleFont.drawStringAligned( g, text, textX, centerY, 6);
 		
 		if( touchState == 1) return resultWidth;
 		
@@ -2914,7 +2914,7 @@ public class OptionMenu implements Saveable {
 	 * True once any update has produced a result since the last init; it stays true until init
 	 * resets selected.
 	 */
-	public static boolean hasSelection() {
+	public static boolean hasResult() {
 		return selected != -1;
 	}
 	

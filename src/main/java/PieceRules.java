@@ -76,17 +76,17 @@ public final class PieceRules {
 
 	public static int getSumOfWeights(int color) {
 		int value = 0;
-		if (TileRules.hasReachedThreshold(color, 5))
+		if (Rules.ownsContinent(color, 5))
 			value += getWeight(5);
-		if (TileRules.hasReachedThreshold(color, 3))
+		if (Rules.ownsContinent(color, 3))
 			value += getWeight(3);
-		if (TileRules.hasReachedThreshold(color, 1))
+		if (Rules.ownsContinent(color, 1))
 			value += getWeight(1);
-		if (TileRules.hasReachedThreshold(color, 2))
+		if (Rules.ownsContinent(color, 2))
 			value += getWeight(2);
-		if (TileRules.hasReachedThreshold(color, 0))
+		if (Rules.ownsContinent(color, 0))
 			value += getWeight(0);
-		if (TileRules.hasReachedThreshold(color, 4))
+		if (Rules.ownsContinent(color, 4))
 			value += getWeight(4);
 		return value;
 	}
@@ -95,7 +95,7 @@ public final class PieceRules {
 		int val = 0 + getMinimumCost(state, color)
 				+ getSumOfWeights(color);
 		// The previous cap is added only while the game state is active.
-		if (GameState.getInstance().active) {
+		if (GameState.getInstance().done) {
 			val += getPreviousCap();
 		}
 		return val;
@@ -182,7 +182,7 @@ public final class PieceRules {
 	}
 
 	public static final boolean isUnlockable(int slotIndex) {
-		if (GameState.getInstance().muted && Allocator.stateOf(slotIndex) < 5) {
+		if (GameState.getInstance().paused && GameEngine.countOccupied(slotIndex) < 5) {
 			return true;
 		}
 		return false;
@@ -194,12 +194,12 @@ public final class PieceRules {
 	 */
 	public static final int getCap() {
 		int value;
-		if (GameState.getInstance().page < 5)
-			value = 4 + 2 * GameState.getInstance().page;
-		else if (GameState.getInstance().page == 5)
+		if (GameState.getInstance().round < 5)
+			value = 4 + 2 * GameState.getInstance().round;
+		else if (GameState.getInstance().round == 5)
 			value = 15;
 		else
-			value = (GameState.getInstance().page - 1) * 5;
+			value = (GameState.getInstance().round - 1) * 5;
 		return value;
 	}
 
@@ -207,7 +207,7 @@ public final class PieceRules {
 	 * Same formula applied to page minus one.
 	 */
 	public static final int getPreviousCap() {
-		int page = GameState.getInstance().page - 1;
+		int page = GameState.getInstance().round - 1;
 		int value;
 		if (page < 5)
 			value = 4 + (page << 1);
@@ -220,15 +220,15 @@ public final class PieceRules {
 
 	public static final int getBonusFor(int slotIndex) {
 		int value = 0;
-		if (Allocator.stateOf(slotIndex) == 5)
+		if (GameEngine.countOccupied(slotIndex) == 5)
 			value = 2;
-		else if (Allocator.isSpecial(slotIndex))
+		else if (GameEngine.hasValidTriple(slotIndex))
 			value = 1;
 		return value;
 	}
 
 	public static final boolean isAllowedAt(int posIdx, int slotIdx) {
-		if ((slotIdx != Allocator.slot1) && (slotIdx != Allocator.slot2) && matchesOwner(Counters.tileAt(slotIdx), posIdx))
+		if ((slotIdx != UnitGroup.JOKER_A) && (slotIdx != UnitGroup.JOKER_B) && matchesOwner(Counters.tileAt(slotIdx), posIdx))
 			return	true;
 		return false;
 	}

@@ -118,7 +118,7 @@ public class Placement implements Saveable {
     for (int i = 0; i < count; ++i) {
       // Each unit's kind is mapped to an id, and every table slot holding that id receives the
       // unit's index i. If two units map to one id, the later index overwrites the earlier one.
-      replaceId(Config.kindToId[g.units[i].kind], i);
+      replaceId(Tables.nameTextIds[g.units[i].kind], i);
     }
   }
 
@@ -239,9 +239,9 @@ public class Placement implements Saveable {
     for (i = 0; i < count; ++i) {
       idx = (i + offset) % count;
       s = GameState.getInstance().units.units[idx];
-      if (ArmyCalculator.deficit(s, type) == 0) {
+      if (UnitGroup.deficit(s, type) == 0) {
         ++collected;
-        target = ArmyCalculator.surplus(s);
+        target = UnitGroup.getFreeSlots(s);
         // idx is reused here for the peer index, which is safe because the next loop step
         // recomputes it from i. A unit with no peers makes the range 0 to -1.
         idx = GameEngine.randomInRange(0, s.peers.length - 1);
@@ -259,7 +259,7 @@ public class Placement implements Saveable {
 
   public static void spreadAll(int type) {
     for (int i = 0; i < 6; ++i) {
-      if (Rules.canPlace(type, i)) {
+      if (Rules.ownsContinent(type, i)) {
         distributeAmount(type, i);
       }
     }
@@ -272,7 +272,7 @@ public class Placement implements Saveable {
    */
   public static void distributeAmount(int type, int idx) {
     int maxSlots = 4;
-    int amount = ArmyCalculator.pointsFor(idx, GameState.getInstance());
+    int amount = UnitGroup.getWeight(idx);
     Soldier s = null;
     int limit = rollCount(0, type);
     int filled = 0;
@@ -382,7 +382,7 @@ public class Placement implements Saveable {
       result = new Soldier[count];
       for (i = 0; i < stateCount; ++i) {
         s = GameState.getInstance().units.units[i];
-        if (s != null && ArmyCalculator.matchesType(s, type) && s.health <= 1) {
+        if (s != null && UnitGroup.isMatch(s, type) && s.health <= 1) {
           result[filled] = s;
           ++filled;
           if (filled >= count) {
@@ -434,7 +434,7 @@ public class Placement implements Saveable {
 
     for (i = 0; i < type2; ++i) {
       s = GameState.getInstance().units.units[i];
-      if (ArmyCalculator.compareUnits(found, s, type, true) == 0) {
+      if (UnitGroup.compareUnits(found, s, type, true) == 0) {
         result[filled] = s;
         ++filled;
         if (filled >= limit) {
@@ -450,7 +450,7 @@ public class Placement implements Saveable {
    * collectTargets.
    */
   public static boolean isLargeGroup(int type) {
-    if (GameState.getInstance().ranks[type] == 13 && ArmyCalculator.countSoldiers(GameState.getInstance(), type) >= 18) {
+    if (GameState.getInstance().offsets[type] == 13 && UnitGroup.sumCounts(GameState.getInstance(), type) >= 18) {
       return true;
     }
     return false;
@@ -483,7 +483,7 @@ public class Placement implements Saveable {
     int result = -1;
     int scan = -1;
     int idx = -1;
-    int offset = GameState.getInstance().ranks[t];
+    int offset = GameState.getInstance().offsets[t];
     if (GameState.getInstance().visible[t]) {
       idx = GameEngine.randomInRange(0, GameState.getInstance().count - 1);
       for (int i = 0; i < GameState.getInstance().count; ++i) {
@@ -492,7 +492,7 @@ public class Placement implements Saveable {
           int alt = GameEngine.randomInRange(0, 5);
           for (int j = 0; j < 6; ++j) {
             int tgt = (alt + j) % 6;
-            if (Rules.canPlace(scan, tgt)) {
+            if (Rules.ownsContinent(scan, tgt)) {
               if (GameEngine.randomInRange(0, 100) <= 90) {
                 return tgt;
               }
@@ -509,7 +509,7 @@ public class Placement implements Saveable {
     idx = GameState.getInstance().slots[t];
     // The rank is swapped for the locked slot's target only when that slot holds soldiers and
     // rollChance passes.
-    if (GameState.getInstance().locked[t] && idx != -1 && ArmyCalculator.countSoldiers(GameState.getInstance(), idx) > 0 && rollChance(t)) {
+    if (GameState.getInstance().locked[t] && idx != -1 && UnitGroup.sumCounts(GameState.getInstance(), idx) > 0 && rollChance(t)) {
       offset = GameState.getInstance().targets[idx];
     }
 
@@ -651,7 +651,7 @@ public class Placement implements Saveable {
     int target = -1;
 
     for (int j = 0; j < 6; ++j) {
-      int maximum = Config.maxUnits[j];
+      int maximum = Tables.slotCounts[j];
       int x = GameState.getInstance().counts[t][j];
       // Integer percent. A zero entry in maxUnits would throw here.
       int y = x * 100 / maximum;
@@ -697,7 +697,7 @@ public class Placement implements Saveable {
   }
 
   private static int getFirstOfTier(int idx) {
-    int[] ids = Config.idsForTier(idx);
+    int[] ids = Tables.getSlotOrder(idx);
     if (ids != null) {
       return ids[0];
     }

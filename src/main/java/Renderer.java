@@ -59,26 +59,26 @@ public final class Renderer
 	
 	/**
 	 * For each neighbour of the selected piece, mode 0 checks a merge and mode 1 a transfer. A
-	 * result of 0 allows a path. Targets in state 3 get style 1 and state 0 targets never get a path.
+	 * result of 0 allows a path. Kind 3 targets get style 1 and kind 0 targets never get a path.
 	 */
 	public static void drawTargets( Graphics g, int offsetX, int offsetY )
 	{
 		if ( active && !GameEngine.actionBusy )
 		{
-			PieceArray board = GameState.getInstance().entries;
-			int count = board.items[ selectedIndex ].colorIndices.length;
+			UnitGroup board = GameEngine.territories;
+			int count = board.units[ selectedIndex ].cachedBounds.length;
 			boolean canMerge = false;
 			for ( int k = 0; k < count; k++ )
 			{
-				int j = board.items[ selectedIndex ].colorIndices[ k ];
+				int j = board.units[ selectedIndex ].cachedBounds[ k ];
 				if ( mode == 0 )
-					canMerge = PieceRules.validateMerge( board.items[ selectedIndex ], board.items[ j ], GameEngine.currentPlayer ) == 0;
+					canMerge = UnitGroup.checkMerge( board.units[ selectedIndex ], board.units[ j ], GameEngine.currentPlayer ) == 0;
 				else if ( mode == 1 )
-					canMerge = PieceRules.validateTransfer( board.items[ selectedIndex ], board.items[ j ], GameEngine.currentPlayer ) == 0;
+					canMerge = UnitGroup.checkTransfer( board.units[ selectedIndex ], board.units[ j ], GameEngine.currentPlayer ) == 0;
 				
-				if ( canMerge && board.items[ j ].state == 3 )
+				if ( canMerge && board.units[ j ].kind == 3 )
 					drawPath( g, 1, selectedIndex, j, offsetX, offsetY );
-				else if ( canMerge && board.items[ j ].state != 0 )
+				else if ( canMerge && board.units[ j ].kind != 0 )
 					drawPath( g, 0, selectedIndex, j, offsetX, offsetY );
 			}
 			return;
@@ -87,14 +87,14 @@ public final class Renderer
 	
 	private static void drawPath( Graphics g, int style, int selectedIndex, int targetIndex, int offsetX, int offsetY )
 	{
-		PieceArray board = GameState.getInstance().entries;
+		UnitGroup board = GameEngine.territories;
 		
 		int offsetXFixed = FixedMath.toFixed( offsetX );
 		int offsetYFixed = FixedMath.toFixed( offsetY );
-		int fromXFixed = FixedMath.toFixed( board.items[ selectedIndex ].originX );
-		int fromYFixed = FixedMath.toFixed( board.items[ selectedIndex ].originY );
-		int toXFixed = FixedMath.toFixed( board.items[ targetIndex ].originX );
-		int toYFixed = FixedMath.toFixed( board.items[ targetIndex ].originY );
+		int fromXFixed = FixedMath.toFixed( board.units[ selectedIndex ].originX );
+		int fromYFixed = FixedMath.toFixed( board.units[ selectedIndex ].originY );
+		int toXFixed = FixedMath.toFixed( board.units[ targetIndex ].originX );
+		int toYFixed = FixedMath.toFixed( board.units[ targetIndex ].originY );
 		
 		// Ensure the line always goes "forward" (top to bottom).
 		if ( toYFixed < fromYFixed )

@@ -14,13 +14,13 @@ public class Soldier implements Saveable
      * Rows line up with the tier index used by spriteSetIds and animOrder.
      */
     private static final int[][] anchorOffsets = new int[][] { { 5, 5, 514, 514 }, { 29, 29, 98, 98 }, { 61, 61, 450, 450 }, { 5, 5, 514, 514 } };
-    public Sprite2 bodySprite;
-    public Sprite2 headSprite;
-    public Sprite2 armSprite;
-    public Sprite2 footSprite;
-    public Sprite2 statusSprite;
-    public Sprite2 blinkSprite;
-    public Sprite2[] partSprites;
+    public Sprite bodySprite;
+    public Sprite headSprite;
+    public Sprite armSprite;
+    public Sprite footSprite;
+    public Sprite statusSprite;
+    public Sprite blinkSprite;
+    public Sprite[] partSprites;
     public int[] cachedBounds;
     public Soldier[] peers;
     public int originX;
@@ -68,10 +68,10 @@ public class Soldier implements Saveable
         // A buildStage of -1 means nothing is drawn yet; paint and paintCountBubble return early
         // until the stage moves off -1.
         this.buildStage = -1;
-        if (!Game.hasSprite(3, 0)) {
-            Game.loadSprite(3, 0);
+        if (!GameEngine.hasCharacterFlag(3, 0)) {
+            GameEngine.loadCharacter3(3, 0);
         }
-        this.statusSprite = new Sprite2(3, 0);
+        this.statusSprite = new Sprite(3, 0);
     }
 
     /**
@@ -116,11 +116,11 @@ public class Soldier implements Saveable
             // flip.
             if (this.animTimer > 500) {
                 this.animTimer = 0;
-                if (this.blinkSprite.index == this.highPhase) {
-                    this.blinkSprite.setVariant(this.lowPhase);
+                if (this.blinkSprite.frameIndex == this.highPhase) {
+                    this.blinkSprite.setFrameIndex(this.lowPhase);
                 }
                 else {
-                    this.blinkSprite.setVariant(this.highPhase);
+                    this.blinkSprite.setFrameIndex(this.highPhase);
                 }
             }
         }
@@ -188,40 +188,40 @@ public class Soldier implements Saveable
             return;
         }
         if (this.isBusy() && this.statusSprite != null) {
-            this.statusSprite.renderAt(graphics, -offsetX, -offsetY);
+            this.statusSprite.paint(graphics, -offsetX, -offsetY);
         }
         if (this.bodySprite != null) {
-            this.bodySprite.renderAt(graphics, -offsetX, -offsetY);
+            this.bodySprite.paint(graphics, -offsetX, -offsetY);
         }
         // A dying unit (state 8) draws all its parts regardless of buildStage, and may draw them a
         // second time in the block below.
         if (this.state == 8) {
             if (this.headSprite != null) {
-                this.headSprite.renderAt(graphics, -offsetX, -offsetY);
+                this.headSprite.paint(graphics, -offsetX, -offsetY);
                 if (this.rank >= 2) {
-                    this.armSprite.renderAt(graphics, -offsetX, -offsetY);
+                    this.armSprite.paint(graphics, -offsetX, -offsetY);
                 }
             }
             if (this.footSprite != null) {
-                this.footSprite.renderAt(graphics, -offsetX, -offsetY);
+                this.footSprite.paint(graphics, -offsetX, -offsetY);
             }
         }
         if (this.health > 0) {
             // The head appears after stage 2 and the feet after stage 3, so the unit seems to
             // assemble itself while the bar fills.
             if (this.headSprite != null && this.buildStage > 2) {
-                this.headSprite.renderAt(graphics, -offsetX, -offsetY);
+                this.headSprite.paint(graphics, -offsetX, -offsetY);
                 if (this.rank >= 2) {
-                    this.armSprite.renderAt(graphics, -offsetX, -offsetY);
+                    this.armSprite.paint(graphics, -offsetX, -offsetY);
                 }
             }
             if (this.footSprite != null && this.buildStage > 3) {
-                this.footSprite.renderAt(graphics, -offsetX, -offsetY);
+                this.footSprite.paint(graphics, -offsetX, -offsetY);
             }
             if (this.buildStage < 7) {
                 // build progress bar
-                final int barX = this.bodySprite.x - offsetX - 24;
-                final int barY = this.bodySprite.y - offsetY - 2;
+                final int barX = this.bodySprite.offsetX - offsetX - 24;
+                final int barY = this.bodySprite.offsetY - offsetY - 2;
                 graphics.setColor(0);
                 graphics.fillRect(barX, barY, 48, 4);
                 final int colorSet = GameState.getInstance().targets[this.typeIndex];
@@ -252,7 +252,7 @@ public class Soldier implements Saveable
             }
         }
         for (int i = 0; i < this.partSprites.length; ++i) {
-            this.partSprites[i].renderAt(graphics, -offsetX, -offsetY);
+            this.partSprites[i].paint(graphics, -offsetX, -offsetY);
         }
     }
 
@@ -283,20 +283,20 @@ public class Soldier implements Saveable
         this.tier = tier;
         this.originX = originX;
         this.originY = originY;
-        if (!Game.hasSprite(Soldier.spriteSetIds[this.tier], 0)) {
-            Game.loadSprite(Soldier.spriteSetIds[this.tier], 0);
+        if (!GameEngine.hasCharacterFlag(Soldier.spriteSetIds[this.tier], 0)) {
+            GameEngine.loadCharacter3(Soldier.spriteSetIds[this.tier], 0);
         }
-        this.bodySprite = new Sprite2(Soldier.spriteSetIds[this.tier], 0);
-        this.headSprite = new Sprite2(Soldier.spriteSetIds[this.tier], 0);
-        this.armSprite = new Sprite2(Soldier.spriteSetIds[this.tier], 0);
-        this.footSprite = new Sprite2(Soldier.spriteSetIds[this.tier], 0);
+        this.bodySprite = new Sprite(Soldier.spriteSetIds[this.tier], 0);
+        this.headSprite = new Sprite(Soldier.spriteSetIds[this.tier], 0);
+        this.armSprite = new Sprite(Soldier.spriteSetIds[this.tier], 0);
+        this.footSprite = new Sprite(Soldier.spriteSetIds[this.tier], 0);
         this.bodySprite.setOffset(originX, originY);
         this.headSprite.setOffset(originX, originY);
         this.armSprite.setOffset(originX, originY);
         this.footSprite.setOffset(originX, originY);
         this.updateSprites();
-        if (!Game.hasSprite(4, 0)) {
-            Game.loadSprite(4, 0);
+        if (!GameEngine.hasCharacterFlag(4, 0)) {
+            GameEngine.loadCharacter3(4, 0);
         }
         int count = 1;
         if (this.tier == 1) {
@@ -305,9 +305,9 @@ public class Soldier implements Saveable
         else if (this.tier == 2) {
             count = 3;
         }
-        this.partSprites = new Sprite2[count];
+        this.partSprites = new Sprite[count];
         for (int i = 0; i < count; ++i) {
-            this.partSprites[i] = new Sprite2(4, 0);
+            this.partSprites[i] = new Sprite(4, 0);
         }
         // statusSprite has to exist already (the constructor creates it), because a unit that has
         // been through release will throw here.
@@ -320,14 +320,14 @@ public class Soldier implements Saveable
         if (this.typeIndex != typeIndex) {
             this.typeIndex = typeIndex;
             final int colorSet = GameState.getInstance().targets[this.typeIndex];
-            if (!Game.hasSprite(this.bodySprite.type, Soldier.animOrder[this.tier][colorSet])) {
+            if (!GameEngine.hasCharacterFlag(this.bodySprite.typeId, Soldier.animOrder[this.tier][colorSet])) {
                 // The variant data is loaded before any sprite switches to it.
-                Game.loadSprite(this.bodySprite.type, Soldier.animOrder[this.tier][colorSet]);
+                GameEngine.loadCharacter3(this.bodySprite.typeId, Soldier.animOrder[this.tier][colorSet]);
             }
-            this.bodySprite.setVariant(Soldier.animOrder[this.tier][colorSet]);
-            this.headSprite.setVariant(Soldier.animOrder[this.tier][colorSet]);
-            this.armSprite.setVariant(Soldier.animOrder[this.tier][colorSet]);
-            this.footSprite.setVariant(Soldier.animOrder[this.tier][colorSet]);
+            this.bodySprite.setFrameIndex(Soldier.animOrder[this.tier][colorSet]);
+            this.headSprite.setFrameIndex(Soldier.animOrder[this.tier][colorSet]);
+            this.armSprite.setFrameIndex(Soldier.animOrder[this.tier][colorSet]);
+            this.footSprite.setFrameIndex(Soldier.animOrder[this.tier][colorSet]);
         }
     }
 
@@ -374,7 +374,7 @@ public class Soldier implements Saveable
         this.state = newState;
         this.direction = 6;
         // During a global action, a request for a busy state is turned into idle state 0.
-        if (Game.actionBusy && this.isBusy()) {
+        if (GameEngine.actionBusy && this.isBusy()) {
             this.state = 0;
         }
         if (this.state == 7) {
@@ -394,16 +394,16 @@ public class Soldier implements Saveable
     // Puts a part sprite at a random spot inside the middle of the body bounds.
     private void placePart(final int index) {
         this.bodySprite.computeBounds();
-        final int left = Sprite2.bounds[0];
-        final int top = Sprite2.bounds[1];
-        final int width = Sprite2.bounds[4];
-        final int height = Sprite2.bounds[5];
+        final int left = Sprite.boundsResult[0];
+        final int top = Sprite.boundsResult[1];
+        final int width = Sprite.boundsResult[4];
+        final int height = Sprite.boundsResult[5];
         // Parts keep to the middle half of the body. For a 40×20 box the x range is
         // left+10..left+30 and the y range is top+5..top+15.
         final int marginX = width / 4;
         final int marginY = height / 4;
-        final int partX = Game.randomInRange(left + marginX, left + width - marginX);
-        final int partY = Game.randomInRange(top + marginY, top + height - marginY);
+        final int partX = GameEngine.randomInRange(left + marginX, left + width - marginX);
+        final int partY = GameEngine.randomInRange(top + marginY, top + height - marginY);
         this.partSprites[index].setOffset(partX, partY);
         if (this.state == 7) {
             this.partSprites[index].play(1, false);
@@ -413,7 +413,7 @@ public class Soldier implements Saveable
         }
         // Each part starts at a random point in the first half of its animation, so several parts
         // don't play in step.
-        this.partSprites[index].advance(Game.randomInRange(0, this.partSprites[index].getTotalLength() >> 1));
+        this.partSprites[index].advance(GameEngine.randomInRange(0, this.partSprites[index].getTotalDuration() >> 1));
     }
 
     public void refresh() {
@@ -425,9 +425,9 @@ public class Soldier implements Saveable
         int direction = -1;
         final int dx = targetX - this.originX;
         final int dy = targetY - this.originY;
-        // The horizontal difference comes from Game.wrapPoint rather than dx. dx itself is never
+        // The horizontal difference comes from GameEngine.wrapPoint rather than dx. dx itself is never
         // used.
-        final int[] wrapPoint = Game.wrapPoint(this.originX, targetX);
+        final int[] wrapPoint = GameEngine.wrapPoint(this.originX, targetX);
         final int wrappedDx = wrapPoint[1] - wrapPoint[0];
         final boolean right = wrappedDx >= 0;
         final boolean down = dy >= 0;
@@ -468,7 +468,7 @@ public class Soldier implements Saveable
         this.buildTick = (this.buildStage = 0);
         // While a global action is running, units skip the build animation and count as fully
         // built straight away.
-        if (Game.actionBusy) {
+        if (GameEngine.actionBusy) {
             this.buildStage = 7;
         }
     }
@@ -478,7 +478,7 @@ public class Soldier implements Saveable
     }
 
     public boolean canAct() {
-        if (Game.actionBusy) {
+        if (GameEngine.actionBusy) {
             return true;
         }
         // In state 5 the unit can act again once 1500 ms have passed. States 4 and 8 block acting
@@ -499,10 +499,10 @@ public class Soldier implements Saveable
      * Reports false for a missing sprite or a negative frame. Otherwise it reports true only when
      * the frame, looping or flags differ, so an animation already playing isn't restarted.
      */
-    private final boolean needsSpriteUpdate(final Sprite2 sprite, final int frame, final boolean looping, final int flags) {
+    private final boolean needsSpriteUpdate(final Sprite sprite, final int frame, final boolean looping, final int flags) {
         boolean result = false;
         if (sprite != null && frame >= 0) {
-            result = (sprite.frame != frame || looping != sprite.isLooping() || flags != sprite.flags);
+            result = (sprite.sequenceIndex != frame || looping != sprite.isLooping() || flags != sprite.transform);
         }
         return result;
     }
@@ -527,7 +527,7 @@ public class Soldier implements Saveable
         this.switchState(this.state);
         this.bodySprite.computeBounds();
         // The bubble anchor uses bounds[2], the right edge of the body, together with originY.
-        this.anchorX = Sprite2.bounds[2];
+        this.anchorX = Sprite.boundsResult[2];
         this.anchorY = this.originY;
     }
 
@@ -543,13 +543,13 @@ public class Soldier implements Saveable
             base = 28;
         }
         if (this.needsSpriteUpdate(this.bodySprite, 1 + base, true, 0)) {
-            this.bodySprite.start(1 + base, true, 0);
+            this.bodySprite.startSequence(1 + base, true, 0);
         }
         if (this.needsSpriteUpdate(this.headSprite, 2 + base, true, 0)) {
-            this.headSprite.start(2 + base, true, 0);
+            this.headSprite.startSequence(2 + base, true, 0);
         }
         if (this.needsSpriteUpdate(this.footSprite, 3 + base, true, 0)) {
-            this.footSprite.start(3 + base, true, 0);
+            this.footSprite.startSequence(3 + base, true, 0);
         }
         if (this.rank == 2) {
             // rank is always 2 here, so armBase is always 0.
@@ -594,7 +594,7 @@ public class Soldier implements Saveable
                 }
             }
             if (this.needsSpriteUpdate(this.armSprite, armFrame + armBase, true, 0)) {
-                this.armSprite.start(armFrame + armBase, true, 0);
+                this.armSprite.startSequence(armFrame + armBase, true, 0);
             }
         }
         if (this.rank == 3) {
@@ -636,7 +636,7 @@ public class Soldier implements Saveable
                 }
             }
             if (this.needsSpriteUpdate(this.armSprite, armFrame, true, 0)) {
-                this.armSprite.start(armFrame, true, 0);
+                this.armSprite.startSequence(armFrame, true, 0);
             }
         }
     }
@@ -662,7 +662,7 @@ public class Soldier implements Saveable
             }
         }
         if (this.needsSpriteUpdate(this.statusSprite, frame, true, 0)) {
-            this.statusSprite.start(frame, true, 0);
+            this.statusSprite.startSequence(frame, true, 0);
         }
     }
 
@@ -678,29 +678,29 @@ public class Soldier implements Saveable
         final String string = "" + this.health;
         // The width is the 26 px icon plus the text with 3 px padding on each side and 3 px on
         // each side of the icon. The bubble is centred on anchorX.
-        final int totalWidth = iconWidth + pad + pad + pad + Game.textRenderer.getWidth(string) + pad;
+        final int totalWidth = iconWidth + pad + pad + pad + GameEngine.textRenderer.measureString(string) + pad;
         final int left = this.anchorX - (totalWidth >> 1) - offsetX;
         final int top = this.anchorY - offsetY;
         final int boxX = left + iconWidth;
         final int boxY = top;
-        final int boxWidth = pad + Game.textRenderer.getWidth(string) + pad - 1;
+        final int boxWidth = pad + GameEngine.textRenderer.measureString(string) + pad - 1;
         final int boxHeight = height;
-        Game.drawSpriteB(graphics, iconX, iconY, iconWidth, height, left, top, 20);
+        GameEngine.drawIconRegion(graphics, iconX, iconY, iconWidth, height, left, top, 20);
         graphics.setColor(Soldier.bubbleStyles[this.colorIndex][0]);
         graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
         graphics.setColor(Soldier.bubbleStyles[this.colorIndex][1]);
         graphics.drawLine(boxX, boxY, boxX + boxWidth - 1, boxY);
         graphics.drawLine(boxX, boxY + boxHeight - 1, boxX + boxWidth - 1, boxY + boxHeight - 1);
         if (Soldier.bubbleStyles[this.colorIndex][2] == 0) {
-            Game.textRenderer.drawText(graphics, string, boxX + pad, boxY + (boxHeight >> 1), 6);
+            GameEngine.textRenderer.drawStringAligned(graphics, string, boxX + pad, boxY + (boxHeight >> 1), 6);
         }
         else {
-            Game.fontB.drawText(graphics, string, boxX + pad, boxY + (boxHeight >> 1), 6);
+            GameEngine.fontB.drawStringAligned(graphics, string, boxX + pad, boxY + (boxHeight >> 1), 6);
         }
         // The damage number rises by stateOffset and shows only during the first 1500 ms after a
         // hit.
         if ((this.state == 4 || this.state == 5 || this.state == 8) && this.damage > 0 && this.stateTimer < 1500) {
-            Game.drawNumber(graphics, -this.damage, this.originX - offsetX, this.originY - offsetY - this.stateOffset, 17);
+            GameEngine.drawNumber(graphics, -this.damage, this.originX - offsetX, this.originY - offsetY - this.stateOffset, 17);
         }
     }
 

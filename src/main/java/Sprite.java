@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Sprite
 {
 	int typeId;
-	private int frameIndex;
+	int frameIndex;
 	int sequenceIndex;
 	int transform;
 	int offsetX;
@@ -201,6 +201,14 @@ public final class Sprite
 	public final boolean isFinished()
 	{
 		return ( !looping ) && ( frameCursor == ( ( direction > 0 ) ? frameCount - 1 : 0 ) ) && ( elapsed == frameEnd );
+	}
+	
+	/**
+	 * Jumps a non-looping sequence to its last frame, so isFinished turns true.
+	 */
+	public final void finish()
+	{
+		advance( totalDuration );
 	}
 	
 	public final int getTotalDuration()

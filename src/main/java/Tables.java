@@ -67,6 +67,31 @@ public final class Tables {
             570360416,
     };
     /**
+     * The same 42 territory names as tileIds, in the engine's string ids (read with
+     * GameEngine.readString). Both string tables are sorted alike, so the n-th smallest id of one
+     * is the n-th smallest of the other; the AI border tables (UnitPlacement.hashes,
+     * Placement.idTable) pair up the same way.
+     */
+    public static final int[] nameTextIds = {
+            570360098, 570360388, 570360340, 570360124, 570360161, 570360441, 570360165,
+            570360243, 570360088, 570360275, 570360168, 570360175, 570360179, 570360331,
+            570360368, 570360077, 570360228, 570360231, 570360303, 570360149, 570360373,
+            570360369, 570360460, 570360101, 570360249, 570360408, 570360282, 570360074,
+            570360240, 570360148, 570360330, 570360397, 570360288, 570360223, 570360205,
+            570360299, 570360291, 570360352, 570360189, 570360319, 570360353, 570360428,
+    };
+
+    /** Territory index of an engine name id (a card's territory), or -1. */
+    public static int getSize(int nameId) {
+        for (int i = 0; i < nameTextIds.length; i++) {
+            if (nameTextIds[i] == nameId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * Row k lists the tile IDs belonging to piece type k, and each of them also appears in
      * tileIds.
      */
@@ -90,15 +115,26 @@ public final class Tables {
      */
     private static int[] swapOrder = {1, 0, 3, 2, 5, 4,};
     private static int[] frameIds = {0, 0, 0, 0, 0, 0,};
-    private int width;
-    private int height;
+    public int width;
+    public int height;
     private int speed;
+    /** One row per territory: {territory index, x, y} of its figure on the map. */
+    public int[][] labels;
+    /** Bounds of the playable map area; the whole map (margins 0) unless set otherwise. */
+    public int left;
+    public int top;
+    public int bottom;
+    public int marginX;
+    public int marginY;
+    public int topMargin;
+    public int bottomMargin;
+    public int rightMargin;
     private Sprite[] sprites;
     private int[] coords;
 
     /**
      * Type 0 reads the layout (size, speed and up to six sprite positions); type 1 loads the board
-     * into Counters.board.
+     * into GameEngine.territories.
      */
     public final void loadState(int dataType) {
         if (dataType == 0) {
@@ -117,6 +153,7 @@ public final class Tables {
                 int spriteCount = stream.readByte();
                 this.height = this.height;
                 this.speed = this.speed;
+                this.bottom = this.height;
 
                 if (spriteCount > layoutCodes.length) {
                     spriteCount = layoutCodes.length;
@@ -163,7 +200,12 @@ public final class Tables {
                 }
             }
         } else if (dataType == 1) {
-            Counters.board = loadObjects();
+            GameEngine.territories = loadObjects();
+            this.labels = new int[GameEngine.territories.size()][];
+            for (int i = 0; i < this.labels.length; i++) {
+                Soldier entry = GameEngine.territories.units[i];
+                this.labels[i] = new int[]{entry.kind, entry.originX, entry.originY};
+            }
         }
     }
 
@@ -172,7 +214,7 @@ public final class Tables {
      * remainder goes one extra each to the slots handled first. With 20 pieces and 3 keys, the
      * first two slots handled get 7 and the rest 6.
      */
-    public static void distribute(int[] shuffleKeys, PieceArray targetArray) {
+    public static void distribute(int[] shuffleKeys, UnitGroup targetArray) {
         if (shuffleKeys == null || shuffleKeys.length <= 0) {
             return;
         }
@@ -181,8 +223,8 @@ public final class Tables {
         int itemsPerShuffleKey = itemCount / numShuffleKeys;
         int remainingItems = itemCount % numShuffleKeys;
 
-        // While paused, every slot is dealt in index order with full shuffling.
-        if (GameState.getInstance().paused) {
+        // In a multiplayer game every slot is dealt in index order with full shuffling.
+        if (GameState.getInstance().dirty) {
             for (int slot = 0; slot < GameState.getInstance().count; slot++) {
                 int numToAssign = itemsPerShuffleKey;
                 if (remainingItems > 0) {
@@ -223,7 +265,7 @@ public final class Tables {
             // The slot with the matching id is dealt before the others and remembered so the later
             // loop does not deal it again.
             for (int i = 0; i < GameState.getInstance().count; i++) {
-                if (type == GameState.getInstance().ids[i]) {
+                if (type == GameState.getInstance().targets[i]) {
                     bigSlotId = i;
                     int numToAssign = itemsPerShuffleKey;
                     if (remainingItems > 0) {
@@ -262,9 +304,9 @@ public final class Tables {
     /**
      * Deals itemsToAssign pieces for one slot, ordering piece types by offsets[slotId].
      */
-    private static void assignSlot(int slotId, int itemsToAssign, boolean distributeAll, PieceArray targetArray) {
+    private static void assignSlot(int slotId, int itemsToAssign, boolean distributeAll, UnitGroup targetArray) {
         int bigSlotPercentage = -1;
-        switch (GameState.getInstance().total) {
+        switch (GameState.getInstance().step) {
             case 0:
                 bigSlotPercentage = 50;
                 break;
@@ -275,8 +317,8 @@ public final class Tables {
                 bigSlotPercentage = 10;
                 break;
         }
-        // Number of pieces that keep the two leading types first: GameState total 0, 1 or 2 gives
-        // 50, 35 or 10 percent, so 7 pieces at 35 percent gives 2. Any other total leaves the
+        // Number of pieces that keep the two leading types first: GameState step 0, 1 or 2 gives
+        // 50, 35 or 10 percent, so 7 pieces at 35 percent gives 2. Any other step leaves the
         // percentage at -1, the count at zero or below, and every piece takes the reversed order.
         int bigSlotCount = (itemsToAssign * bigSlotPercentage) / 100;
 
@@ -377,7 +419,7 @@ public final class Tables {
                 if (i < bigSlotCount) {
                     applyOrder(permute(sortedTypes, 2), targetArray, slotId);
                 } else {
-                    applyOrder(UnitPlacement.reverse(permute(sortedTypes, 2)), targetArray, slotId);
+                    applyOrder(Placement.reverse(permute(sortedTypes, 2)), targetArray, slotId);
                 }
             }
         }
@@ -386,23 +428,23 @@ public final class Tables {
     /**
      * Places at most one piece: for each type in order it scans that type's tiles from a random
      * start, wrapping round, and sets the first tile whose entry has no remaining count or lies
-     * outside targetArray.items, then returns. If no tile qualifies, nothing is placed.
+     * outside targetArray.units, then returns. If no tile qualifies, nothing is placed.
      */
-    private static void applyOrder(int[] orderArray, PieceArray targetArray, int slotId) {
+    private static void applyOrder(int[] orderArray, UnitGroup targetArray, int slotId) {
         for (int index = 0; index < orderArray.length; index++) {
             int pieceTypesCount = slotCounts[orderArray[index]];
-            int startPieceTypeIndex = Counters.randomBetween(0, pieceTypesCount - 1);
+            int startPieceTypeIndex = GameEngine.randomInRange(0, pieceTypesCount - 1);
             for (int i = 0; i < pieceTypesCount; i++) {
                 // With 4 tiles and a start of 2 the scan visits 2, 3, 0, 1.
                 int currentPieceTypeIndex = (startPieceTypeIndex + i) % pieceTypesCount;
                 int firstUnassignedIndex;
                 if ((firstUnassignedIndex = indexOfTile(slotTable[orderArray[index]][currentPieceTypeIndex])) != -1) {
                     int index2 = firstUnassignedIndex;
-                    PieceArray arr = targetArray;
-                    boolean invalidTarget = targetArray.items == null || index2 < 0 || index2 >= arr.items.length || arr.items[index2].remaining <= 0;
+                    UnitGroup arr = targetArray;
+                    boolean invalidTarget = targetArray.units == null || index2 < 0 || index2 >= arr.units.length || arr.units[index2].health <= 0;
 
                     if (invalidTarget) {
-                        targetArray.setItem(firstUnassignedIndex, slotId);
+                        targetArray.resetUnit(firstUnassignedIndex, slotId);
                         return;
                     }
                 }
@@ -411,7 +453,7 @@ public final class Tables {
     }
 
     /**
-     * Returns the six types ordered by UnitPlacement.sort over the counts of the slot whose id is
+     * Returns the six types ordered by Placement.sort over the counts of the slot whose id is
      * slotId, or null if no slot has that id.
      */
     public static int[] getSlotOrder(int slotId) {
@@ -422,7 +464,7 @@ public final class Tables {
 
         int assignedOrderIndex = -1;
         for (int i = 0; i < GameState.getInstance().count; i++) {
-            if (slotId == GameState.getInstance().ids[i]) {
+            if (slotId == GameState.getInstance().targets[i]) {
                 assignedOrderIndex = i;
                 break;
             }
@@ -445,9 +487,9 @@ public final class Tables {
         typeCounts[2] = GameState.getInstance().counts[assignedOrderIndex][2];
         typeCounts[3] = GameState.getInstance().counts[assignedOrderIndex][3];
         typeCounts[4] = GameState.getInstance().counts[assignedOrderIndex][4];
-        typeCounts[5] = GameState.getInstance().counts[assignedOrderIndex][4];
+        typeCounts[5] = GameState.getInstance().counts[assignedOrderIndex][5];
 
-        UnitPlacement.sort(typeCounts, sortedTypes);
+        Placement.sort(typeCounts, sortedTypes);
 
         return sortedTypes;
     }
@@ -476,7 +518,7 @@ public final class Tables {
                 // A pick already taken falls to the next free entry in the same part, wrapping
                 // round; one always stays free on each pass, so every pass fills exactly one
                 // position.
-                int index = Counters.randomBetween(0, partitionStartIndex - 1);
+                int index = GameEngine.randomInRange(0, partitionStartIndex - 1);
                 if (!selectedTypes[index]) { // 未入力なら
                     permutedArray[resultIndex++] = originalArray[index];
                     selectedTypes[index] = true; // 入力済に設定
@@ -496,7 +538,7 @@ public final class Tables {
 
         // 残りの要素（ランダム）
         for (int i = 0; i < remainingTypesCount; i++) {
-            int index = Counters.randomBetween(0, remainingTypesCount - 1);
+            int index = GameEngine.randomInRange(0, remainingTypesCount - 1);
             if (!selectedTypes[partitionStartIndex + index]) {
                 permutedArray[resultIndex++] = originalArray[partitionStartIndex + index];
                 selectedTypes[partitionStartIndex + index] = true;
@@ -534,22 +576,22 @@ public final class Tables {
                         this.sprites[i].computeBounds();
                         int x = Sprite.boundsResult[0];
                         int y = Sprite.boundsResult[1];
-                        GameFlow.canvas.drawStringAligned(graphics, Strings.loadString(spriteIds[swapOrder[i]]), x - offsetX, y - offsetY, 6);
+                        GameEngine.textRenderer.drawStringAligned(graphics, Strings.loadString(spriteIds[swapOrder[i]]), x - offsetX, y - offsetY, 6);
                     }
                 }
             }
         }
 
         if (paintMode == -1 || paintMode == 2) {
-            if (Counters.board != null) {
-                int total = Counters.board.items.length;
+            if (GameEngine.territories != null) {
+                int total = GameEngine.territories.units.length;
                 for (int i = 0; i < total; i++) {
-                    GameTile entry = Counters.board.items[i];
+                    Soldier entry = GameEngine.territories.units[i];
                     int tx = entry.originX - offsetX;
                     int ty = entry.originY - offsetY;
                     // Entries whose origin lies more than 100 pixels outside the screen are
                     // skipped.
-                    boolean onScreen = Counters.rectsIntersect(tx, ty, 1, 1, -100, -100, GameMain.screenWidth + 200, GameMain.screenHeight + 200);
+                    boolean onScreen = GameEngine.rectsIntersect(tx, ty, 1, 1, -100, -100, GameEngine.screenWidth + 200, GameEngine.screenHeight + 200);
 
                     if (!onScreen) {
                         continue;
@@ -558,14 +600,14 @@ public final class Tables {
                     // In the listed flow states, entries of flagged groups are drawn only while
                     // blinkTimer is at least 6, which makes them blink; all others are always
                     // drawn.
-                    if (GameFlow.state != 138 && GameFlow.state != 187 && GameFlow.state != 188 && GameFlow.state != 196 && GameFlow.state != 199 && GameFlow.state != 200 && GameFlow.state != 155 || !GameState.getInstance().flags[entry.group]) {
+                    if (GameEngine.taskState != 138 && GameEngine.taskState != 187 && GameEngine.taskState != 188 && GameEngine.taskState != 196 && GameEngine.taskState != 199 && GameEngine.taskState != 200 && GameEngine.taskState != 155 || !GameState.getInstance().used[entry.kind]) {
                         entry.paint(graphics, offsetX, offsetY);
-                        entry.paintCounter(graphics, offsetX, offsetY);
+                        entry.paintCountBubble(graphics, offsetX, offsetY);
                         continue;
                     }
-                    if (Counters.blinkTimer >= 6) {
+                    if (GameEngine.blinkTick >= 6) {
                         entry.paint(graphics, offsetX, offsetY);
-                        entry.paintCounter(graphics, offsetX, offsetY);
+                        entry.paintCountBubble(graphics, offsetX, offsetY);
                     }
                 }
             }
@@ -577,15 +619,15 @@ public final class Tables {
      * link count byte and that many neighbour indices as ints. On a read error the stack trace is
      * printed and the partly filled list, or null, is still stored and returned.
      */
-    private static PieceArray loadObjects() {
-        PieceArray myList = null;
+    private static UnitGroup loadObjects() {
+        UnitGroup myList = null;
         DataInputStream stream = Strings.openStream(33554713);
 
         try {
             int count = stream.readInt();
-            myList = new PieceArray(count);
+            myList = new UnitGroup(count);
             for (int i = 0; i < count; i++) {
-                GameTile entry = new GameTile();
+                Soldier entry = new Soldier();
                 byte group = stream.readByte();
                 byte type = stream.readByte();
                 int originX = stream.readInt();
@@ -593,25 +635,25 @@ public final class Tables {
                 int linkCount = stream.readByte();
 
                 // 配置を設定
-                entry.setup(type, group, originX, originY);
+                entry.setup(type, group, (byte) 0, originX, originY);
 
-                entry.colorIndices = new int[linkCount];
+                entry.cachedBounds = new int[linkCount];
                 for (int j = 0; j < linkCount; j++) {
-                    entry.colorIndices[j] = stream.readInt();
+                    entry.cachedBounds[j] = stream.readInt();
                 }
 
-                myList.items[i] = entry;
+                myList.units[i] = entry;
             }
 
             // Neighbours are resolved in a second pass because a link may point to an entry read
             // later.
             int sizeCount = myList.size();
             for (int i = 0; i < sizeCount; i++) {
-                GameTile entry = myList.items[i];
-                int reproCount = entry.colorIndices.length;
-                entry.neighbours = new GameTile[reproCount];
+                Soldier entry = myList.units[i];
+                int reproCount = entry.cachedBounds.length;
+                entry.peers = new Soldier[reproCount];
                 for (int j = 0; j < reproCount; j++) {
-                    entry.neighbours[j] = myList.items[entry.colorIndices[j]];
+                    entry.peers[j] = myList.units[entry.cachedBounds[j]];
                 }
             }
         } catch (Exception e) {
@@ -624,11 +666,11 @@ public final class Tables {
                 }
             }
         }
-        GameState.getInstance().entries = myList;
+        GameState.getInstance().units = myList;
         return myList;
     }
 
-    public final int findTile(PieceArray source, int clickX, int clickY) {
+    public final int findTile(UnitGroup source, int clickX, int clickY) {
         if (source == null) {
             return -1;
         }
@@ -641,19 +683,33 @@ public final class Tables {
             clickX -= this.width;
         }
 
-        int lastIndex = source.items.length - 1;
+        int lastIndex = source.units.length - 1;
         // Searched from the last entry so a later entry wins where two overlap; the result is the
         // entry's group, not its index.
         for (int i = lastIndex; i >= 0; i--) {
-            GameTile entry = source.items[i];
-            if (entry.group >= tileIds.length || tileIds[entry.group] == -1) {
+            Soldier entry = source.units[i];
+            if (entry.kind >= tileIds.length || tileIds[entry.kind] == -1) {
                 continue;
             }
-            if (entry.mainSprite.hitTest(clickX, clickY) != -1) {
-                return entry.group;
+            if (entry.bodySprite.hitTest(clickX, clickY) != -1) {
+                return entry.kind;
             }
         }
         return -1;
+    }
+
+    /**
+     * Drops the six labelled sprites and their resources to make room; refresh prepares and
+     * rebuilds them.
+     */
+    public final void releaseCache() {
+        if (this.sprites == null) {
+            return;
+        }
+        for (int i = 0; i < this.sprites.length; i++) {
+            this.sprites[i] = null;
+            ConfigDataLoader.release(layoutCodes[i], 0);
+        }
     }
 
     public final void refreshSprites() {
@@ -680,15 +736,15 @@ public final class Tables {
     }
 
     /**
-     * True only for an index inside both tileIds and the board whose entry has a colour index
-     * other than -1.
+     * True only for an index inside both tileIds and the board whose entry has an owner other
+     * than -1.
      */
     public static boolean isValidTile(int id) {
-        if (id == -1 || id >= tileIds.length || Counters.board == null || Counters.board.items == null || id >= Counters.board.items.length) {
+        if (id == -1 || id >= tileIds.length || GameEngine.territories == null || GameEngine.territories.units == null || id >= GameEngine.territories.units.length) {
             return false;
         }
 
-        return Counters.board.items[id].colorIndex != -1 ? true : false;
+        return GameEngine.territories.units[id].typeIndex != -1 ? true : false;
     }
 
     public static int indexOfTile(int resourceId) {

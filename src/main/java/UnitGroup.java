@@ -4,17 +4,79 @@
  * or transfer cases. checkMerge builds on validateSplit, and checkTransfer builds on
  * validateExtract, which uses getFreeSlots. The order of checks inside each method therefore
  * decides which code a caller sees. Costs and totals read the age, counts and flags of the shared
- * Game singleton. An instance only wraps a Unit array, sized at construction, and offers size, a
+ * GameState singleton. An instance only wraps a Soldier array, sized at construction, and offers size, a
  * bulk effect and a per-cell reset over it.
  */
 public final class UnitGroup {
     
-    public Unit[] units;
+    public Soldier[] units;
+
+    /** The two joker cards: the last two rows of GameEngine.resolveTargetState, past the 42 territories. */
+    public static final int JOKER_A = 42;
+    public static final int JOKER_B = 43;
+
+    /** Cards a hand holds at most. */
+    public static final int getRowLength() {
+        return 5;
+    }
+
+    /** Cards in a set. */
+    public static final int getSetSize() {
+        return 3;
+    }
+
+    private static Soldier territory(int index) {
+        return GameState.getInstance().units.units[index];
+    }
+
+    /**
+     * Three cards form a set when their shapes (resolveTargetState[card][1]) are all equal or all
+     * different; a joker (shape 3) completes any set.
+     */
+    public static final boolean isValidSet(int card1, int card2, int card3) {
+        int a = GameEngine.resolveTargetState[card1][1];
+        int b = GameEngine.resolveTargetState[card2][1];
+        int c = GameEngine.resolveTargetState[card3][1];
+        if (a == 3 || b == 3 || c == 3)
+            return true;
+        return (a == b && b == c) || (a != b && b != c && a != c);
+    }
+
+    /**
+     * validateExtract for the computer player: only an interior unit (every neighbour its own)
+     * gives its spare armies away, so -15 means it borders an enemy.
+     */
+    public static final int deficit(Soldier unit, final int unitType) {
+        if (unit == null)
+            return -6;
+        if (!isMatch(unit, unitType))
+            return -12;
+        if (unit.health <= 1)
+            return -13;
+        if (getFreeSlots(unit) <= 0)
+            return -14;
+        if (!unit.allSameType())
+            return -15;
+        return 0;
+    }
+
+    /**
+     * validateType, then -10 unless the unit borders an enemy unit of the same continent
+     * (tested only when border is set).
+     */
+    public static final int compareUnits(final int type, Soldier unit, final int unitType, boolean border) {
+        int err = validateType((byte) type, unit, unitType);
+        if (err != 0)
+            return err;
+        if (border && !unit.hasOtherTypeWithColor(type))
+            return -10;
+        return 0;
+    }
     
-    public static final boolean isMatch(Unit unit, int unitType) {
+    public static final boolean isMatch(Soldier unit, int unitType) {
         // A null unit never matches, so callers that test null first do so only to return their
         // own distinct code.
-        if (unit == null || unit.kind != unitType)
+        if (unit == null || unit.typeIndex != unitType)
             return false;
         return true;
     }
@@ -22,7 +84,7 @@ public final class UnitGroup {
     /**
      * Sums the six count slots kept by the game for the given kind.
      */
-    public static final int sumCounts(Game game, final int kind) {
+    public static final int sumCounts(GameState game, final int kind) {
         // The six slots are added out of order, which gives the same result as slots 0 through 5.
         // The kind row must hold at least six entries.
         return game.counts[kind][2] + game.counts[kind][5]
@@ -30,7 +92,7 @@ public final class UnitGroup {
                 + game.counts[kind][4] + game.counts[kind][0];
     }
     
-    public static final int validateUnit(Unit unit, final int unitType) {
+    public static final int validateUnit(Soldier unit, final int unitType) {
         if (unit == null)
             return -6;
         if (!isMatch(unit, unitType))
@@ -39,7 +101,7 @@ public final class UnitGroup {
         return 0;
     }
     
-    public static final int validateType(final byte type, Unit unit, final int unitType) {
+    public static final int validateType(final byte type, Soldier unit, final int unitType) {
         if (unit == null)
             return -6;
         if (!isMatch(unit, unitType))
@@ -47,7 +109,7 @@ public final class UnitGroup {
         
         // This runs only after the kind matched, so -17 means the kind is right but the tier
         // differs from type.
-        if (unit.tier != type)
+        if (unit.colorIndex != type)
             return -17;
         
         return 0;
@@ -56,7 +118,7 @@ public final class UnitGroup {
     /**
      * Half of the summed counts, at least 3.
      */
-    public static final int minBonus(Game game, final int kind) {
+    public static final int minBonus(GameState game, final int kind) {
         
         int sum = 0;
         // Integer division truncates. A count sum of 4 gives 2, which is raised to 3; a sum of 11
@@ -90,35 +152,35 @@ public final class UnitGroup {
     }
     
     /**
-     * Adds getWeight(n) for each index n from 0 to 5 for which Flags.isSet is true. With all six
+     * Adds getWeight(n) for each continent n from 0 to 5 that the player owns whole. With all six
      * set, the sum is 3+7+5+5+2+2 = 24.
      */
     public static int sumWeights(int usedSkillsBitField) {
         
         int weight = 0;
         
-        if (Flags.isSet(usedSkillsBitField, 5))
+        if (Rules.ownsContinent(usedSkillsBitField, 5))
             weight += getWeight(5);
         
-        if (Flags.isSet(usedSkillsBitField, 3))
+        if (Rules.ownsContinent(usedSkillsBitField, 3))
             weight += getWeight(3);
         
-        if (Flags.isSet(usedSkillsBitField, 1))
+        if (Rules.ownsContinent(usedSkillsBitField, 1))
             weight += getWeight(1);
         
-        if (Flags.isSet(usedSkillsBitField, 2))
+        if (Rules.ownsContinent(usedSkillsBitField, 2))
             weight += getWeight(2);
         
-        if (Flags.isSet(usedSkillsBitField, 0))
+        if (Rules.ownsContinent(usedSkillsBitField, 0))
             weight += getWeight(0);
         
-        if (Flags.isSet(usedSkillsBitField, 4))
+        if (Rules.ownsContinent(usedSkillsBitField, 4))
             weight += getWeight(4);
         
         return weight;
     }
     
-    public static final int getTotal(Game game, final int kind) {
+    public static final int getTotal(GameState game, final int kind) {
         
         int sum = 0;
         // Example: minBonus 3 plus sumWeights 5, with the bonus enabled at age 3 (previous cost 4
@@ -126,13 +188,13 @@ public final class UnitGroup {
         sum += minBonus(game, kind) + sumWeights(kind);
         
         // if bonus is enabled, add the previous cost
-        if (Game.getInstance().bonusEnabled)
+        if (GameState.getInstance().done)
             sum += getPreviousCost();
         
         return sum;
     }
     
-    public static final int validateSplit(Unit unit, final int unitType) {
+    public static final int validateSplit(Soldier unit, final int unitType) {
         if (unit == null)
             return -6;
         
@@ -142,12 +204,12 @@ public final class UnitGroup {
             return -8;
         
         //not enough units to split?
-        if (unit.count <= 1) {
+        if (unit.health <= 1) {
             return -9;
         }
         
         //can't split units?
-        if (!(unit.isSplittable()))
+        if (!(unit.hasOtherType()))
             return -10;
         
         return 0;
@@ -156,7 +218,7 @@ public final class UnitGroup {
     /**
      * Checks whether "other" can be merged into "unit".
      */
-    public static final int checkMerge(Unit unit, Unit other, final int unitType)
+    public static final int checkMerge(Soldier unit, Soldier other, final int unitType)
     {
         int err;
         
@@ -178,30 +240,39 @@ public final class UnitGroup {
             return err;
         
         // This is reached only when err is -8, that is, when other is of a different kind.
-        if(!unit.canMerge(other))
+        if(!unit.containsPeer(other))
             return -11;
         
         return 0;
     }
     
-    public static final int validateExtract(Unit unit, final int unitType) {
+    public static final int validateExtract(Soldier unit, final int unitType) {
         if(unit == null)
             return -6;
         
         if(!isMatch(unit, unitType))
             return -12;
         
-        if(unit.count <= 1)
+        if(unit.health <= 1)
             return -13;
         
         // getFreeSlots never returns less than 0, so -14 means count minus used is 1 or less.
         if(getFreeSlots(unit) <= 0)
             return -14;
         
-        if(!unit.isExtractable())
+        if(!unit.hasSameType())
             return -15;
         
         return 0;
+    }
+    
+    /** Drops every unit's sprites when a game is torn down. */
+    public final void release()
+    {
+        for(int i = 0; i < size(); i++)
+        {
+            units[i].release();
+        }
     }
     
     public final void applyToAll(final int groupID)
@@ -211,23 +282,23 @@ public final class UnitGroup {
         // NullPointerException here.
         for(int i = 0; i < units_size; i++)
         {
-            units[i].applyEffect(groupID);
+            units[i].update(groupID);
         }
     }
     
     /**
      * Count minus used, less one, never below zero.
      */
-    public static final int getFreeSlots(Unit unit)
+    public static final int getFreeSlots(Soldier unit)
     {
-        int slots = unit.count - unit.used;
+        int slots = unit.health - unit.spare;
         // Example: count 5 and used 2 give 2. Count 1 and used 1 give -1, which is clamped to 0.
         if(--slots < 0) slots = 0;
         
         return slots;
     }
     
-    public static final int checkTransfer(Unit unit, Unit other, final int unitType)
+    public static final int checkTransfer(Soldier unit, Soldier other, final int unitType)
     {
         int err;
         
@@ -238,7 +309,7 @@ public final class UnitGroup {
             return 4;
         else if(!isMatch(other, unitType))
             return -16;
-        else if(!unit.canMerge(other))
+        else if(!unit.containsPeer(other))
         {
             // units can't merge: "other" must pass the extract checks
             if(0 == (err = validateExtract(other, unitType)))
@@ -255,25 +326,25 @@ public final class UnitGroup {
     
     public static final boolean canUpgrade(final int unitKind)
     {
-        return Game.getInstance().upgradable && (Types.kindOf(unitKind) < 5);
+        return GameState.getInstance().paused && (GameEngine.countOccupied(unitKind) < 5);
     }
     
     public static final int getCost()
     {
-        final Game game = Game.getInstance();
+        final GameState game = GameState.getInstance();
         
         // Example: age 3 gives 10, age 4 gives 12, age 5 gives 15 and age 6 gives 25.
-        return (game.age < 5)
-        ? 4 + 2 * game.age
-        : ((game.age == 5)
+        return (game.round < 5)
+        ? 4 + 2 * game.round
+        : ((game.round == 5)
            ? 15
-           : 5 * (game.age - 1));
+           : 5 * (game.round - 1));
     }
     
     public static final int getPreviousCost()
     {
-        final Game game = Game.getInstance();
-        final int age = game.age - 1;
+        final GameState game = GameState.getInstance();
+        final int age = game.round - 1;
         
         // This is the getCost formula applied to age - 1, with the doubling done as a shift. Age 6
         // gives 15, and age 0 gives 4 - 2 = 2.
@@ -289,7 +360,7 @@ public final class UnitGroup {
      */
     public static final int getKindScore(final int unitType)
     {
-        return ((Types.kindOf(unitType) == 5) ? 2 : (Types.isMixed(unitType) ? 1 : 0));
+        return ((GameEngine.countOccupied(unitType) == 5) ? 2 : (GameEngine.hasValidTriple(unitType) ? 1 : 0));
     }
     
     /**
@@ -300,8 +371,8 @@ public final class UnitGroup {
     public static final boolean isMatchingKind(final int unitType, final int epyon_or_el_type)
     {
         // Both special types are rejected before their group is looked up.
-        return ((epyon_or_el_type != Types.SPECIAL_A) && (epyon_or_el_type != Types.SPECIAL_B))
-        && isMatch(Types.groupOf(epyon_or_el_type), unitType);
+        return ((epyon_or_el_type != JOKER_A) && (epyon_or_el_type != JOKER_B))
+        && isMatch(territory(epyon_or_el_type), unitType);
     }
     
     /**
@@ -310,7 +381,7 @@ public final class UnitGroup {
      */
     public static final boolean isAvailable(final int unitKind)
     {
-        return (sumCounts(Game.getInstance(), unitKind) > 0);
+        return (sumCounts(GameState.getInstance(), unitKind) > 0);
     }
     
     /**
@@ -322,7 +393,7 @@ public final class UnitGroup {
     public UnitGroup(int numUnits) {
         
         // Cells start null and must be filled before applyToAll or resetUnit touches them.
-        units = new Unit[numUnits];
+        units = new Soldier[numUnits];
     }
     
     public final int size() {
@@ -341,8 +412,8 @@ public final class UnitGroup {
         if (cellID < 0 || cellID >= units.length)
             return;
         
-        units[cellID].count = 1;
-        units[cellID].setLevel(level);
+        units[cellID].health = 1;
+        units[cellID].reassignType(level);
         units[cellID].refresh();
         return;
     }

@@ -69,11 +69,11 @@ public final class UnitPlacement {
 
     /**
      * Builds slots with the same shape as hashes, replacing each item id with the index in
-     * entries.items of an entry whose group maps to that id. Ids that no entry matches keep the
+     * entries.units of an entry whose group maps to that id. Ids that no entry matches keep the
      * default 0 of a new int array, so they point at entry 0. allocate reads slots, so this must
      * run before it, and clearSlots must not run in between.
      */
-    public static void mapSlots(PieceArray entries) {
+    public static void mapSlots(UnitGroup entries) {
         // The whole table is rebuilt on each call, so indices from an earlier entries array never
         // survive.
         slots = new int[6][4][];
@@ -89,11 +89,11 @@ public final class UnitPlacement {
             }
         }
 
-        int length = entries.items.length;
+        int length = entries.units.length;
         for (int itemCounter = 0; itemCounter < length; itemCounter++) {
             // Only the group's mapped value is compared with the ids, so entries of the same group
             // are interchangeable here.
-            int group = Tables.groupIndex[entries.items[itemCounter].group];
+            int group = Tables.tileIds[entries.units[itemCounter].kind];
 
             int index = itemCounter;
             int hash = group;
@@ -105,7 +105,7 @@ public final class UnitPlacement {
                         for (int counter2 = 0; counter2 < length1; counter2++) {
                             if (hashes[count][index2][counter2] == hash) {
                                 // No break: if several entries map to the same id, the last one in
-                                // entries.items wins. If two sides list the same id, both get the
+                                // entries.units wins. If two sides list the same id, both get the
                                 // same index.
                                 slots[count][index2][counter2] = index;
                             }
@@ -160,7 +160,7 @@ public final class UnitPlacement {
 
             case 2:
                 flags = new boolean[]{true, true, false, true, false};
-                if (!GameState.getInstance().reserveUsed && tableValue == 0) {
+                if (!GameState.getInstance().dirty && tableValue == 0) {
                     return false;
                 }
                 return flags[tableValue];
@@ -197,27 +197,27 @@ public final class UnitPlacement {
      * neighbour. The scan starts at a random index and wraps around.
      */
     public static void rebalance(int player) {
-        int length = GameState.getInstance().entries.items.length;
+        int length = GameState.getInstance().units.units.length;
 
-        int counter = Counters.nextInt(0, length - 1);
+        int counter = GameEngine.randomInRange(0, length - 1);
         int count = rollFor(2, player);
 
         int counter2 = 0;
         for (int i = 0; i < length; i++) {
             int counter3 = (i + counter) % length;
-            GameTile tile = GameState.getInstance().entries.items[counter3];
+            Soldier tile = GameState.getInstance().units.units[counter3];
 
             int v2;
             // The negative codes only mark the reason a tile is skipped. Only 0 is acted on.
             if (tile == null) {
                 v2 = -6;
-            } else if (!PieceRules.matchesOwner(tile, player)) {
+            } else if (!UnitGroup.isMatch(tile, player)) {
                 v2 = -12;
-            } else if (tile.remaining <= 1) {
+            } else if (tile.health <= 1) {
                 v2 = -13;
-            } else if (PieceRules.getFreeSlots(tile) <= 0) {
+            } else if (UnitGroup.getFreeSlots(tile) <= 0) {
                 v2 = -14;
-            } else if (!tile.allNeighboursSame()) {
+            } else if (!tile.allSameType()) {
                 v2 = -15;
             } else {
                 v2 = 0;
@@ -226,12 +226,12 @@ public final class UnitPlacement {
             if (v2 == 0) {
                 // counter2 counts only tiles that were actually changed.
                 counter2++;
-                int v3 = PieceRules.getFreeSlots(tile);
-                int counter4 = Counters.nextInt(0, tile.neighbours.length - 1);
-                tile.remaining -= v3;
-                tile.neighbours[counter4].remaining += v3;
+                int v3 = UnitGroup.getFreeSlots(tile);
+                int counter4 = GameEngine.randomInRange(0, tile.peers.length - 1);
+                tile.health -= v3;
+                tile.peers[counter4].health += v3;
                 // spriteIndex rises by the same amount as remaining on the receiving neighbour.
-                tile.neighbours[counter4].spriteIndex += v3;
+                tile.peers[counter4].spare += v3;
                 if (counter2 >= count) return;
             }
         }
@@ -245,34 +245,34 @@ public final class UnitPlacement {
     public static void allocate(int index, int owner) {
         kind_lp:
         for (int kind = 0; kind < 6; kind++) {
-            if (TileRules.canPlace(index, kind)) {
+            if (Rules.ownsContinent(index, kind)) {
                 int kindIndex = kind;
                 GameState.getInstance();
-                int remaining = PieceRules.regionBonus(kind);
+                int remaining = UnitGroup.getWeight(kind);
 
                 // count caps how many slot entries of this kind receive a portion before the scan
                 // stops.
                 int count = rollFor(0, index);
                 int cells = 0;
-                GameTile last = null;
+                Soldier last = null;
 
                 // A random starting side and a random offset within each side spread the portions
                 // instead of always favouring side 0.
-                int start = Counters.nextInt(0, 4);
+                int start = GameEngine.randomInRange(0, 4);
                 for (int side = 0; side < 4; side++) {
                     int neighbourIndex = (side + start) % 4;
 
                     if (slots[kindIndex][neighbourIndex] != null) {
                         int length = slots[kindIndex][neighbourIndex].length;
-                        int p = Counters.nextInt(0, length);
+                        int p = GameEngine.randomInRange(0, length);
                         for (int i = 0; i < length; i++) {
                             int off = (i + p) % length;
 
                             int slotHash = slots[kindIndex][neighbourIndex][off];
-                            last = GameState.getInstance().entries.items[slotHash];
+                            last = GameState.getInstance().units.units[slotHash];
 
-                            int portion = Counters.nextInt(1, remaining);
-                            last.remaining += portion;
+                            int portion = GameEngine.randomInRange(1, remaining);
+                            last.health += portion;
                             remaining -= portion;
                             // Once the bonus is used up, the next kind starts at once, which also
                             // skips the leftover step below.
@@ -291,22 +291,22 @@ public final class UnitPlacement {
                 // Whatever is left goes onto the last entry touched. If no side of this kind had
                 // slots, last is null and the remainder is dropped.
                 if (remaining > 0 && last != null) {
-                    last.remaining += remaining;
+                    last.health += remaining;
                 }
             }
         }
 
-        GameTile[] tileOffsets;
+        Soldier[] tileOffsets;
         int gotCells = 0;
 
         // In fill mode, up to 18 of the player's own tiles with remaining at most 1 are taken in
         // array order, and each later gets exactly 1 unit.
         if (shouldFill(index)) {
-            int length2 = GameState.getInstance().entries.items.length;
-            tileOffsets = new GameTile[18];
+            int length2 = GameState.getInstance().units.units.length;
+            tileOffsets = new Soldier[18];
             for (int k = 0; k < length2; k++) {
-                GameTile tile = GameState.getInstance().entries.items[k];
-                if (tile != null && PieceRules.matchesOwner(tile, index) && tile.remaining <= 1) {
+                Soldier tile = GameState.getInstance().units.units[k];
+                if (tile != null && UnitGroup.isMatch(tile, index) && tile.health <= 1) {
                     tileOffsets[gotCells] = tile;
                     gotCells++;
                     if (gotCells >= 18) break;
@@ -314,7 +314,7 @@ public final class UnitPlacement {
             }
         } else {
             int count2 = rollFor(0, index);
-            tileOffsets = new GameTile[count2];
+            tileOffsets = new Soldier[count2];
             int target = -1;
             int strategy = GameState.getInstance().offsets[index];
             int region;
@@ -324,19 +324,19 @@ public final class UnitPlacement {
             {
                 // For a hidden player, a region is borrowed from another player at level 0. The
                 // starting player and the starting kind are random.
-                if (GameState.getInstance().hidden[index]) {
-                    int counter2 = Counters.nextInt(0, GameState.getInstance().count - 1);
+                if (GameState.getInstance().visible[index]) {
+                    int counter2 = GameEngine.randomInRange(0, GameState.getInstance().count - 1);
                     for (int k = 0; k < GameState.getInstance().count; k++) {
                         int other = (counter2 + k) % GameState.getInstance().count;
-                        if (GameState.getInstance().levels[other] == 0) {
-                            int c3 = Counters.nextInt(0, 5);
+                        if (GameState.getInstance().weights[other] == 0) {
+                            int c3 = GameEngine.randomInRange(0, 5);
 
                             for (int l = 0; l < 6; l++) {
                                 int candidate = (c3 + l) % 6;
-                                if (TileRules.canPlace(other, candidate)) {
+                                if (Rules.ownsContinent(other, candidate)) {
                                     // About 90 percent of the time the first placeable candidate
                                     // becomes the region directly.
-                                    if (Counters.nextInt(0, 100) <= 90) {
+                                    if (GameEngine.randomInRange(0, 100) <= 90) {
                                         region = candidate;
                                         break pick;
                                     }
@@ -350,13 +350,13 @@ public final class UnitPlacement {
                     }
                 }
 
-                int next = GameState.getInstance().tags[index];
+                int next = GameState.getInstance().slots[index];
                 // A locked player with a tag whose counts are nonzero may take over the tagged
                 // player's strategy. The chance is 85, 40 or 50 percent, depending on
                 // values[index].
                 if (GameState.getInstance().locked[index] && next != -1
-                        && PieceRules.sumCounts(GameState.getInstance(), next) > 0) {
-                    int rnd = GameState.getInstance().values[index];
+                        && UnitGroup.sumCounts(GameState.getInstance(), next) > 0) {
+                    int rnd = GameState.getInstance().ids[index];
                     int value = 0;
                     switch (rnd) {
                         case 0:
@@ -369,8 +369,8 @@ public final class UnitPlacement {
                             value = 50;
                             break;
                     }
-                    if (Counters.nextInt(0, 100) < value) {
-                        strategy = GameState.getInstance().ids[next];
+                    if (GameEngine.randomInRange(0, 100) < value) {
+                        strategy = GameState.getInstance().targets[next];
                     }
                 }
 
@@ -399,11 +399,11 @@ public final class UnitPlacement {
                     case 6: {
                         int best = Integer.MIN_VALUE;
                         target = 1;
-                        int rnd = TileRules.getPercent(index, 1);
+                        int rnd = Rules.scoreOf(index, 1);
                         if (rnd < 100) {
                             best = rnd;
                         }
-                        int rnd2 = TileRules.getPercent(index, 4);
+                        int rnd2 = Rules.scoreOf(index, 4);
                         if (rnd2 < 100 && rnd2 > best) {
                             target = 4;
                         }
@@ -412,11 +412,11 @@ public final class UnitPlacement {
                     case 7: {
                         int best = Integer.MIN_VALUE;
                         target = 5;
-                        int rnd = TileRules.getPercent(index, 5);
+                        int rnd = Rules.scoreOf(index, 5);
                         if (rnd < 100) {
                             best = rnd;
                         }
-                        int rnd2 = TileRules.getPercent(index, 2);
+                        int rnd2 = Rules.scoreOf(index, 2);
                         if (rnd2 < 100 && rnd2 > best) {
                             target = 2;
                         }
@@ -425,11 +425,11 @@ public final class UnitPlacement {
                     case 8: {
                         int best = Integer.MIN_VALUE;
                         target = 3;
-                        int rnd = TileRules.getPercent(index, 3);
+                        int rnd = Rules.scoreOf(index, 3);
                         if (rnd < 100) {
                             best = rnd;
                         }
-                        int rnd2 = TileRules.getPercent(index, 0);
+                        int rnd2 = Rules.scoreOf(index, 0);
                         if (rnd2 < 100 && rnd2 > best) {
                             target = 0;
                             best = rnd2;
@@ -442,11 +442,11 @@ public final class UnitPlacement {
                     case 9: {
                         int best = Integer.MIN_VALUE;
                         target = 3;
-                        int rnd = TileRules.getPercent(index, 3);
+                        int rnd = Rules.scoreOf(index, 3);
                         if (rnd < 100) {
                             best = rnd;
                         }
-                        int rnd2 = TileRules.getPercent(index, 4);
+                        int rnd2 = Rules.scoreOf(index, 4);
                         if (rnd2 < 100 && rnd2 > best) {
                             target = 4;
                             best = rnd2;
@@ -459,11 +459,11 @@ public final class UnitPlacement {
                     case 10: {
                         int best = Integer.MIN_VALUE;
                         target = 1;
-                        int rnd = TileRules.getPercent(index, 1);
+                        int rnd = Rules.scoreOf(index, 1);
                         if (rnd < 100) {
                             best = rnd;
                         }
-                        int rnd2 = TileRules.getPercent(index, 2);
+                        int rnd2 = Rules.scoreOf(index, 2);
                         if (rnd2 < 100 && rnd2 > best) {
                             target = 2;
                         }
@@ -472,11 +472,11 @@ public final class UnitPlacement {
                     case 11: {
                         int best = Integer.MIN_VALUE;
                         target = 5;
-                        int rnd = TileRules.getPercent(index, 5);
+                        int rnd = Rules.scoreOf(index, 5);
                         if (rnd < 100) {
                             best = rnd;
                         }
-                        int rnd2 = TileRules.getPercent(index, 0);
+                        int rnd2 = Rules.scoreOf(index, 0);
                         if (rnd2 < 100 && rnd2 > best) {
                             target = 0;
                         }
@@ -502,7 +502,7 @@ public final class UnitPlacement {
 
                 // prefer the region closest to being completed
                 int p = -1;
-                int rndP = GameState.getInstance().values[index];
+                int rndP = GameState.getInstance().ids[index];
 
                 int percent = -1;
                 int percentCell = -1;
@@ -512,7 +512,7 @@ public final class UnitPlacement {
                 // Picks the kind with the highest fill percent that is not yet full. For example,
                 // count 3 of capacity 4 gives 75.
                 for (int k = 0; k < 6; k++) {
-                    int capacity = Tables.kindCapacities[k];
+                    int capacity = Tables.slotCounts[k];
                     int count = GameState.getInstance().counts[index][k];
                     int cp = (count * 100) / capacity;
                     if (count != capacity && cp > bestCount) {
@@ -565,7 +565,7 @@ public final class UnitPlacement {
                         if (offsetB != 0) {
                             // Picks one of the listed sides after the leading kind in the row. For
                             // example, row {3, 0, 3} offers side 0 or side 3.
-                            int lastForDuch = Counters.nextInt(1, neighbours[region][offsetB].length - 1);
+                            int lastForDuch = GameEngine.randomInRange(1, neighbours[region][offsetB].length - 1);
                             int neighbourForDuch = neighbours[region][offsetB][lastForDuch];
 
                             int length4 = slots[neighbourIndex][neighbourForDuch].length;
@@ -574,28 +574,28 @@ public final class UnitPlacement {
 
                                 // Only slot entries owned by this player are collected, up to
                                 // count2.
-                                if (GameState.getInstance().entries.items[slotHash].owner == index) {
-                                    tileOffsets[gotCells] = GameState.getInstance().entries.items[slotHash];
+                                if (GameState.getInstance().units.units[slotHash].typeIndex == index) {
+                                    tileOffsets[gotCells] = GameState.getInstance().units.units[slotHash];
                                     gotCells++;
                                     if (gotCells >= count2) break collect;
                                 }
                             }
                         }
 
-                        int length3 = GameState.getInstance().entries.items.length;
+                        int length3 = GameState.getInstance().units.units.length;
                         // Tops up from all tiles of this kind owned by the player that have a
                         // same-colour neighbour, continuing after any slot entries.
                         for (int k = 0; k < length3; k++) {
-                            GameTile tile3 = GameState.getInstance().entries.items[k];
+                            Soldier tile3 = GameState.getInstance().units.units[k];
 
                             int v;
                             if (tile3 == null) {
                                 v = -6;
-                            } else if (!PieceRules.matchesOwner(tile3, index)) {
+                            } else if (!UnitGroup.isMatch(tile3, index)) {
                                 v = -7;
-                            } else if (tile3.kind != neighbourIndex) {
+                            } else if (tile3.colorIndex != neighbourIndex) {
                                 v = -17;
-                            } else if (!tile3.hasSameColorNeighbour(neighbourIndex)) {
+                            } else if (!tile3.hasOtherTypeWithColor(neighbourIndex)) {
                                 v = -10;
                             } else {
                                 v = 0;
@@ -624,9 +624,9 @@ public final class UnitPlacement {
                 if (fill) {
                     p = 1;
                 } else {
-                    p = Counters.nextInt(1, owner);
+                    p = GameEngine.randomInRange(1, owner);
                 }
-                tileOffsets[i5].remaining += p;
+                tileOffsets[i5].health += p;
                 owner -= p;
                 if (owner <= 0) return;
             }
@@ -637,7 +637,7 @@ public final class UnitPlacement {
         if (owner > 0) {
             for (int k = 0; k < length5; k++) {
                 if (tileOffsets[k] != null) {
-                    tileOffsets[k].remaining += owner;
+                    tileOffsets[k].health += owner;
                     return;
                 }
             }
@@ -649,7 +649,7 @@ public final class UnitPlacement {
      */
     private static boolean shouldFill(int player) {
         if (GameState.getInstance().offsets[player] == 13
-                && PieceRules.sumCounts(GameState.getInstance(), player) >= 18) {
+                && UnitGroup.sumCounts(GameState.getInstance(), player) >= 18) {
             return true;
         }
         return false;
@@ -663,7 +663,7 @@ public final class UnitPlacement {
 
         int best = Integer.MIN_VALUE;
         for (int k = 0; k < 6; k++) {
-            int p = TileRules.getPercent(mode, k);
+            int p = Rules.scoreOf(mode, k);
             if (p < 100 && p > best) {
                 defIndex = k;
                 best = p;
@@ -677,7 +677,7 @@ public final class UnitPlacement {
      * Returns -1 when Tables has no candidates for the level.
      */
     private static int firstEntry(int level) {
-        int[] entries = Tables.candidatesFor(level);
+        int[] entries = Tables.getSlotOrder(level);
         if (entries != null) return entries[0];
         return -1;
     }
@@ -690,7 +690,7 @@ public final class UnitPlacement {
         int min = 0;
         int max = 0;
 
-        int value = GameState.getInstance().values[index];
+        int value = GameState.getInstance().ids[index];
         switch (action) {
             case 0:
                 switch (value) {
@@ -727,7 +727,7 @@ public final class UnitPlacement {
                 break;
 
             case 2:
-                switch (GameState.getInstance().total) {
+                switch (GameState.getInstance().step) {
                     case 0:
                         min = 3;
                         max = 7;
@@ -742,7 +742,7 @@ public final class UnitPlacement {
                 break;
         }
 
-        int p = Counters.nextInt(min, max);
+        int p = GameEngine.randomInRange(min, max);
         return p;
     }
 
@@ -751,7 +751,7 @@ public final class UnitPlacement {
      * roll of 50 gives 10 * 50 / 100 = 5. The result is never below 1.
      */
     public static int portion(int index, int count) {
-        int value = GameState.getInstance().values[index];
+        int value = GameState.getInstance().ids[index];
         int min = 0;
         int max = 0;
 
@@ -771,7 +771,7 @@ public final class UnitPlacement {
                 break;
         }
 
-        int p = Counters.nextInt(min, max);
+        int p = GameEngine.randomInRange(min, max);
 
         int result = count * p / 100;
         if (result <= 0) result = 1;
@@ -784,7 +784,7 @@ public final class UnitPlacement {
      * min(3, 2) = 2. A count of 1 gives max 0.
      */
     public static int splitCount(int index, int count) {
-        int value = GameState.getInstance().values[index];
+        int value = GameState.getInstance().ids[index];
         int max = Math.min(count - 1, 3);
 
         int result = 0;
@@ -796,7 +796,7 @@ public final class UnitPlacement {
                 result = Math.min(max, count - max);
                 break;
             case 2:
-                result = Counters.nextInt(1, max);
+                result = GameEngine.randomInRange(1, max);
                 break;
         }
 
@@ -822,7 +822,7 @@ public final class UnitPlacement {
     private static void quickSort(int[] items, int[] items2, int begin, int end) {
         int p;
         while (end > begin) {
-            int pivotIndex = Counters.nextInt(begin, end);
+            int pivotIndex = GameEngine.randomInRange(begin, end);
             int pivot = items[pivotIndex];
 
             swap(items, items2, pivotIndex, end);

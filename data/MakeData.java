@@ -156,18 +156,18 @@ public class MakeData {
     }
 
     /**
-     * Group / archetype file: one layer (the marker rectangle, centred), one frame, 16 animations
+     * Group / archetype file: one layer (the marker rectangle, centred), one frame, 64 animations
      * of that frame (100 ms), 8 characters with an empty image mask of maskBits bits; character
      * c < 6 uses remap map c.
      */
     static byte[] spriteGroup(int shape, int maskBits) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
-        int[] head = {1, 1, shape, -6, -6, 1, 1, 0, 0, 0, 16};
+        int[] head = {1, 1, shape, -6, -6, 1, 1, 0, 0, 0, 64};
         for (int i = 0; i < head.length; i++) {
             if (i == 1 || i == 6) d.writeByte(head[i]); else d.writeShort(head[i]);
         }
-        for (int i = 0; i < 16; i++) { d.writeByte(1); d.writeShort(0); d.writeShort(10); }
+        for (int i = 0; i < 64; i++) { d.writeByte(1); d.writeShort(0); d.writeShort(10); }
         d.writeByte(8);
         for (int c = 0; c < 8; c++) {
             d.writeShort(maskBits);

@@ -16,7 +16,8 @@ public final class GameState {
     public boolean done;
     private static GameState instance;
     /**
-     * A new state starts with 3 players, 2 of them human, and every human's army at -1 meaning unchosen.
+     * A new state starts with 3 players, 2 of them human in a multiplayer game, and every human's
+     * army at -1 meaning unchosen.
      */
     private GameState() {
         selected = -1;
@@ -263,7 +264,7 @@ public final class GameState {
     public int turn;
     /** Games played in the demo. */
     public int score;
-    /** Second choice of the game set-up screen (toggled there, drawn as on/off). */
+    /** Second choice of the single-player set-up screen, toggled there between two labels. */
     public boolean over;
     /** Tutorial flags start unset (shown again) when true; see GameEngine.initMenuFlags. */
     public boolean flagsCleared;

@@ -16,7 +16,6 @@ public final class Rules
 		return GameState.getInstance().weights[player] == 0;
 	}
 
-
     private static int[] stringIds = {
         570360114, 570360143, 570360254, 570360432, 570360382, 570360096, 570360300, 570360117,
         570360165, 570360398, 570360070, 570360307, 570360352, 570360208, 570360114, 570360143,
@@ -25,8 +24,8 @@ public final class Rules
 
     public static String getObjectiveText(int slot) {
         int offs;
-        // Offsets of 14 and above mark a slot whose tile was displaced by eliminatePlayer or prepare;
-        // they all share the label at index 12.
+        // Offsets of 14 and above mark a slot whose objective was displaced by eliminatePlayer or
+        // prepare; they all share the label at index 12.
         if ((offs = GameState.getInstance().offsets[slot]) >= 14) {
             offs = 12;
         }
@@ -34,8 +33,8 @@ public final class Rules
     }
 
 	/**
-	 * Unlike getObjectiveText, this indexes stringIds with the raw offset, so offsets 14 to 19 resolve to
-	 * their own entries in the table's tail.
+	 * Unlike getObjectiveText, this indexes stringIds with the raw offset, so offsets 14 to 19
+	 * resolve to their own entries in the table's tail.
 	 */
 	public static String getDescription(int slot) {
 		int offs = GameState.getInstance().offsets[slot];
@@ -168,8 +167,8 @@ public final class Rules
     }
 
 	/**
-	 * After GameEngine.transferSlots hands the old position's cards to the new one, the first slot whose offset equals the moved id gets
-	 * 14 added, unless it is the new position itself.
+	 * After GameEngine.transferSlots hands the old position's cards to the new one, the first slot
+	 * whose offset equals the moved id gets 14 added, unless it is the new position itself.
 	 */
 	public static void eliminatePlayer(int oldPosIdx, int newPosIdx) {
     	int i;
@@ -187,7 +186,7 @@ public final class Rules
     		}
     		break;
     	}
-    	// A displaced slot at level 0 is re-enabled.
+    	// A human (weight 0) whose objective was displaced is told so (pending).
     	if (flag && (GameState.getInstance().weights[slot] == 0)) {
 			GameState.getInstance().pending[slot] = true;
     	}

@@ -576,7 +576,7 @@ public final class Tables {
                         this.sprites[i].computeBounds();
                         int x = Sprite.boundsResult[0];
                         int y = Sprite.boundsResult[1];
-                        GameEngine.textRenderer.drawStringAligned(graphics, Strings.loadString(spriteIds[swapOrder[i]]), x - offsetX, y - offsetY, 6);
+                        GameFlow.canvas.drawStringAligned(graphics, Strings.loadString(spriteIds[swapOrder[i]]), x - offsetX, y - offsetY, 6);
                     }
                 }
             }
@@ -591,7 +591,7 @@ public final class Tables {
                     int ty = entry.originY - offsetY;
                     // Entries whose origin lies more than 100 pixels outside the screen are
                     // skipped.
-                    boolean onScreen = GameEngine.rectsIntersect(tx, ty, 1, 1, -100, -100, GameEngine.screenWidth + 200, GameEngine.screenHeight + 200);
+                    boolean onScreen = GameEngine.rectsIntersect(tx, ty, 1, 1, -100, -100, GameMain.screenWidth + 200, GameMain.screenHeight + 200);
 
                     if (!onScreen) {
                         continue;
@@ -600,7 +600,7 @@ public final class Tables {
                     // In the listed flow states, entries of flagged groups are drawn only while
                     // blinkTimer is at least 6, which makes them blink; all others are always
                     // drawn.
-                    if (GameEngine.taskState != 138 && GameEngine.taskState != 187 && GameEngine.taskState != 188 && GameEngine.taskState != 196 && GameEngine.taskState != 199 && GameEngine.taskState != 200 && GameEngine.taskState != 155 || !GameState.getInstance().used[entry.kind]) {
+                    if (GameFlow.state != 138 && GameFlow.state != 187 && GameFlow.state != 188 && GameFlow.state != 196 && GameFlow.state != 199 && GameFlow.state != 200 && GameFlow.state != 155 || !GameState.getInstance().used[entry.kind]) {
                         entry.paint(graphics, offsetX, offsetY);
                         entry.paintCountBubble(graphics, offsetX, offsetY);
                         continue;

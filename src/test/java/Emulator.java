@@ -11,8 +11,9 @@ import org.microemu.app.Headless;
 /**
  * Test helper: starts the MIDlet War in MicroEmulator's Headless host inside the test JVM, with the
  * JAD's properties plus the given overrides ("Key: value"), and drives it with key codes.
- * The system class loader is used, so tests read the MIDlet's own static state. One start per JVM
- * (surefire forks a JVM per test class).
+ * The emulator's own MIDlet class loader is used (the MIDlet reads its resources through it), so
+ * tests read the MIDlet's static state by reflection (get). One start per JVM (surefire forks a JVM
+ * per test class).
  */
 final class Emulator
 {
@@ -41,7 +42,7 @@ final class Emulator
 		{
 			w.write( text.toString() );
 		}
-		Headless.main( new String[] { "--appclassloader", "system", "--logCallLocation", "false", "--rms", "file",
+		Headless.main( new String[] { "--logCallLocation", "false", "--rms", "file",
 				"--resizableDevice", "240", "320", "--propertiesjad", jad.getPath(), "War" } );
 		for ( int i = 0; i < 200 && display == null; i++ )
 		{
@@ -55,6 +56,15 @@ final class Emulator
 		}
 		if ( display == null )
 			throw new IllegalStateException( "War did not start" );
+	}
+
+	/** A static field of a MIDlet class, as the running MIDlet sees it. */
+	static Object get( String className, String field ) throws Exception
+	{
+		ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		java.lang.reflect.Field f = Class.forName( className, true, loader ).getDeclaredField( field );
+		f.setAccessible( true );
+		return f.get( null );
 	}
 
 	/** Presses and releases one key, then lets a few frames run. */

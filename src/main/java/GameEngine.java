@@ -1659,6 +1659,13 @@ public class GameEngine implements Saveable {
 		return;
 	}
 
+	/**
+	 * The loader keeps no copy of what loadResources read, so there is nothing to free here.
+	 */
+	public static void releaseResources(int[] flags) {
+		return;
+	}
+
 	private static void logError(Exception e, String message, int flag) {
 		return;
 	}
@@ -2456,12 +2463,12 @@ public class GameEngine implements Saveable {
                     // If the die is past a limit taken from setupStateAfterAnimationDone and
                     // Sprite.bounds[4], dX pulls it back for drawing only; the sprite's stored x
                     // is unchanged.
-                    final int destX = setupStateAfterAnimationDone(
-                            MapHandler.s_BetFrame) - Sprite.boundsResult[4];
+                    final int destX = getMoverX(
+                            HudPanel.leftQueue) - Sprite.boundsResult[4];
                     if (x > destX) dX = destX - x;
                 } else {
-                    final int destX = setupStateAfterAnimationDone(
-                            MapHandler.m_mapnexthandler) + Sprite.boundsResult[4];
+                    final int destX = getMoverX(
+                            HudPanel.rightQueue) + Sprite.boundsResult[4];
                     if (x < destX) dX = destX - x;
                 }
 
@@ -2559,7 +2566,7 @@ public class GameEngine implements Saveable {
 
         while (_slotDiceResults[SIDE_LEFT] < i
                 && _slotDiceResults[SIDE_RIGHT] < j) {
-            if (Math.abs(random.nextInt()) % 100 < Odds.rightWinPercent[GameState.getInstance().step]) {
+            if (Math.abs(random.nextInt()) % 100 < Placement.tierValues[GameState.getInstance().step]) {
                 ++_slotDiceResults[SIDE_RIGHT];
                 continue;
             }
@@ -5263,7 +5270,7 @@ public class GameEngine implements Saveable {
 					{
 						logMessage("run() Pushing URL )");
 						logMessage(lastMessage);
-						GameCanvas.openLink(war, lastMessage);
+						PlatformBridge.showAlert(war, lastMessage);
 						((MIDlet) war).notifyDestroyed();
 					}
 					else
@@ -5310,7 +5317,7 @@ public class GameEngine implements Saveable {
 				{
 					if (isBackEnabled == false)
 					{
-						sendKey(-1);
+						resetInput(-1);
 					}
 					else
 						isBackEnabled = false;
@@ -5471,7 +5478,7 @@ public class GameEngine implements Saveable {
 			stopSound();
 			isPaused = true;
 			// Clears any held key so it is not still down after resuming.
-			sendKey(-1);
+			resetInput(-1);
 
 			// Forces a full background redraw on the next frame.
 			isFirstTimeOpen = true;
@@ -5488,7 +5495,7 @@ public class GameEngine implements Saveable {
 		// start at most one thread.
 		if (canMove)
 		{
-			sendKey(-1);
+			resetInput(-1);
 
 			canMove = false;
 
@@ -5677,36 +5684,36 @@ public class GameEngine implements Saveable {
 	{
 		// Six unit slots, three extra sprites and six entries per button table; sets (2, 0) and
 		// (2, 1) are loaded before any sprite is built from them.
-		unitSprites = new Sprite[6];
-		extraSprites = new Sprite[3];
-		buttonX = new int[6];
-		buttonAnim = new int[6];
-		buttonY = new int[6];
-		buttonTarget = new int[6];
-		cursorPos = new int[2];
+		_sprites = new Sprite[6];
+		_effects = new Sprite[3];
+		_xArgsOffset = new int[6];
+		_xArgsDom = new int[6];
+		_yOffset = new int[6];
+		_yDestOffsets = new int[6];
+		_slotDiceResults = new int[2];
 		loadCharacter3(2, 0);
 		loadCharacter3(2, 1);
 		for (int i = 0; i < 6; i++)
 		{
-			// getSlotKind picks the sprite variant: kind 0 uses (2, 0), any other kind (2, 1).
-			if (getSlotKind(i) == 0)
-				unitSprites[i] = new Sprite(2, 0);
+			// The left side (slots 0-2) uses (2, 0), the right side (2, 1).
+			if (sideOf(i) == SIDE_LEFT)
+				_sprites[i] = new Sprite(2, 0);
 			else
-				unitSprites[i] = new Sprite(2, 1);
+				_sprites[i] = new Sprite(2, 1);
 			// Positions and targets start at -100 and animation at 0 until later code sets them.
-			buttonX[i] = -100;
-			buttonAnim[i] = 0;
-			buttonY[i] = -100;
-			buttonTarget[i] = -100;
+			_xArgsOffset[i] = -100;
+			_xArgsDom[i] = 0;
+			_yOffset[i] = -100;
+			_yDestOffsets[i] = -100;
 		}
 		for (int i = 0; i < 3; i++)
 		{
-			extraSprites[i] = new Sprite(2, 0);
+			_effects[i] = new Sprite(2, 0);
 		}
-		slotMarks = new int[6];
-		sideMarks = new int[4];
-		// initPositions runs last, once every array here is allocated.
-		initPositions();
+		_nodeBounds = new int[6];
+		_columnRanges = new int[4];
+		// reset runs last, once every array here is allocated.
+		reset();
 	}
     // ---- from GameEngine.13.java ----
 /*
@@ -5980,6 +5987,9 @@ public class GameEngine implements Saveable {
 	static void tickPlayer(int i, int j) {
 	}
 
+	static void prepareArchetype(int i) {
+	}
+
 	static void tickEnemy(int i, int j) {
 	}
 
@@ -6126,7 +6136,7 @@ public class GameEngine implements Saveable {
 		// Clears the image cache and resets slots 0 to 3, then resolves to 1, so the recursive
 		// call at the end performs a back step.
 		case 20:
-			ImageCache.getInstance().clear();
+			GameState.getInstance().reset();
 			for (int i = 0; i < 4; i++) {
 				deleteSave(i);
 			}
@@ -6167,7 +6177,7 @@ public class GameEngine implements Saveable {
 			switch (nextState) {
 			case 4: {
 				if (orientation != null)
-					applyOrientation(screenWidth, screenHeight);
+					setupScreenSize(canvas.getWidth(), canvas.getHeight());
 				menuStyle = true;
 				textRenderer = baseMenu;
 				dispatchPayload(0, originX, originY, 0, 0, 240);
@@ -6218,7 +6228,7 @@ public class GameEngine implements Saveable {
 				footerMode = 0;
 				startTimer(1, 1000);
 				stopSound();
-				startFade(184549778);
+				closePlayer(184549778);
 				break;
 			case 14:
 				// The overlay is read only once and kept until state 18 clears it.
@@ -6241,7 +6251,7 @@ public class GameEngine implements Saveable {
 					releaseMenu();
 					activeSprite = null;
 					GameState.getInstance().reset();
-					ImageCache.getInstance().clear();
+					GameState.getInstance().reset();
 				}
 				overlayImage = null;
 				if (currentFrame != null)
@@ -6255,7 +6265,7 @@ public class GameEngine implements Saveable {
 					footerItems = null;
 				}
 				if (introSkip) {
-					playIntro();
+					GameFlow.startMenuEvent();
 					introSkip = false;
 				}
 				menuStyle = true;
@@ -6451,7 +6461,7 @@ public class GameEngine implements Saveable {
 				stopSound();
 				setSoftKeys(0);
 				menuOpen = false;
-				lostState();
+				pushState();
 				break;
 			case 35:
 				setDebugMode(false);
@@ -6463,7 +6473,7 @@ public class GameEngine implements Saveable {
 				break;
 			case 36:
 				// The cache is cleared and slot 1 reset before help opens.
-				ImageCache.getInstance().clear();
+				GameState.getInstance().reset();
 				deleteSave(1);
 				setDebugMode(false);
 				menuStyle = true;
@@ -6982,7 +6992,7 @@ public class GameEngine implements Saveable {
                             }
                             else if (inGame)
                             {
-                                if (isSelectedCleared())
+                                if (isHumanPlayer())
                                 {
                                     labelCache[0] = readString(570360366);
                                 }
@@ -7007,7 +7017,7 @@ public class GameEngine implements Saveable {
                         {
                             nextState = 1;
                         }
-                        selectIndex(-1);
+                        resetInput(-1);
                         break;
                     case 43:
                         // The state is reset before either choice, so both continuing and starting
@@ -7403,6 +7413,17 @@ public class GameEngine implements Saveable {
      * The false & ... terms are always false. A call with false therefore inverts isSoundReady and
      * clears isMusicReady, and a call with true inverts isMusicReady and clears isSoundReady.
      */
+    private static void vibrate(int duration)
+    {
+        try
+        {
+            Display.getDisplay(GameMain.midlet).vibrate(duration);
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
     private static void setMusicState(boolean toggleSecond)
     {
         boolean wasSoundOn = isSoundReady;
@@ -7633,7 +7654,7 @@ public class GameEngine implements Saveable {
      */
     public static int toLayoutX(int x, int range, boolean centered)
     {
-        int offset = x + Viewport.offsetX();
+        int offset = x + (HudPanel.getLeftMargin() + HudPanel.getCenterX());
         if (centered)
         {
             offset = range >> 1;
@@ -7646,12 +7667,12 @@ public class GameEngine implements Saveable {
      */
     public static int toLayoutY(int y, int range, boolean centered)
     {
-        int offset = y + Viewport.offsetY();
+        int offset = y + (HudPanel.getTopBarHeight() + HudPanel.getCenterY());
         if (centered)
         {
             offset = range >> 1;
         }
-        return 91 + offset * 234 / range - (getCanvasHeight() >> 1);
+        return 91 + offset * 234 / range - (screenHeight >> 1);
     }
 
     /**
@@ -9417,11 +9438,11 @@ public class GameEngine implements Saveable {
             GameEngine.resetDrag();
             // The sprite is rebuilt only when it is missing or the character flag is not set; the
             // character is loaded first so the new Sprite has data to use.
-            if (layoutSprite == null || !GameEngine.hasCharacterFlag(15, 0)) {
+            if (infoPanelSprite == null || !GameEngine.hasCharacterFlag(15, 0)) {
                 GameEngine.loadCharacter3(15, 0);
-                layoutSprite = new Sprite(15, 0);
+                infoPanelSprite = new Sprite(15, 0);
             }
-            GameEngine.initFrames();
+            GameEngine.cachePanelFrameSizes();
             step = 96;
 			break;
 		case 96:
@@ -9550,7 +9571,7 @@ public class GameEngine implements Saveable {
 
     /**
      * Starts false. State 159 shows its alert-style labels and panel mode (1, 4) only when this is
-     * true and isSelectedCleared() also returns true.
+     * true and isHumanPlayer() also returns true.
      */
 
     /**
@@ -10160,10 +10181,10 @@ public class GameEngine implements Saveable {
                     HudPanel.setSlotStates(0x1, 0x1, 0x1, 0x1, false);
                     break;
                 case 159:
-                    // isSelectedCleared() is always called first, and cardTraded is consulted only
+                    // isHumanPlayer() is always called first, and cardTraded is consulted only
                     // when it returns true. If either is false, no labels are written and the
                     // panel goes to mode (1, 0), so labels pending from earlier stay in HudPanel.
-                    if (isSelectedCleared() && cardTraded) {
+                    if (isHumanPlayer() && cardTraded) {
                         HudPanel.pendingTopLabel = readString(570360385);
                         HudPanel.pendingBottomLabel = readString(570360307);
                         HudPanel.setMode(0x1, 0x4);
@@ -11360,7 +11381,7 @@ public class GameEngine implements Saveable {
     public static int menuOffsetX;
     public static int menuOffsetY;
     public static final String[] CARD_SYMBOLS = {"CIRCLE", "TRIANGLE", "SQUARE", "JOKER"};
-    public static final int LAYOUT_COUNT = ((GameEngine) null).layouts.length;
+    public static final int LAYOUT_COUNT = ((GameEngine) null).buttonLayout.length;
     public static final boolean[] optionFlags = new boolean[3];
     /**
      * Used to place the cheat button strip 60 to 110 pixels above the bottom of the screen.
@@ -11377,7 +11398,6 @@ public class GameEngine implements Saveable {
      * after a finished transition, in warning state 103, and when the tail resets 117.
      */
     public static int taskState = 2;
-    public static TopBar statusBar;
     /**
      * Cleared only by warning state 103 and by the tail's input-reset branch, so a press can reach
      * more than one state check in the same tick.
@@ -11520,14 +11540,14 @@ public class GameEngine implements Saveable {
             switch (taskState) {
                 // In dirty mode the state waits only for an option-menu result. Otherwise it waits
                 // for 2500 elapsedTime or a skip input. Either way, a pending flag for the current
-                // player, together with isSelectedCleared, goes to alert 104 with actionCode -18
+                // player, together with isHumanPlayer, goes to alert 104 with actionCode -18
                 // and leaves queuedState for 104 to return later.
                 case 101: {
                     logDebug(3, "tick::ST_TURN_FEEDBACK");
                     if (GameState.getInstance().dirty) {
                         if (OptionMenu.hasResult()) {
                             int nextState;
-                            if (GameState.getInstance().pending[currentPlayer] && isSelectedCleared()) {
+                            if (GameState.getInstance().pending[currentPlayer] && isHumanPlayer()) {
                                 GameState.getInstance().pending[currentPlayer] = false;
                                 actionCode = -18;
                                 nextState = 104;
@@ -11546,7 +11566,7 @@ public class GameEngine implements Saveable {
                         break;
                     }
                     int nextState;
-                    if (GameState.getInstance().pending[currentPlayer] && isSelectedCleared()) {
+                    if (GameState.getInstance().pending[currentPlayer] && isHumanPlayer()) {
                         GameState.getInstance().pending[currentPlayer] = false;
                         actionCode = -18;
                         nextState = 104;
@@ -11800,8 +11820,8 @@ public class GameEngine implements Saveable {
                 case 117:
                     logDebug(3, "TICK::ST_WAIT_ANIMATION_TO_CHANGE_STATE");
                     // Only the 4194304 flag can move on from this state, and only when
-                    // isSelectedCleared is false.
-                    if (!isSelectedCleared() && hasPendingFlag(4194304)) {
+                    // isHumanPlayer is false.
+                    if (!isHumanPlayer() && hasPendingFlag(4194304)) {
                         return advanceScreen(newState);
                     }
                     break;
@@ -11953,9 +11973,9 @@ public class GameEngine implements Saveable {
                                     }
                                     // The next player's reinforcements are capped at 999, so 1200
                                     // becomes 999. The army summary 160 is shown, through feedback
-                                    // 101 in dirty mode. When isSelectedCleared is false the next
+                                    // 101 in dirty mode. When isHumanPlayer is false the next
                                     // turn goes to state 144 instead.
-                                    if (isSelectedCleared()) {
+                                    if (isHumanPlayer()) {
                                         GameState.getInstance().limit = UnitGroup.minBonus(GameState.getInstance(), currentPlayer);
                                         if (GameState.getInstance().limit > 999) {
                                             GameState.getInstance().limit = 999;
@@ -12378,12 +12398,12 @@ public class GameEngine implements Saveable {
                             // is offset by the radar scroll and scaled to the map's usable width
                             // and height, with topMargin added back. The map is centred there and
                             // the status map closes to actionIndex.
-                            int radarTop = statusBar.getHeight() + 2;
+                            int radarTop = HudPanel.getTopBarHeight() + 2;
                             if (pointerY >= radarTop && pointerY <= radarTop + radarHeight()) {
                                 int radarX = radarOffsetX + pointerX;
                                 int radarY = radarOffsetY + pointerY - radarTop;
-                                pendingX = radarToMapX(radarX, mapView.width - mapView.rightMargin);
-                                pendingY = mapView.topMargin + radarToMapY(radarY, mapView.height - mapView.topMargin - mapView.bottomMargin);
+                                pendingX = scaleX(radarX, mapView.width - mapView.rightMargin);
+                                pendingY = mapView.topMargin + scaleY(radarY, mapView.height - mapView.topMargin - mapView.bottomMargin);
                                 centerMapOn(pendingX, pendingY);
                                 return actionIndex;
                             }
@@ -12397,14 +12417,14 @@ public class GameEngine implements Saveable {
                     logDebug(3, "TICK::ST_AI_FIRST_ROUND_DISTRIBUTE_UNITS");
                     // After distribution, later ticks add elapsedTime until more than 2000 has
                     // passed, then pass play to the next player. The round ends with actionCode -5
-                    // when isSelectedCleared is true; otherwise 144 runs again for that player.
+                    // when isHumanPlayer is true; otherwise 144 runs again for that player.
                     if (aiDelayActive) {
                         aiDelayTimer += elapsedTime;
                         if (aiDelayTimer > 2000) {
                             aiDelayActive = false;
                             currentPlayer = (currentPlayer + 1) % GameState.getInstance().targets.length;
                             int nextState;
-                            if (isSelectedCleared()) {
+                            if (isHumanPlayer()) {
                                 if (GameState.getInstance().dirty) {
                                     actionCode = -5;
                                     nextState = 197;
@@ -12731,7 +12751,7 @@ public class GameEngine implements Saveable {
         // Outside the status map, flag 1048576 with HUD slot 2 in state 2 opens the map,
         // overriding the switch's choice. State 117 records defaultState as its return point
         // instead of itself.
-        if (taskState != 141 && isSelectedCleared() && HudPanel.slotStates[2] == 2 && hasFlag(1048576)) {
+        if (taskState != 141 && isHumanPlayer() && HudPanel.slotStates[2] == 2 && hasFlag(1048576)) {
             if (taskState == 117) {
                 actionIndex = defaultState;
             } else {
@@ -12897,7 +12917,7 @@ public class GameEngine implements Saveable {
 			handled = true;
 		}
 		if (!handled) {
-			if (isSelectedCleared()) {
+			if (isHumanPlayer()) {
 				if (jumper != -1) {
 					current = 161;
 				}
@@ -12984,7 +13004,7 @@ public class GameEngine implements Saveable {
 	 */
 	private static final int advanceScreen(int nextState)
 	{
-		if (isSelectedCleared())
+		if (isHumanPlayer())
 		{
 			switch (screenId)
 			{
@@ -13099,7 +13119,7 @@ public class GameEngine implements Saveable {
 	private static int nextTurnState()
 	{
 		int nextState = -1;
-		if (isSelectedCleared())
+		if (isHumanPlayer())
 		{
 			// Saves where the view was for this player: the scroll offset plus the HUD's left
 			// margin and centre, and likewise for y with the top bar height.
@@ -15619,7 +15639,7 @@ public class GameEngine implements Saveable {
      */
 
     /**
-     * Turn titles. Case 101 uses entry 0 when isSelectedCleared holds and entry 1 on the other
+     * Turn titles. Case 101 uses entry 0 when isHumanPlayer holds and entry 1 on the other
      * branch.
      */
 
@@ -15821,16 +15841,16 @@ public class GameEngine implements Saveable {
                     territories.units[index].spare = 0;
                 }
                 // The turn sound plays only while active is set, with a different effect depending
-                // on isSelectedCleared.
+                // on isHumanPlayer.
                 if (active) {
-                    if (isSelectedCleared()) {
+                    if (isHumanPlayer()) {
                         playSoundEffect(184549844, false);
                     } else {
                         playSoundEffect(184549932, false);
                     }
                 }
                 elapsedTicks = 0;
-                if (isSelectedCleared()) {
+                if (isHumanPlayer()) {
                     // Demo limit: the turn counter in GameState.score rises on each such turn, and
                     // the game switches to state 28 once it passes demoGameLimit. With a limit of
                     // 3, turns 1 to 3 go on and the fourth calls processState(28) and returns 28

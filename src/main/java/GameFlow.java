@@ -890,6 +890,7 @@ public final class GameFlow {
                 switch (state) {
                     case 4: {
                         Strings.selectLocale(Strings.names[((int[])currentForm[1])[3]]);
+                        GameEngine.selectGroup(Strings.names[((int[])currentForm[1])[3]]);
                         n9 = 5;
                         break;
                     }
@@ -986,13 +987,13 @@ public final class GameFlow {
                 }
                 case 12: {
                     if (GameMain.threads[0] == null) {
-                        GameEngine.loadingProgress = 100;
+                        GameEngine.loadProgress = 100;
                         n9 = 13;
                         break;
                     }
                     // Dividing by loadTotal + 1 keeps the bar below 100% until the loader thread
                     // ends: 3 of 3 loaded shows 75.
-                    GameEngine.loadingProgress = loadTotal == 0 ? 0 : loadedCount * 100 / (loadTotal + 1);
+                    GameEngine.loadProgress = loadTotal == 0 ? 0 : loadedCount * 100 / (loadTotal + 1);
                     break;
                 }
                 case 13: {
@@ -1016,6 +1017,8 @@ public final class GameFlow {
                 }
                 case 3: {
                     Strings.loadIndex();
+                    // The engine reads its own data set through its own loader.
+                    GameEngine.loadIndexTable();
                     GameMain.loadConfig(false);
                     GameMain.setScreenSize(((Displayable) GameMain.canvas).getWidth(), ((Displayable) GameMain.canvas).getHeight());
                     GameEngine.setMode2(0);

@@ -146,6 +146,7 @@ public final class GameMain {
         } else {
             midletVersion = getProperty("MIDlet-Version", "1.0.0");
             Strings.selectLocale(getProperty("Glu-Locale", null));
+            GameEngine.selectGroup(getProperty("Glu-Locale", null));
             Input.leftCode = Integer.parseInt(
                     getProperty("Glu-Left-Key-Code", String.valueOf(-6)));
             Input.rightCode = Integer.parseInt(

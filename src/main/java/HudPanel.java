@@ -1191,7 +1191,7 @@ public class HudPanel implements Saveable {
             } else if (showGold) {
                 panelW += GameEngine.getButtonIconWidth(GameState.getInstance().stance);
             }
-            GameEngine.draw9Slice(g, GameEngine.iconsB, textBoxRect, GameEngine.screenWidth - panelW + slotX, 0, panelW, 20, 0);
+            GameEngine.drawSprite(g, GameEngine.iconsB, textBoxRect, GameEngine.screenWidth - panelW + slotX, 0, panelW, 20, 0);
             int textRightX = GameEngine.screenWidth - 4;
             GameEngine.baseMenu.drawStringAligned(g, label, textRightX + slotX, slotY, 10);
             int plusRightX = textRightX - GameEngine.baseMenu.measureString(label);

@@ -48,6 +48,7 @@ public final class Input {
 		// handling.
 		if (GameMain.cheatsEnabled && down && code == 35) {
 			Strings.selectLocale(Strings.names[GameMain.activeMode]);
+			GameEngine.selectGroup(Strings.names[GameMain.activeMode]);
 			GameMain.canvas.repaint();
 			GameMain.canvas.serviceRepaints();
 			if (GameMain.activeMode > Strings.names.length - 2) {

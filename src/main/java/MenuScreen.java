@@ -477,7 +477,7 @@ public final class MenuScreen
 				cFlag = cursor == 0;
 				break;
 		}
-		// In states -9, -6 and -2, left and right on the first row also scroll the shared Cache.
+		// In states -9, -6 and -2, left and right on the first row also light the Cache arrow hints.
 		if (cFlag)
 		{
 			if (key4)

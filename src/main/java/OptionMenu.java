@@ -2416,7 +2416,7 @@ public class OptionMenu implements Saveable {
 	
 	private final static void layoutGrid() {
 		
-		if( GameState.getInstance().cityCaptured) {
+		if( GameState.getInstance().paused) {
 			
 			int textId = -1;
 			int owner = GameState.getInstance().units.units[GameEngine.targetIndex].typeIndex;

@@ -2718,10 +2718,10 @@ public class GameEngine implements Saveable {
             x = (_nodeBounds[0]);
             _xArgsOffset[slot] = _columnRanges[0] + s;
 
-            sW = toPixels(GameState.getInstance().units.units[currentLevel].width);
+            sW = toPixels(GameState.getInstance().units.units[sourceIndex].width);
 
             // Keeps the left target at least sW+30 px from the left screen edge, where sW is the
-            // site width at currentLevel converted by toPixels.
+            // site width at sourceIndex converted by toPixels.
             if (_xArgsOffset[slot] < sW + 5 + 25) {
                 _xArgsOffset[slot] = sW + 5 + 25;
             }
@@ -3266,8 +3266,9 @@ public class GameEngine implements Saveable {
  * Keeps the game's shared screen, sprite and input state in static fields, draws the HUD pieces
  * (badges, numbers, icons, panels, soft keys), and turns key, command and pointer events into bit
  * flags. Key presses go through mapKeyCode into two masks: buttonY2 for held keys and buttonState
- * for pending events. processPointer moves buttonState into buttonX2 once per call, and
- * hasPendingFlag reads it. applyInput chooses the two soft key labels and icon rows. drawSoftKeys
+ * for pending events. processPointer moves buttonState into buttonX2 once per call. hasFlag and
+ * hasPendingFlag read the running shell's keys (Input.isHeld, Input.wasPressed). applyInput
+ * chooses the two soft key labels and icon rows. drawSoftKeys
  * draws them and arms the pointer hit tests, which the next processPointer call uses once. Menu
  * and mode-screen sprites are built by the load methods and dropped by the matching release
  * methods.
@@ -4128,11 +4129,11 @@ public class GameEngine implements Saveable {
    }
 
    public static boolean hasFlag(int flag) {
-      return (buttonY2 & flag) != 0;
+      return Input.isHeld(flag);
    }
 
    public static boolean hasPendingFlag(int flag) {
-      return (buttonX2 & flag) != 0;
+      return Input.wasPressed(flag);
    }
 
    public static void addPending(int flags) {
@@ -4150,6 +4151,7 @@ public class GameEngine implements Saveable {
       buttonY2 = 0;
       buttonState = 0;
       buttonX2 = 0;
+      Input.clearKeys();
    }
 
    /**
@@ -4200,6 +4202,7 @@ public class GameEngine implements Saveable {
       // of 5 (1 | 4), falls to the default case and leaves that key without a label. Example: mask
       // 33 sets the left key to "OK" with icon row 1 and the right key to charsD with icon row 4.
       inputActive = active;
+      Input.applyModes(mask, active);
       fontAscent = mask & 85;
       fontDescent = mask & 170;
       switch (mask & 85) {
@@ -4397,6 +4400,7 @@ public class GameEngine implements Saveable {
       for (int n = 0, elems = cursorOffset.length; n < elems; ++n) {
          cursorOffset[n] = 0;
       }
+      Input.clearTimers();
    }
     // ---- from GameEngine.9.java ----
 /*
@@ -5174,6 +5178,10 @@ public class GameEngine implements Saveable {
 		halfWidth = width >>> 1;
 		screenHeight = h;
 		halfHeight = h >>> 1;
+		// The other pieces read the screen centre as originX, originY and centerX.
+		originX = halfWidth;
+		originY = halfHeight;
+		centerX = halfWidth;
 	}
 
 	public static void startControlLoop()
@@ -8369,6 +8377,8 @@ public class GameEngine implements Saveable {
      */
     private static void layout() {
         String str = null;
+        // The box lays out and paints with the font the screen code chose in textRenderer.
+        activeImage = textRenderer;
         switch (itemS2) {
             case 1: // '\001'
                 str = buildPlainText();
@@ -8380,7 +8390,6 @@ public class GameEngine implements Saveable {
                 break;
 
             case 3: // '\003'
-                activeImage = textRenderer;
                 fitMenuArea(barWidth, barHeight);
                 break;
 
@@ -9188,6 +9197,8 @@ public class GameEngine implements Saveable {
 		// value back in until it gets 100; an unknown step falls to default and returns unchanged.
 		switch (step) {
 		case 0:
+			// The in-game fonts are joined to the running shell's one font, GameFlow.canvas.
+			titleFont = menuFont = smallFont = font = fontB = baseMenu = defaultRenderer = largeFont = fontD = GameFlow.canvas;
 			animating2 = false;
 			loadedFromSave = false;
 			flagsArray = new boolean[2];
@@ -9438,9 +9449,9 @@ public class GameEngine implements Saveable {
             GameEngine.resetDrag();
             // The sprite is rebuilt only when it is missing or the character flag is not set; the
             // character is loaded first so the new Sprite has data to use.
-            if (infoPanelSprite == null || !GameEngine.hasCharacterFlag(15, 0)) {
+            if (layoutSprite == null || !GameEngine.hasCharacterFlag(15, 0)) {
                 GameEngine.loadCharacter3(15, 0);
-                infoPanelSprite = new Sprite(15, 0);
+                layoutSprite = new Sprite(15, 0);
             }
             GameEngine.cachePanelFrameSizes();
             step = 96;
@@ -10101,9 +10112,9 @@ public class GameEngine implements Saveable {
                     setSoftKeys(0x8);
                     HudPanel.pendingTopLabel = readString(570360164);
                     // The bottom label is two readString results joined by one space. The second
-                    // id comes from Config.gameStageNames at GameState.getInstance().stance, so
+                    // id comes from Tables.gameStageNames at GameState.getInstance().stance, so
                     // that stance must be a valid index of the array.
-                    HudPanel.pendingBottomLabel = new StringBuffer().append(readString(570360218)).append(" ").append(readString(Config.gameStageNames[GameState.getInstance().stance])).toString();
+                    HudPanel.pendingBottomLabel = new StringBuffer().append(readString(570360218)).append(" ").append(readString(Tables.gameStageNames[GameState.getInstance().stance])).toString();
                     HudPanel.setMode(0x1, 2);
                     HudPanel.setSlotStates(0x2, 0x2, 0x2, 0x1, true);
                     HudPanel.hudCounter = 1;
@@ -10870,7 +10881,7 @@ public class GameEngine implements Saveable {
             case 127:
                 logDebug(0, "setupStateAfterAnimationDone::ST_AI_EXCHANGE_CARD");
                 // Makes the HUD panel visible once the AI card-exchange animation is done.
-                HudPanel.visible = true;
+                HudPanel.showBars = true;
                 break;
 
             case 128:
@@ -11321,7 +11332,7 @@ public class GameEngine implements Saveable {
      */
 
     /**
-     * Result of takeCards when a conquest in state 162 eliminates a player.
+     * Result of canTransfer when a conquest in state 162 eliminates a player.
      */
 
     /**
@@ -11381,7 +11392,7 @@ public class GameEngine implements Saveable {
     public static int menuOffsetX;
     public static int menuOffsetY;
     public static final String[] CARD_SYMBOLS = {"CIRCLE", "TRIANGLE", "SQUARE", "JOKER"};
-    public static final int LAYOUT_COUNT = ((GameEngine) null).buttonLayout.length;
+    public static final int LAYOUT_COUNT = ((GameEngine) null).resolveTargetState.length;
     public static final boolean[] optionFlags = new boolean[3];
     /**
      * Used to place the cheat button strip 60 to 110 pixels above the bottom of the screen.
@@ -11506,7 +11517,7 @@ public class GameEngine implements Saveable {
                 }
             } else if (hasFlag(16) || hasPendingFlag(4194304)) {
                 if (GameState.getInstance().dirty) {
-                    releaseState(-1);
+                    resetInput(-1);
                     if (!objectiveRevealed) {
                         objectiveRevealed = true;
                     } else {
@@ -11598,18 +11609,18 @@ public class GameEngine implements Saveable {
                 case 103:
                     logDebug(3, "tick::ST_WARNING_FEEDBACK");
                     elapsedTicks += elapsedTime;
-                    if (HudPanel.layoutType == 3 && shouldCloseBar(HudPanel.barPosition)) {
+                    if (HudPanel.layoutType == 3 && shouldCloseBar(HudPanel.slideTop)) {
                         closeBottomBar();
                     }
-                    if (HudPanel.layoutType == 3 && isBarOpen(HudPanel.barPosition)
+                    if (HudPanel.layoutType == 3 && isMoverDone(HudPanel.slideTop)
                             && (elapsedTicks > 10000 || hasPendingFlag(32784) || pointerPressed)) {
                         dragEnabled = false;
                         keyPressed = false;
                         pointerPressed = false;
-                        releaseState(-1);
+                        resetInput(-1);
                         active = true;
                         pointerPressed = false;
-                        prepareState(queuedState);
+                        setHudState(queuedState);
                         setupStateAfterAnimationDone(queuedState);
                         taskState = queuedState;
                         queuedState = -1;
@@ -11644,7 +11655,7 @@ public class GameEngine implements Saveable {
                         break;
                     }
                     queuedState = -1;
-                    return advancePlayer();
+                    return nextTurnState();
                 // Choice 1 picks the bonus summary 106 only if an exchange set bonusReceived and
                 // at least one card territory is owned. Otherwise it picks 146 when hasAnyUnlock
                 // is true, else 118. ComboTracker updates only while the choice is pending.
@@ -12105,7 +12116,7 @@ public class GameEngine implements Saveable {
                         if (GameState.getInstance().dirty) {
                             return 196;
                         }
-                        return endTurn();
+                        return nextActivePlayer();
                     }
                     break;
                 case 126:
@@ -12276,10 +12287,10 @@ public class GameEngine implements Saveable {
                         int nextState;
                         if (GameState.getInstance().cursor != -1) {
                             Rules.eliminatePlayer(GameState.getInstance().cursor, currentPlayer);
-                            // quickAi handles the elimination at once through afterElimination;
+                            // quickAi handles the elimination at once through resolveTargetState;
                             // otherwise the notice state 159 runs first.
                             if (quickAi) {
-                                nextState = afterElimination(newState);
+                                nextState = resolveTargetState(newState);
                             } else {
                                 nextState = 159;
                             }
@@ -12293,7 +12304,7 @@ public class GameEngine implements Saveable {
                         } else {
                             nextState = 129;
                             if (fadeStartTime != 0) {
-                                focusCamera(territories.units[targetTerritory].originX, territories.units[targetTerritory].originY);
+                                startInstantScroll(territories.units[targetTerritory].originX, territories.units[targetTerritory].originY);
                             }
                         }
                         return nextState;
@@ -12325,13 +12336,13 @@ public class GameEngine implements Saveable {
                     if (hasPendingFlag(4194304)) {
                         return advanceScreen(newState);
                     }
-                    return advancePlayer();
+                    return nextTurnState();
                 case 138:
                     logDebug(3, "tick::ST_AI_TURN_SUMMARY");
                     // Ends the turn only after the summary has stopped scrolling and a confirm
                     // flag is set.
-                    if (!isSummaryScrolling(elapsedTime) && (hasPendingFlag(4194304) || hasFlag(16))) {
-                        newState = endTurn();
+                    if (!handleInput2(elapsedTime) && (hasPendingFlag(4194304) || hasFlag(16))) {
+                        newState = nextActivePlayer();
                     }
                     break;
                 case 141:
@@ -12391,20 +12402,20 @@ public class GameEngine implements Saveable {
                             setManualPlay();
                         }
                     }
-                    // Taps and flags are ignored while isDragging reports a drag.
-                    if (!isDragging(elapsedTime)) {
+                    // Taps and flags are ignored while updateAnimation reports a scroll or panel move.
+                    if (!updateAnimation(elapsedTime)) {
                         if (pointerPressed) {
-                            // The radar band starts 2 pixels below the status bar. A tap inside it
+                            // The radar band starts 2 pixels below the ticker line. A tap inside it
                             // is offset by the radar scroll and scaled to the map's usable width
                             // and height, with topMargin added back. The map is centred there and
                             // the status map closes to actionIndex.
-                            int radarTop = HudPanel.getTopBarHeight() + 2;
-                            if (pointerY >= radarTop && pointerY <= radarTop + radarHeight()) {
-                                int radarX = radarOffsetX + pointerX;
-                                int radarY = radarOffsetY + pointerY - radarTop;
+                            int radarTop = textRenderer.getLineHeight() + 2;
+                            if (pointerY >= radarTop && pointerY <= radarTop + (getPanelHeight() - radarTop)) {
+                                int radarX = alarm + pointerX;
+                                int radarY = animTick + pointerY - radarTop;
                                 pendingX = scaleX(radarX, mapView.width - mapView.rightMargin);
                                 pendingY = mapView.topMargin + scaleY(radarY, mapView.height - mapView.topMargin - mapView.bottomMargin);
-                                centerMapOn(pendingX, pendingY);
+                                jumpTo(pendingX, pendingY);
                                 return actionIndex;
                             }
                         }
@@ -12541,14 +12552,14 @@ public class GameEngine implements Saveable {
                         return 157;
                     }
                     break;
-                // After 5000 elapsedTime or a skip, afterElimination picks the next state. cursor
+                // After 5000 elapsedTime or a skip, resolveTargetState picks the next state. cursor
                 // goes back to -1 so the capture states do not eliminate the same player again.
                 case 159:
                     elapsedTicks += elapsedTime;
                     if (elapsedTicks <= 5000 && !hasPendingFlag(32784) && !pointerPressed) {
                         break;
                     }
-                    newState = afterElimination(newState);
+                    newState = resolveTargetState(newState);
                     GameState.getInstance().cursor = -1;
                     break;
                 case 160:
@@ -12557,9 +12568,9 @@ public class GameEngine implements Saveable {
                     // which returns 166 when loading ends. Later confirmations go to 149 when
                     // hasAnyUnlock is true, else 142.
                     if (OptionMenu.hasResult() && OptionMenu.selected == 1) {
-                        if (!isHintSeen(6)) {
-                            markHintSeen(6);
-                            loadingReturnState = 166;
+                        if (!isMenuItemEnabled(6)) {
+                            enableMenuItem(6);
+                            battleCounter = 166;
                             return changeState(193);
                         }
                         int nextState;
@@ -12603,7 +12614,7 @@ public class GameEngine implements Saveable {
                         }
                         break;
                     }
-                    if (GameState.getInstance().dirty && !hasOtherHuman()) {
+                    if (GameState.getInstance().dirty && !hasUnclaimedItem()) {
                         newState = 153;
                     }
                     if (newState != 154 && newState != 153) {
@@ -12623,7 +12634,7 @@ public class GameEngine implements Saveable {
                         }
                         int nextState;
                         if (GameState.getInstance().cursor != -1) {
-                            cardTraded = takeCards(GameState.getInstance().cursor, currentPlayer);
+                            cardTraded = canTransfer(GameState.getInstance().cursor, currentPlayer);
                             Rules.eliminatePlayer(GameState.getInstance().cursor, currentPlayer);
                             nextState = 159;
                         } else if (GameState.getInstance().delay != -1) {
@@ -12655,12 +12666,12 @@ public class GameEngine implements Saveable {
                     break;
                 case 193:
                     if (HudPanel.isReady()) {
-                        newState = loadingReturnState;
+                        newState = battleCounter;
                     }
                     break;
                 case 194:
                     if (HudPanel.isReady()) {
-                        newState = loadingReturnState;
+                        newState = battleCounter;
                     }
                     break;
                 // Dirty mode goes on to alternateState at once; otherwise it waits past 1000
@@ -12682,13 +12693,13 @@ public class GameEngine implements Saveable {
                     if (OptionMenu.isActive()) {
                         if (OptionMenu.hasResult()) {
                             OptionMenu.deactivate();
-                            showMenu(24);
+                            setSoftKeys(24);
                             HudPanel.setSlotStates(2, 0, 0, 2, false);
                         }
                         break;
                     }
-                    if (!isSummaryScrolling(elapsedTime) && (hasPendingFlag(4194304) || hasFlag(16))) {
-                        newState = endTurn();
+                    if (!handleInput2(elapsedTime) && (hasPendingFlag(4194304) || hasFlag(16))) {
+                        newState = nextActivePlayer();
                     }
                     break;
                 case 198:
@@ -12707,7 +12718,7 @@ public class GameEngine implements Saveable {
                     }
                     // Both end summaries go to 155 once scrolling has stopped and a confirm flag
                     // is set, starting the closing sequence 155, 156, 157, 158 and then 18.
-                    if (!isSummaryScrolling(elapsedTime) && (hasPendingFlag(4194304) || hasFlag(16))) {
+                    if (!handleInput2(elapsedTime) && (hasPendingFlag(4194304) || hasFlag(16))) {
                         newState = 155;
                     }
                     break;
@@ -12791,15 +12802,29 @@ public class GameEngine implements Saveable {
             dragEnabled = false;
             keyPressed = false;
             pointerPressed = false;
-            releaseState(-1);
+            resetInput(-1);
             newState = 23;
             if (taskState == 117) {
                 taskState = defaultState;
             }
 
-            resetTurnUi();
+            clearHighlights();
         }
         return newState;
+    }
+    /**
+     * True on the tick the HUD's bottom box (its slideTop mover) stands at its place.
+     */
+    private static boolean shouldCloseBar(int[] bar) {
+        return isMoverAtTarget(bar);
+    }
+
+    /**
+     * Slides the HUD's side buttons away, as HudPanel.updateSlide does while closing is false, so
+     * the box text stays uncovered.
+     */
+    private static void closeBottomBar() {
+        HudPanel.closing = false;
     }
     // ---- from GameEngine.6.java ----
 /*
@@ -13776,9 +13801,9 @@ public class GameEngine implements Saveable {
 		// full-screen view above took the whole display.
 		HudPanel.paint(graphics, drawHud);
 		
-		drawOverlay(g);
+		paint(g);
 	
-		HudPanel.drawBottomBar(g);
+		HudPanel.drawAllSlots(g);
 		
 		// While an action is busy, the option slot is painted again so it appears above the HUD
 		// and the overlays.
@@ -14070,7 +14095,7 @@ public class GameEngine implements Saveable {
  * with a dwell count, and Integer.MIN_VALUE marks an empty point; updateMomentum eases the view
  * toward the current point and then promotes the queued one. fadeStartTime holds a transition
  * state from 0 to 4, which updateTransition advances and drawTransition paints. preparePanel must
- * run before openPanel or cachePanelFrameSizes touch infoPanelSprite.
+ * run before openPanel or cachePanelFrameSizes touch layoutSprite.
  */
 
 // Camera scrolling, screen transitions, the info panel and territory attack rules.
@@ -14128,9 +14153,8 @@ public class GameEngine implements Saveable {
 	private static int titleX;
 	private static String titleText;
 	private static int titleTimer;
-	private static Sprite infoPanelSprite;
 	public static final String[] CARD_NAMES = { "CIRCLE", "TRIANGLE", "SQUARE", "JOKER" };
-	public static final int BONUS_TABLE_SIZE = bonusTable.length;
+	public static final int BONUS_TABLE_SIZE = resolveTargetState.length;
 	public static final boolean[] attackMask = new boolean[3];
 
 	/**
@@ -14558,7 +14582,7 @@ public class GameEngine implements Saveable {
 	private static final void drawTransition(Graphics graphics) {
 		// The side lines are shorter than the centre line, which tapers the falling tip.
 		if (fadeStartTime == 1) {
-			drawMap(graphics);
+			drawMapLayers(graphics);
 			int centerX = originX;
 			graphics.setColor(0);
 			graphics.drawLine(centerX, 0, centerX, fadeEndTime);
@@ -14575,10 +14599,10 @@ public class GameEngine implements Saveable {
 				// to 2. The full clip is restored before the divider is drawn.
 				graphics.setClip(0, 0, halfWidth, screenHeight);
 				fillBackground(graphics, 3442826);
-				drawMapAt(graphics, introFrame, introStep);
+				drawAllLayers(graphics, introFrame, introStep);
 				graphics.setClip(halfWidth, 0, halfWidth + 1, screenHeight);
 				fillBackground(graphics, 3442826);
-				drawMapAt(graphics, introTimer, introLimit);
+				drawAllLayers(graphics, introTimer, introLimit);
 				drawLayerAt(graphics, 0, introTimer, introLimit);
 				drawLayerAt(graphics, 1, introTimer, introLimit);
 				drawLayerAt(graphics, 2, introTimer, introLimit);
@@ -14598,6 +14622,11 @@ public class GameEngine implements Saveable {
 
 	public static boolean isOpponentTurn() {
 		return currentPlayer != 0;
+	}
+
+	/** The HUD's player-flag bar (HudPanel, Images) shows unless the HUD is hidden. */
+	public static boolean hasSelection() {
+		return !hudHidden;
 	}
 
 	public static boolean isHumanPlayer() {
@@ -14680,16 +14709,16 @@ public class GameEngine implements Saveable {
 		if (mapView != null) {
 			mapView.releaseCache();
 		}
-		if (infoPanelSprite == null || !hasCharacterFlag(15, 0)) {
+		if (layoutSprite == null || !hasCharacterFlag(15, 0)) {
 			loadCharacter3(15, 0);
-			infoPanelSprite = new Sprite(15, 0);
+			layoutSprite = new Sprite(15, 0);
 		}
 	}
 
 	public static final void releasePanel() {}
 
 	public static final void openPanel(boolean animate) {
-		// Must come first, because the lines below read infoPanelSprite and Sprite.frameInfo after
+		// Must come first, because the lines below read layoutSprite and Sprite.frameInfo after
 		// update.
 		preparePanel();
 		titleTimer = 0;
@@ -14697,8 +14726,8 @@ public class GameEngine implements Saveable {
 		titleX = originX;
 		titleText = readString(570360308).toUpperCase();
 		panelIndex = 0;
-		infoPanelSprite.play(0, false);
-		infoPanelSprite.computeBounds();
+		layoutSprite.play(0, false);
+		layoutSprite.computeBounds();
 		panelWidth = Sprite.boundsResult[4];
 		panelHeight = Sprite.boundsResult[5];
 		// The starting scroll comes from the camera position relative to the map bounds, moved
@@ -14744,32 +14773,60 @@ public class GameEngine implements Saveable {
 		return screenHeight - 165 + extra;
 	}
 
+	/** One entry per frame in frameSizes: the y at which that frame starts in the panel. */
+	public static final int[] buildPanelLayout() {
+		return new int[frameSizes.length >> 1];
+	}
+
+	/**
+	 * Stacks the frames top to bottom. When they are shorter than height, the space left over is
+	 * shared out between the gaps, so the last frame ends at height.
+	 */
+	public static final void layoutPanel(int[] layout, int height) {
+		int total = 0;
+		for (int i = 0; i < layout.length; i++) {
+			total += frameSizes[(i << 1) + 1];
+		}
+		int spare = height > total && layout.length > 1 ? height - total : 0;
+		int y = 0;
+		for (int i = 0; i < layout.length; i++) {
+			layout[i] = y + (i > 0 ? spare * i / (layout.length - 1) : 0);
+			y += frameSizes[(i << 1) + 1];
+		}
+	}
+
+	/** Bottom of the last frame placed by layoutPanel. */
+	public static final int panelContentHeight(int[] layout) {
+		int last = layout.length - 1;
+		return layout[last] + frameSizes[(last << 1) + 1];
+	}
+
 	/** Stores width and height of the panel frames 4, 6, 5, 3, 7 and 2, in that order. */
 	public static void cachePanelFrameSizes() {
 		// Every read needs setAnimation and update first, because update refills the shared
 		// Sprite.frameInfo.
-		infoPanelSprite.play(4, false);
-		infoPanelSprite.computeBounds();
+		layoutSprite.play(4, false);
+		layoutSprite.computeBounds();
 		frameSizes[0] = Sprite.boundsResult[0];
 		frameSizes[1] = Sprite.boundsResult[1];
-		infoPanelSprite.play(6, false);
-		infoPanelSprite.computeBounds();
+		layoutSprite.play(6, false);
+		layoutSprite.computeBounds();
 		frameSizes[2] = Sprite.boundsResult[0];
 		frameSizes[3] = Sprite.boundsResult[1];
-		infoPanelSprite.play(5, false);
-		infoPanelSprite.computeBounds();
+		layoutSprite.play(5, false);
+		layoutSprite.computeBounds();
 		frameSizes[4] = Sprite.boundsResult[0];
 		frameSizes[5] = Sprite.boundsResult[1];
-		infoPanelSprite.play(3, false);
-		infoPanelSprite.computeBounds();
+		layoutSprite.play(3, false);
+		layoutSprite.computeBounds();
 		frameSizes[6] = Sprite.boundsResult[0];
 		frameSizes[7] = Sprite.boundsResult[1];
-		infoPanelSprite.play(7, false);
-		infoPanelSprite.computeBounds();
+		layoutSprite.play(7, false);
+		layoutSprite.computeBounds();
 		frameSizes[8] = Sprite.boundsResult[0];
 		frameSizes[9] = Sprite.boundsResult[1];
-		infoPanelSprite.play(2, false);
-		infoPanelSprite.computeBounds();
+		layoutSprite.play(2, false);
+		layoutSprite.computeBounds();
 		frameSizes[10] = Sprite.boundsResult[0];
 		frameSizes[11] = Sprite.boundsResult[1];
 	}
@@ -15061,9 +15118,9 @@ public class GameEngine implements Saveable {
     }
     // cursorY 0 draws the collapse icon and 1 the expand icon; other values draw none.
     if (GameEngine.cursorY == 0) {
-      GameEngine.drawPanelCollapseIcon(graphics, xOffset + 4, contentTop, 20);
+      GameEngine.drawDownIcon(graphics, xOffset + 4, contentTop, 20);
     } else if (GameEngine.cursorY == 1) {
-      GameEngine.drawPanelExpandIcon(graphics, xOffset + 4, contentTop, 20);
+      GameEngine.drawUpIcon(graphics, xOffset + 4, contentTop, 20);
     }
     textRenderer.drawStringAligned(graphics, readString(570360317), xOffset + 25, contentTop, 20);
     contentTop += textRenderer.getLineHeight() + 2 - 0;
@@ -15087,7 +15144,7 @@ public class GameEngine implements Saveable {
         int r = GameEngine.getSlotValue(armyId);
         drawBadge(graphics, value, r, size, type, UnitGroup.isMatchingKind(GameEngine.currentPlayer, size), xOffset + armyStep + slot * (17 * 2 + 9 + armyStep) + 21, contentTop + 30, 0);
       } else {
-        GameEngine.drawEmptySlot(graphics, xOffset + armyStep + slot * (17 * 2 + 9 + armyStep), contentTop, 20);
+        GameEngine.drawLargeIcon(graphics, xOffset + armyStep + slot * (17 * 2 + 9 + armyStep), contentTop, 20);
       }
     }
     String infoText = readString(570360222).toUpperCase() + UnitGroup.getCost();
@@ -15108,7 +15165,7 @@ public class GameEngine implements Saveable {
     graphics.fillRect(xOffset, infoY, menuWidth, menuHeight - infoY);
     // The icon and the text are centred vertically in the strip that fills the rest of the screen.
     infoY += (menuHeight - infoY >> 1);
-    GameEngine.drawInfoIcon(graphics, infoX, infoY, 6);
+    GameEngine.drawSmallIcon(graphics, infoX, infoY, 6);
     infoX += 15;
     textRenderer.drawStringAligned(graphics, infoText, infoX, infoY, 6);
     // updateAnimation reads this value as a hit test: 0 to 3 are the arrows and 4 is the panel
@@ -15324,7 +15381,7 @@ public class GameEngine implements Saveable {
     if ((screenType == 199 || screenType == 200 || screenType == 155)) isFullScreen = true;
     if (isFullScreen) {
       if (selectedSlot == -1) {
-        if (isVictory()) {
+        if (!isOpponentTurn()) {
           mode = -1;
           topText = readString(570360404);
         } else {
@@ -15746,7 +15803,7 @@ public class GameEngine implements Saveable {
         aiScreen = null;
         // State 194 keeps the HUD panel where it is; every other state resets its x offset.
         if (stateId != 194) {
-            HudPanel.x = 0;
+            HudPanel.scrollOffset = 0;
         }
         // The menu survives a state change only while actionBusy is set or when entering 194,
         // which waits for the bottom box without closing the popup.
@@ -15787,7 +15844,7 @@ public class GameEngine implements Saveable {
         if (!isSummaryState(stateId) && mapView != null) {
             mapView.refresh();
         }
-        reset2();
+        resetPulse();
         HudPanel.clearSlotFlash();
         int unusedA = -1;
         int unusedB = -1;
@@ -15796,7 +15853,7 @@ public class GameEngine implements Saveable {
         flagY = false;
         buttonPressed = false;
         blinkFlag = false;
-        setSourceIndex(-1);
+        cycleIndex = -1;
         menuOpen = false;
         isPaused = false;
         // Each case logs its own label, prepares its screen and either breaks to the shared ending
@@ -15809,11 +15866,11 @@ public class GameEngine implements Saveable {
                 // Loading screen. Input is disabled, a form with a loading text is started and the
                 // state returns at once through holdState.
                 release2();
-                setupViewport(originX, originY, screenWidth, 10, 48);
+                setMenuArea(originX, originY, screenWidth, 10, 48);
                 startForm(readString(570360394), null, true);
                 fadeCounter = 0;
                 menuOpen = true;
-                setInputEnabled(false);
+                Input.keysLocked = true;
                 holdState = 1;
                 animating2 = false;
                 break;
@@ -16594,7 +16651,7 @@ public class GameEngine implements Saveable {
                     battleCounter = 170;
                     return changeState(193);
                 }
-                enterMenu(dealing);
+                centerViewOnMap(dealing);
                 break;
             case 142:
                 logDebug(0, "newState::ST_FIRST_ROUND_DISTRIBUTE_UNITS_SELECT");
@@ -16781,12 +16838,12 @@ public class GameEngine implements Saveable {
                 {
                     activeCount = 0;
                     animLimit = 10;
-                    // A level other than the second constant, when checkCanAct fails, shows a text
+                    // A level other than the second constant, when player 0 has not won, shows a text
                     // menu drawn into frameBuffer. The text names selectedSlot when GameState is
                     // dirty.
-                    boolean canAct = checkCanAct();
+                    boolean canAct = !isOpponentTurn();
                     if (currentLevel != 570556712 && !canAct) {
-                        clearSourceIndex();
+                        cycleIndex = -1;
                         String emptyText = "";
                         String text;
                         if (GameState.getInstance().dirty) {
@@ -16911,7 +16968,7 @@ public class GameEngine implements Saveable {
             case 170:
                 logDebug(0, "newState::ST_TUTORIAL_STATUS_SCREEN_BLINKING_TERRITORIES");
                 holdState = 1;
-                enterMenu(true);
+                centerViewOnMap(true);
                 break;
             case 171:
                 logDebug(0, "newState::ST_TUTORIAL_STATUS_SCREEN_MAP_SHORTCUT");
@@ -17277,7 +17334,7 @@ public class GameEngine implements Saveable {
                 break;
             case 194:
                 logDebug(0, "newState::ST_WAIT_FOR_HIDE_BOTTOM_BOX_WITHOUT_CLOSE_POPUP");
-                // Same as 193, except that the top of changeState neither resets HudPanel.x nor
+                // Same as 193, except that the top of changeState neither resets HudPanel.scrollOffset nor
                 // deactivates the menu for this id.
                 holdState = 1;
                 break;
@@ -17698,7 +17755,7 @@ public class GameEngine implements Saveable {
 		int y = 56;
             
 		if(!GameState.getInstance().dirty) {
-			drawHeaderSlice(graphics, 0, x, y, 24, 36);
+			drawPanelPiece(graphics, 0, x, y, 24, 36);
 		}
             
 
@@ -17715,7 +17772,7 @@ public class GameEngine implements Saveable {
 			// It tiles screenWidth / 26 + 1 pieces, so the last piece may overhang; on a 240-pixel
 			// screen 10 pieces cover 260 pixels.
 			for (int i = 0; i < (screenWidth / 26) + 1; i++) {
-				drawHeaderSlice(graphics, 1, x + (i * 26), y, 26, 36);
+				drawPanelPiece(graphics, 1, x + (i * 26), y, 26, 36);
             
 			}
 		} else {
@@ -17724,7 +17781,7 @@ public class GameEngine implements Saveable {
 					filling = false;
 					segmentWidth = widthWanted - (x - xStartOfPatch);
 				}
-				drawHeaderSlice(graphics, 1, x, y, segmentWidth, 36);
+				drawPanelPiece(graphics, 1, x, y, segmentWidth, 36);
 				x += segmentWidth;
 			}
 		}
@@ -17738,7 +17795,7 @@ public class GameEngine implements Saveable {
 		} else {
 			baseMenu.drawStringAligned(graphics, menuTitle, xStartOfPatch + (widthWanted >> 1), y - 12,
 					Graphics.HCENTER | Graphics.VCENTER);
-			drawHeaderSlice(graphics, 2, x, y, 24, 36);
+			drawPanelPiece(graphics, 2, x, y, 24, 36);
 		}
 			 
             
@@ -18261,9 +18318,9 @@ public class GameEngine implements Saveable {
 			if(kind == 1) {
 				// Anchor 20 is Graphics.TOP | Graphics.LEFT, and the -2, -3 shift moves the icon
 				// relative to the path point.
-				drawIconC(graphics, px - 2, py - 3, 20);
+				drawTinyMarkB(graphics, px - 2, py - 3, 20);
 			} else {
-				drawIconB(graphics, px - 2, py - 3, 20);
+				drawTinyMarkA(graphics, px - 2, py - 3, 20);
 			}
 			// Each axis is clamped at its end value so rounding in dx or dy never carries a dot
 			// past the endpoint.
@@ -18443,7 +18500,7 @@ public class GameEngine implements Saveable {
     public static boolean animationPlaying;
     public static int animationTimer;
     public static int currentBackgroundAlt;
-    public static final int ruleCount = Config.rules.length;
+    public static final int ruleCount = Tables.rules.length;
     public static int displayHeight;
     public static String demoText;
     public static BitmapFont fontSelected;
@@ -18518,7 +18575,7 @@ public class GameEngine implements Saveable {
                     if (fixedLineHeight) {
                         rowHeight = gameLimit;
                     } else {
-                        rowHeight = menuFont.getLineHeight();
+                        rowHeight = activeImage.getLineHeight();
                     }
                     int partial = scrollOffset % rowHeight;
                     int firstRow = scrollOffset / rowHeight + (partial > 0 ? 1 : 0);
@@ -18554,7 +18611,7 @@ public class GameEngine implements Saveable {
                 break;
             case 4:
                 if (!isTimerActive(0)) {
-                    startTimer(0, pointsScreenDuration);
+                    startTimer(0, itemR2);
                 } else {
                     displayedPoints = targetPoints;
                     displayedPoints = targetPoints;
@@ -18594,7 +18651,7 @@ public class GameEngine implements Saveable {
                         if (!right && rightTouched == 0) {
                             return;
                         }
-                        playNextSound();
+                        playClickSound();
                         if (optionIndex == 0) {
                             if (GameState.getInstance().count < 5) {
                                 GameState.getInstance().count++;
@@ -18616,7 +18673,7 @@ public class GameEngine implements Saveable {
                         }
                         return;
                     }
-                    playPrevSound();
+                    playClickSound();
                     if (optionIndex == 0) {
                         if (GameState.getInstance().count > 2) {
                             GameState.getInstance().count--;
@@ -18651,10 +18708,10 @@ public class GameEngine implements Saveable {
                 }
                 if (isMoverDone(mover)) {
                     if (left) {
-                        playPrevSound();
+                        playClickSound();
                         scrollDirection = -1;
                     } else if (right) {
-                        playNextSound();
+                        playClickSound();
                         scrollDirection = 1;
                     }
                     if (left || right) {
@@ -18715,7 +18772,7 @@ public class GameEngine implements Saveable {
                         if (!right && rightTouched == 0) {
                             return;
                         }
-                        playNextSound();
+                        playClickSound();
                         if (optionIndex == 0) {
                             if (GameState.getInstance().count < 6) {
                                 GameState.getInstance().count++;
@@ -18744,7 +18801,7 @@ public class GameEngine implements Saveable {
                         }
                         return;
                     }
-                    playPrevSound();
+                    playClickSound();
                     if (optionIndex == 0) {
                         if (GameState.getInstance().count > 3) {
                             GameState.getInstance().count--;
@@ -18785,10 +18842,10 @@ public class GameEngine implements Saveable {
                 }
                 if (isMoverDone(mover)) {
                     if (left) {
-                        playPrevSound();
+                        playClickSound();
                         scrollDirection = -1;
                     } else if (right) {
-                        playNextSound();
+                        playClickSound();
                         scrollDirection = 1;
                     }
                     if (left || right) {
@@ -18869,7 +18926,7 @@ public class GameEngine implements Saveable {
         if (fixedLineHeight) {
             step = gameLimit;
         } else {
-            step = menuFont.getLineHeight();
+            step = activeImage.getLineHeight();
         }
         // touch dragging scrolls the list
         if (pressedEvent) {
@@ -18944,13 +19001,13 @@ public class GameEngine implements Saveable {
                     drawEnabled = true;
                     break;
                 case 4:
-                    pointsScreenSprite.drawAt(graphics, x, y);
-                    if (featureFlags[2] && targetingStep == 3) {
-                        fontSelected.drawStringAligned(graphics, demoText, centerX, screenHeight - displayHeight / 5, 3);
+                    itemM.drawAt(graphics, x, y);
+                    if (featureFlags[2] && GameFlow.spriteIndex == 3) {
+                        activeImage.drawStringAligned(graphics, demoText, centerX, screenHeight - screenHeight / 5, 3);
                     }
-                    if (targetingStep == 3 && displayedPoints >= targetPoints && pointsOverlaySprite.getHeight() != pointsScreenSprite.getHeight() && pointsOverlaySprite.getWidth() != pointsScreenSprite.getWidth()) {
+                    if (GameFlow.spriteIndex == 3 && displayedPoints >= targetPoints && overlayImage.getHeight() != itemM.getHeight() && overlayImage.getWidth() != itemM.getWidth()) {
                         graphics.setClip(0, 0, screenWidth, screenHeight);
-                        pointsOverlaySprite.drawAt(graphics, centerX - pointsOverlaySprite.getWidth() / 2, displayHeight / 2 + 0);
+                        overlayImage.drawAt(graphics, centerX - overlayImage.getWidth() / 2, screenHeight / 2 + 0);
                     }
                     break;
                 case 6:
@@ -18986,21 +19043,21 @@ public class GameEngine implements Saveable {
         if (itemCharsA == null && itemCharsB == null) {
             return;
         }
-        int rowHeight = menuFont.getLineHeight() + 2;
+        int rowHeight = activeImage.getLineHeight() + 2;
         int middleX = x + (width >> 1);
         if (itemCharsB != null) {
             y -= rowHeight;
-            menuFont.drawChars(graphics, itemCharsB, middleX, y);
+            activeImage.drawChars(graphics, itemCharsB, middleX, y);
         }
         if (itemCharsA != null) {
             if (screenId == 19) {
-                fontSelected.drawCharSpan(graphics, itemCharsA, 0, itemCharsA.length, middleX, 25, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 3);
+                activeImage.drawCharSpan(graphics, itemCharsA, 0, itemCharsA.length, middleX, 25, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 3);
             } else if (screenId == 22) {
-                fontSelected.drawCharSpan(graphics, itemCharsA, 0, itemCharsA.length, middleX, 25, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 3);
+                activeImage.drawCharSpan(graphics, itemCharsA, 0, itemCharsA.length, middleX, 25, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 3);
             } else if (screenId != 21 && screenId != 37 && screenId != 40 && screenId != 39 && screenId != 41 && screenId != 38) {
-                menuFont.drawChars(graphics, itemCharsA, middleX, y - rowHeight);
+                activeImage.drawChars(graphics, itemCharsA, middleX, y - rowHeight);
             } else {
-                fontSelected.drawCharSpan(graphics, itemCharsA, 0, itemCharsA.length, middleX, 25, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 3);
+                activeImage.drawCharSpan(graphics, itemCharsA, 0, itemCharsA.length, middleX, 25, graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight(), 3);
             }
         }
     }
@@ -19011,11 +19068,11 @@ public class GameEngine implements Saveable {
         }
         int bottom = y;
         if (itemCharsA != null) {
-            char[][] wrapped = font.wrapText(new String(itemCharsA), width - 20);
-            int lineY = bottom - (wrapped[1].length + 1) * font.getLineHeight();
+            char[][] wrapped = activeImage.wrapText(new String(itemCharsA), width - 20);
+            int lineY = bottom - (wrapped[1].length + 1) * activeImage.getLineHeight();
             for (int line = 0; line < wrapped[1].length; line++) {
-                font.drawCharSpan(graphics, wrapped[0], wrapped[1][line], wrapped[2][line], x + (width >> 1), lineY, 0, 0, screenWidth, screenHeight, 17);
-                lineY += font.getLineHeight();
+                activeImage.drawCharSpan(graphics, wrapped[0], wrapped[1][line], wrapped[2][line], x + (width >> 1), lineY, 0, 0, screenWidth, screenHeight, 17);
+                lineY += activeImage.getLineHeight();
             }
         }
     }
@@ -19028,7 +19085,7 @@ public class GameEngine implements Saveable {
         if (fixedLineHeight) {
             graphics.fillRect(x, y + lastHit * gameLimit, screenWidth - x, gameLimit);
         } else {
-            graphics.fillRect(x, y + lastHit * menuFont.getLineHeight(), screenWidth - x, menuFont.getLineHeight());
+            graphics.fillRect(x, y + lastHit * activeImage.getLineHeight(), screenWidth - x, activeImage.getLineHeight());
         }
     }
 
@@ -19054,7 +19111,7 @@ public class GameEngine implements Saveable {
         if (fixedLineHeight) {
             rowHeight = gameLimit;
         } else {
-            rowHeight = menuFont.getLineHeight();
+            rowHeight = activeImage.getLineHeight();
         }
         int partial = scrollOffset % rowHeight;
         int rowY = y - partial;
@@ -19111,7 +19168,7 @@ public class GameEngine implements Saveable {
                             anchor = 3;
                             textX = x + (width >> 1) - (width % 2 << 1);
                         }
-                        menuFont.drawCharSpan(graphics, chars, starts[row] + offset, lengths[row] - offset, textX, rowY + (rowHeight >> 1), x, y, width, height, anchor);
+                        activeImage.drawCharSpan(graphics, chars, starts[row] + offset, lengths[row] - offset, textX, rowY + (rowHeight >> 1), x, y, width, height, anchor);
                     }
                     rowY += rowHeight;
                     row++;
@@ -19143,7 +19200,7 @@ public class GameEngine implements Saveable {
         alignSpan(itemIndexB, barHeight, screenHeight, (clearFlag & 0x20) != 0, (clearFlag & 8) != 0, (clearFlag & 0x200) != 0, (clearFlag & 0x80) != 0);
         itemIndexB = layoutResult[0];
         barHeight = layoutResult[1];
-        layoutDirty = false;
+        initialized = false;
     }
 
     public static void setMenuAreaBelowLogo(int x, int y, int width, int height, int align, boolean belowLogo, boolean unusedFlag) {
@@ -19158,7 +19215,7 @@ public class GameEngine implements Saveable {
             itemIndexB += 5 + logoSprite.getHeight() + 5;
             barHeight -= 60;
         }
-        layoutDirty = false;
+        initialized = false;
     }
 
     private static void fitMenuArea(int maxWidth, int maxHeight) {

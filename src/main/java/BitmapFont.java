@@ -48,20 +48,29 @@ public final class BitmapFont
             return;
         } else
         {
-            loadFontData();
+            loadFontData(ResourceLoader.loadResource(33554850), Strings.openStream(50332197));
             return;
         }
     }
 
-    private void loadFontData()
+    /**
+     * An engine font: the glyph image id in the high 32 bits and the metrics id in the low 32
+     * bits, both read through the engine's own loader.
+     */
+    public BitmapFont(long spec)
+    {
+        loadFontData(GameEngine.readResource((int)(spec >>> 32)), GameEngine.openStream((int)spec));
+    }
+
+    private void loadFontData(byte[] image, DataInputStream metrics)
     {
         try
         {
             // On any read error the font is left part loaded; lookups may then fail, and
             // drawCharSpan catches that.
-            glyphImage = new Sprite2(ResourceLoader.loadResource(33554850));
+            glyphImage = new Sprite2(image);
             DataInputStream dis;
-            dis = new DataInputStream(Strings.openStream(50332197));
+            dis = new DataInputStream(metrics);
             // The header starts with four bytes that are not used.
             dis.readUnsignedByte(); //skip
             dis.readUnsignedByte(); //skip

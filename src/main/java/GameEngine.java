@@ -2718,10 +2718,10 @@ public class GameEngine implements Saveable {
             x = (_nodeBounds[0]);
             _xArgsOffset[slot] = _columnRanges[0] + s;
 
-            sW = toPixels(GameState.getInstance().units.units[sourceIndex].width);
+            sW = HudDrawer.typeIconId(GameState.getInstance().units.units[sourceIndex].typeIndex);
 
             // Keeps the left target at least sW+30 px from the left screen edge, where sW is the
-            // site width at sourceIndex converted by toPixels.
+            // type icon of the owner at sourceIndex.
             if (_xArgsOffset[slot] < sW + 5 + 25) {
                 _xArgsOffset[slot] = sW + 5 + 25;
             }
@@ -2732,7 +2732,7 @@ public class GameEngine implements Saveable {
 
             _xArgsOffset[slot] = _columnRanges[2] - s;
 
-            sW = toPixels(GameState.getInstance().units.units[targetIndex].width);
+            sW = HudDrawer.typeIconId(GameState.getInstance().units.units[targetIndex].typeIndex);
 
             // Mirrors the left clamp: the target plus 25 must not pass screenWidth-sW-30, using
             // the site at targetIndex.
@@ -10636,7 +10636,7 @@ public class GameEngine implements Saveable {
     public static boolean isTerritorySelectable() {
         // The -1 test comes first, so short-circuiting keeps weights from ever being indexed with
         // -1; any other value of selectedSlot must be a valid index into weights.
-        return GameState.getInstance().bannerIsDirty && (selectedSlot == -1 ||
+        return GameState.getInstance().dirty && (selectedSlot == -1 ||
                 GameState.getInstance().weights[selectedSlot] == 1);
     }
 
@@ -14668,7 +14668,7 @@ public class GameEngine implements Saveable {
 	public static boolean canAttackFrom(int unitIndex) {
 		// The checks run left to right and stop at the first failure, so the neighbour scan runs
 		// last. At least one troop must stay behind, so one troop is never enough.
-		return Tables.isValidTile(unitIndex) && GameState.getInstance().session != null
+		return Tables.isValidTile(unitIndex) && GameState.getInstance().units != null
 				&& currentPlayer == territories.units[unitIndex].typeIndex
 				&& territories.units[unitIndex].health - 1 > 0 && hasAttackTarget(unitIndex);
 	}
@@ -14690,7 +14690,7 @@ public class GameEngine implements Saveable {
 		// Example with limit 20: an attacker of 10 gives 10 + 5 = 15, which may hit 15 defenders
 		// but not 16. Above the limit (10 in mode 2) there is no strength check.
 		int limit = 20;
-		if (GameState.getInstance().mode == 2) {
+		if (GameState.getInstance().step == 2) {
 			limit = 10;
 		}
 		// Small armies need at least two thirds of the defender's strength.
@@ -18500,7 +18500,6 @@ public class GameEngine implements Saveable {
     public static boolean animationPlaying;
     public static int animationTimer;
     public static int currentBackgroundAlt;
-    public static final int ruleCount = Tables.rules.length;
     public static int displayHeight;
     public static String demoText;
     public static BitmapFont fontSelected;

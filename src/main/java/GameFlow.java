@@ -848,7 +848,7 @@ public final class GameFlow {
                             if (GameState.getInstance().dirty) {
                                 messages[0] = Strings.loadString(570360386);
                             } else if (GameEngine.inGame) {
-                                if (GameEngine.isSelectedCleared()) {
+                                if (GameEngine.isHumanPlayer()) {
                                     messages[0] = Strings.loadString(570360351);
                                 } else {
                                     messages[0] = Strings.loadString(570360285);

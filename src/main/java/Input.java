@@ -376,7 +376,7 @@ public final class Input {
 				// In states 100–299 except 141, icons sit at the bottom edge of layoutRects
 				// instead of the screen.
 				if (GameFlow.state >= 100 && GameFlow.state < 300 && GameFlow.state != 141) {
-					drawY = Images.viewRect[1] + Images.viewRect[3] - labelTimer - 2;
+					drawY = HudPanel.layoutRects[1] + HudPanel.layoutRects[3] - labelTimer - 2;
 				}
 				if (spriteSheet != null) {
 					spriteSheet.drawSubRegion(g, x, y, w, h, 2 + leftIconX, drawY, 20);
@@ -397,7 +397,7 @@ public final class Input {
 				int drawX = GameMain.halfWidth - sw - 2;
 				int drawY2 = GameMain.screenHeight - labelTimer - 2;
 				if (GameFlow.state >= 100 && GameFlow.state < 300 && GameFlow.state != 141) {
-					drawY2 = Images.viewRect[1] + Images.viewRect[3] - labelTimer - 2;
+					drawY2 = HudPanel.layoutRects[1] + HudPanel.layoutRects[3] - labelTimer - 2;
 				}
 				if (spriteSheet != null) {
 					spriteSheet.drawSubRegion(g, sx, sy, sw, sh, drawX + rightIconX, drawY2, 20);

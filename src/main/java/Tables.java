@@ -80,6 +80,10 @@ public final class Tables {
             570360240, 570360148, 570360330, 570360397, 570360288, 570360223, 570360205,
             570360299, 570360291, 570360352, 570360189, 570360319, 570360353, 570360428,
     };
+    /** The six continent names in the engine's string ids (the map labels), by continent index. */
+    public static final int[] gameStageNames = {
+            570360439, 570360236, 570360309, 570360250, 570360234, 570360452,
+    };
 
     /** Territory index of an engine name id (a card's territory), or -1. */
     public static int getSize(int nameId) {

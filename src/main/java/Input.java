@@ -425,6 +425,7 @@ public final class Input {
 		okLabel = "OK".toCharArray();
 		confirmCommand = new Command("+", 1, confirmPriority);
 		cancelCommand = new Command("-", 1, cancelPriority);
+		GameEngine.initSoftKeys(swapper);
 	}
 
 	/**

@@ -1,0 +1,93 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/** The shell's jobs, driven by keys through War's own start, in one emulator run. */
+@FixMethodOrder( MethodSorters.NAME_ASCENDING )
+public class ShellTest
+{
+	static int state() throws Exception
+	{
+		return ( ( Integer )Emulator.get( "GameFlow", "state" ) ).intValue();
+	}
+
+	@BeforeClass
+	public static void boot() throws Exception
+	{
+		Emulator.start();
+		assertTrue( "sound prompt", Emulator.waitFor( () -> state() == 24, 10000 ) );
+		Emulator.key( Emulator.FIRE );
+		for ( int i = 0; i < 30 && state() != 18; i++ )
+			Emulator.key( Emulator.FIRE );
+	}
+
+	@Test
+	public void a_bootReachesMainMenu() throws Exception
+	{
+		assertEquals( 18, state() );
+	}
+
+	@Test
+	public void b_settingsToggleSoundAndSaveOnLeaving() throws Exception
+	{
+		Emulator.key( Emulator.DOWN );
+		Emulator.key( Emulator.DOWN );
+		Emulator.key( Emulator.FIRE );
+		assertEquals( 19, state() );
+		boolean before = ( Boolean )Emulator.get( "PlatformBridge", "enabled" );
+		Emulator.key( Emulator.FIRE );
+		assertNotEquals( before, Emulator.get( "PlatformBridge", "enabled" ) );
+		Emulator.key( Emulator.SOFT2 );
+		assertEquals( 18, state() );
+		assertTrue( "war_0 written", java.util.Arrays.asList( javax.microedition.rms.RecordStore.listRecordStores() ).contains( "war_0" ) );
+	}
+
+	@Test
+	public void c_instructionsOpenEachPageAndComeBack() throws Exception
+	{
+		Emulator.key( Emulator.DOWN );
+		Emulator.key( Emulator.FIRE );
+		assertEquals( 21, state() );
+		int[] pages = { 38, 37, 39, 40, 41 };
+		for ( int i = 0; i < pages.length; i++ )
+		{
+			if ( i > 0 )
+				Emulator.key( Emulator.DOWN );
+			Emulator.key( Emulator.FIRE );
+			assertEquals( pages[i], state() );
+			Emulator.key( Emulator.SOFT2 );
+			assertEquals( 21, state() );
+		}
+		Emulator.key( Emulator.SOFT2 );
+		assertEquals( 18, state() );
+	}
+
+	@Test
+	public void d_aboutShowsTheVersion() throws Exception
+	{
+		Emulator.key( Emulator.DOWN );
+		Emulator.key( Emulator.FIRE );
+		assertEquals( 22, state() );
+		String text = ( String )( ( Object[] )Emulator.get( "GameEngine", "itemObjects" ) )[0];
+		assertTrue( text, text.contains( "1.0.0" ) );
+		Emulator.key( Emulator.SOFT2 );
+		assertEquals( 18, state() );
+	}
+
+	@Test
+	public void e_exitAsksThenEndsTheMidlet() throws Exception
+	{
+		Emulator.key( Emulator.DOWN );
+		Emulator.key( Emulator.FIRE );
+		assertEquals( 24, state() );
+		Emulator.key( Emulator.DOWN );
+		Emulator.key( Emulator.FIRE );
+		assertTrue( Emulator.waitFor( () -> !( MIDletBridge.getCurrentMIDlet().getClass().getName().equals( "War" ) ), 5000 ) );
+	}
+}

@@ -5747,7 +5747,7 @@ public class GameEngine implements Saveable {
 	static final int LOAD_IMAGE_CUSTOM_GAP = 0x10000;
 	/**
 	 * Upper bound of the slot indices scanned when loading or dumping a character, and so the span
-	 * of each bitset in characterImages.
+	 * of each bitset in bytesCube.
 	 */
 	static final int LOAD_IMG_LIMIT4 = 1540;
 	//
@@ -5758,43 +5758,6 @@ public class GameEngine implements Saveable {
 
 	public static int PopBonus;
 	public static int[] startMenuItems;
-	/**
-	 * Number of images in each bank, in order. encodeImageId subtracts these in turn to find a
-	 * global index's bank.
-	 */
-	static short[] bankSizes;
-	static byte[][] paletteData;
-	/**
-	 * Bank-global image index for each slotMap entry, so slots that share an entry share one
-	 * source image.
-	 */
-	static short[] slotImageIndex;
-	/**
-	 * Sprites shared through slotMap. Several slot indices can point at one Sprite2, which is why
-	 * frames are loaded and released one frame number at a time.
-	 */
-	static Sprite2[] slotSprites;
-	/**
-	 * Palette index per slotMap entry, or -1 when the image is decoded without a palette swap.
-	 */
-	static byte[] slotPalette;
-	static short[] slotMap;
-	/**
-	 * Frame number inside the shared Sprite2. Unlike the arrays above, it is indexed by the slot
-	 * index directly, not through slotMap.
-	 */
-	static byte[] slotFrame;
-	static boolean[] groupActive;
-	static byte[] groupSizes;
-	/**
-	 * Per group and character, whether its frames are loaded. Both loadCharacter2 and
-	 * dumpCharacter2 test it first, so repeated calls are no-ops.
-	 */
-	static boolean[][] characterLoaded;
-	/**
-	 * Per group and character, a bitset over slot indices marking which slots the character uses.
-	 */
-	static byte[][][] characterImages;
 	/**
 	 * Five fixed entries. readState and writeState always move all five, whatever highScoreCount
 	 * holds.
@@ -5821,12 +5784,12 @@ public class GameEngine implements Saveable {
 
 	private static void loadCharacter2(int h, int i) {
 		// Returning early keeps one load per character, so frames are never decoded twice.
-		if (characterLoaded[h][i]) {
+		if (flagsGrid[h][i]) {
 			logValue("loadCharacter() no need to load - already loaded is character", i);
 			return;
 		}
 		logNamed("loadCharacter() loading character", i, "");
-		characterLoaded[h][i] = true;
+		flagsGrid[h][i] = true;
 		// Bitset over bank-global image indices, filled in the first pass with the images that
 		// still need data.
 		byte[] bs = newBitSet(LoadMax);
@@ -5835,7 +5798,7 @@ public class GameEngine implements Saveable {
 		// image and decodes it into its frame.
 		for (int j = 0; j < 2; j++) {
 			for (int k = 0; k < LOAD_IMG_LIMIT4; k++) {
-				if (getBit(characterImages[h][i], k)) {
+				if (getBit(bytesCube[h][i], k)) {
 					int l = getSlotBase(k);
 					Sprite2 ds = getSlotImage(k, true);
 					byte b = getSlotFlag(k);
@@ -5852,17 +5815,17 @@ public class GameEngine implements Saveable {
 							byte[] data = readResource(encodeImageId(l));
 							// A palette entry is swapped into the data before decoding, and the
 							// identical swap runs again once the frame is decoded.
-							if (slotPalette[slotMap[k]] != -1)
-								swapPayloads(data, paletteData[slotPalette[slotMap[k]]]);
+							if (bytesB[shortsC[k]] != -1)
+								swapPayloads(data, bytesA[bytesB[shortsC[k]]]);
 							ds.ensureLoaded(data, b);
-							if (slotPalette[slotMap[k]] != -1)
-								swapPayloads(data, paletteData[slotPalette[slotMap[k]]]);
+							if (bytesB[shortsC[k]] != -1)
+								swapPayloads(data, bytesA[bytesB[shortsC[k]]]);
 						}
 					}
 				}
 			}
 			if (j == 0) {
-				// Turns the marked bits into resource ids. For example, with bankSizes {100, 200},
+				// Turns the marked bits into resource ids. For example, with shortsA {100, 200},
 				// index 150 becomes LOAD_IMAGE_CUSTOM_ID + 0x10000 + 50.
 				int m = getBitCount(bs);
 				is = new int[m];
@@ -5887,13 +5850,13 @@ public class GameEngine implements Saveable {
 	 * loaded character still marks and returns true.
 	 */
 	private static boolean dumpCharacter2(int h, int i) {
-		if (!characterLoaded[h][i]) {
+		if (!flagsGrid[h][i]) {
 			logValue("dumpCharacter() no need to dump - already not loaded is character", i);
 			return false;
 		}
 		// The flag is cleared before the scan so that this character's own bits no longer keep its
 		// frames alive.
-		characterLoaded[h][i] = false;
+		flagsGrid[h][i] = false;
 		logNamed("dumpCharacter() dumping character", i, "");
 		logMessage2("dumpCharacter() searching for and losing references to unneeded images");
 		for (int j = 0; j < LOAD_IMG_LIMIT4; j++) {
@@ -5904,9 +5867,9 @@ public class GameEngine implements Saveable {
 				// Searches every active group for any loaded character whose bitset includes this
 				// slot, and stops at the first match.
 				for (int k = 0; k < SIZE_OF_CHAR && !bl; k++) {
-					if (groupActive[k]) {
-						for (int l = 0; l < groupSizes[k]; l++) {
-							if (characterLoaded[k][l] && getBit(characterImages[k][l], j)) {
+					if (flagsA[k]) {
+						for (int l = 0; l < bytesD[k]; l++) {
+							if (flagsGrid[k][l] && getBit(bytesCube[k][l], j)) {
 								bl = true;
 								break;
 							}
@@ -5914,7 +5877,7 @@ public class GameEngine implements Saveable {
 					}
 				}
 				// Only this slot's frame is released. The Sprite2 itself is dropped from
-				// slotSprites once it holds no frames, so a later getSlotImage(…, true) builds a
+				// objectsA once it holds no frames, so a later getSlotImage(…, true) builds a
 				// new one.
 				if (!bl) {
 					ds.packedSize &= ~(1 << (getSlotFlag(j) + 24));
@@ -5927,8 +5890,8 @@ public class GameEngine implements Saveable {
 	}
 
 	static void setSlotImage(int i, Sprite2 ds) {
-		// Writes through slotMap, so every slot index that shares this entry sees the new Sprite2.
-		slotSprites[slotMap[i]] = ds;
+		// Writes through shortsC, so every slot index that shares this entry sees the new Sprite2.
+		objectsA[shortsC[i]] = ds;
 	}
 
 	/**
@@ -5936,7 +5899,7 @@ public class GameEngine implements Saveable {
 	 * an empty Sprite2 first, so the caller never gets null.
 	 */
 	static Sprite2 getSlotImage(int i, boolean bl) {
-		Sprite2 ds = slotSprites[slotMap[i]];
+		Sprite2 ds = objectsA[shortsC[i]];
 		if (bl && ds == null) {
 			ds = new Sprite2();
 			setSlotImage(i, ds);
@@ -5945,21 +5908,21 @@ public class GameEngine implements Saveable {
 	}
 
 	static int getSlotBase(int i) {
-		return slotImageIndex[slotMap[i]];
+		return shortsB[shortsC[i]];
 	}
 
 	static byte getSlotFlag(int i) {
-		return slotFrame[i];
+		return bytesC[i];
 	}
 
 	// turns a global image index into a resource id of its bank
 	static int encodeImageId(int i) {
-		// Walks the banks, subtracting each size until the index falls inside one. With bankSizes
+		// Walks the banks, subtracting each size until the index falls inside one. With shortsA
 		// {100, 200}, 250 leaves 150 in bank 1 and gives base + 0x10000 + 150. The index must be
 		// below the sum of all bank sizes.
 		int j = 0;
-		while (i >= bankSizes[j]) {
-			i -= bankSizes[j];
+		while (i >= shortsA[j]) {
+			i -= shortsA[j];
 			j++;
 		}
 		return LOAD_IMAGE_CUSTOM_ID + j * LOAD_IMAGE_CUSTOM_GAP + i;
@@ -11238,7 +11201,7 @@ public class GameEngine implements Saveable {
     // ---- from GameEngine.5.java ----
 /**
  * Runs the game's per-tick state machine over shared static fields. advanceState switches on
- * taskState, reads pointer input, pending-key flags and option-menu results, updates territory
+ * screenId, reads pointer input, pending-key flags and option-menu results, updates territory
  * armies and the GameState singleton, and returns the number of the state to enter next, or 0 when
  * nothing in the tick picks one. Loading, intro, modal and objective states return early. Every
  * other state falls through to a common tail that advances the map, HUD, menu and territory
@@ -11405,11 +11368,6 @@ public class GameEngine implements Saveable {
      */
 
     /**
-     * Current state number that advanceState switches on. This method writes it directly only
-     * after a finished transition, in warning state 103, and when the tail resets 117.
-     */
-    public static int taskState = 2;
-    /**
      * Cleared only by warning state 103 and by the tail's input-reset branch, so a press can reach
      * more than one state check in the same tick.
      */
@@ -11430,7 +11388,7 @@ public class GameEngine implements Saveable {
 
         // Loading runs alone and skips all per-frame updates. For example, if runInitStep moves
         // 60 to 100, the method returns stateAfterLoading; at 99 it returns 0.
-        if (taskState == 100) {
+        if (screenId == 100) {
             percentDone = runInitStep(percentDone);
             if (percentDone >= 100) {
                 animating2 = true;
@@ -11441,7 +11399,7 @@ public class GameEngine implements Saveable {
 
         // Grows by 2 per tick whatever elapsedTime is. With animLimit 10 and a start at 0 it
         // clamps and returns 158 on the fifth tick.
-        if (taskState == 157) {
+        if (screenId == 157) {
             delayCounter += 2;
             if (delayCounter >= animLimit) {
                 delayCounter = animLimit;
@@ -11453,7 +11411,7 @@ public class GameEngine implements Saveable {
         // The intro waits for more than 15000 accumulated elapsedTime, the 32784 key mask or a
         // tap. Leaving it stops sound, deletes save slot 1, sets introSkip and resets before
         // returning 18.
-        if (taskState == 158) {
+        if (screenId == 158) {
             elapsedTicks += elapsedTime;
             if (elapsedTicks > 15000 || hasPendingFlag(32784) || pointerPressed) {
                 stopSound();
@@ -11467,15 +11425,15 @@ public class GameEngine implements Saveable {
 
         // Keeps the counter at its limit outside state 145, so the clamped value is what later
         // states see.
-        if (taskState != 145) {
+        if (screenId != 145) {
             delayCounter = animLimit;
         }
 
         // Runs before the switch, so this tick's switch already handles defaultState rather than
         // the state that was animating.
         if (isTransitionDone()) {
-            taskState = defaultState;
-            setupStateAfterAnimationDone(taskState);
+            screenId = defaultState;
+            setupStateAfterAnimationDone(screenId);
         }
 
         int checkResult = 0;
@@ -11508,7 +11466,7 @@ public class GameEngine implements Saveable {
         // objectiveIndex on. Example with count 3 and weights {5,0,4}: revealed 0, confirm goes to
         // 1 with weight 0, back to 140 unrevealed. Confirm reveals 1, then confirm goes to 2 with
         // weight 4, returning 152.
-        if (taskState == 140) {
+        if (screenId == 140) {
             logDebug(3, "tick::ST_SHOW_OBJECTIVE");
             if (OptionMenu.isActive()) {
                 OptionMenu.updateInput(elapsedTime);
@@ -11543,12 +11501,12 @@ public class GameEngine implements Saveable {
         int button = HudPanel.findPressedSlot();
 
         // The status map always runs its switch case, whatever the HUD reports.
-        if (taskState == 141) {
+        if (screenId == 141) {
             button = -2;
         }
 
         if (button == -2) {
-            switch (taskState) {
+            switch (screenId) {
                 // In dirty mode the state waits only for an option-menu result. Otherwise it waits
                 // for 2500 elapsedTime or a skip input. Either way, a pending flag for the current
                 // player, together with isHumanPlayer, goes to alert 104 with actionCode -18
@@ -11604,7 +11562,7 @@ public class GameEngine implements Saveable {
                 }
                 // Only layout type 3 leaves this state here. It closes the bottom bar when
                 // shouldCloseBar allows. Once the bar is open and 10000 elapsedTime or a skip has
-                // come, it clears input and switches taskState straight to queuedState, returning
+                // come, it clears input and switches screenId straight to queuedState, returning
                 // 0 in that tick.
                 case 103:
                     logDebug(3, "tick::ST_WARNING_FEEDBACK");
@@ -11622,7 +11580,7 @@ public class GameEngine implements Saveable {
                         pointerPressed = false;
                         setHudState(queuedState);
                         setupStateAfterAnimationDone(queuedState);
-                        taskState = queuedState;
+                        screenId = queuedState;
                         queuedState = -1;
                     }
                     break;
@@ -11851,32 +11809,32 @@ public class GameEngine implements Saveable {
                         int territory = mapView.findTile(territories, pointerX + cursorDx, pointerY + columns);
                         if (territory != -1) {
                             int check;
-                            if (taskState != 147 && taskState != 150) {
+                            if (screenId != 147 && screenId != 150) {
                                 check = UnitGroup.validateUnit(territories.units[territory], currentPlayer);
                             } else {
                                 check = UnitGroup.validateType(GameState.getInstance().stance, territories.units[territory], currentPlayer);
                             }
                             if (check == 0) {
                                 sourceTerritory = territory;
-                                if (taskState == 142) {
+                                if (screenId == 142) {
                                     newState = 143;
-                                } else if (taskState == 118) {
+                                } else if (screenId == 118) {
                                     newState = 119;
-                                } else if (taskState == 147) {
+                                } else if (screenId == 147) {
                                     newState = 148;
-                                } else if (taskState == 150) {
+                                } else if (screenId == 150) {
                                     newState = 151;
                                 }
                                 return newState;
                             }
                             actionCode = check;
-                            if (taskState == 142) {
+                            if (screenId == 142) {
                                 queuedState = 142;
-                            } else if (taskState == 118) {
+                            } else if (screenId == 118) {
                                 queuedState = 118;
-                            } else if (taskState == 147) {
+                            } else if (screenId == 147) {
                                 queuedState = 147;
-                            } else if (taskState == 150) {
+                            } else if (screenId == 150) {
                                 queuedState = 150;
                             }
                             return 103;
@@ -11892,23 +11850,23 @@ public class GameEngine implements Saveable {
                     if (OptionMenu.hasResult()) {
                         // Option 2 returns each confirm state to its paired selection state.
                         if (OptionMenu.selected == 2) {
-                            if (taskState == 143) {
+                            if (screenId == 143) {
                                 newState = 142;
                                 break;
                             }
-                            if (taskState == 119) {
+                            if (screenId == 119) {
                                 newState = 118;
                                 break;
                             }
-                            if (taskState == 151) {
+                            if (screenId == 151) {
                                 newState = 150;
                                 break;
                             }
-                            if (taskState == 148) {
+                            if (screenId == 148) {
                                 newState = 147;
                                 break;
                             }
-                            if (taskState == 151) {
+                            if (screenId == 151) {
                                 newState = 150;
                             }
                             break;
@@ -11928,7 +11886,7 @@ public class GameEngine implements Saveable {
                             // Example: scores {0,0,3,0,0,0} with stance 1 used up finds 2, sets
                             // stance to 2 and returns 146 to start again. If no score is left it
                             // returns 118.
-                            if (taskState == 148) {
+                            if (screenId == 148) {
                                 GameState.getInstance().scores[GameState.getInstance().stance] -= OptionMenu.chosen;
                                 newState = 118;
                                 if (GameState.getInstance().scores[GameState.getInstance().stance] <= 0) {
@@ -11946,7 +11904,7 @@ public class GameEngine implements Saveable {
                             }
                             // Same bookkeeping as 148, but it moves on to 149 when another
                             // continent score is left, else to 142.
-                            if (taskState == 151) {
+                            if (screenId == 151) {
                                 GameState.getInstance().scores[GameState.getInstance().stance] -= OptionMenu.chosen;
                                 newState = 142;
                                 if (GameState.getInstance().scores[GameState.getInstance().stance] <= 0) {
@@ -11970,7 +11928,7 @@ public class GameEngine implements Saveable {
                                 // modulo targets.length. Example with three targets: player 2
                                 // wraps to 0, which ends the round with actionCode -5 through 197
                                 // in dirty mode, else through 104.
-                                if (taskState == 143) {
+                                if (screenId == 143) {
                                     currentPlayer = (currentPlayer + 1) % GameState.getInstance().targets.length;
                                     if (currentPlayer == 0) {
                                         if (GameState.getInstance().dirty) {
@@ -12009,11 +11967,11 @@ public class GameEngine implements Saveable {
                                 newState = 102;
                                 break;
                             }
-                            if (taskState == 119) {
+                            if (screenId == 119) {
                                 newState = 118;
                                 break;
                             }
-                            if (taskState == 143) {
+                            if (screenId == 143) {
                                 newState = 142;
                             }
                         }
@@ -12728,7 +12686,7 @@ public class GameEngine implements Saveable {
             // States 164 to 192 act as menus after the switch, and their result replaces newState.
             // Flag 4194304 or 16 goes to advanceScreen; flag 2097152 alone goes to
             // skipScreens.
-            if (taskState >= 164 && taskState <= 192) {
+            if (screenId >= 164 && screenId <= 192) {
                 if (!hasPendingFlag(4194304) && !hasFlag(16)) {
                     if (hasPendingFlag(2097152)) {
                         newState = skipScreens();
@@ -12762,11 +12720,11 @@ public class GameEngine implements Saveable {
         // Outside the status map, flag 1048576 with HUD slot 2 in state 2 opens the map,
         // overriding the switch's choice. State 117 records defaultState as its return point
         // instead of itself.
-        if (taskState != 141 && isHumanPlayer() && HudPanel.slotStates[2] == 2 && hasFlag(1048576)) {
-            if (taskState == 117) {
+        if (screenId != 141 && isHumanPlayer() && HudPanel.slotStates[2] == 2 && hasFlag(1048576)) {
+            if (screenId == 117) {
                 actionIndex = defaultState;
             } else {
-                actionIndex = taskState;
+                actionIndex = screenId;
             }
             dealing = false;
             newState = 141;
@@ -12775,10 +12733,10 @@ public class GameEngine implements Saveable {
         // and 5 drive the menu. Each one replaces the switch's result.
         if (button != 0 && !isPaused) {
             if (button == 2) {
-                if (taskState == 117) {
+                if (screenId == 117) {
                     actionIndex = defaultState;
                 } else {
-                    actionIndex = taskState;
+                    actionIndex = screenId;
                 }
                 dealing = false;
                 newState = 141;
@@ -12795,7 +12753,7 @@ public class GameEngine implements Saveable {
             // Reached when the button value is 0 or the game is paused. The listed feedback and
             // confirm states lose active, pending input is cleared, 117 falls back to defaultState
             // and the method returns 23.
-            if (taskState == 103 || taskState == 101 || taskState == 102 || taskState == 125 || taskState == 161 || taskState == 114) {
+            if (screenId == 103 || screenId == 101 || screenId == 102 || screenId == 125 || screenId == 161 || screenId == 114) {
                 active = false;
             }
 
@@ -12804,8 +12762,8 @@ public class GameEngine implements Saveable {
             pointerPressed = false;
             resetInput(-1);
             newState = 23;
-            if (taskState == 117) {
-                taskState = defaultState;
+            if (screenId == 117) {
+                screenId = defaultState;
             }
 
             clearHighlights();

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Animated sprite whose frames and parts come from the ConfigDataLoader tables for typeId. Time
- * uses the same units as frameDurations.
+ * Animated sprite whose frames and parts come from the archetype tables GameEngine loads
+ * (loadCharacter3) for typeId. Time uses the same units as frameDurations.
  */
 public final class Sprite
 {
@@ -67,7 +67,7 @@ public final class Sprite
 	{
 		sequenceIndex = sequence;
 		
-		frameDurations = ConfigDataLoader.indexValues[ typeId ][ sequenceIndex ];
+		frameDurations = GameEngine.intsCube3[ typeId ][ sequenceIndex ];
 		frameCount = frameDurations.length;
 		totalDuration = 0;
 		for ( int i = 0; i < frameCount; i++ )
@@ -221,18 +221,18 @@ public final class Sprite
 	 */
 	private void renderFrame( int pass )
 	{
-		short row = ConfigDataLoader.indexRows[ typeId ][ sequenceIndex ][ frameCursor ];
+		short row = GameEngine.shortsCube3[ typeId ][ sequenceIndex ][ frameCursor ];
 		
-		for ( int ei = ConfigDataLoader.extraKinds[ typeId ][ row ] - 1; ei >= 0; ei-- )
+		for ( int ei = GameEngine.bytesGrid2[ typeId ][ row ] - 1; ei >= 0; ei-- )
 		{
-			short extraRow = ConfigDataLoader.extraRows[ typeId ][ row ][ ei ];
+			short extraRow = GameEngine.shortsCube2[ typeId ][ row ][ ei ];
 			// Each packed value holds x in the high 16 bits and y in the low 16, both signed.
-			int extraX = ConfigDataLoader.extraValues[ typeId ][ row ][ ei ] >> 16;
-			short extraY = ( short )ConfigDataLoader.extraValues[ typeId ][ row ][ ei ];
+			int extraX = GameEngine.intsCube2[ typeId ][ row ][ ei ] >> 16;
+			short extraY = ( short )GameEngine.intsCube2[ typeId ][ row ][ ei ];
 			
-			for ( int si = ConfigDataLoader.kindsByGroup[ typeId ][ extraRow ] - 1; si >= 0; si-- )
+			for ( int si = GameEngine.bytesGrid[ typeId ][ extraRow ] - 1; si >= 0; si-- )
 			{
-				short spriteId = ConfigDataLoader.rowsByGroup[ typeId ][ extraRow ][ si ];
+				short spriteId = GameEngine.shortsCube[ typeId ][ extraRow ][ si ];
 				
 				short[][] vertices;
 				
@@ -240,9 +240,9 @@ public final class Sprite
 				// If frameIndex has a mask, the binary search needs pairFirst sorted ascending. A
 				// found id is replaced by pairSecond at the same index, otherwise the id stays as
 				// it is.
-				if ( ( mask = ConfigDataLoader.maskKinds[ typeId ][ frameIndex ] ) != -1 )
+				if ( ( mask = GameEngine.bytesGrid3[ typeId ][ frameIndex ] ) != -1 )
 				{
-					short[] haystack = ConfigDataLoader.pairFirst[ mask ];
+					short[] haystack = GameEngine.shortsGrid[ mask ];
 					short needle = spriteId;
 					int lo = 0, hi = haystack.length - 1, found = -1;
 					for ( int mid; lo <= hi; )
@@ -266,7 +266,7 @@ public final class Sprite
 						vertices = vertexBuffer;
 					} else
 					{
-						short second = ConfigDataLoader.pairSecond[ mask ][ index ];
+						short second = GameEngine.shortsGrid2[ mask ][ index ];
 						setVertex( vertexBuffer[ 0 ], second );
 						vertices = vertexBuffer;
 					}
@@ -279,13 +279,13 @@ public final class Sprite
 				for ( int vi = 0; vi < vertices.length; vi++ )
 				{
 					short shapeId = vertices[ vi ][ 0 ];
-					int packedValue = ConfigDataLoader.valuesByGroup[ typeId ][ extraRow ][ si ];
+					int packedValue = GameEngine.intsCube[ typeId ][ extraRow ][ si ];
 					int px = extraX + ( packedValue >> 16 ) + vertices[ vi ][ 1 ];
 					int py = extraY + ( short )packedValue + vertices[ vi ][ 2 ];
 					int packed;
-					// packCoord gives the width in the high 16 bits, read unsigned, and the height
+					// spritePosition gives the width in the high 16 bits, read unsigned, and the height
 					// in the low 16.
-					int w = ( packed = ConfigDataLoader.packCoord( shapeId ) ) >>> 16;
+					int w = ( packed = GameEngine.spritePosition( shapeId ) ) >>> 16;
 					int h = packed & 0xFFFF;
 					
 					// Flips mirror around the sprite origin. Example: px 3 with w 5 becomes -8, so
@@ -306,12 +306,12 @@ public final class Sprite
 					int x2 = px + offsetX, y2 = py + offsetY;
 					if ( pass == 0 )
 					{
-						if ( ConfigDataLoader.isEntry( shapeId ) )
+						if ( GameEngine.isImageSprite( shapeId ) )
 						{
-							Sprite2 sprite = ConfigDataLoader.getEntry( shapeId, false );
+							Sprite2 sprite = GameEngine.getSlotImage( shapeId, false );
 							Graphics g = paintGraphics;
 							int flags = transform;
-							byte kind = ConfigDataLoader.getKind( shapeId );
+							byte kind = GameEngine.getSlotFlag( shapeId );
 							// When kind >> 2 is 1, the two flip bits of transform trade places
 							// before being XORed with the kind. Bit 0x4 passes straight through.
 							int mirror = kind ^ ( ( flags & 0x4 | flags << ( kind >> 2 ) & 0x2 | flags >> ( kind >> 2 ) & 0x1 ) );
@@ -322,8 +322,8 @@ public final class Sprite
 						{
 							int color;
 							// Shapes that are not image entries are solid rectangles, coloured
-							// from groupKeys at shapeId - 119. A colour of -1 draws nothing.
-							if ( ( color = ConfigDataLoader.groupKeys[ shapeId - 119 ] ) != -1 )
+							// from intsC at shapeId - 1540. A colour of -1 draws nothing.
+							if ( ( color = GameEngine.intsC[ shapeId - 1540 ] ) != -1 )
 							{
 								paintGraphics.setColor( color );
 								paintGraphics.fillRect( x2, y2, w, h );

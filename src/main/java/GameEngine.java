@@ -11236,10 +11236,6 @@ public class GameEngine implements Saveable {
      */
     public static int loadingReturnState;
     /**
-     * State returned by loading state 100 once percentDone reaches 100.
-     */
-    public static int stateAfterLoading;
-    /**
      * Target of waiting state 195. Alert state 104 sets it to 101 when actionCode is -5.
      */
 
@@ -11387,12 +11383,12 @@ public class GameEngine implements Saveable {
         int newState = 0;
 
         // Loading runs alone and skips all per-frame updates. For example, if runInitStep moves
-        // 60 to 100, the method returns stateAfterLoading; at 99 it returns 0.
+        // 60 to 100, the method returns currentPlayer3; at 99 it returns 0.
         if (screenId == 100) {
             percentDone = runInitStep(percentDone);
             if (percentDone >= 100) {
                 animating2 = true;
-                newState = stateAfterLoading;
+                newState = currentPlayer3;
             }
             return newState;
         }

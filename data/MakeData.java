@@ -95,7 +95,7 @@ public class MakeData {
         put("1d7.glu", small[0]);
         put("197.glu", small[1]);
         put("236.glu", png(100, 30, 0xff405060));   // logo / splash
-        int[][] plain = {{0x16b, 326, 46}, {0x1d9, 326, 46}, {0x22a, 124, 64}, {0x1a2, 64, 32}, {0x1db, 64, 32}};
+        int[][] plain = {{0x16b, 326, 46}, {0x1d9, 326, 46}, {0x22a, 124, 64}, {0x1a2, 54, 54}, {0x1db, 26, 60}};   // 0x1a2, 0x1db: box frame 9-slices (frameImage, helpItemA)
         for (int[] p : plain) put(hex(p[0]) + ".glu", png(p[1], p[2], 0));
         int[] sounds = {0x108, 0x113, 0x145, 0x180, 0x189, 0x18f, 0x192, 0x1bf, 0x1d4, 0x1f6, 0x209, 0x222, 0x22c};
         for (int i = 0; i < sounds.length; i++) put(hex(sounds[i]) + ".mid", midi(60 + i));
@@ -118,7 +118,7 @@ public class MakeData {
     // sizes from the cuts the engine makes (drawSubRegion / drawRegion source rectangles)
     static final Hashtable IMG2 = new Hashtable();
     static {
-        int[] v = {0x1ab, 70, 60, 0x224, 67, 20, 0x18e, 16, 16, 0x210, 7, 7, 0x1a1, 176, 15, 0x26b, 84, 10,
+        int[] v = {0x1ab, 70, 60, 0x1be, 156, 22, 0x224, 67, 20, 0x18e, 16, 16, 0x210, 7, 7, 0x1a1, 176, 15, 0x26b, 84, 10,
             0x19d, 77, 10, 0x151, 60, 42, 0x1f9, 64, 128, 0x1c4, 5, 7, 0x15b, 132, 21, 0x1e7, 71, 122,
             0x198, 128, 64, 0x128, 240, 320, 0x252, 208, 104, 0x1b8, 208, 56, 0x19b, 120, 14, 0x1d6, 78, 11,
             0x1fb, 100, 20, 0x255, 16, 16, 0x158, 16, 16, 0x14f, 16, 16, 0x234, 16, 16, 0x287, 16, 16,

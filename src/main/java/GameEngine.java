@@ -6705,8 +6705,6 @@ public class GameEngine implements Saveable {
      * after resetMenuFlags or releaseMenuFlags.
      */
 
-    private static Sprite2 arrowImage;
-    private static Sprite2 arrowPressImage;
     /**
      * Index into keyOrder for the player currently being set up on screen 46.
      */
@@ -7814,13 +7812,13 @@ public class GameEngine implements Saveable {
         {
             buttonPressImage = new Sprite2(readResource(570556856));
         }
-        if (arrowImage == null)
+        if (helpItemA == null)
         {
-            arrowImage = new Sprite2(readResource(33554907));
+            helpItemA = new Sprite2(readResource(33554907));
         }
-        if (arrowPressImage == null)
+        if (frameImage == null)
         {
-            arrowPressImage = new Sprite2(readResource(33554850));
+            frameImage = new Sprite2(readResource(33554850));
         }
     }
 

@@ -1280,6 +1280,7 @@ public final class GameFlow {
         Input.keyLabelsF = Strings.loadString(570360255).toCharArray();
         Input.keyLabelsG = Strings.loadString(570360134).toCharArray();
         Cache.loadSheet();
+        GameEngine.loadIcons();
     }
 
     public static void init() {

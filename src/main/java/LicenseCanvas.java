@@ -7,7 +7,6 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 public final class LicenseCanvas extends Canvas {
@@ -56,7 +55,7 @@ public final class LicenseCanvas extends Canvas {
 			graceRuns = Integer.parseInt(runs);
 		}
 
-		Display.getDisplay(LicenseCanvas.midlet).setCurrent(this);
+		War.setDisplay(this);
 	}
 
 	public int validate() {

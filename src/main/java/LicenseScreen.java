@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
@@ -38,7 +37,7 @@ final class LicenseScreen
         okCommand = new Command("OK", 1, 1);
         form.addCommand(okCommand);
         form.setCommandListener(this);
-        Display.getDisplay(game).setCurrent(form);
+        War.setDisplay(form);
     }
 
     public final void commandAction(Command command, Displayable displayable) {

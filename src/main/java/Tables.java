@@ -594,10 +594,11 @@ public final class Tables {
                     int tx = entry.originX - offsetX;
                     int ty = entry.originY - offsetY;
                     // Entries whose origin lies more than 100 pixels outside the screen are
-                    // skipped.
+                    // not drawn, but their build still advances.
                     boolean onScreen = GameEngine.rectsIntersect(tx, ty, 1, 1, -100, -100, GameMain.screenWidth + 200, GameMain.screenHeight + 200);
 
                     if (!onScreen) {
+                        entry.tickBuild(graphics, offsetX, offsetY);
                         continue;
                     }
 

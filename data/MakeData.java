@@ -118,7 +118,7 @@ public class MakeData {
     // sizes from the cuts the engine makes (drawSubRegion / drawRegion source rectangles)
     static final Hashtable IMG2 = new Hashtable();
     static {
-        int[] v = {0x1ab, 70, 60, 0x1be, 156, 22, 0x224, 67, 20, 0x18e, 16, 16, 0x210, 7, 7, 0x1a1, 176, 15, 0x26b, 84, 10,
+        int[] v = {0x1ab, 70, 60, 0x1be, 156, 22, 0x16e, 168, 15, 0x224, 67, 20, 0x18e, 16, 16, 0x210, 7, 7, 0x1a1, 176, 15, 0x26b, 84, 10,
             0x19d, 77, 10, 0x151, 60, 42, 0x1f9, 64, 128, 0x1c4, 5, 7, 0x15b, 132, 21, 0x1e7, 71, 122,
             0x198, 128, 64, 0x128, 240, 320, 0x252, 208, 104, 0x1b8, 208, 56, 0x19b, 120, 14, 0x1d6, 78, 11,
             0x1fb, 100, 20, 0x255, 16, 16, 0x158, 16, 16, 0x14f, 16, 16, 0x234, 16, 16, 0x287, 16, 16,

@@ -2267,7 +2267,6 @@ public class GameEngine implements Saveable {
      * Four ints per saved clip, so pushes may nest at most ten deep.
      */
 
-    private static Sprite2 iconsF2;
     private static Sprite2 panelSprite2;
     public static int[] resourceIndex;
 
@@ -3157,7 +3156,7 @@ public class GameEngine implements Saveable {
         } else if (g == 1) {
             iconsE = new Sprite2(readResource(570556862));
             iconsF = new Sprite2(readResource(570556833));
-            iconsF2 = new Sprite2(readResource(570556782));
+            iconsG = new Sprite2(readResource(570556782));
 
         } else if (g == 2) {
             iconsH = new Sprite2(readResource(570557035));
@@ -3243,7 +3242,7 @@ public class GameEngine implements Saveable {
         iconsD = null;
         iconsE = null;
         iconsF = null;
-        iconsF2 = null;
+        iconsG = null;
         iconsH = null;
         digitSprite = null;
         iconsI = null;

@@ -12,8 +12,9 @@ import org.microemu.app.Headless;
  * Test helper: starts the MIDlet War in MicroEmulator's Headless host inside the test JVM, with the
  * JAD's properties plus the given overrides ("Key: value"), and drives it with key codes.
  * The emulator's own MIDlet class loader is used (the MIDlet reads its resources through it), so
- * tests read the MIDlet's static state by reflection (get). One start per JVM (surefire forks a JVM
- * per test class).
+ * tests read the MIDlet's static state by reflection (get). Surefire forks a JVM per test class. A
+ * test may start War again after setting display to null; MicroEmulator keeps the first start's
+ * record-store home, so later starts see the same record stores.
  */
 final class Emulator
 {

@@ -12,6 +12,7 @@ public class LanguageTest
 		Emulator.start( "Glu-Locale: multi" );
 		assertTrue( Emulator.waitFor( () -> ( ( Integer )Emulator.get( "GameFlow", "state" ) ).intValue() == 4, 10000 ) );
 		assertEquals( 2, ( ( String[] )Emulator.get( "Strings", "names" ) ).length );
+		Thread.sleep( 1000 ); // the list is laid out on the state's first frames
 		Emulator.key( Emulator.DOWN );
 		Emulator.key( Emulator.FIRE );
 		assertTrue( Emulator.waitFor( () -> ( ( Integer )Emulator.get( "GameFlow", "state" ) ).intValue() == 24, 10000 ) );

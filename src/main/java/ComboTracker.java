@@ -71,8 +71,8 @@ public class ComboTracker {
     }
 
     public static final void update() {
-        // Advances only while buttonX2 is non-zero.
-        if (GameEngine.buttonX2 == 0) {
+        // Advances only on frames with a latched key press.
+        if (Input.prevKeys == 0) {
             return;
         }
 

@@ -381,7 +381,6 @@ public class GameEngine implements Saveable {
     public static int[] buttonAnim;
     public static int[] buttonY;
     public static int[] buttonTarget;
-    public static int[] battleDice;
     public static int elapsedTicks2 = 0;
 
     private static boolean isBusy = false;
@@ -1075,7 +1074,7 @@ public class GameEngine implements Saveable {
 	}
 	/**
 	 * Puts every unit back to state 0, then cancels the pending action; the apply methods call
-	 * this instead of filtering while active is set.
+	 * this instead of filtering while actionBusy is set.
 	 */
 	public static final void resetAllEntries(GameState gameState) {
 		Object entry = null;
@@ -1090,11 +1089,11 @@ public class GameEngine implements Saveable {
 	
 	/**
 	 * Switches each unit for which testMask returns 0 to state 1. Units that pass are left as they
-	 * are, so state 1 accumulates across calls until resetAllEntries runs; while active is set the
+	 * are, so state 1 accumulates across calls until resetAllEntries runs; while actionBusy is set the
 	 * shared instance is reset instead and gameState is ignored.
 	 */
 	public static final void applyMask(GameState gameState, int mask) {
-		if (active) {
+		if (actionBusy) {
 			resetAllEntries(GameState.getInstance());
 			
 			return;
@@ -1117,7 +1116,7 @@ public class GameEngine implements Saveable {
 	 * Same as applyMask but considers only units whose colorIndex equals type.
 	 */
 	public static void applyTypedMask(byte type, GameState gameState, int mask) {
-		if (active) {
+		if (actionBusy) {
 			resetAllEntries(GameState.getInstance());
 			
 			return;
@@ -1140,7 +1139,7 @@ public class GameEngine implements Saveable {
 	 * Same filter using testMaskInverse.
 	 */
 	public static final void applyMaskInverse(GameState gameState, int mask) {
-		if (active) {
+		if (actionBusy) {
 			resetAllEntries(GameState.getInstance());
 			
 			return;
@@ -1164,7 +1163,7 @@ public class GameEngine implements Saveable {
 	 * to state 1; unit itself is not changed.
 	 */
 	public static final void applyChildMask(Soldier unit, int mask) {
-		if (active) {
+		if (actionBusy) {
 			resetAllEntries(GameState.getInstance());
 			
 			return;
@@ -1187,7 +1186,7 @@ public class GameEngine implements Saveable {
 	 * Filters with testState and a state value instead of a mask.
 	 */
 	public static final void applyStateMask(GameState gameState, int state) {
-		if (active) {
+		if (actionBusy) {
 			resetAllEntries(GameState.getInstance());
 			
 			return;
@@ -1209,7 +1208,7 @@ public class GameEngine implements Saveable {
 	 * Peer variant using testLinkInverse.
 	 */
 	public static final void applyChildMaskInverse(Soldier unit, int mask) {
-		if (active) {
+		if (actionBusy) {
 			resetAllEntries(GameState.getInstance());
 			
 			return;
@@ -7750,14 +7749,15 @@ public class GameEngine implements Saveable {
     private static void logPointer(String event, int x, int y) {}
 
     /**
-     * All 18 flags start false when GameState reports flagsCleared, and true otherwise.
+     * All 18 flags start false (tutorial shown) when the set-up screen's tutorial choice, GameState
+     * over, is on, and true otherwise. The table is Flags.flags, which the saved game holds.
      */
     public static void initMenuFlags()
     {
-        flags = new boolean[18];
+        flags = Flags.flags = new boolean[18];
         for (int i = 0; i < flags.length; i++)
         {
-            if (GameState.getInstance().flagsCleared)
+            if (GameState.getInstance().over)
             {
                 flags[i] = false;
             }
@@ -9157,8 +9157,6 @@ public class GameEngine implements Saveable {
 		// value back in until it gets 100; an unknown step falls to default and returns unchanged.
 		switch (step) {
 		case 0:
-			// The in-game fonts are joined to the running shell's one font, GameFlow.canvas.
-			titleFont = menuFont = smallFont = font = fontB = baseMenu = defaultRenderer = largeFont = fontD = GameFlow.canvas;
 			animating2 = false;
 			loadedFromSave = false;
 			flagsArray = new boolean[2];
@@ -11312,9 +11310,7 @@ public class GameEngine implements Saveable {
      * Source and target indices persist across the select, confirm and apply states. Move-source
      * deselection sets the source back to -1.
      */
-    public static int sourceTerritory;
     public static int summaryIndex;
-    public static int targetTerritory;
     /**
      * Army count chosen in an occupation or move menu. One state subtracts it from the source, and
      * the next state adds it to the target.
@@ -11655,7 +11651,7 @@ public class GameEngine implements Saveable {
                         if (territory != -1) {
                             int check = UnitGroup.validateSplit(territories.units[territory], currentPlayer);
                             if (check == 0) {
-                                sourceTerritory = territory;
+                                sourceIndex = territory;
                                 return 108;
                             }
                             actionCode = check;
@@ -11674,16 +11670,16 @@ public class GameEngine implements Saveable {
                     if (pointerPressed && !popupWorked && pointInside(pointerX, pointerY, HudPanel.layoutRects)) {
                         int territory = mapView.findTile(territories, pointerX + cursorDx, pointerY + columns);
                         if (territory != -1) {
-                            int check = UnitGroup.checkMerge(territories.units[sourceTerritory], territories.units[territory], currentPlayer);
+                            int check = UnitGroup.checkMerge(territories.units[sourceIndex], territories.units[territory], currentPlayer);
                             if (check == 0) {
-                                targetTerritory = territory;
+                                targetIndex = territory;
                                 return 109;
                             }
                             if (check == 2) {
                                 return 107;
                             }
                             if (check == 1) {
-                                sourceTerritory = territory;
+                                sourceIndex = territory;
                                 return 108;
                             }
                             actionCode = check;
@@ -11731,19 +11727,19 @@ public class GameEngine implements Saveable {
                 // owner with nothing left is recorded in cursor for later elimination.
                 case 112:
                     logDebug(3, "tick::ST_BATTLE_RESULT_VISUAL");
-                    if (territories.units[sourceTerritory].canAct() && territories.units[targetTerritory].canAct()) {
-                        if (territories.units[sourceTerritory].health == 1) {
+                    if (territories.units[sourceIndex].canAct() && territories.units[targetIndex].canAct()) {
+                        if (territories.units[sourceIndex].health == 1) {
                             int nextState = 107;
-                            pendingX = territories.units[sourceTerritory].originX;
-                            pendingY = territories.units[sourceTerritory].originY;
+                            pendingX = territories.units[sourceIndex].originX;
+                            pendingY = territories.units[sourceIndex].originY;
                             return nextState;
                         }
-                        if (UnitGroup.checkMerge(territories.units[sourceTerritory], territories.units[targetTerritory], currentPlayer) == 0) {
-                            if (territories.units[targetTerritory].health > 0) {
+                        if (UnitGroup.checkMerge(territories.units[sourceIndex], territories.units[targetIndex], currentPlayer) == 0) {
+                            if (territories.units[targetIndex].health > 0) {
                                 return 113;
                             }
-                            int prevOwner = territories.units[targetTerritory].typeIndex;
-                            GameState.getInstance().counts[prevOwner][territories.units[targetTerritory].colorIndex]--;
+                            int prevOwner = territories.units[targetIndex].typeIndex;
+                            GameState.getInstance().counts[prevOwner][territories.units[targetIndex].colorIndex]--;
                             if (!UnitGroup.isAvailable(prevOwner)) {
                                 GameState.getInstance().cursor = prevOwner;
                             }
@@ -11765,18 +11761,18 @@ public class GameEngine implements Saveable {
                 // change can refresh and animate on its own.
                 case 115:
                     logDebug(3, "tick::ST_MOVE_OCCUPATION_ARMY_REMOVE_SOURCE");
-                    territories.units[sourceTerritory].health -= bonusArmies;
-                    territories.units[sourceTerritory].refresh();
+                    territories.units[sourceIndex].health -= bonusArmies;
+                    territories.units[sourceIndex].refresh();
                     return 116;
                 // The continent count goes to the attacker, read from the source before setOwner,
                 // and 162 then waits for the target's animation.
                 case 116: {
                     logDebug(3, "tick::ST_MOVE_OCCUPATION_ARMY_ADD_DEST");
-                    int owner = territories.units[sourceTerritory].typeIndex;
-                    GameState.getInstance().counts[owner][territories.units[targetTerritory].colorIndex]++;
-                    territories.units[targetTerritory].health += bonusArmies;
-                    territories.units[targetTerritory].refresh();
-                    territories.units[targetTerritory].reassignType(territories.units[sourceTerritory].typeIndex);
+                    int owner = territories.units[sourceIndex].typeIndex;
+                    GameState.getInstance().counts[owner][territories.units[targetIndex].colorIndex]++;
+                    territories.units[targetIndex].health += bonusArmies;
+                    territories.units[targetIndex].refresh();
+                    territories.units[targetIndex].reassignType(territories.units[sourceIndex].typeIndex);
                     return 162;
                 }
                 case 117:
@@ -11808,7 +11804,7 @@ public class GameEngine implements Saveable {
                                 check = UnitGroup.validateType(GameState.getInstance().stance, territories.units[territory], currentPlayer);
                             }
                             if (check == 0) {
-                                sourceTerritory = territory;
+                                sourceIndex = territory;
                                 if (screenId == 142) {
                                     newState = 143;
                                 } else if (screenId == 118) {
@@ -11868,8 +11864,8 @@ public class GameEngine implements Saveable {
                         // bookkeeping, so a placement that wins goes straight to 153.
                         if (OptionMenu.selected == 1) {
                             bottomBoxOpen = true;
-                            territories.units[sourceTerritory].health += OptionMenu.chosen;
-                            territories.units[sourceTerritory].refresh();
+                            territories.units[sourceIndex].health += OptionMenu.chosen;
+                            territories.units[sourceIndex].refresh();
                             if (Rules.hasWon(currentPlayer)) {
                                 winner = currentPlayer;
                                 return 153;
@@ -11983,7 +11979,7 @@ public class GameEngine implements Saveable {
                         if (territory != -1) {
                             int check = UnitGroup.validateExtract(territories.units[territory], currentPlayer);
                             if (check == 0) {
-                                sourceTerritory = territory;
+                                sourceIndex = territory;
                                 return 121;
                             }
                             actionCode = check;
@@ -12000,25 +11996,25 @@ public class GameEngine implements Saveable {
                         if (territory != -1) {
                             // Tapping the source again deselects it and returns to source
                             // selection.
-                            if (sourceTerritory == territory) {
-                                sourceTerritory = -1;
+                            if (sourceIndex == territory) {
+                                sourceIndex = -1;
                                 return 120;
                             }
                             // Check results: 0 stores the target, records movableArmies from the
                             // source as moveLimit and opens the count menu 122. 4 returns to
                             // source selection. 3 makes the tapped territory the new source.
                             // Anything else is a warning that returns to 121.
-                            int check = UnitGroup.checkTransfer(territories.units[sourceTerritory], territories.units[territory], currentPlayer);
+                            int check = UnitGroup.checkTransfer(territories.units[sourceIndex], territories.units[territory], currentPlayer);
                             if (check == 0) {
-                                targetTerritory = territory;
-                                GameState.getInstance().moveLimit = UnitGroup.getFreeSlots(territories.units[sourceTerritory]);
+                                targetIndex = territory;
+                                GameState.getInstance().moveLimit = UnitGroup.getFreeSlots(territories.units[sourceIndex]);
                                 return 122;
                             }
                             if (check == 4) {
                                 return 120;
                             }
                             if (check == 3) {
-                                sourceTerritory = territory;
+                                sourceIndex = territory;
                                 return 121;
                             }
                             actionCode = check;
@@ -12038,7 +12034,7 @@ public class GameEngine implements Saveable {
                         if (OptionMenu.selected == 1) {
                             bottomBoxOpen = true;
                             bonusArmies = OptionMenu.chosen;
-                            territories.units[targetTerritory].spare += bonusArmies;
+                            territories.units[targetIndex].spare += bonusArmies;
                             return 123;
                         }
                     }
@@ -12046,12 +12042,12 @@ public class GameEngine implements Saveable {
                 // Moving armies takes two ticks: 123 subtracts from the source, 124 adds to the
                 // target. Play then returns to 120 for another move unless the move won.
                 case 123:
-                    territories.units[sourceTerritory].health = territories.units[sourceTerritory].health - bonusArmies;
-                    territories.units[sourceTerritory].refresh();
+                    territories.units[sourceIndex].health = territories.units[sourceIndex].health - bonusArmies;
+                    territories.units[sourceIndex].refresh();
                     return 124;
                 case 124: {
-                    territories.units[targetTerritory].health = territories.units[targetTerritory].health + bonusArmies;
-                    territories.units[targetTerritory].refresh();
+                    territories.units[targetIndex].health = territories.units[targetIndex].health + bonusArmies;
+                    territories.units[targetIndex].refresh();
                     int nextState = 120;
                     if (Rules.hasWon(currentPlayer)) {
                         winner = currentPlayer;
@@ -12166,7 +12162,7 @@ public class GameEngine implements Saveable {
                     logDebug(3, "TICK::ST_AI_BATTLE_RESULT");
                     // Unless quickAi is set, an attack on an owner whose weight is 0 stops at
                     // state 145 until option 1 is chosen.
-                    if (!quickAi && GameState.getInstance().weights[territories.units[targetTerritory].typeIndex] == 0) {
+                    if (!quickAi && GameState.getInstance().weights[territories.units[targetIndex].typeIndex] == 0) {
                         return 145;
                     }
                     if (hasPendingFlag(4194304)) {
@@ -12196,10 +12192,10 @@ public class GameEngine implements Saveable {
                     // target counts as a capture. It uses the same continent-count and elimination
                     // bookkeeping as the human path, then goes to 133. Any other outcome returns
                     // to 129 for the next attack.
-                    if (territories.units[sourceTerritory].canAct() && territories.units[targetTerritory].canAct()) {
-                        if (territories.units[sourceTerritory].health != 1 && territories.units[targetTerritory].health <= 0) {
-                            int prevOwner = territories.units[targetTerritory].typeIndex;
-                            GameState.getInstance().counts[prevOwner][territories.units[targetTerritory].colorIndex]--;
+                    if (territories.units[sourceIndex].canAct() && territories.units[targetIndex].canAct()) {
+                        if (territories.units[sourceIndex].health != 1 && territories.units[targetIndex].health <= 0) {
+                            int prevOwner = territories.units[targetIndex].typeIndex;
+                            GameState.getInstance().counts[prevOwner][territories.units[targetIndex].colorIndex]--;
                             if (!UnitGroup.isAvailable(prevOwner)) {
                                 GameState.getInstance().cursor = prevOwner;
                             }
@@ -12224,8 +12220,8 @@ public class GameEngine implements Saveable {
                         return advanceScreen(newState);
                     }
                     // bonusArmies is subtracted here. This method does not set it on the AI path.
-                    territories.units[sourceTerritory].health -= bonusArmies;
-                    territories.units[sourceTerritory].refresh();
+                    territories.units[sourceIndex].health -= bonusArmies;
+                    territories.units[sourceIndex].refresh();
                     return 135;
                 case 135:
                     logDebug(3, "TICK::ST_AI_MOVE_OCCUPATION_ARMY_ADD_DEST");
@@ -12234,7 +12230,7 @@ public class GameEngine implements Saveable {
                     }
                     // Precedence after the target animation: a pending elimination comes first,
                     // then a win, then further attacks.
-                    if (territories.units[targetTerritory].isBuilt()) {
+                    if (territories.units[targetIndex].isBuilt()) {
                         int nextState;
                         if (GameState.getInstance().cursor != -1) {
                             Rules.eliminatePlayer(GameState.getInstance().cursor, currentPlayer);
@@ -12255,7 +12251,7 @@ public class GameEngine implements Saveable {
                         } else {
                             nextState = 129;
                             if (fadeStartTime != 0) {
-                                startInstantScroll(territories.units[targetTerritory].originX, territories.units[targetTerritory].originY);
+                                startInstantScroll(territories.units[targetIndex].originX, territories.units[targetIndex].originY);
                             }
                         }
                         return nextState;
@@ -12578,8 +12574,8 @@ public class GameEngine implements Saveable {
                 // continent notice 161, then a win to 153, and otherwise more attacks at 107 with
                 // the target's position kept in pendingX and pendingY.
                 case 162:
-                    if (territories.units[targetTerritory].isBuilt()) {
-                        byte continent = territories.units[targetTerritory].colorIndex;
+                    if (territories.units[targetIndex].isBuilt()) {
+                        byte continent = territories.units[targetIndex].colorIndex;
                         if (Rules.ownsContinent(currentPlayer, continent)) {
                             GameState.getInstance().delay = continent;
                         }
@@ -12595,8 +12591,8 @@ public class GameEngine implements Saveable {
                             nextState = 153;
                         } else {
                             nextState = 107;
-                            pendingX = territories.units[targetTerritory].originX;
-                            pendingY = territories.units[targetTerritory].originY;
+                            pendingX = territories.units[targetIndex].originX;
+                            pendingY = territories.units[targetIndex].originY;
                         }
                         return nextState;
                     }
@@ -16108,8 +16104,8 @@ public class GameEngine implements Saveable {
                 {
                     logDebug(0, "newState::ST_BATTLE_RESULT");
                     battleTimer = 0L;
-                    int dieA = battleDice[0];
-                    int dieB = battleDice[1];
+                    int dieA = _slotDiceResults[0];
+                    int dieB = _slotDiceResults[1];
                     // Conquest: the target unit's type slot in GameState is assigned to the
                     // current player.
                     GameState.getInstance().slots[territories.units[targetIndex].typeIndex] = currentPlayer;
@@ -16120,8 +16116,8 @@ public class GameEngine implements Saveable {
             case 112:
                 {
                     logDebug(0, "newState::ST_BATTLE_RESULT_VISUAL");
-                    int dieA = battleDice[0];
-                    int dieB = battleDice[1];
+                    int dieA = _slotDiceResults[0];
+                    int dieB = _slotDiceResults[1];
                     resetAllEntries(GameState.getInstance());
                     cancelAction();
                     // Die A damages the attacker and die B the defender.
@@ -16463,14 +16459,14 @@ public class GameEngine implements Saveable {
                     logDebug(0, "newState::ST_AI_BATTLE_RESULT_VISUAL");
                     // The AI battle damage is rolled from the attacker's health and the defender's
                     // army count. After reset, randomSplit runs, and its dice are read from
-                    // battleDice and applied to attacker and defender in that order.
+                    // _slotDiceResults and applied to attacker and defender in that order.
                     int reduction = Placement.rollReduction(currentPlayer, territories.units[sourceIndex].health);
                     int count = territories.units[targetIndex].health;
                     reset();
                     randomSplit(reduction, count);
                     elapsedTicks = 0;
-                    int dieA = battleDice[0];
-                    int dieB = battleDice[1];
+                    int dieA = _slotDiceResults[0];
+                    int dieB = _slotDiceResults[1];
                     resetAllEntries(GameState.getInstance());
                     cancelAction();
                     territories.units[sourceIndex].takeDamage(dieA);

@@ -705,6 +705,10 @@ public final class GameFlow {
         drawY = logoY;
         if (state >= 100) {
             n9 = GameEngine.advanceState(n);
+            // The in-game menu key returns 23: the game state is kept so "resume" pops back to it.
+            if (n9 == 23) {
+                stateStack[stackSize++] = GameEngine.screenId;
+            }
             // Demo time is only spent while featureFlags[2] is set and frameMode is 0. Passing
             // demoTimeLimit forces the expiry text.
             if (GameMain.featureFlags[2] && GameMain.frameMode == 0) {
@@ -1023,6 +1027,8 @@ public final class GameFlow {
                     GameMain.setScreenSize(((Displayable) GameMain.canvas).getWidth(), ((Displayable) GameMain.canvas).getHeight());
                     GameEngine.setMode2(0);
                     canvas = new BitmapFont();
+                    // The engine's fonts are joined to the shell's one font.
+                    GameEngine.titleFont = GameEngine.menuFont = GameEngine.smallFont = GameEngine.font = GameEngine.fontB = GameEngine.baseMenu = GameEngine.defaultRenderer = GameEngine.largeFont = GameEngine.fontD = canvas;
                     GameEngine.menuStyle = false;
                     GameEngine.textRenderer = canvas;
                     if (Strings.currentIndex == -1) {

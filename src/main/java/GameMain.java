@@ -200,7 +200,7 @@ public final class GameMain {
                 featureFlags[0] = false;
             }
             doubleBuffer = BoolParser.parseBoolean(getProperty("Glu-Use-Double-Buffer", null));
-            cheatsEnabled = BoolParser.parseBoolean(getProperty("Glu-Cheats-Enable", null));
+            cheatsEnabled = GameEngine.cheatsEnabled = BoolParser.parseBoolean(getProperty("Glu-Cheats-Enable", null));
             Strings.numericIds = BoolParser.parseBoolean(getProperty("Glu-Test-Localisation", null));
             idleThreshold = Integer.parseInt(getProperty("Glu-Idle-Threshold", "0"));
             String smName = getProperty("Glu-Sound-Manager", "none");

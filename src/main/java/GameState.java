@@ -264,8 +264,6 @@ public final class GameState {
     public int turn;
     /** Games played in the demo. */
     public int score;
-    /** Second choice of the single-player set-up screen, toggled there between two labels. */
+    /** Tutorial choice of the single-player set-up screen (on: tutorial flags start unset, GameEngine.initMenuFlags). */
     public boolean over;
-    /** Tutorial flags start unset (shown again) when true; see GameEngine.initMenuFlags. */
-    public boolean flagsCleared;
 }

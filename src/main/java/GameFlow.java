@@ -399,6 +399,8 @@ public final class GameFlow {
                     }
                     case 23: {
                         PlatformBridge.pause();
+                        // the "main menu" confirm text tells whether a saved game exists
+                        GameEngine.inGame = Rules.isEnabled();
                         resetInput = true;
                         GameEngine.helpText = null;
                         GameEngine.setDebugMode(true);

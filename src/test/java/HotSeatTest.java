@@ -1,0 +1,74 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Two humans and one computer player on one phone: each human sees only his own objective, and
+ * the end of a human's turn shows the hand-over summary before the next human plays. The cheat
+ * keys (status map, 7 8 9, then 4) end the first turn without touch input.
+ */
+public class HotSeatTest
+{
+	static int get( String className, String field ) throws Exception
+	{
+		return ( ( Integer )Emulator.get( className, field ) ).intValue();
+	}
+
+	static int screen() throws Exception
+	{
+		return get( "GameEngine", "screenId" );
+	}
+
+	static boolean revealed() throws Exception
+	{
+		return ( ( Boolean )Emulator.get( "GameEngine", "objectiveRevealed" ) ).booleanValue();
+	}
+
+	@Test
+	public void objectivesAndTurnsHandOverBetweenHumans() throws Exception
+	{
+		Emulator.start( "Glu-Cheats-Enable: true" );
+		assertTrue( "sound prompt", Emulator.waitFor( () -> get( "GameFlow", "state" ) == 24, 10000 ) );
+		for ( int i = 0; i < 30 && get( "GameFlow", "state" ) != 18; i++ )
+			Emulator.key( Emulator.FIRE );
+		Emulator.key( Emulator.DOWN );
+		Emulator.key( Emulator.FIRE );
+		assertEquals( "multiplayer set-up", 45, get( "GameFlow", "state" ) );
+		for ( int i = 0; i < 10 && get( "GameFlow", "state" ) < 100; i++ )
+			Emulator.key( Emulator.FIRE );
+		assertTrue( "objectives", Emulator.waitFor( () -> screen() == 140, 20000 ) );
+
+		// each human's objective stays hidden until he confirms, then the phone passes on
+		for ( int human = 0; human < 2; human++ )
+		{
+			assertEquals( human, get( "GameEngine", "objectiveIndex" ) );
+			assertFalse( "hidden from the others", revealed() );
+			for ( int i = 0; i < 3 && !revealed(); i++ )
+				Emulator.key( Emulator.FIRE );
+			assertTrue( "shown to its owner", revealed() );
+			Emulator.key( Emulator.FIRE );
+		}
+		assertTrue( "past the objectives", Emulator.waitFor( () -> screen() != 140, 3000 ) );
+
+		for ( int i = 0; i < 20 && screen() != 147 && screen() != 142 && screen() != 150; i++ )
+		{
+			Emulator.waitFor( () -> screen() != 117, 3000 );
+			Emulator.key( Emulator.FIRE );
+		}
+		assertEquals( 0, get( "GameEngine", "currentPlayer" ) );
+		Emulator.key( '0' );
+		Emulator.key( '7' );
+		Emulator.key( '8' );
+		Emulator.key( '9' );
+		Emulator.key( '4' );
+		for ( int i = 0; i < 10 && screen() != 196; i++ )
+			Emulator.key( Emulator.FIRE );
+		assertEquals( "turn summary for the hand-over", 196, screen() );
+		Emulator.key( Emulator.FIRE );
+		assertTrue( "the second human plays", Emulator.waitFor( () -> get( "GameEngine", "currentPlayer" ) == 1 && screen() != 117 && screen() != 195, 5000 ) );
+		int[] types = ( int[] )GameSessionTest.member( Emulator.get( "GameState", "instance" ), "weights" );
+		assertEquals( "human", 0, types[1] );
+	}
+}

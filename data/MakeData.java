@@ -113,6 +113,8 @@ public class MakeData {
         put("2.glu", archive(keys, imgs));
         put("28f.glu", spriteTable(46, 17, 1333, 1540, 22, 20));
         for (int a = 0; a < 23; a++) put(hex(0x290 + a) + ".glu", spriteGroup(1540 + 6, 1540));
+        // archetype 18: the objective screen's panel, whose width sets the objective text's wrap
+        put(hex(0x290 + 18) + ".glu", spriteGroup(1540 + 7, 1540));
     }
 
     // sizes from the cuts the engine makes (drawSubRegion / drawRegion source rectangles)
@@ -145,8 +147,8 @@ public class MakeData {
         for (int i = 0; i < slots; i++) { d.writeShort(0); d.writeByte(0); }
         for (int i = 0; i < rects; i++) {
             d.writeInt(i < 6 ? PLAYER[i] : i == 6 ? 0x808080 : 0x404040);
-            d.writeShort(12);
-            d.writeShort(12);
+            d.writeShort(i == 7 ? 200 : 12);
+            d.writeShort(i == 7 ? 150 : 12);
         }
         for (int i = 0; i < maps; i++) {
             d.writeShort(i < 6 ? 1 : 0);
@@ -163,7 +165,8 @@ public class MakeData {
     static byte[] spriteGroup(int shape, int maskBits) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
-        int[] head = {1, 1, shape, -6, -6, 1, 1, 0, 0, 0, 64};
+        boolean panel = shape == 1540 + 7;   // rect 7 is 200 x 150, the others 12 x 12
+        int[] head = {1, 1, shape, panel ? -100 : -6, panel ? -75 : -6, 1, 1, 0, 0, 0, 64};
         for (int i = 0; i < head.length; i++) {
             if (i == 1 || i == 6) d.writeByte(head[i]); else d.writeShort(head[i]);
         }

@@ -843,8 +843,6 @@ public class GameEngine implements Saveable {
 
 	public static int viewY;
 
-	public static boolean soundEnabled = true;
-
 	public static boolean vibrationEnabled = false;
 
 	public static int[] rowValues;
@@ -5616,7 +5614,7 @@ public class GameEngine implements Saveable {
 	public static void playSoundEffect(int soundId, boolean looping)
 	{
 		// Sound id 0 means no sound.
-		if (soundEnabled && (soundId != 0))
+		if (PlatformBridge.enabled && (soundId != 0))
 		{
 			startSound(soundId, looping);
 			return;
@@ -5625,7 +5623,7 @@ public class GameEngine implements Saveable {
 
 	public static void startSound(int soundId, boolean looping)
 	{
-		if (soundEnabled && (soundId != 0))
+		if (PlatformBridge.enabled && (soundId != 0))
 		{
 			// Only one sound plays at a time; the previous player is closed first.
 			stopSound();
@@ -6683,6 +6681,7 @@ public class GameEngine implements Saveable {
 
     public static int lastPointerX;
     public static int lastPointerY;
+    public static boolean pressedEvent;
     public static boolean releasedEvent;
     public static boolean pointerDown;
     /**
@@ -7698,13 +7697,13 @@ public class GameEngine implements Saveable {
 
     /**
      * Does nothing unless an event is pending or the pointer moved. Otherwise it consumes the
-     * latched flags, so pointerPressed and releasedEvent last for one pass.
+     * latched flags, so pressedEvent and releasedEvent last for one pass.
      */
     public static final void processPointerEvents(int delta)
     {
-        pointerPressed = downPending;
+        pressedEvent = downPending;
         releasedEvent = upPending;
-        if (!pointerPressed && !releasedEvent && lastPointerX == pointerX && lastPointerY == pointerY)
+        if (!pressedEvent && !releasedEvent && lastPointerX == pointerX && lastPointerY == pointerY)
         {
             return;
         }
@@ -7731,7 +7730,7 @@ public class GameEngine implements Saveable {
                 Hotspot.setPressed(button, hit != 0 && pointerDown);
                 // Event 0 fires on press and event 1 on release, and only for the one button that
                 // was hit.
-                if (pointerPressed && hit != 0)
+                if (pressedEvent && hit != 0)
                 {
                     Hotspot.handleEvent(button, 0);
                 }
@@ -18515,7 +18514,7 @@ public class GameEngine implements Saveable {
                     scrollTo(lastHit + 1);
                     return;
                 }
-                if ((pointerPressed || releasedEvent) && !dragging) {
+                if ((pressedEvent || releasedEvent) && !dragging) {
                     int rowHeight;
                     if (fixedLineHeight) {
                         rowHeight = gameLimit;
@@ -18530,7 +18529,7 @@ public class GameEngine implements Saveable {
                         x += width >> 1;
                     }
                     y += 2;
-                    if (pointerPressed) {
+                    if (pressedEvent) {
                         int rowY = y + partial + 0;
                         for (int row = firstRow; row <= lastRow; row++) {
                             if (lastPointerX >= x && lastPointerX < x + width && lastPointerY >= rowY && lastPointerY < rowY + rowHeight) {
@@ -18575,7 +18574,7 @@ public class GameEngine implements Saveable {
                     int downTouched = 0;
                     int leftTouched = 0;
                     int rightTouched = 0;
-                    if (pointerPressed) {
+                    if (pressedEvent) {
                         int hit = drawOptionsMenu(Image.createImage(10, 10).getGraphics(), x, y, width, height, lastPointerX, lastPointerY, false);
                         if (hit != -1) {
                             if (hit == 0) {
@@ -18641,7 +18640,7 @@ public class GameEngine implements Saveable {
                     return;
                 }
             case 7:
-                if (pointerPressed) {
+                if (pressedEvent) {
                     int hit = drawColorMenu(Image.createImage(10, 10).getGraphics(), x, y, width, height, lastPointerX, lastPointerY, false);
                     if (hit != -1) {
                         if (hit == 0) {
@@ -18690,7 +18689,7 @@ public class GameEngine implements Saveable {
                     int downTouched = 0;
                     int leftTouched = 0;
                     int rightTouched = 0;
-                    if (pointerPressed) {
+                    if (pressedEvent) {
                         int hit = drawOptionsMenu(Image.createImage(10, 10).getGraphics(), x, y, width, height, lastPointerX, lastPointerY, true);
                         if (hit != -1) {
                             if (hit == 0) {
@@ -18775,7 +18774,7 @@ public class GameEngine implements Saveable {
                     return;
                 }
             case 10:
-                if (pointerPressed) {
+                if (pressedEvent) {
                     int hit = drawColorMenu(Image.createImage(10, 10).getGraphics(), x, y, width, height, lastPointerX, lastPointerY, true);
                     if (hit != -1) {
                         if (hit == 0) {
@@ -18874,13 +18873,13 @@ public class GameEngine implements Saveable {
             step = activeImage.getLineHeight();
         }
         // touch dragging scrolls the list
-        if (pointerPressed) {
+        if (pressedEvent) {
             if (lastPointerX >= x && lastPointerX < x + width && lastPointerY >= y && lastPointerY < y + height) {
                 dragging = true;
                 lastDragY = lastPointerY;
             }
         } else if (dragging) {
-            if (!pointerDown && !pointerPressed) {
+            if (!pointerDown && !pressedEvent) {
                 dragging = false;
             } else {
                 step = lastDragY - lastPointerY;

@@ -1,0 +1,231 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * One game against three computer players through War's own start, in one emulator run. A map
+ * territory is chosen as the engine reads a touch (pointerX, pointerY and pointerPressed for one
+ * frame); the popups are answered with keys.
+ */
+@FixMethodOrder( MethodSorters.NAME_ASCENDING )
+public class PlayTest
+{
+	static int base, enemy;
+
+	static Object member( Object o, String field ) throws Exception
+	{
+		java.lang.reflect.Field f = o.getClass().getDeclaredField( field );
+		f.setAccessible( true );
+		return f.get( o );
+	}
+
+	static void set( Object o, String field, int value ) throws Exception
+	{
+		java.lang.reflect.Field f = o.getClass().getDeclaredField( field );
+		f.setAccessible( true );
+		f.setInt( o, value );
+	}
+
+	static int get( String className, String field ) throws Exception
+	{
+		return ( ( Integer )Emulator.get( className, field ) ).intValue();
+	}
+
+	static int screen() throws Exception
+	{
+		return get( "GameEngine", "screenId" );
+	}
+
+	static Object game() throws Exception
+	{
+		return Emulator.get( "GameState", "instance" );
+	}
+
+	static int limit() throws Exception
+	{
+		return ( ( Integer )member( game(), "limit" ) ).intValue();
+	}
+
+	static Object territory( int i ) throws Exception
+	{
+		return ( ( Object[] )member( member( game(), "units" ), "units" ) )[i];
+	}
+
+	static int owner( int i ) throws Exception
+	{
+		return ( ( Integer )member( territory( i ), "typeIndex" ) ).intValue();
+	}
+
+	static int armies( int i ) throws Exception
+	{
+		return ( ( Integer )member( territory( i ), "health" ) ).intValue();
+	}
+
+	static boolean onScreen( int i ) throws Exception
+	{
+		int x = ( ( Integer )member( territory( i ), "originX" ) ).intValue();
+		int y = ( ( Integer )member( territory( i ), "originY" ) ).intValue();
+		return x > 0 && x < 240 && y > 20 && y < 247;
+	}
+
+	/** One touch on a territory, seen by the engine for one frame. */
+	static void tap( int i ) throws Exception
+	{
+		Class<?> engine = Emulator.get( "GameState", "instance" ).getClass().getClassLoader().loadClass( "GameEngine" );
+		engine.getField( "pointerX" ).setInt( null, ( ( Integer )member( territory( i ), "originX" ) ).intValue() );
+		engine.getField( "pointerY" ).setInt( null, ( ( Integer )member( territory( i ), "originY" ) ).intValue() );
+		int from = screen();
+		engine.getField( "pointerPressed" ).setBoolean( null, true );
+		Emulator.waitFor( () -> screen() != from, 3000 );
+		engine.getField( "pointerPressed" ).setBoolean( null, false );
+		Thread.sleep( 200 );
+	}
+
+	static void await( int... states ) throws Exception
+	{
+		assertTrue( "state " + java.util.Arrays.toString( states ) + ", is " + screen(), Emulator.waitFor( () -> {
+			for ( int s : states )
+				if ( screen() == s )
+					return true;
+			return false;
+		}, 30000 ) );
+	}
+
+	/** Places every army to place on the base: select (118/142), then the popup's two rows. */
+	static void placeAll() throws Exception
+	{
+		for ( int i = 0; i < 80 && ( screen() == 118 || screen() == 119 || screen() == 142 || screen() == 143 || screen() == 117 ); i++ )
+		{
+			if ( screen() == 118 || screen() == 142 )
+				tap( base );
+			else
+				Emulator.key( Emulator.FIRE );
+		}
+	}
+
+	@BeforeClass
+	public static void newGame() throws Exception
+	{
+		Emulator.start();
+		assertTrue( "sound prompt", Emulator.waitFor( () -> get( "GameFlow", "state" ) == 24, 10000 ) );
+		for ( int i = 0; i < 30 && get( "GameFlow", "state" ) != 18; i++ )
+			Emulator.key( Emulator.FIRE );
+		for ( int i = 0; i < 3; i++ )
+			Emulator.key( Emulator.FIRE );
+		int[] stops = { 140, 160 };
+		for ( int stop : stops )
+		{
+			await( stop );
+			Emulator.key( Emulator.FIRE );
+		}
+		await( 142 );
+		// a territory of the human with an enemy neighbour, both on the screen
+		for ( int i = 0; i < 42 && base == 0; i++ )
+			if ( owner( i ) == 0 && onScreen( i ) )
+				for ( int n : ( int[] )member( territory( i ), "cachedBounds" ) )
+					if ( owner( n ) != 0 && onScreen( n ) && base == 0 )
+					{
+						base = i;
+						enemy = n;
+					}
+		assertNotEquals( "a base next to an enemy", 0, enemy );
+	}
+
+	@Test
+	public void a_firstRoundPlacementAndReinforcements() throws Exception
+	{
+		int before = armies( base ), toPlace = limit();
+		placeAll();
+		assertEquals( "first round armies on the base", before + toPlace, armies( base ) );
+		// the computer players place theirs, then the human's turn: alert, summary, reinforcements
+		for ( int i = 0; i < 40 && screen() != 118; i++ )
+		{
+			if ( screen() == 104 || screen() == 105 || screen() == 101 )
+				Emulator.key( Emulator.FIRE );
+			Thread.sleep( 300 );
+		}
+		await( 118 );
+		int owned = 0;
+		for ( int i = 0; i < 42; i++ )
+			if ( owner( i ) == 0 )
+				owned++;
+		assertTrue( "territories/2, at least 3", limit() >= Math.max( owned / 2, 3 ) );
+		before = armies( base );
+		toPlace = limit();
+		placeAll();
+		assertEquals( before + toPlace, armies( base ) );
+		await( 107 );
+	}
+
+	@Test
+	public void b_attackUntilConqueredThenOccupy() throws Exception
+	{
+		for ( int i = 0; i < 60 && screen() != 114; i++ )
+		{
+			int s = screen();
+			if ( s == 107 )
+				tap( base );
+			else if ( s == 108 )
+				tap( enemy );
+			else if ( s == 109 || s == 113 )
+				Emulator.key( Emulator.FIRE );
+			else
+				Thread.sleep( 200 );
+		}
+		await( 114 );
+		int before = armies( base );
+		assertEquals( "conquered territory emptied", 0, armies( enemy ) );
+		Emulator.key( Emulator.FIRE );
+		await( 107 );
+		int moved = get( "OptionMenu", "chosen" );
+		assertTrue( moved >= 1 && moved <= 3 );
+		assertEquals( "owner", 0, owner( enemy ) );
+		assertEquals( moved, armies( enemy ) );
+		assertEquals( before - moved, armies( base ) );
+	}
+
+	@Test
+	public void c_moveBetweenOwnNeighbours() throws Exception
+	{
+		Emulator.key( Emulator.SOFT1 );
+		await( 120 );
+		int from = armies( base ) > 1 ? base : enemy, to = from == base ? enemy : base;
+		int a = armies( from ), b = armies( to );
+		tap( from );
+		await( 121 );
+		tap( to );
+		await( 122 );
+		assertEquals( "movable armies", a - 1, ( ( Integer )member( game(), "moveLimit" ) ).intValue() );
+		Emulator.key( Emulator.FIRE );
+		Emulator.key( Emulator.FIRE );
+		await( 120 );
+		assertEquals( a + b, armies( from ) + armies( to ) );
+		assertTrue( armies( to ) > b );
+	}
+
+	@Test
+	public void d_cardAfterAConquestAndComputerTurns() throws Exception
+	{
+		Emulator.key( Emulator.SOFT1 );
+		assertEquals( "card dealt to the human", 0, ( ( int[][] )member( game(), "grid" ) )[( ( int[][] )member( game(), "levels" ) )[0][0]][1] );
+		boolean summary = false;
+		// the computer players play; the human confirms attacks on him and their summaries
+		for ( int i = 0; i < 400 && !( get( "GameEngine", "currentPlayer" ) == 0 && screen() == 105 ); i++ )
+		{
+			int s = screen();
+			if ( s == 138 || s == 145 || s == 126 )
+			{
+				summary |= s == 138;
+				Emulator.key( Emulator.FIRE );
+			}
+			Thread.sleep( 200 );
+		}
+		assertTrue( "computer turn summary", summary );
+		assertEquals( "back to the human", 0, get( "GameEngine", "currentPlayer" ) );
+	}
+}

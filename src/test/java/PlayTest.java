@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder( MethodSorters.NAME_ASCENDING )
 public class PlayTest
 {
-	static int base, enemy;
+	static int base, enemy, summaries;
 
 	static Object member( Object o, String field ) throws Exception
 	{
@@ -88,13 +88,14 @@ public class PlayTest
 
 	static void await( int... states ) throws Exception
 	{
-		assertTrue( "state " + java.util.Arrays.toString( states ) + ", is " + screen(), Emulator.waitFor( () -> {
+		assertTrue( "state " + java.util.Arrays.toString( states ) + ", is " + screen() + dbg(), Emulator.waitFor( () -> {
 			for ( int s : states )
 				if ( screen() == s )
 					return true;
 			return false;
 		}, 30000 ) );
 	}
+	static String dbg() throws Exception { return " def=" + Emulator.get("GameEngine","defaultState") + " cam=" + Emulator.get("GameEngine","cameraX") + "," + Emulator.get("GameEngine","cameraY") + " anim=" + Emulator.get("GameEngine","isAnimating") + " busy=" + Emulator.get("GameEngine","actionBusy") + " hud=" + Emulator.get("HudPanel","scrollOffset"); }
 
 	/** Places every army to place on the base: select (118/142), then the popup's two rows. */
 	static void placeAll() throws Exception
@@ -213,19 +214,80 @@ public class PlayTest
 	{
 		Emulator.key( Emulator.SOFT1 );
 		assertEquals( "card dealt to the human", 0, ( ( int[][] )member( game(), "grid" ) )[( ( int[][] )member( game(), "levels" ) )[0][0]][1] );
-		boolean summary = false;
 		// the computer players play; the human confirms attacks on him and their summaries
-		for ( int i = 0; i < 400 && !( get( "GameEngine", "currentPlayer" ) == 0 && screen() == 105 ); i++ )
+		computerTurns( 105, 126 );
+		assertTrue( "computer turn summary", summaries > 0 );
+		assertEquals( "back to the human, state " + screen(), 0, get( "GameEngine", "currentPlayer" ) );
+	}
+
+	/** Plays the computer turns until the human's turn reaches one of the states. */
+	static void computerTurns( int... stop ) throws Exception
+	{
+		for ( int i = 0; i < 1000; i++ )
 		{
 			int s = screen();
-			if ( s == 138 || s == 145 || s == 126 )
-			{
-				summary |= s == 138;
+			if ( get( "GameEngine", "currentPlayer" ) == 0 && java.util.Arrays.binarySearch( stop, s ) >= 0 )
+				return;
+			if ( s == 138 && Emulator.get( "OptionMenu", "mode" ) != null )
+				summaries++;
+			if ( s == 138 || s == 145 || s == 104 || s == 105 && get( "GameEngine", "currentPlayer" ) == 0 )
 				Emulator.key( Emulator.FIRE );
-			}
 			Thread.sleep( 200 );
 		}
-		assertTrue( "computer turn summary", summary );
-		assertEquals( "back to the human", 0, get( "GameEngine", "currentPlayer" ) );
+	}
+
+	@Test
+	public void e_cardExchangeOfThreeAlike() throws Exception
+	{
+		computerTurns( 118 );
+		placeAll();
+		await( 107 );
+		// three cards of one symbol from the deck into the human's hand
+		int[][] deck = ( int[][] )member( game(), "grid" ), hands = ( int[][] )member( game(), "levels" );
+		int[][] cards = ( int[][] )Emulator.get( "GameEngine", "resolveTargetState" );
+		int[] set = new int[3];
+		for ( int k = 0, n = 0; k < deck.length && n < 3; k++ )
+			if ( deck[k][1] == -1 && cards[deck[k][0]][1] == 0 )
+				set[n++] = k;
+		for ( int n = 0, place = 0; n < 3; place++ )
+			if ( hands[0][place] == -1 )
+			{
+				hands[0][place] = set[n];
+				deck[set[n++]][1] = 0;
+			}
+		Emulator.key( Emulator.SOFT1 );
+		await( 120 );
+		Emulator.key( Emulator.SOFT1 );
+		computerTurns( 126 );
+		assertEquals( "exchange offered", -9, ( ( Byte )Emulator.get( "OptionMenu", "mode" ) ).intValue() );
+		int before = limit();
+		for ( int i = 0; i < 5 && screen() == 126; i++ )
+			Emulator.key( Emulator.FIRE );
+		assertEquals( "sets traded", 1, ( ( Integer )member( game(), "round" ) ).intValue() );
+		assertTrue( "first set is worth 4", limit() >= before + 4 );
+		for ( int c : hands[0] )
+			assertTrue( c != set[0] && c != set[1] && c != set[2] );
+	}
+
+	@Test
+	public void f_gameEndWhenTheObjectiveIsMet() throws Exception
+	{
+		computerTurns( 118 );
+		// every territory to the human
+		int[][] counts = ( int[][] )member( game(), "counts" );
+		int[] sizes = ( int[] )Emulator.get( "Tables", "slotCounts" );
+		for ( int i = 0; i < 42; i++ )
+			set( territory( i ), "typeIndex", 0 );
+		for ( int p = 0; p < counts.length; p++ )
+			for ( int c = 0; c < sizes.length; c++ )
+				counts[p][c] = p == 0 ? sizes[c] : 0;
+		placeAll();
+		await( 153 );
+		Emulator.key( Emulator.FIRE );
+		await( 199 );
+		Emulator.key( Emulator.FIRE );
+		await( 158 );
+		Emulator.key( Emulator.FIRE );
+		assertTrue( "main menu", Emulator.waitFor( () -> get( "GameFlow", "state" ) == 18, 10000 ) );
 	}
 }

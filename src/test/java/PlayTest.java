@@ -260,13 +260,17 @@ public class PlayTest
 		Emulator.key( Emulator.SOFT1 );
 		computerTurns( 126 );
 		assertEquals( "exchange offered", -9, ( ( Byte )Emulator.get( "OptionMenu", "mode" ) ).intValue() );
-		int before = limit();
+		int before = limit(), cardsHeld = 0;
+		for ( int c : hands[0] )
+			cardsHeld += c == -1 ? 0 : 1;
 		for ( int i = 0; i < 5 && screen() == 126; i++ )
 			Emulator.key( Emulator.FIRE );
 		assertEquals( "sets traded", 1, ( ( Integer )member( game(), "round" ) ).intValue() );
 		assertTrue( "first set is worth 4", limit() >= before + 4 );
-		for ( int c : hands[0] )
-			assertTrue( c != set[0] && c != set[1] && c != set[2] );
+		int held = 0;
+		for ( int c : ( ( int[][] )member( game(), "levels" ) )[0] )
+			held += c == -1 ? 0 : 1;
+		assertEquals( "three cards given back", cardsHeld - 3, held );
 	}
 
 	@Test

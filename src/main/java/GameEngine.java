@@ -182,7 +182,7 @@ public class GameEngine implements Saveable {
     public static int barHeight;
     public static int clearFlag = 0;
     public static int cursorY = 0;
-    public static int[] attackResults;
+    public static int[] attackResults = createMoverState();
     public static int animState = 0;
 
     public static int animTimer = 0;
@@ -15248,6 +15248,8 @@ public class GameEngine implements Saveable {
     if (GameEngine.layoutSprite == null) GameEngine.layoutSprite = new Sprite(15, 0);
     // The header frame sprite used by paintCityInfo is created once and kept.
     if (activeScreenJ == null) activeScreenJ = new Sprite2(GameEngine.readResource(570556923));
+    // The ticker starts on message 0 (see updateAnimation).
+    tickerText = readString(570360308).toUpperCase();
   }
 
   /** 첫 번째 사용 중인 지역으로, 없으면 맵 중앙으로 화면을 이동합니다. */

@@ -88,22 +88,32 @@ public class PlayTest
 
 	static void await( int... states ) throws Exception
 	{
-		assertTrue( "state " + java.util.Arrays.toString( states ) + ", is " + screen() + dbg(), Emulator.waitFor( () -> {
+		assertTrue( "state " + java.util.Arrays.toString( states ) + ", is " + screen() + waiting(), Emulator.waitFor( () -> {
 			for ( int s : states )
 				if ( screen() == s )
 					return true;
 			return false;
 		}, 30000 ) );
 	}
-	static String dbg() throws Exception { return " def=" + Emulator.get("GameEngine","defaultState") + " cam=" + Emulator.get("GameEngine","cameraX") + "," + Emulator.get("GameEngine","cameraY") + " anim=" + Emulator.get("GameEngine","isAnimating") + " busy=" + Emulator.get("GameEngine","actionBusy") + " hud=" + Emulator.get("HudPanel","scrollOffset"); }
+
+	/** What a state waiting for its animation waits for. */
+	static String waiting() throws Exception
+	{
+		return " for " + Emulator.get( "GameEngine", "defaultState" ) + ", camera target " + Emulator.get( "GameEngine", "cameraX" ) + "," + Emulator.get( "GameEngine", "cameraY" );
+	}
 
 	/** Places every army to place on the base: select (118/142), then the popup's two rows. */
 	static void placeAll() throws Exception
 	{
-		for ( int i = 0; i < 80 && ( screen() == 118 || screen() == 119 || screen() == 142 || screen() == 143 || screen() == 117 ); i++ )
+		for ( int i = 0; i < 80 && java.util.Arrays.binarySearch( new int[] { 117, 118, 119, 142, 143, 147, 148, 150, 151 }, screen() ) >= 0; i++ )
 		{
-			if ( screen() == 118 || screen() == 142 )
-				tap( base );
+			int s = screen(), at = base;
+			// a continent's bonus goes to a territory of that continent
+			for ( int t = 0; t < 42 && ( s == 147 || s == 150 ); t++ )
+				if ( owner( t ) == 0 && onScreen( t ) && ( ( Byte )member( territory( t ), "colorIndex" ) ).intValue() == ( ( Byte )member( game(), "stance" ) ).intValue() )
+					at = t;
+			if ( s == 118 || s == 142 || s == 147 || s == 150 )
+				tap( at );
 			else
 				Emulator.key( Emulator.FIRE );
 		}
@@ -230,16 +240,17 @@ public class PlayTest
 				return;
 			if ( s == 138 && Emulator.get( "OptionMenu", "mode" ) != null )
 				summaries++;
-			if ( s == 138 || s == 145 || s == 104 || s == 105 && get( "GameEngine", "currentPlayer" ) == 0 )
+			if ( s == 138 || s == 145 || s == 104 || ( s == 105 || s == 106 ) && get( "GameEngine", "currentPlayer" ) == 0 )
 				Emulator.key( Emulator.FIRE );
 			Thread.sleep( 200 );
 		}
+		await( stop );
 	}
 
 	@Test
 	public void e_cardExchangeOfThreeAlike() throws Exception
 	{
-		computerTurns( 118 );
+		computerTurns( 118, 147 );
 		placeAll();
 		await( 107 );
 		// three cards of one symbol from the deck into the human's hand
@@ -276,7 +287,7 @@ public class PlayTest
 	@Test
 	public void f_gameEndWhenTheObjectiveIsMet() throws Exception
 	{
-		computerTurns( 118 );
+		computerTurns( 118, 147 );
 		// every territory to the human
 		int[][] counts = ( int[][] )member( game(), "counts" );
 		int[] sizes = ( int[] )Emulator.get( "Tables", "slotCounts" );

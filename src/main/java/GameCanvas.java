@@ -13,18 +13,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 	
 	/**
-	 * Pointer events are ignored. Input comes only from keys and commands.
+	 * Pointer events go to the engine's touch handlers, which latch them for the next frame.
 	 */
 	public final void pointerDragged( int x, int y )
 	{
+		GameEngine.pointerDragged( x, y );
 	}
 	
 	public final void pointerReleased( int x, int y )
 	{
+		GameEngine.pointerReleased( x, y );
 	}
 	
 	public final void pointerPressed( int x, int y )
 	{
+		GameEngine.pointerPressed( x, y );
 	}
 	
 	/**

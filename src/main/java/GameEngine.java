@@ -6681,7 +6681,6 @@ public class GameEngine implements Saveable {
 
     public static int lastPointerX;
     public static int lastPointerY;
-    public static boolean pressedEvent;
     public static boolean releasedEvent;
     public static boolean pointerDown;
     /**
@@ -7697,13 +7696,13 @@ public class GameEngine implements Saveable {
 
     /**
      * Does nothing unless an event is pending or the pointer moved. Otherwise it consumes the
-     * latched flags, so pressedEvent and releasedEvent last for one pass.
+     * latched flags, so pointerPressed and releasedEvent last for one pass.
      */
     public static final void processPointerEvents(int delta)
     {
-        pressedEvent = downPending;
+        pointerPressed = downPending;
         releasedEvent = upPending;
-        if (!pressedEvent && !releasedEvent && lastPointerX == pointerX && lastPointerY == pointerY)
+        if (!pointerPressed && !releasedEvent && lastPointerX == pointerX && lastPointerY == pointerY)
         {
             return;
         }
@@ -7730,7 +7729,7 @@ public class GameEngine implements Saveable {
                 Hotspot.setPressed(button, hit != 0 && pointerDown);
                 // Event 0 fires on press and event 1 on release, and only for the one button that
                 // was hit.
-                if (pressedEvent && hit != 0)
+                if (pointerPressed && hit != 0)
                 {
                     Hotspot.handleEvent(button, 0);
                 }
@@ -18516,7 +18515,7 @@ public class GameEngine implements Saveable {
                     scrollTo(lastHit + 1);
                     return;
                 }
-                if ((pressedEvent || releasedEvent) && !dragging) {
+                if ((pointerPressed || releasedEvent) && !dragging) {
                     int rowHeight;
                     if (fixedLineHeight) {
                         rowHeight = gameLimit;
@@ -18531,7 +18530,7 @@ public class GameEngine implements Saveable {
                         x += width >> 1;
                     }
                     y += 2;
-                    if (pressedEvent) {
+                    if (pointerPressed) {
                         int rowY = y + partial + 0;
                         for (int row = firstRow; row <= lastRow; row++) {
                             if (lastPointerX >= x && lastPointerX < x + width && lastPointerY >= rowY && lastPointerY < rowY + rowHeight) {
@@ -18576,7 +18575,7 @@ public class GameEngine implements Saveable {
                     int downTouched = 0;
                     int leftTouched = 0;
                     int rightTouched = 0;
-                    if (pressedEvent) {
+                    if (pointerPressed) {
                         int hit = drawOptionsMenu(Image.createImage(10, 10).getGraphics(), x, y, width, height, lastPointerX, lastPointerY, false);
                         if (hit != -1) {
                             if (hit == 0) {
@@ -18642,7 +18641,7 @@ public class GameEngine implements Saveable {
                     return;
                 }
             case 7:
-                if (pressedEvent) {
+                if (pointerPressed) {
                     int hit = drawColorMenu(Image.createImage(10, 10).getGraphics(), x, y, width, height, lastPointerX, lastPointerY, false);
                     if (hit != -1) {
                         if (hit == 0) {
@@ -18691,7 +18690,7 @@ public class GameEngine implements Saveable {
                     int downTouched = 0;
                     int leftTouched = 0;
                     int rightTouched = 0;
-                    if (pressedEvent) {
+                    if (pointerPressed) {
                         int hit = drawOptionsMenu(Image.createImage(10, 10).getGraphics(), x, y, width, height, lastPointerX, lastPointerY, true);
                         if (hit != -1) {
                             if (hit == 0) {
@@ -18776,7 +18775,7 @@ public class GameEngine implements Saveable {
                     return;
                 }
             case 10:
-                if (pressedEvent) {
+                if (pointerPressed) {
                     int hit = drawColorMenu(Image.createImage(10, 10).getGraphics(), x, y, width, height, lastPointerX, lastPointerY, true);
                     if (hit != -1) {
                         if (hit == 0) {
@@ -18875,13 +18874,13 @@ public class GameEngine implements Saveable {
             step = activeImage.getLineHeight();
         }
         // touch dragging scrolls the list
-        if (pressedEvent) {
+        if (pointerPressed) {
             if (lastPointerX >= x && lastPointerX < x + width && lastPointerY >= y && lastPointerY < y + height) {
                 dragging = true;
                 lastDragY = lastPointerY;
             }
         } else if (dragging) {
-            if (!pointerDown && !pressedEvent) {
+            if (!pointerDown && !pointerPressed) {
                 dragging = false;
             } else {
                 step = lastDragY - lastPointerY;

@@ -408,6 +408,7 @@ public final class GameMain {
             } else {
                 synchronized (midlet) {
                     Input.latchPressed();
+                    GameEngine.processPointerEvents((int) loopKey);
                     GameFlow.update((int) loopKey);
                 }
                 // State 34 is the exit state: the thread is cleared so the loop ends, and the exit

@@ -73,16 +73,16 @@ public class PlayTest
 		return x > 0 && x < 240 && y > 20 && y < 247;
 	}
 
-	/** One touch on a territory, seen by the engine for one frame. */
+	/** One touch on a territory, through the phone's touch screen. */
 	static void tap( int i ) throws Exception
 	{
-		Class<?> engine = Emulator.get( "GameState", "instance" ).getClass().getClassLoader().loadClass( "GameEngine" );
-		engine.getField( "pointerX" ).setInt( null, ( ( Integer )member( territory( i ), "originX" ) ).intValue() );
-		engine.getField( "pointerY" ).setInt( null, ( ( Integer )member( territory( i ), "originY" ) ).intValue() );
+		int x = ( ( Integer )member( territory( i ), "originX" ) ).intValue() - ( ( Integer )Emulator.get( "GameEngine", "cursorDx" ) ).intValue();
+		int y = ( ( Integer )member( territory( i ), "originY" ) ).intValue() - ( ( Integer )Emulator.get( "GameEngine", "columns" ) ).intValue();
 		int from = screen();
-		engine.getField( "pointerPressed" ).setBoolean( null, true );
+		Emulator.display.pointerPressed( x, y );
+		Thread.sleep( 120 );
+		Emulator.display.pointerReleased( x, y );
 		Emulator.waitFor( () -> screen() != from, 3000 );
-		engine.getField( "pointerPressed" ).setBoolean( null, false );
 		Thread.sleep( 200 );
 	}
 

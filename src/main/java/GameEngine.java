@@ -7373,10 +7373,6 @@ public class GameEngine implements Saveable {
         }
     }
 
-    /**
-     * The false & ... terms are always false. A call with false therefore inverts isSoundReady and
-     * clears isMusicReady, and a call with true inverts isMusicReady and clears isSoundReady.
-     */
     private static void vibrate(int duration)
     {
         try
@@ -7388,6 +7384,10 @@ public class GameEngine implements Saveable {
         }
     }
 
+    /**
+     * The false & ... terms are always false. A call with false therefore inverts isSoundReady and
+     * clears isMusicReady, and a call with true inverts isMusicReady and clears isSoundReady.
+     */
     private static void setMusicState(boolean toggleSecond)
     {
         boolean wasSoundOn = isSoundReady;

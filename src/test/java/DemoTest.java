@@ -13,18 +13,13 @@ public class DemoTest
 {
 	static final String URL = "http://127.0.0.1/upgrade";
 
-	static int state() throws Exception
-	{
-		return ( ( Integer )Emulator.get( "GameFlow", "state" ) ).intValue();
-	}
-
 	/** Starts War in demo mode (MicroEmulator keeps the first start's record stores) and chooses Play. */
 	static void startAndPlay() throws Exception
 	{
 		Emulator.display = null;
 		Emulator.start( "Glu-Demo-Enabled: true", "Glu-Demo-URL: " + URL, "Glu-Demo-Play-Limit: 2" );
-		assertTrue( "sound prompt", Emulator.waitFor( () -> state() == 24, 10000 ) );
-		for ( int i = 0; i < 30 && state() != 18; i++ )
+		assertTrue( "sound prompt", Emulator.waitFor( () -> Emulator.state() == 24, 10000 ) );
+		for ( int i = 0; i < 30 && Emulator.state() != 18; i++ )
 			Emulator.key( Emulator.FIRE );
 		Emulator.key( Emulator.DOWN );
 		Emulator.key( Emulator.FIRE );
@@ -36,16 +31,16 @@ public class DemoTest
 		for ( int left = 1; left >= 0; left-- )
 		{
 			startAndPlay();
-			assertEquals( "demo info", 25, state() );
+			assertEquals( "demo info", 25, Emulator.state() );
 			Emulator.key( Emulator.FIRE );
 			Emulator.key( Emulator.FIRE );
-			assertEquals( 35, state() );
+			assertEquals( 35, Emulator.state() );
 			Emulator.key( Emulator.FIRE );
 			assertEquals( left, Emulator.get( "GameMain", "demoPlaysLeft" ) );
 			MIDletBridge.getMIDletAccess().destroyApp( true );
 		}
 		startAndPlay();
-		assertEquals( "demo expired", 27, state() );
+		assertEquals( "demo expired", 27, Emulator.state() );
 		StringBuffer opened = new StringBuffer();
 		Message.addListener( ( level, title, text, e ) -> opened.append( text ) );
 		Emulator.key( Emulator.FIRE );

@@ -68,6 +68,26 @@ final class Emulator
 		return f.get( null );
 	}
 
+	/** The shell's state (GameFlow.state). */
+	static int state() throws Exception
+	{
+		return ( ( Integer )get( "GameFlow", "state" ) ).intValue();
+	}
+
+	/** The engine's current state (GameEngine.screenId). */
+	static int screen() throws Exception
+	{
+		return ( ( Integer )get( "GameEngine", "screenId" ) ).intValue();
+	}
+
+	/** A field of a MIDlet object, read by reflection. */
+	static Object member( Object o, String field ) throws Exception
+	{
+		java.lang.reflect.Field f = o.getClass().getDeclaredField( field );
+		f.setAccessible( true );
+		return f.get( o );
+	}
+
 	/** Presses and releases one key, then lets a few frames run. */
 	static void key( int code ) throws InterruptedException
 	{

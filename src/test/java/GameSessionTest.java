@@ -22,21 +22,9 @@ public class GameSessionTest
 		return ( ( Integer )Emulator.get( className, field ) ).intValue();
 	}
 
-	static int screen() throws Exception
-	{
-		return get( "GameEngine", "screenId" );
-	}
-
-	static Object member( Object o, String field ) throws Exception
-	{
-		java.lang.reflect.Field f = o.getClass().getDeclaredField( field );
-		f.setAccessible( true );
-		return f.get( o );
-	}
-
 	static boolean placing() throws Exception
 	{
-		return screen() == 142 || screen() == 150;
+		return Emulator.screen() == 142 || Emulator.screen() == 150;
 	}
 
 	/** Owners and armies of every territory, the current player, objectives and cards. */
@@ -44,10 +32,10 @@ public class GameSessionTest
 	{
 		Object game = Emulator.get( "GameState", "instance" );
 		StringBuilder s = new StringBuilder( "player " + get( "GameEngine", "currentPlayer" ) );
-		for ( Object t : ( Object[] )member( member( game, "units" ), "units" ) )
-			s.append( ' ' ).append( member( t, "typeIndex" ) ).append( '/' ).append( member( t, "health" ) );
-		s.append( " objectives " ).append( java.util.Arrays.toString( ( int[] )member( game, "offsets" ) ) );
-		s.append( " cards " ).append( java.util.Arrays.deepToString( ( int[][] )member( game, "levels" ) ) );
+		for ( Object t : ( Object[] )Emulator.member( Emulator.member( game, "units" ), "units" ) )
+			s.append( ' ' ).append( Emulator.member( t, "typeIndex" ) ).append( '/' ).append( Emulator.member( t, "health" ) );
+		s.append( " objectives " ).append( java.util.Arrays.toString( ( int[] )Emulator.member( game, "offsets" ) ) );
+		s.append( " cards " ).append( java.util.Arrays.deepToString( ( int[][] )Emulator.member( game, "levels" ) ) );
 		return s.toString();
 	}
 
@@ -73,8 +61,8 @@ public class GameSessionTest
 		StringBuilder seen = new StringBuilder( " " );
 		for ( int i = 0; i < 30 && !placing(); i++ )
 		{
-			Emulator.waitFor( () -> screen() != 100 && screen() != 117, 5000 );
-			seen.append( screen() ).append( ' ' );
+			Emulator.waitFor( () -> Emulator.screen() != 100 && Emulator.screen() != 117, 5000 );
+			seen.append( Emulator.screen() ).append( ' ' );
 			Emulator.key( Emulator.FIRE );
 		}
 		assertTrue( "placement", placing() );
@@ -85,7 +73,7 @@ public class GameSessionTest
 	@Test
 	public void b_menuKeyPausesAndResumes() throws Exception
 	{
-		int inGame = screen();
+		int inGame = Emulator.screen();
 		Emulator.key( Emulator.SOFT2 );
 		assertEquals( "pause menu", 23, get( "GameFlow", "state" ) );
 		// settings open and come back to the pause menu
@@ -96,7 +84,7 @@ public class GameSessionTest
 		assertEquals( 23, get( "GameFlow", "state" ) );
 		Emulator.key( Emulator.UP );
 		Emulator.key( Emulator.FIRE );
-		assertEquals( "resumed", inGame, screen() );
+		assertEquals( "resumed", inGame, Emulator.screen() );
 		assertFalse( ( Boolean )Emulator.get( "GameEngine", "isPaused" ) );
 	}
 
@@ -107,19 +95,19 @@ public class GameSessionTest
 		assertFalse( "status map not used yet", flags[2] );
 		// the first look at the status map explains it
 		Emulator.key( '0' );
-		assertTrue( Emulator.waitFor( () -> screen() == 170, 3000 ) );
+		assertTrue( Emulator.waitFor( () -> Emulator.screen() == 170, 3000 ) );
 		assertTrue( "status map marked as seen", flags[2] );
-		for ( int i = 0; i < 5 && screen() != 141; i++ )
+		for ( int i = 0; i < 5 && Emulator.screen() != 141; i++ )
 			Emulator.key( Emulator.FIRE );
-		assertEquals( 141, screen() );
+		assertEquals( 141, Emulator.screen() );
 		// cheats on the status map: 7 8 9 opens the cheat strip, 4 ends the attack round
 		Emulator.key( '7' );
 		Emulator.key( '8' );
 		Emulator.key( '9' );
 		Emulator.key( '4' );
-		for ( int i = 0; i < 10 && screen() != 195; i++ )
+		for ( int i = 0; i < 10 && Emulator.screen() != 195; i++ )
 			Emulator.key( Emulator.FIRE );
-		assertEquals( "saving", 195, screen() );
+		assertEquals( "saving", 195, Emulator.screen() );
 		String saved = snapshot();
 		assertEquals( "next player", 1, get( "GameEngine", "currentPlayer" ) );
 

@@ -16,11 +16,6 @@ public class HotSeatTest
 		return ( ( Integer )Emulator.get( className, field ) ).intValue();
 	}
 
-	static int screen() throws Exception
-	{
-		return get( "GameEngine", "screenId" );
-	}
-
 	static boolean revealed() throws Exception
 	{
 		return ( ( Boolean )Emulator.get( "GameEngine", "objectiveRevealed" ) ).booleanValue();
@@ -38,7 +33,7 @@ public class HotSeatTest
 		assertEquals( "multiplayer set-up", 45, get( "GameFlow", "state" ) );
 		for ( int i = 0; i < 10 && get( "GameFlow", "state" ) < 100; i++ )
 			Emulator.key( Emulator.FIRE );
-		assertTrue( "objectives", Emulator.waitFor( () -> screen() == 140, 20000 ) );
+		assertTrue( "objectives", Emulator.waitFor( () -> Emulator.screen() == 140, 20000 ) );
 
 		// each human's objective stays hidden until he confirms, then the phone passes on
 		for ( int human = 0; human < 2; human++ )
@@ -50,11 +45,11 @@ public class HotSeatTest
 			assertTrue( "shown to its owner", revealed() );
 			Emulator.key( Emulator.FIRE );
 		}
-		assertTrue( "past the objectives", Emulator.waitFor( () -> screen() != 140, 3000 ) );
+		assertTrue( "past the objectives", Emulator.waitFor( () -> Emulator.screen() != 140, 3000 ) );
 
-		for ( int i = 0; i < 20 && screen() != 147 && screen() != 142 && screen() != 150; i++ )
+		for ( int i = 0; i < 20 && Emulator.screen() != 147 && Emulator.screen() != 142 && Emulator.screen() != 150; i++ )
 		{
-			Emulator.waitFor( () -> screen() != 117, 3000 );
+			Emulator.waitFor( () -> Emulator.screen() != 117, 3000 );
 			Emulator.key( Emulator.FIRE );
 		}
 		assertEquals( 0, get( "GameEngine", "currentPlayer" ) );
@@ -63,12 +58,12 @@ public class HotSeatTest
 		Emulator.key( '8' );
 		Emulator.key( '9' );
 		Emulator.key( '4' );
-		for ( int i = 0; i < 10 && screen() != 196; i++ )
+		for ( int i = 0; i < 10 && Emulator.screen() != 196; i++ )
 			Emulator.key( Emulator.FIRE );
-		assertEquals( "turn summary for the hand-over", 196, screen() );
+		assertEquals( "turn summary for the hand-over", 196, Emulator.screen() );
 		Emulator.key( Emulator.FIRE );
-		assertTrue( "the second human plays", Emulator.waitFor( () -> get( "GameEngine", "currentPlayer" ) == 1 && screen() != 117 && screen() != 195, 5000 ) );
-		int[] types = ( int[] )GameSessionTest.member( Emulator.get( "GameState", "instance" ), "weights" );
+		assertTrue( "the second human plays", Emulator.waitFor( () -> get( "GameEngine", "currentPlayer" ) == 1 && Emulator.screen() != 117 && Emulator.screen() != 195, 5000 ) );
+		int[] types = ( int[] )Emulator.member( Emulator.get( "GameState", "instance" ), "weights" );
 		assertEquals( "human", 0, types[1] );
 	}
 }

@@ -17,13 +17,6 @@ public class NewGameTest
 	}
 
 	/** A field of an object of the MIDlet's classes. */
-	static Object member( Object o, String field ) throws Exception
-	{
-		java.lang.reflect.Field f = o.getClass().getDeclaredField( field );
-		f.setAccessible( true );
-		return f.get( o );
-	}
-
 	@Test
 	public void newGameDealsTheMapAndOpensThePlacement() throws Exception
 	{
@@ -36,7 +29,7 @@ public class NewGameTest
 		Object game = get( "GameState", "instance" );
 		// one computer player fewer than the default 3
 		Emulator.key( Emulator.LEFT );
-		int opponents = ( ( Integer )member( game, "count" ) ).intValue();
+		int opponents = ( ( Integer )Emulator.member( game, "count" ) ).intValue();
 		assertEquals( 2, opponents );
 		Emulator.key( Emulator.FIRE );
 		assertEquals( "choose army", 35, getInt( "GameFlow", "state" ) );
@@ -53,21 +46,21 @@ public class NewGameTest
 		assertTrue( "placement prompt", Emulator.waitFor( () -> getInt( "GameEngine", "screenId" ) == 142 || getInt( "GameEngine", "screenId" ) == 150, 10000 ) );
 		assertEquals( "first player", 0, getInt( "GameEngine", "currentPlayer" ) );
 
-		int players = ( ( Integer )member( game, "count" ) ).intValue();
+		int players = ( ( Integer )Emulator.member( game, "count" ) ).intValue();
 		assertEquals( "the human joins the computer players", opponents + 1, players );
-		Object[] territories = ( Object[] )member( member( game, "units" ), "units" );
+		Object[] territories = ( Object[] )Emulator.member( Emulator.member( game, "units" ), "units" );
 		assertEquals( 42, territories.length );
 		int[] owned = new int[players];
 		for ( int i = 0; i < territories.length; i++ )
 		{
-			int owner = ( ( Integer )member( territories[i], "typeIndex" ) ).intValue();
+			int owner = ( ( Integer )Emulator.member( territories[i], "typeIndex" ) ).intValue();
 			assertTrue( "owner " + owner, owner >= 0 && owner < players );
 			owned[owner]++;
-			assertEquals( "one army on each territory", 1, ( ( Integer )member( territories[i], "health" ) ).intValue() );
+			assertEquals( "one army on each territory", 1, ( ( Integer )Emulator.member( territories[i], "health" ) ).intValue() );
 		}
 		for ( int p = 0; p < players; p++ )
 			assertEquals( "territories of player " + p, 42 / players, owned[p] );
 		// reinforcements: half the territories held, at least 3
-		assertEquals( Math.max( owned[0] / 2, 3 ), ( ( Integer )member( game, "limit" ) ).intValue() );
+		assertEquals( Math.max( owned[0] / 2, 3 ), ( ( Integer )Emulator.member( game, "limit" ) ).intValue() );
 	}
 }

@@ -17,13 +17,6 @@ public class PlayTest
 {
 	static int base, enemy, summaries;
 
-	static Object member( Object o, String field ) throws Exception
-	{
-		java.lang.reflect.Field f = o.getClass().getDeclaredField( field );
-		f.setAccessible( true );
-		return f.get( o );
-	}
-
 	static void set( Object o, String field, int value ) throws Exception
 	{
 		java.lang.reflect.Field f = o.getClass().getDeclaredField( field );
@@ -36,11 +29,6 @@ public class PlayTest
 		return ( ( Integer )Emulator.get( className, field ) ).intValue();
 	}
 
-	static int screen() throws Exception
-	{
-		return get( "GameEngine", "screenId" );
-	}
-
 	static Object game() throws Exception
 	{
 		return Emulator.get( "GameState", "instance" );
@@ -48,49 +36,49 @@ public class PlayTest
 
 	static int limit() throws Exception
 	{
-		return ( ( Integer )member( game(), "limit" ) ).intValue();
+		return ( ( Integer )Emulator.member( game(), "limit" ) ).intValue();
 	}
 
 	static Object territory( int i ) throws Exception
 	{
-		return ( ( Object[] )member( member( game(), "units" ), "units" ) )[i];
+		return ( ( Object[] )Emulator.member( Emulator.member( game(), "units" ), "units" ) )[i];
 	}
 
 	static int owner( int i ) throws Exception
 	{
-		return ( ( Integer )member( territory( i ), "typeIndex" ) ).intValue();
+		return ( ( Integer )Emulator.member( territory( i ), "typeIndex" ) ).intValue();
 	}
 
 	static int armies( int i ) throws Exception
 	{
-		return ( ( Integer )member( territory( i ), "health" ) ).intValue();
+		return ( ( Integer )Emulator.member( territory( i ), "health" ) ).intValue();
 	}
 
 	static boolean onScreen( int i ) throws Exception
 	{
-		int x = ( ( Integer )member( territory( i ), "originX" ) ).intValue();
-		int y = ( ( Integer )member( territory( i ), "originY" ) ).intValue();
+		int x = ( ( Integer )Emulator.member( territory( i ), "originX" ) ).intValue();
+		int y = ( ( Integer )Emulator.member( territory( i ), "originY" ) ).intValue();
 		return x > 0 && x < 240 && y > 20 && y < 247;
 	}
 
 	/** One touch on a territory, through the phone's touch screen. */
 	static void tap( int i ) throws Exception
 	{
-		int x = ( ( Integer )member( territory( i ), "originX" ) ).intValue() - ( ( Integer )Emulator.get( "GameEngine", "cursorDx" ) ).intValue();
-		int y = ( ( Integer )member( territory( i ), "originY" ) ).intValue() - ( ( Integer )Emulator.get( "GameEngine", "columns" ) ).intValue();
-		int from = screen();
+		int x = ( ( Integer )Emulator.member( territory( i ), "originX" ) ).intValue() - ( ( Integer )Emulator.get( "GameEngine", "cursorDx" ) ).intValue();
+		int y = ( ( Integer )Emulator.member( territory( i ), "originY" ) ).intValue() - ( ( Integer )Emulator.get( "GameEngine", "columns" ) ).intValue();
+		int from = Emulator.screen();
 		Emulator.display.pointerPressed( x, y );
 		Thread.sleep( 120 );
 		Emulator.display.pointerReleased( x, y );
-		Emulator.waitFor( () -> screen() != from, 3000 );
+		Emulator.waitFor( () -> Emulator.screen() != from, 3000 );
 		Thread.sleep( 200 );
 	}
 
 	static void await( int... states ) throws Exception
 	{
-		assertTrue( "state " + java.util.Arrays.toString( states ) + ", is " + screen() + waiting(), Emulator.waitFor( () -> {
+		assertTrue( "state " + java.util.Arrays.toString( states ) + ", is " + Emulator.screen() + waiting(), Emulator.waitFor( () -> {
 			for ( int s : states )
-				if ( screen() == s )
+				if ( Emulator.screen() == s )
 					return true;
 			return false;
 		}, 30000 ) );
@@ -105,12 +93,12 @@ public class PlayTest
 	/** Places every army to place on the base: select (118/142), then the popup's two rows. */
 	static void placeAll() throws Exception
 	{
-		for ( int i = 0; i < 80 && java.util.Arrays.binarySearch( new int[] { 117, 118, 119, 142, 143, 147, 148, 150, 151 }, screen() ) >= 0; i++ )
+		for ( int i = 0; i < 80 && java.util.Arrays.binarySearch( new int[] { 117, 118, 119, 142, 143, 147, 148, 150, 151 }, Emulator.screen() ) >= 0; i++ )
 		{
-			int s = screen(), at = base;
+			int s = Emulator.screen(), at = base;
 			// a continent's bonus goes to a territory of that continent
 			for ( int t = 0; t < 42 && ( s == 147 || s == 150 ); t++ )
-				if ( owner( t ) == 0 && onScreen( t ) && ( ( Byte )member( territory( t ), "colorIndex" ) ).intValue() == ( ( Byte )member( game(), "stance" ) ).intValue() )
+				if ( owner( t ) == 0 && onScreen( t ) && ( ( Byte )Emulator.member( territory( t ), "colorIndex" ) ).intValue() == ( ( Byte )Emulator.member( game(), "stance" ) ).intValue() )
 					at = t;
 			if ( s == 118 || s == 142 || s == 147 || s == 150 )
 				tap( at );
@@ -138,7 +126,7 @@ public class PlayTest
 		// a territory of the human with an enemy neighbour, both on the screen
 		for ( int i = 0; i < 42 && base == 0; i++ )
 			if ( owner( i ) == 0 && onScreen( i ) )
-				for ( int n : ( int[] )member( territory( i ), "cachedBounds" ) )
+				for ( int n : ( int[] )Emulator.member( territory( i ), "cachedBounds" ) )
 					if ( owner( n ) != 0 && onScreen( n ) && base == 0 )
 					{
 						base = i;
@@ -154,9 +142,9 @@ public class PlayTest
 		placeAll();
 		assertEquals( "first round armies on the base", before + toPlace, armies( base ) );
 		// the computer players place theirs, then the human's turn: alert, summary, reinforcements
-		for ( int i = 0; i < 40 && screen() != 118; i++ )
+		for ( int i = 0; i < 40 && Emulator.screen() != 118; i++ )
 		{
-			if ( screen() == 104 || screen() == 105 || screen() == 101 )
+			if ( Emulator.screen() == 104 || Emulator.screen() == 105 || Emulator.screen() == 101 )
 				Emulator.key( Emulator.FIRE );
 			Thread.sleep( 300 );
 		}
@@ -176,9 +164,9 @@ public class PlayTest
 	@Test
 	public void b_attackUntilConqueredThenOccupy() throws Exception
 	{
-		for ( int i = 0; i < 60 && screen() != 114; i++ )
+		for ( int i = 0; i < 60 && Emulator.screen() != 114; i++ )
 		{
-			int s = screen();
+			int s = Emulator.screen();
 			if ( s == 107 )
 				tap( base );
 			else if ( s == 108 )
@@ -211,7 +199,7 @@ public class PlayTest
 		await( 121 );
 		tap( to );
 		await( 122 );
-		assertEquals( "movable armies", a - 1, ( ( Integer )member( game(), "moveLimit" ) ).intValue() );
+		assertEquals( "movable armies", a - 1, ( ( Integer )Emulator.member( game(), "moveLimit" ) ).intValue() );
 		Emulator.key( Emulator.FIRE );
 		Emulator.key( Emulator.FIRE );
 		await( 120 );
@@ -223,11 +211,11 @@ public class PlayTest
 	public void d_cardAfterAConquestAndComputerTurns() throws Exception
 	{
 		Emulator.key( Emulator.SOFT1 );
-		assertEquals( "card dealt to the human", 0, ( ( int[][] )member( game(), "grid" ) )[( ( int[][] )member( game(), "levels" ) )[0][0]][1] );
+		assertEquals( "card dealt to the human", 0, ( ( int[][] )Emulator.member( game(), "grid" ) )[( ( int[][] )Emulator.member( game(), "levels" ) )[0][0]][1] );
 		// the computer players play; the human confirms attacks on him and their summaries
 		computerTurns( 105, 126 );
 		assertTrue( "computer turn summary", summaries > 0 );
-		assertEquals( "back to the human, state " + screen(), 0, get( "GameEngine", "currentPlayer" ) );
+		assertEquals( "back to the human, state " + Emulator.screen(), 0, get( "GameEngine", "currentPlayer" ) );
 	}
 
 	/** Plays the computer turns until the human's turn reaches one of the states. */
@@ -235,7 +223,7 @@ public class PlayTest
 	{
 		for ( int i = 0; i < 1000; i++ )
 		{
-			int s = screen();
+			int s = Emulator.screen();
 			if ( get( "GameEngine", "currentPlayer" ) == 0 && java.util.Arrays.binarySearch( stop, s ) >= 0 )
 				return;
 			if ( s == 138 && Emulator.get( "OptionMenu", "mode" ) != null )
@@ -254,7 +242,7 @@ public class PlayTest
 		placeAll();
 		await( 107 );
 		// three cards of one symbol from the deck into the human's hand
-		int[][] deck = ( int[][] )member( game(), "grid" ), hands = ( int[][] )member( game(), "levels" );
+		int[][] deck = ( int[][] )Emulator.member( game(), "grid" ), hands = ( int[][] )Emulator.member( game(), "levels" );
 		int[][] cards = ( int[][] )Emulator.get( "GameEngine", "resolveTargetState" );
 		int[] set = new int[3];
 		for ( int k = 0, n = 0; k < deck.length && n < 3; k++ )
@@ -274,12 +262,12 @@ public class PlayTest
 		int before = limit(), cardsHeld = 0;
 		for ( int c : hands[0] )
 			cardsHeld += c == -1 ? 0 : 1;
-		for ( int i = 0; i < 5 && screen() == 126; i++ )
+		for ( int i = 0; i < 5 && Emulator.screen() == 126; i++ )
 			Emulator.key( Emulator.FIRE );
-		assertEquals( "sets traded", 1, ( ( Integer )member( game(), "round" ) ).intValue() );
+		assertEquals( "sets traded", 1, ( ( Integer )Emulator.member( game(), "round" ) ).intValue() );
 		assertTrue( "first set is worth 4", limit() >= before + 4 );
 		int held = 0;
-		for ( int c : ( ( int[][] )member( game(), "levels" ) )[0] )
+		for ( int c : ( ( int[][] )Emulator.member( game(), "levels" ) )[0] )
 			held += c == -1 ? 0 : 1;
 		assertEquals( "three cards given back", cardsHeld - 3, held );
 	}
@@ -289,7 +277,7 @@ public class PlayTest
 	{
 		computerTurns( 118, 147 );
 		// every territory to the human
-		int[][] counts = ( int[][] )member( game(), "counts" );
+		int[][] counts = ( int[][] )Emulator.member( game(), "counts" );
 		int[] sizes = ( int[] )Emulator.get( "Tables", "slotCounts" );
 		for ( int i = 0; i < 42; i++ )
 			set( territory( i ), "typeIndex", 0 );

@@ -12,25 +12,20 @@ import org.microemu.MIDletBridge;
 @FixMethodOrder( MethodSorters.NAME_ASCENDING )
 public class ShellTest
 {
-	static int state() throws Exception
-	{
-		return ( ( Integer )Emulator.get( "GameFlow", "state" ) ).intValue();
-	}
-
 	@BeforeClass
 	public static void boot() throws Exception
 	{
 		Emulator.start();
-		assertTrue( "sound prompt", Emulator.waitFor( () -> state() == 24, 10000 ) );
+		assertTrue( "sound prompt", Emulator.waitFor( () -> Emulator.state() == 24, 10000 ) );
 		Emulator.key( Emulator.FIRE );
-		for ( int i = 0; i < 30 && state() != 18; i++ )
+		for ( int i = 0; i < 30 && Emulator.state() != 18; i++ )
 			Emulator.key( Emulator.FIRE );
 	}
 
 	@Test
 	public void a_bootReachesMainMenu() throws Exception
 	{
-		assertEquals( 18, state() );
+		assertEquals( 18, Emulator.state() );
 	}
 
 	@Test
@@ -39,12 +34,12 @@ public class ShellTest
 		Emulator.key( Emulator.DOWN );
 		Emulator.key( Emulator.DOWN );
 		Emulator.key( Emulator.FIRE );
-		assertEquals( 19, state() );
+		assertEquals( 19, Emulator.state() );
 		boolean before = ( Boolean )Emulator.get( "PlatformBridge", "enabled" );
 		Emulator.key( Emulator.FIRE );
 		assertNotEquals( before, Emulator.get( "PlatformBridge", "enabled" ) );
 		Emulator.key( Emulator.SOFT2 );
-		assertEquals( 18, state() );
+		assertEquals( 18, Emulator.state() );
 		assertTrue( "war_0 written", java.util.Arrays.asList( javax.microedition.rms.RecordStore.listRecordStores() ).contains( "war_0" ) );
 	}
 
@@ -53,19 +48,19 @@ public class ShellTest
 	{
 		Emulator.key( Emulator.DOWN );
 		Emulator.key( Emulator.FIRE );
-		assertEquals( 21, state() );
+		assertEquals( 21, Emulator.state() );
 		int[] pages = { 38, 37, 39, 40, 41 };
 		for ( int i = 0; i < pages.length; i++ )
 		{
 			if ( i > 0 )
 				Emulator.key( Emulator.DOWN );
 			Emulator.key( Emulator.FIRE );
-			assertEquals( pages[i], state() );
+			assertEquals( pages[i], Emulator.state() );
 			Emulator.key( Emulator.SOFT2 );
-			assertEquals( 21, state() );
+			assertEquals( 21, Emulator.state() );
 		}
 		Emulator.key( Emulator.SOFT2 );
-		assertEquals( 18, state() );
+		assertEquals( 18, Emulator.state() );
 	}
 
 	@Test
@@ -73,11 +68,11 @@ public class ShellTest
 	{
 		Emulator.key( Emulator.DOWN );
 		Emulator.key( Emulator.FIRE );
-		assertEquals( 22, state() );
+		assertEquals( 22, Emulator.state() );
 		String text = ( String )( ( Object[] )Emulator.get( "GameEngine", "itemObjects" ) )[0];
 		assertTrue( text, text.contains( "1.0.0" ) );
 		Emulator.key( Emulator.SOFT2 );
-		assertEquals( 18, state() );
+		assertEquals( 18, Emulator.state() );
 	}
 
 	@Test
@@ -85,7 +80,7 @@ public class ShellTest
 	{
 		Emulator.key( Emulator.DOWN );
 		Emulator.key( Emulator.FIRE );
-		assertEquals( 24, state() );
+		assertEquals( 24, Emulator.state() );
 		Emulator.key( Emulator.DOWN );
 		Emulator.key( Emulator.FIRE );
 		assertTrue( Emulator.waitFor( () -> !( MIDletBridge.getCurrentMIDlet().getClass().getName().equals( "War" ) ), 5000 ) );

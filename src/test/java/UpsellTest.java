@@ -9,23 +9,18 @@ public class UpsellTest
 {
 	static final String URL = "http://127.0.0.1/full";
 
-	static int state() throws Exception
-	{
-		return ( ( Integer )Emulator.get( "GameFlow", "state" ) ).intValue();
-	}
-
 	@Test
 	public void upsellItemConfirmsThenOpensItsUrl() throws Exception
 	{
 		Emulator.start( "Glu-Upsell-Enabled: true", "Glu-Upsell-URL: " + URL, "Glu-Wap-Type: push" );
-		assertTrue( "sound prompt", Emulator.waitFor( () -> state() == 24, 10000 ) );
-		for ( int i = 0; i < 30 && state() != 18; i++ )
+		assertTrue( "sound prompt", Emulator.waitFor( () -> Emulator.state() == 24, 10000 ) );
+		for ( int i = 0; i < 30 && Emulator.state() != 18; i++ )
 			Emulator.key( Emulator.FIRE );
 		// Play, Multiplayer, then the upsell item where Settings stands without it
 		Emulator.key( Emulator.DOWN );
 		Emulator.key( Emulator.DOWN );
 		Emulator.key( Emulator.FIRE );
-		assertEquals( "confirm", 24, state() );
+		assertEquals( "confirm", 24, Emulator.state() );
 		StringBuffer opened = new StringBuffer();
 		Message.addListener( ( level, title, text, e ) -> opened.append( text ) );
 		Emulator.key( Emulator.DOWN );

@@ -232,7 +232,7 @@ public class MakeData {
     static byte[] layout() throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
-        int[] v = {480, 240, 0, 0, 4};
+        int[] v = {480, 320, 0, 0, 4};
         for (int x : v) d.writeInt(x);
         // continent pieces: Oceania, North America, Asia, South America, Europe, Africa
         int[] p = {380, 160, 20, 10, 300, 20, 110, 120, 230, 20, 230, 100};

@@ -9368,8 +9368,8 @@ public class GameEngine implements Saveable {
 		    step = 84;
 			break;
 		case 84:
-		    cursorDx = 0;
-		    columns = 0;
+		    wheelUnits = 0;
+		    colCounter = 0;
 		    cardValues = null;
 		    cardSuits = null;
 		    selectedIndex = -1;
@@ -9449,8 +9449,8 @@ public class GameEngine implements Saveable {
         currentPlayer3 = -1;
 		dealing = false;
         animating = false;
-        cursorDx = 0;
-        columns = 0;
+        wheelUnits = 0;
+        colCounter = 0;
         cardValues = null;
         cardSuits = null;
         selectedIndex = -1;
@@ -11314,7 +11314,7 @@ public class GameEngine implements Saveable {
      */
 
     /**
-     * cursorDx and columns are added to pointerX and pointerY to turn screen taps into map
+     * wheelUnits and colCounter are added to pointerX and pointerY to turn screen taps into map
      * coordinates for territoryAt.
      */
 
@@ -11644,7 +11644,7 @@ public class GameEngine implements Saveable {
                         return advanceScreen(newState);
                     }
                     if (pointerPressed && !popupWorked && pointInside(pointerX, pointerY, HudPanel.layoutRects)) {
-                        int territory = mapView.findTile(territories, pointerX + cursorDx, pointerY + columns);
+                        int territory = mapView.findTile(territories, pointerX + wheelUnits, pointerY + colCounter);
                         if (territory != -1) {
                             int check = UnitGroup.validateSplit(territories.units[territory], currentPlayer);
                             if (check == 0) {
@@ -11665,7 +11665,7 @@ public class GameEngine implements Saveable {
                     logDebug(3, "tick::ST_BATTLE_SELECT_DEST");
                     boolean popupWorked = handleInput(elapsedTime);
                     if (pointerPressed && !popupWorked && pointInside(pointerX, pointerY, HudPanel.layoutRects)) {
-                        int territory = mapView.findTile(territories, pointerX + cursorDx, pointerY + columns);
+                        int territory = mapView.findTile(territories, pointerX + wheelUnits, pointerY + colCounter);
                         if (territory != -1) {
                             int check = UnitGroup.checkMerge(territories.units[sourceIndex], territories.units[territory], currentPlayer);
                             if (check == 0) {
@@ -11792,7 +11792,7 @@ public class GameEngine implements Saveable {
                     logDebug(3, "tick::ST_DISTRIBUTE_UNITS_SELECT_TERRITORY");
                     boolean popupWorked = handleInput(elapsedTime);
                     if (pointerPressed && !popupWorked && pointInside(pointerX, pointerY, HudPanel.layoutRects)) {
-                        int territory = mapView.findTile(territories, pointerX + cursorDx, pointerY + columns);
+                        int territory = mapView.findTile(territories, pointerX + wheelUnits, pointerY + colCounter);
                         if (territory != -1) {
                             int check;
                             if (screenId != 147 && screenId != 150) {
@@ -11972,7 +11972,7 @@ public class GameEngine implements Saveable {
                         return advanceScreen(newState);
                     }
                     if (pointerPressed && !popupWorked && pointInside(pointerX, pointerY, HudPanel.layoutRects)) {
-                        int territory = mapView.findTile(territories, pointerX + cursorDx, pointerY + columns);
+                        int territory = mapView.findTile(territories, pointerX + wheelUnits, pointerY + colCounter);
                         if (territory != -1) {
                             int check = UnitGroup.validateExtract(territories.units[territory], currentPlayer);
                             if (check == 0) {
@@ -11989,7 +11989,7 @@ public class GameEngine implements Saveable {
                 case 121: {
                     boolean popupWorked = handleInput(elapsedTime);
                     if (pointerPressed && !popupWorked && pointInside(pointerX, pointerY, HudPanel.layoutRects)) {
-                        int territory = mapView.findTile(territories, pointerX + cursorDx, pointerY + columns);
+                        int territory = mapView.findTile(territories, pointerX + wheelUnits, pointerY + colCounter);
                         if (territory != -1) {
                             // Tapping the source again deselects it and returns to source
                             // selection.
@@ -12803,7 +12803,7 @@ public class GameEngine implements Saveable {
 	public static int cycleIndex;
 	/**
 	 * Map scroll position; it is passed as the x argument to every layer draw and drives the
-	 * horizontal wrap checks, while columns is passed as the y argument.
+	 * horizontal wrap checks, while colCounter is passed as the y argument.
 	 */
 
 	/**
@@ -13092,8 +13092,8 @@ public class GameEngine implements Saveable {
 		{
 			// Saves where the view was for this player: the scroll offset plus the HUD's left
 			// margin and centre, and likewise for y with the top bar height.
-			cardValues[currentPlayer] = cursorDx + (HudPanel.getLeftMargin() + HudPanel.getCenterX());
-			cardSuits[currentPlayer] = columns + (HudPanel.getTopBarHeight() + HudPanel.getCenterY());
+			cardValues[currentPlayer] = wheelUnits + (HudPanel.getLeftMargin() + HudPanel.getCenterX());
+			cardSuits[currentPlayer] = colCounter + (HudPanel.getTopBarHeight() + HudPanel.getCenterY());
 			if (UnitGroup.canUpgrade(currentPlayer))
 			{
 				OptionMenu.slot = allocateSlot(currentPlayer);
@@ -13785,22 +13785,22 @@ public class GameEngine implements Saveable {
 
 	/**
 	 * Handle horizontal map wrapping -- draw again one map width to the left or
-	 * right when cursorDx is near the map edges.
+	 * right when wheelUnits is near the map edges.
 	 */
 	private static void drawBackgroundWrap(Graphics graphics)
 	{
 		int mapWidth = mapView.getWidth();
-		drawActionTargets(graphics, cursorDx, columns);
-		// Example: with a map width of 1000 and a screen width of 240, a cursorDx of 900 also
-		// draws at -100, so the start of the map fills the right side. A cursorDx of -50 also
+		drawActionTargets(graphics, wheelUnits, colCounter);
+		// Example: with a map width of 1000 and a screen width of 240, a wheelUnits of 900 also
+		// draws at -100, so the start of the map fills the right side. A wheelUnits of -50 also
 		// draws at 950.
-		if (cursorDx > mapWidth - screenWidth)
+		if (wheelUnits > mapWidth - screenWidth)
 		{
-			drawActionTargets(graphics, cursorDx - mapWidth, columns);
+			drawActionTargets(graphics, wheelUnits - mapWidth, colCounter);
 		}
-		else if (cursorDx < 0)
+		else if (wheelUnits < 0)
 		{
-			drawActionTargets(graphics, cursorDx + mapWidth, columns);
+			drawActionTargets(graphics, wheelUnits + mapWidth, colCounter);
 		}
 	}
 
@@ -13810,16 +13810,16 @@ public class GameEngine implements Saveable {
 	private static void drawMapLayer(Graphics graphics, int mode)
 	{
 		int mapWidth = mapView.getWidth();
-		mapView.paint(graphics, mode, cursorDx, columns);
+		mapView.paint(graphics, mode, wheelUnits, colCounter);
 		// Only one extra copy is drawn, so the wrap covers the gap only while the screen is no
 		// wider than the map.
-		if (cursorDx > mapWidth - screenWidth)
+		if (wheelUnits > mapWidth - screenWidth)
 		{
-			mapView.paint(graphics, mode, cursorDx - mapWidth, columns);
+			mapView.paint(graphics, mode, wheelUnits - mapWidth, colCounter);
 		}
-		else if (cursorDx < 0)
+		else if (wheelUnits < 0)
 		{
-			mapView.paint(graphics, mode, cursorDx + mapWidth, columns);
+			mapView.paint(graphics, mode, wheelUnits + mapWidth, colCounter);
 		}
 	}
 
@@ -15699,7 +15699,7 @@ public class GameEngine implements Saveable {
      */
 
     /**
-     * Many cases start startAnimatedScroll(cursorDx, columns) only when this is non-zero. Cases
+     * Many cases start startAnimatedScroll(wheelUnits, colCounter) only when this is non-zero. Cases
      * 114, 115, 135, 180 and 181 focus or touch a unit only when it is zero.
      */
 
@@ -15935,7 +15935,7 @@ public class GameEngine implements Saveable {
                         OptionMenu.init((byte) -8);
                     }
                     if (fadeStartTime != 0) {
-                        startAnimatedScroll(cursorDx, columns);
+                        startAnimatedScroll(wheelUnits, colCounter);
                     }
                 }
                 // resetAllEntries followed by cancelAction appears in most cases. It clears the
@@ -15975,7 +15975,7 @@ public class GameEngine implements Saveable {
                     GameState.getInstance().name = text;
                     OptionMenu.init((byte) -8);
                     if (fadeStartTime != 0) {
-                        startAnimatedScroll(cursorDx, columns);
+                        startAnimatedScroll(wheelUnits, colCounter);
                     }
                     break;
                 }
@@ -16048,7 +16048,7 @@ public class GameEngine implements Saveable {
                 // Highlights the territories the current player may attack from.
                 applyMaskInverse(GameState.getInstance(), currentPlayer);
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 108:
@@ -16247,7 +16247,7 @@ public class GameEngine implements Saveable {
                 // Highlights the territories the current player may move armies from.
                 applyStateMask(GameState.getInstance(), currentPlayer);
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 121:
@@ -16310,7 +16310,7 @@ public class GameEngine implements Saveable {
                 resetAllEntries(GameState.getInstance());
                 cancelAction();
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 126:
@@ -16354,7 +16354,7 @@ public class GameEngine implements Saveable {
                 resetAllEntries(GameState.getInstance());
                 cancelAction();
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 127:
@@ -16388,7 +16388,7 @@ public class GameEngine implements Saveable {
                 resetAllEntries(GameState.getInstance());
                 cancelAction();
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 128:
@@ -16541,7 +16541,7 @@ public class GameEngine implements Saveable {
                 resetAllEntries(GameState.getInstance());
                 cancelAction();
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 138:
@@ -16556,7 +16556,7 @@ public class GameEngine implements Saveable {
                 resetAllEntries(GameState.getInstance());
                 cancelAction();
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 // The gate sits after the setup, so the summary view is already prepared when the
                 // tutorial 187 redirect happens.
@@ -16615,7 +16615,7 @@ public class GameEngine implements Saveable {
                 cancelAction();
                 applyMask(GameState.getInstance(), currentPlayer);
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 143:
@@ -16660,7 +16660,7 @@ public class GameEngine implements Saveable {
                 territories.units[targetIndex].switchState(3);
                 startActionWith(0, sourceIndex, targetIndex);
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 146:
@@ -16877,7 +16877,7 @@ public class GameEngine implements Saveable {
             case 166:
                 logDebug(0, "newState::ST_TUTORIAL_HOW_SELECT_A_BASE");
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 167:
@@ -16960,7 +16960,7 @@ public class GameEngine implements Saveable {
                     resetAllEntries(GameState.getInstance());
                     cancelAction();
                     if (fadeStartTime != 0) {
-                        startAnimatedScroll(cursorDx, columns);
+                        startAnimatedScroll(wheelUnits, colCounter);
                     }
                     break;
                 }
@@ -17138,7 +17138,7 @@ public class GameEngine implements Saveable {
                     resetAllEntries(GameState.getInstance());
                     cancelAction();
                     if (fadeStartTime != 0) {
-                        startAnimatedScroll(cursorDx, columns);
+                        startAnimatedScroll(wheelUnits, colCounter);
                     }
                     break;
                 }
@@ -17159,7 +17159,7 @@ public class GameEngine implements Saveable {
                 resetAllEntries(GameState.getInstance());
                 cancelAction();
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 185:
@@ -17201,7 +17201,7 @@ public class GameEngine implements Saveable {
             case 186:
                 logDebug(0, "newState::ST_TUTORIAL_ROUND_FINISH");
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 187:
@@ -17212,7 +17212,7 @@ public class GameEngine implements Saveable {
                 resetAllEntries(GameState.getInstance());
                 cancelAction();
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 188:
@@ -17259,7 +17259,7 @@ public class GameEngine implements Saveable {
                 cellValues[9] = Sprite.boundsResult[1];
                 aiScreen.play(14, true);
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 191:
@@ -17269,7 +17269,7 @@ public class GameEngine implements Saveable {
                 logDebug(0, "newState::ST_TUTORIAL_CARDS_EXCHANGE_POPUP_OBLIGATORY");
                 isAnimating = true;
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 193:
@@ -17307,7 +17307,7 @@ public class GameEngine implements Saveable {
                 resetAllEntries(GameState.getInstance());
                 cancelAction();
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             case 198:
@@ -17328,7 +17328,7 @@ public class GameEngine implements Saveable {
                 resetAllEntries(GameState.getInstance());
                 cancelAction();
                 if (fadeStartTime != 0) {
-                    startAnimatedScroll(cursorDx, columns);
+                    startAnimatedScroll(wheelUnits, colCounter);
                 }
                 break;
             default:

@@ -142,7 +142,7 @@ public final class Tables {
      */
     public final void loadState(int dataType) {
         if (dataType == 0) {
-            ConfigDataLoader.load();
+            GameEngine.initData();
             DataInputStream stream = Strings.openStream(33554818);
             try {
                 this.width = stream.readInt();
@@ -174,7 +174,7 @@ public final class Tables {
                         this.coords[i << 1] = posX;
                         this.coords[(i << 1) + 1] = posY;
                     }
-                    ConfigDataLoader.prepare(layoutCodes[i], 0);
+                    GameEngine.loadCharacter3(layoutCodes[i], 0);
                     this.sprites[i] = new Sprite(layoutCodes[i], 0);
                     this.sprites[i].setOffset(posX, posY);
                     this.sprites[i].play(frameIds[i], true);
@@ -188,7 +188,7 @@ public final class Tables {
                     total = this.sprites.length;
                     for (int i = 0; i < total; i++) {
                         this.sprites[i] = null;
-                        ConfigDataLoader.release(layoutCodes[i], 0);
+                        GameEngine.dumpCharacter3(layoutCodes[i], 0);
                     }
                 }
                 this.width = -1;
@@ -602,10 +602,10 @@ public final class Tables {
                         continue;
                     }
 
-                    // In the listed flow states, entries of flagged groups are drawn only while
+                    // In the listed engine states, entries of flagged groups are drawn only while
                     // blinkTimer is at least 6, which makes them blink; all others are always
                     // drawn.
-                    if (GameFlow.state != 138 && GameFlow.state != 187 && GameFlow.state != 188 && GameFlow.state != 196 && GameFlow.state != 199 && GameFlow.state != 200 && GameFlow.state != 155 || !GameState.getInstance().used[entry.kind]) {
+                    if (GameEngine.screenId != 138 && GameEngine.screenId != 187 && GameEngine.screenId != 188 && GameEngine.screenId != 196 && GameEngine.screenId != 199 && GameEngine.screenId != 200 && GameEngine.screenId != 155 || !GameState.getInstance().used[entry.kind]) {
                         entry.paint(graphics, offsetX, offsetY);
                         entry.paintCountBubble(graphics, offsetX, offsetY);
                         continue;
@@ -713,7 +713,7 @@ public final class Tables {
         }
         for (int i = 0; i < this.sprites.length; i++) {
             this.sprites[i] = null;
-            ConfigDataLoader.release(layoutCodes[i], 0);
+            GameEngine.dumpCharacter3(layoutCodes[i], 0);
         }
     }
 
@@ -766,7 +766,7 @@ public final class Tables {
      * longer visible.
      */
     public final void refresh() {
-        if (!ConfigDataLoader.isLoaded()) {
+        if (!GameEngine.isLoaded()) {
             return;
         }
 
@@ -779,8 +779,8 @@ public final class Tables {
         }
 
         for (int i = 0; i < 6; i++) {
-            if (!ConfigDataLoader.isVisible(layoutCodes[i], 0)) {
-                ConfigDataLoader.prepare(layoutCodes[i], 0);
+            if (!GameEngine.hasCharacterFlag(layoutCodes[i], 0)) {
+                GameEngine.loadCharacter3(layoutCodes[i], 0);
                 this.sprites[i] = null;
             }
 

@@ -56,16 +56,16 @@ public class PlayTest
 
 	static boolean onScreen( int i ) throws Exception
 	{
-		int x = ( ( Integer )Emulator.member( territory( i ), "originX" ) ).intValue();
-		int y = ( ( Integer )Emulator.member( territory( i ), "originY" ) ).intValue();
+		int x = ( ( Integer )Emulator.member( territory( i ), "originX" ) ).intValue() - get( "GameEngine", "wheelUnits" );
+		int y = ( ( Integer )Emulator.member( territory( i ), "originY" ) ).intValue() - get( "GameEngine", "colCounter" );
 		return x > 0 && x < 240 && y > 20 && y < 247;
 	}
 
 	/** One touch on a territory, through the phone's touch screen. */
 	static void tap( int i ) throws Exception
 	{
-		int x = ( ( Integer )Emulator.member( territory( i ), "originX" ) ).intValue() - ( ( Integer )Emulator.get( "GameEngine", "cursorDx" ) ).intValue();
-		int y = ( ( Integer )Emulator.member( territory( i ), "originY" ) ).intValue() - ( ( Integer )Emulator.get( "GameEngine", "columns" ) ).intValue();
+		int x = ( ( Integer )Emulator.member( territory( i ), "originX" ) ).intValue() - get( "GameEngine", "wheelUnits" );
+		int y = ( ( Integer )Emulator.member( territory( i ), "originY" ) ).intValue() - get( "GameEngine", "colCounter" );
 		int from = Emulator.screen();
 		Emulator.display.pointerPressed( x, y );
 		Thread.sleep( 120 );
@@ -87,7 +87,7 @@ public class PlayTest
 	/** What a state waiting for its animation waits for. */
 	static String waiting() throws Exception
 	{
-		return " for " + Emulator.get( "GameEngine", "defaultState" ) + ", camera target " + Emulator.get( "GameEngine", "cameraX" ) + "," + Emulator.get( "GameEngine", "cameraY" );
+		return " (shell " + Emulator.state() + ") for " + Emulator.get( "GameEngine", "defaultState" ) + ", camera target " + Emulator.get( "GameEngine", "cameraX" ) + "," + Emulator.get( "GameEngine", "cameraY" );
 	}
 
 	/** Places every army to place on the base: select (118/142), then the popup's two rows. */
@@ -254,9 +254,11 @@ public class PlayTest
 				hands[0][place] = set[n];
 				deck[set[n++]][1] = 0;
 			}
+		// to the move phase, which the alert 104 replaces when nothing can move
 		Emulator.key( Emulator.SOFT1 );
-		await( 120 );
-		Emulator.key( Emulator.SOFT1 );
+		await( 120, 104 );
+		if ( Emulator.screen() == 120 )
+			Emulator.key( Emulator.SOFT1 );
 		computerTurns( 126 );
 		assertEquals( "exchange offered", -9, ( ( Byte )Emulator.get( "OptionMenu", "mode" ) ).intValue() );
 		int before = limit(), cardsHeld = 0;

@@ -87,7 +87,7 @@ public class PlayTest
 	/** What a state waiting for its animation waits for. */
 	static String waiting() throws Exception
 	{
-		return " (shell " + Emulator.state() + ", dice " + Emulator.get( "GameEngine", "_battleActive" ) + ") for " + Emulator.get( "GameEngine", "defaultState" ) + ", camera target " + Emulator.get( "GameEngine", "cameraX" ) + "," + Emulator.get( "GameEngine", "cameraY" );
+		return " (shell " + Emulator.state() + ", dice " + Emulator.get( "GameEngine", "_battleActive" ) + ") for " + Emulator.get( "GameEngine", "defaultState" ) + ", camera target " + Emulator.get( "GameEngine", "cameraX" ) + "," + Emulator.get( "GameEngine", "cameraY" ) + " at " + get( "GameEngine", "wheelUnits" ) + "," + get( "GameEngine", "colCounter" ) + " reached " + Emulator.get( "GameEngine", "isAnimRunning" ) + ", hud " + Emulator.get( "HudPanel", "layoutType" ) + "/" + Emulator.get( "HudPanel", "pendingLayout" );
 	}
 
 	/** Places every army to place on the base: select (118/142), then the popup's two rows. */

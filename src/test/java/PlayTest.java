@@ -278,11 +278,14 @@ public class PlayTest
 	public void f_gameEndWhenTheObjectiveIsMet() throws Exception
 	{
 		computerTurns( 118, 147 );
-		// every territory to the human
+		// every territory to the human, two armies at least (the objective may ask for 18 such)
 		int[][] counts = ( int[][] )Emulator.member( game(), "counts" );
 		int[] sizes = ( int[] )Emulator.get( "Tables", "slotCounts" );
 		for ( int i = 0; i < 42; i++ )
+		{
 			set( territory( i ), "typeIndex", 0 );
+			set( territory( i ), "health", Math.max( 2, armies( i ) ) );
+		}
 		for ( int p = 0; p < counts.length; p++ )
 			for ( int c = 0; c < sizes.length; c++ )
 				counts[p][c] = p == 0 ? sizes[c] : 0;

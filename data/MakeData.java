@@ -184,7 +184,7 @@ public class MakeData {
 
     // ---- map: 42 territories in the order of Tables.tileIds ----
     static final int[] KIND = {1, 1, 1, 3, 3, 5, 5, 5, 1, 1, 5, 1, 3, 5, 3, 3, 1, 5, 3, 1, 3, 5, 5, 5, 5, 1, 2, 5, 2, 5, 0, 2, 0, 4, 2, 4, 0, 4, 2, 2, 0, 4};
-    // map position (pixels on a 480 x 240 map that wraps horizontally)
+    // map position (pixels on a 480 x 400 map that wraps horizontally and scrolls up past the HUD)
     static final int[] POS = {
         180, 20, 20, 30, 70, 30, 215, 35, 225, 55, 370, 45, 440, 35, 300, 100, 60, 55, 100, 60,
         390, 30, 140, 55, 255, 60, 350, 35, 290, 50, 260, 30, 60, 85, 370, 95, 265, 80, 105, 90,
@@ -233,7 +233,7 @@ public class MakeData {
     static byte[] layout() throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
-        int[] v = {480, 320, 0, 0, 4};
+        int[] v = {480, 400, 0, 0, 4};
         for (int x : v) d.writeInt(x);
         // continent pieces: Oceania, North America, Asia, South America, Europe, Africa
         int[] p = {380, 160, 20, 10, 300, 20, 110, 120, 230, 20, 230, 100};

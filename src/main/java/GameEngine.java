@@ -3878,7 +3878,7 @@ public class GameEngine implements Saveable {
       buttonX2 = buttonState;
       buttonState = 0;
 
-      if (blinkFlag && (inputActive || screenId < 100 || screenId >= 300 || screenId == 141)) {
+      if (pointerPressed && (inputActive || screenId < 100 || screenId >= 300 || screenId == 141)) {
          int flags = 0;
          final int size = counterA.getHeight();
          int leftShown = cursorX != -1 ? 1 : 0;
@@ -6020,7 +6020,7 @@ public class GameEngine implements Saveable {
 		boolean clearStack = false;
 		inputHeld = false;
 		buttonPressed = false;
-		blinkFlag = false;
+		pointerPressed = false;
 		resetInput(-1);
 		clearHighlights();
 		// A finished game is disposed before any new screen is built.
@@ -15176,7 +15176,7 @@ public class GameEngine implements Saveable {
       boolean fire = hasFlag(1048576);
       // With a pointer event pending, the screen is repainted into a throwaway 10x10 image only to
       // learn which control lies under pointerX, pointerY.
-      if ((flagY || blinkFlag)) {
+      if ((releasedEvent || pointerPressed)) {
         Graphics g = Image.createImage(10, 10).getGraphics();
         int n = paintMapScreen(g, pointerX, pointerY);
         if (n != -1) {
@@ -15533,7 +15533,7 @@ public class GameEngine implements Saveable {
     boolean scrollRight = hasFlag(128);
     // Same hit-test approach as updateAnimation, but through the city view paint with the current
     // screenId.
-    if ((flagY || blinkFlag)) {
+    if ((releasedEvent || pointerPressed)) {
       Graphics g = Image.createImage(10, 10).getGraphics();
       int n = paintCityInfo(g, screenId, pointerX, pointerY);
       if (n != -1) {
@@ -15796,9 +15796,9 @@ public class GameEngine implements Saveable {
         int unusedB = -1;
         int unusedC = -1;
         // Per-entry flags cleared before the switch, so a case only needs to set the ones it uses.
-        flagY = false;
+        releasedEvent = false;
         buttonPressed = false;
-        blinkFlag = false;
+        pointerPressed = false;
         cycleIndex = -1;
         menuOpen = false;
         isPaused = false;
@@ -17772,9 +17772,9 @@ public class GameEngine implements Saveable {
 	 * and the soft key. A pending MessageQueue message is shown instead and 0 is returned.
 	 */
 	private final static int advanceScreen() {
-		flagY = false;
+		releasedEvent = false;
 		buttonPressed = false;
-		blinkFlag = false;
+		pointerPressed = false;
 		resetInput(-1);
 		int next = 0;
 		if(HudPanel.hasMoreText()) {

@@ -992,7 +992,7 @@ public class HudPanel implements Saveable {
                 GameEngine.armButton1();
             }
         } else if (mode == 1) {
-            if (GameEngine.flagY || GameEngine.blinkFlag) {
+            if (GameEngine.releasedEvent || GameEngine.pointerPressed) {
                 result = GameEngine.rectsIntersect(slotX - 5, slotY - 5, iconRects[side][2] + 10, iconRects[side][3] + 10, px, py, 1, 1);
             }
             // Key input triggers the slot even when it does not hit the touch area.
@@ -1143,7 +1143,7 @@ public class HudPanel implements Saveable {
                 }
             }
         } else if (mode == 1 && slotStates[slotOrder[side]] != 0) {
-            if (GameEngine.blinkFlag) {
+            if (GameEngine.pointerPressed) {
                 // The hit area is a half-width cell of slotSprite, centred on the slot.
                 result = GameEngine.rectsIntersect(slotX - (slotSprite.getWidth() >> 1 >> 1), slotY - (slotSprite.getHeight() >> 1), slotSprite.getWidth() >> 1, slotSprite.getHeight(), px, py, 1, 1);
             }

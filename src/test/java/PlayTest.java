@@ -54,19 +54,30 @@ public class PlayTest
 		return ( ( Integer )Emulator.member( territory( i ), "health" ) ).intValue();
 	}
 
-	static boolean onScreen( int i ) throws Exception
+	/** Where a territory is on the screen: the nearest copy of the 480-wide map that wraps. */
+	static int screenX( int i ) throws Exception
 	{
 		int x = ( ( Integer )Emulator.member( territory( i ), "originX" ) ).intValue() - get( "GameEngine", "wheelUnits" );
-		int y = ( ( Integer )Emulator.member( territory( i ), "originY" ) ).intValue() - get( "GameEngine", "colCounter" );
-		return x > 0 && x < 240 && y > 20 && y < 247;
+		return ( ( x + 120 ) % 480 + 480 ) % 480 - 120;
 	}
 
-	/** One touch on a territory, through the phone's touch screen. */
+	static int screenY( int i ) throws Exception
+	{
+		return ( ( Integer )Emulator.member( territory( i ), "originY" ) ).intValue() - get( "GameEngine", "colCounter" );
+	}
+
+	static boolean onScreen( int i ) throws Exception
+	{
+		return screenX( i ) > 0 && screenX( i ) < 240 && screenY( i ) > 20 && screenY( i ) < 180; // above the HUD buttons
+	}
+
+	/** One touch on a territory, through the phone's touch screen, after scrolling it into view with the arrows. */
 	static void tap( int i ) throws Exception
 	{
-		int x = ( ( Integer )Emulator.member( territory( i ), "originX" ) ).intValue() - get( "GameEngine", "wheelUnits" );
-		int y = ( ( Integer )Emulator.member( territory( i ), "originY" ) ).intValue() - get( "GameEngine", "colCounter" );
-		int from = Emulator.screen();
+		for ( int k = 0; k < 40 && !onScreen( i ); k++ )
+			Emulator.key( screenX( i ) <= 0 ? Emulator.LEFT : screenX( i ) >= 240 ? Emulator.RIGHT : screenY( i ) <= 20 ? Emulator.UP : Emulator.DOWN );
+		Thread.sleep( 300 );
+		int x = screenX( i ), y = screenY( i ), from = Emulator.screen();
 		Emulator.display.pointerPressed( x, y );
 		Thread.sleep( 120 );
 		Emulator.display.pointerReleased( x, y );
@@ -112,6 +123,8 @@ public class PlayTest
 	{
 		Emulator.start();
 		assertTrue( "sound prompt", Emulator.waitFor( () -> get( "GameFlow", "state" ) == 24, 10000 ) );
+		// without sound: this machine has no audio line, and each sound would only try to open one
+		Emulator.key( Emulator.RIGHT );
 		for ( int i = 0; i < 30 && get( "GameFlow", "state" ) != 18; i++ )
 			Emulator.key( Emulator.FIRE );
 		for ( int i = 0; i < 3; i++ )

@@ -95,9 +95,9 @@ public class MakeData {
         put("1d7.glu", small[0]);
         put("197.glu", small[1]);
         put("236.glu", png(100, 30, 0xff405060));   // logo / splash
-        int[][] plain = {{0x16b, 326, 46}, {0x1d9, 326, 46}, {0x22a, 124, 64}, {0x1a2, 54, 54}, {0x1db, 26, 60}};   // 0x1a2, 0x1db: box frame 9-slices (frameImage, helpItemA)
+        int[][] plain = {{0x16b, 326, 46}, {0x1d9, 326, 46}, {0x22a, 124, 64}, {0x1db, 26, 60}};   // 0x1db: box frame 9-slice (helpItemA)
         for (int[] p : plain) put(hex(p[0]) + ".glu", png(p[1], p[2], 0));
-        put("1a2.glu", png(54, 54, 0xff303840));   // the popups' box: solid, so their text reads over the map
+        put("1a2.glu", png(54, 54, 0xff303840));   // the popups' box 9-slice (frameImage): solid, so their text reads over the map
         int[] sounds = {0x108, 0x113, 0x145, 0x180, 0x189, 0x18f, 0x192, 0x1bf, 0x1d4, 0x1f6, 0x209, 0x222, 0x22c};
         for (int i = 0; i < sounds.length; i++) put(hex(sounds[i]) + ".mid", midi(60 + i));
         // archive 2: images of the engine's groups and screens (w, h; default 128 x 64)

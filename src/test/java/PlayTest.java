@@ -68,7 +68,8 @@ public class PlayTest
 
 	static boolean onScreen( int i ) throws Exception
 	{
-		return screenX( i ) > 0 && screenX( i ) < 240 && screenY( i ) > 20 && screenY( i ) < 180; // above the HUD buttons
+		int x = screenX( i ), y = screenY( i );
+		return x > 0 && x < 240 && y > 20 && y < 180; // above the HUD buttons
 	}
 
 	/** One touch on a territory, through the phone's touch screen, after scrolling it into view with the arrows. */

@@ -109,7 +109,12 @@ public class MakeData {
         for (int i = 0; i < keys.length; i++) {
             int[] wh = (int[]) IMG2.get(Integer.valueOf(keys[i]));
             if (wh == null) wh = new int[] {128, 64};
-            imgs[i] = png(wh[0], wh[1], 0);
+            imgs[i] = png(wh[0], wh[1], keys[i] == 0x252 ? 0x80405060 : 0);   // 0x252: the buttons and arrows, half opaque so that they show
+            if (keys[i] == 0x152) {   // the difficulty pips: 9 x 8 cut at x 0 (filled, solid) and at x 9 (empty, clear)
+                BufferedImage pips = new BufferedImage(18, 8, BufferedImage.TYPE_INT_ARGB);
+                for (int j = 0; j < 8; j++) for (int x = 0; x < 9; x++) pips.setRGB(x, j, 0xffe0e0e0);
+                imgs[i] = pngOf(pips);
+            }
         }
         put("2.glu", archive(keys, imgs));
         put("28f.glu", spriteTable(46, 17, 1333, 1540, 22, 20));

@@ -787,7 +787,6 @@ public class GameEngine implements Saveable {
     private static int overlayY;
     public static boolean overlayVisible;
 
-    public static int itemCount;
     public static Sprite2 helpText;
     public static Sprite2 itemK;
     public static BitmapFont activeImage;
@@ -824,8 +823,6 @@ public class GameEngine implements Saveable {
  */
 
 	public static boolean running;
-
-	public static int screenMode;
 
 	public static int screenState;
 
@@ -6623,11 +6620,6 @@ public class GameEngine implements Saveable {
      */
     public static boolean secondOptionLocked = true;
     public static boolean fullRepaint = true;
-    /**
-     * Expected to be "landscape" or "portrait"; pointer callbacks ignore events while the canvas
-     * shape does not match it.
-     */
-    public static String requiredOrientation;
     public static int extraLoaded;
     public static int selectedGroup;
     /**
@@ -7640,14 +7632,14 @@ public class GameEngine implements Saveable {
     }
 
     /**
-     * Presses are dropped from screen 5 on while the canvas shape contradicts requiredOrientation;
+     * Presses are dropped from screen 5 on while the canvas shape contradicts orientation;
      * otherwise the position and flags are only latched for processPointer.
      */
     public static final void pointerPressed(int x, int y)
     {
-        if (requiredOrientation != null && screenId >= 5 && (requiredOrientation.equals("landscape")
+        if (orientation != null && screenId >= 5 && (orientation.equals("landscape")
                 && ((Displayable) canvas).getHeight() >= ((Displayable) canvas).getWidth()
-                || requiredOrientation.equals("portrait") && ((Displayable) canvas).getHeight() <= ((Displayable) canvas).getWidth()))
+                || orientation.equals("portrait") && ((Displayable) canvas).getHeight() <= ((Displayable) canvas).getWidth()))
         {
             return;
         }
@@ -7664,9 +7656,9 @@ public class GameEngine implements Saveable {
      */
     public static final void pointerReleased(int x, int y)
     {
-        if (requiredOrientation != null && screenId >= 6 && (requiredOrientation.equals("landscape")
+        if (orientation != null && screenId >= 6 && (orientation.equals("landscape")
                 && ((Displayable) canvas).getHeight() >= ((Displayable) canvas).getWidth()
-                || requiredOrientation.equals("portrait") && ((Displayable) canvas).getHeight() <= ((Displayable) canvas).getWidth()))
+                || orientation.equals("portrait") && ((Displayable) canvas).getHeight() <= ((Displayable) canvas).getWidth()))
         {
             return;
         }
@@ -7683,9 +7675,9 @@ public class GameEngine implements Saveable {
      */
     public static final void pointerDragged(int x, int y)
     {
-        if (requiredOrientation != null && screenId >= 6 && (requiredOrientation.equals("landscape")
+        if (orientation != null && screenId >= 6 && (orientation.equals("landscape")
                 && ((Displayable) canvas).getHeight() >= ((Displayable) canvas).getWidth()
-                || requiredOrientation.equals("portrait") && ((Displayable) canvas).getHeight() <= ((Displayable) canvas).getWidth()))
+                || orientation.equals("portrait") && ((Displayable) canvas).getHeight() <= ((Displayable) canvas).getWidth()))
         {
             return;
         }
@@ -8532,9 +8524,6 @@ public class GameEngine implements Saveable {
      */
 
 
-    private static Sprite2 titleImage;
-    private static Sprite2 pointerSprite;
-    private static Sprite2 pipSprite;
     /**
      * Vertical offset of the scrolling text from the top of its box; it starts positive, below the
      * box, and only ever decreases.
@@ -8546,10 +8535,6 @@ public class GameEngine implements Saveable {
      * was last hit.
      */
 
-    /**
-     * Mover whose current position drawColorMenu uses to place the pointer sprite.
-     */
-    private static int[] pointerMover;
     /**
      * idTableA and idTableB hold string ids read by readString at colorIndex: drawColorMenu uses
      * the first for the colour name and the second for the middle button label.
@@ -8574,11 +8559,11 @@ public class GameEngine implements Saveable {
     public static int bonusTotal2;
 
     /**
-     * Chooses one of two 9x8 frames in pipSprite, source x 0 when filled and 9 when empty; the
+     * Chooses one of two 9x8 frames in itemT, source x 0 when filled and 9 when empty; the
      * width and height arguments are not used.
      */
     private static final void drawPip(Graphics graphics, int x, int y, int width, int height, boolean filled) {
-        pipSprite.drawSubRegion(graphics, filled ? 0 : 9, 0, 9, 8, x, y, 36);
+        itemT.drawSubRegion(graphics, filled ? 0 : 9, 0, 9, 8, x, y, 36);
     }
 
     // Returns 0 when a left arrow was hit, 1 when a right arrow was hit, -1 otherwise.
@@ -8612,17 +8597,17 @@ public class GameEngine implements Saveable {
         }
 
         textRenderer.drawStringAligned(graphics, text, originX, row1Y, 17);
-        if (drawAnimatedButton(graphics, 0, 9, arrow1Y, 0, 0, 20, selectedRow == 0, pointerX, pointerY)) {
-            selectedRow = 0;
+        if (drawAnimatedButton(graphics, 0, 9, arrow1Y, 0, 0, 20, optionIndex == 0, pointerX, pointerY)) {
+            optionIndex = 0;
             result = 0;
         }
 
-        if (drawAnimatedButton(graphics, 3, screenWidth - 9, arrow1Y, 0, 0, 24, selectedRow == 0, pointerX, pointerY)) {
-            selectedRow = 0;
+        if (drawAnimatedButton(graphics, 3, screenWidth - 9, arrow1Y, 0, 0, 24, optionIndex == 0, pointerX, pointerY)) {
+            optionIndex = 0;
             result = 1;
         }
 
-        drawPanel(graphics, originX - 20, box1Y, 40, 35, selectedRow == 0);
+        drawPanel(graphics, originX - 20, box1Y, 40, 35, optionIndex == 0);
         String prefix = "";
         if (inGame) {
             text = prefix + GameState.getInstance().count;
@@ -8638,24 +8623,24 @@ public class GameEngine implements Saveable {
         }
 
         textRenderer.drawStringAligned(graphics, text, originX, row2Y, 17);
-        if (drawAnimatedButton(graphics, 0, 9, arrow2Y, 0, 0, 20, selectedRow == 1, pointerX, pointerY)) {
-            selectedRow = 1;
+        if (drawAnimatedButton(graphics, 0, 9, arrow2Y, 0, 0, 20, optionIndex == 1, pointerX, pointerY)) {
+            optionIndex = 1;
             result = 0;
         }
 
-        if (drawAnimatedButton(graphics, 3, screenWidth - 9, arrow2Y, 0, 0, 24, selectedRow == 1, pointerX, pointerY)) {
-            selectedRow = 1;
+        if (drawAnimatedButton(graphics, 3, screenWidth - 9, arrow2Y, 0, 0, 24, optionIndex == 1, pointerX, pointerY)) {
+            optionIndex = 1;
             result = 1;
         }
 
         // In game the second row shows GameState's phase in a narrow box; otherwise a 126-pixel
         // box shows one of two strings chosen by GameState's over flag.
         if (inGame) {
-            drawPanel(graphics, originX - 20, box2Y, 40, 35, selectedRow == 1);
+            drawPanel(graphics, originX - 20, box2Y, 40, 35, optionIndex == 1);
             text = "" + GameState.getInstance().phase;
             baseMenu.drawStringAligned(graphics, text, originX, box2Y + 17, 3);
         } else {
-            drawPanel(graphics, originX - 63, box2Y, 126, 35, selectedRow == 1);
+            drawPanel(graphics, originX - 63, box2Y, 126, 35, optionIndex == 1);
             if (GameState.getInstance().over) {
                 text = readString(570360191);
             } else {
@@ -8677,18 +8662,18 @@ public class GameEngine implements Saveable {
         }
 
         if (showArrows) {
-            if (drawAnimatedButton(graphics, 0, 9, arrow3Y, 0, 0, 20, selectedRow == 2, pointerX, pointerY)) {
-                selectedRow = 2;
+            if (drawAnimatedButton(graphics, 0, 9, arrow3Y, 0, 0, 20, optionIndex == 2, pointerX, pointerY)) {
+                optionIndex = 2;
                 result = 0;
             }
 
-            if (drawAnimatedButton(graphics, 3, screenWidth - 9, arrow3Y, 0, 0, 24, selectedRow == 2, pointerX, pointerY)) {
-                selectedRow = 2;
+            if (drawAnimatedButton(graphics, 3, screenWidth - 9, arrow3Y, 0, 0, 24, optionIndex == 2, pointerX, pointerY)) {
+                optionIndex = 2;
                 result = 1;
             }
         }
 
-        drawPanel(graphics, originX - 63, box3Y, 126, 35, selectedRow == 2);
+        drawPanel(graphics, originX - 63, box3Y, 126, 35, optionIndex == 2);
         int pipCount = 3;
         int filledPips = 1;
         int pipX = originX - 19;
@@ -8747,20 +8732,20 @@ public class GameEngine implements Saveable {
         baseMenu.drawStringAligned(graphics, label, originX, y, 17);
         y += baseMenu.getLineHeight();
         y += 8;
-        titleImage.drawWithTransform(graphics, originX, y, 17, 0);
-        y += titleImage.getHeight();
-        // If pointerMover is null, getMoverX and getMoverY return 0 and the pointer is drawn at
+        colorSprite.drawWithTransform(graphics, originX, y, 17, 0);
+        y += colorSprite.getHeight();
+        // If mover is null, getMoverX and getMoverY return 0 and the pointer is drawn at
         // the origin.
-        pointerSprite.drawWithTransform(graphics, getMoverX(pointerMover), getMoverY(pointerMover), 40, 0);
+        colorSpriteAlt.drawWithTransform(graphics, getMoverX(mover), getMoverY(mover), 40, 0);
         // Subtraction binds before the shift, so this centres the title image. Example:
         // screenWidth 240 and an image 200 wide give 20.
-        int colX = screenWidth - titleImage.getWidth() >> 1;
+        int colX = screenWidth - colorSprite.getWidth() >> 1;
         String upper;
         if (showLevel) {
             y += 10;
-            // Shows itemCount plus one, as a one-based number, substituted into the fetched string
+            // Shows orderIndex plus one, as a one-based number, substituted into the fetched string
             // through placeholderFormat.
-            label = formatArgs(readString(570360376), new String[]{"" + (itemCount + 1)});
+            label = formatArgs(readString(570360376), new String[]{"" + (orderIndex + 1)});
             upper = label.toUpperCase();
             baseMenu.drawStringAligned(graphics, upper, colX, y, 6);
             y += 10;
@@ -8784,9 +8769,9 @@ public class GameEngine implements Saveable {
         int paintButRowY = paintButColY + 10;
         int spare = 0;
 
-        // The side arrows are hidden only when screenMode is 10 and itemCount has reached 5; the
+        // The side arrows are hidden only when itemS2 is 10 and orderIndex has reached 5; the
         // middle button is always drawn.
-        if (screenMode != 10 || itemCount < 5) {
+        if (itemS2 != 10 || orderIndex < 5) {
             if (drawAnimatedButton(graphics, 0, 9, paintButRowY, 0, 0, 6, true, pointerX, pointerY)) {
                 result = 0;
             }
@@ -8796,7 +8781,7 @@ public class GameEngine implements Saveable {
             result = 1;
         }
 
-        if (screenMode != 10 || itemCount < 5) {
+        if (itemS2 != 10 || orderIndex < 5) {
             if (drawAnimatedButton(graphics, 3, screenWidth - 9, paintButRowY, 0, 0, 10, true, pointerX, pointerY)) {
                 result = 2;
             }
@@ -18450,11 +18435,7 @@ public class GameEngine implements Saveable {
     public static String demoText;
     public static BitmapFont fontSelected;
     public static int targetingStep;
-    public static int characterIndex;
-    private static Sprite2 portraitSprite;
-    private static Sprite2 portraitLabelSprite;
     private static boolean showLogo;
-    public static int playerIndex;
     public static Sprite2 logoSprite;
     public static Sprite2 pointsOverlaySprite;
     private static int optionIndex;
@@ -18666,20 +18647,20 @@ public class GameEngine implements Saveable {
                 updateMover(mover);
                 if (isMoverAtTarget(mover) && scrollDirection != 0) {
                     if (scrollDirection == -1) {
-                        if (characterIndex == 0) {
-                            characterIndex = 5;
+                        if (colorIndex == 0) {
+                            colorIndex = 5;
                         } else {
-                            characterIndex--;
+                            colorIndex--;
                         }
                     } else if (scrollDirection == 1) {
-                        if (characterIndex == 5) {
-                            characterIndex = 0;
+                        if (colorIndex == 5) {
+                            colorIndex = 0;
                         } else {
-                            characterIndex++;
+                            colorIndex++;
                         }
                     }
-                    portraitSprite = new Sprite2(readResource(idTableC[characterIndex]));
-                    portraitLabelSprite = new Sprite2(readResource(idTableD[characterIndex]));
+                    colorSprite = new Sprite2(readResource(idTableC[colorIndex]));
+                    colorSpriteAlt = new Sprite2(readResource(idTableD[colorIndex]));
                     scrollDirection = 0;
                     startMove(mover, screenWidth, screenHeight, 8, 1, 0);
                 }
@@ -18795,7 +18776,7 @@ public class GameEngine implements Saveable {
                     }
                     if (left || right) {
                         // look for the previous character not yet taken by a player
-                        int index = characterIndex;
+                        int index = colorIndex;
                         int searching = 1;
                         while (searching != 0) {
                             if (--index < 0) {
@@ -18811,7 +18792,7 @@ public class GameEngine implements Saveable {
                                 searching = 0;
                             }
                         }
-                        if (index != characterIndex) {
+                        if (index != colorIndex) {
                             startMove(mover, screenWidth + 200, screenHeight, 5, 2, 0);
                         }
                     }
@@ -18819,7 +18800,7 @@ public class GameEngine implements Saveable {
                 updateMover(mover);
                 if (isMoverAtTarget(mover) && scrollDirection != 0) {
                     if (scrollDirection == -1) {
-                        int index = characterIndex;
+                        int index = colorIndex;
                         int searching = 1;
                         while (searching != 0) {
                             if (--index < 0) {
@@ -18833,11 +18814,11 @@ public class GameEngine implements Saveable {
                             }
                             if (taken == 0) {
                                 searching = 0;
-                                characterIndex = index;
+                                colorIndex = index;
                             }
                         }
                     } else if (scrollDirection == 1) {
-                        int index = characterIndex;
+                        int index = colorIndex;
                         int searching = 1;
                         while (searching != 0) {
                             if (++index > 5) {
@@ -18851,12 +18832,12 @@ public class GameEngine implements Saveable {
                             }
                             if (taken == 0) {
                                 searching = 0;
-                                characterIndex = index;
+                                colorIndex = index;
                             }
                         }
                     }
-                    portraitSprite = new Sprite2(readResource(idTableC[characterIndex]));
-                    portraitLabelSprite = new Sprite2(readResource(idTableD[characterIndex]));
+                    colorSprite = new Sprite2(readResource(idTableC[colorIndex]));
+                    colorSpriteAlt = new Sprite2(readResource(idTableD[colorIndex]));
                     scrollDirection = 0;
                     startMove(mover, screenWidth, screenHeight, 8, 1, 0);
                 }
@@ -19226,9 +19207,9 @@ public class GameEngine implements Saveable {
     }
 
     public static void openGameSetup() {
-        playerIndex = 0;
+        orderIndex = 0;
         optionIndex = 0;
-        characterIndex = 0;
+        colorIndex = 0;
         for (int slot = 0; slot < 6; slot++) {
             GameState.getInstance().cooldowns[slot] = -1;
         }

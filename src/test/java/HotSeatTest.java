@@ -31,6 +31,12 @@ public class HotSeatTest
 		Emulator.key( Emulator.DOWN );
 		Emulator.key( Emulator.FIRE );
 		assertEquals( "multiplayer set-up", 45, get( "GameFlow", "state" ) );
+		// the first human takes the next army, as shown to him
+		Emulator.key( Emulator.FIRE );
+		Emulator.key( Emulator.RIGHT );
+		Thread.sleep( 1500 );
+		Emulator.key( Emulator.FIRE );
+		assertEquals( "army picked", ( ( int[] )Emulator.get( "GameEngine", "keyOrder" ) )[1], ( ( int[] )Emulator.member( Emulator.get( "GameState", "instance" ), "cooldowns" ) )[0] );
 		for ( int i = 0; i < 10 && get( "GameFlow", "state" ) < 100; i++ )
 			Emulator.key( Emulator.FIRE );
 		assertTrue( "objectives", Emulator.waitFor( () -> Emulator.screen() == 140, 20000 ) );

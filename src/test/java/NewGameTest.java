@@ -33,7 +33,11 @@ public class NewGameTest
 		assertEquals( 2, opponents );
 		Emulator.key( Emulator.FIRE );
 		assertEquals( "choose army", 35, getInt( "GameFlow", "state" ) );
+		// the next army, once it has slid in, is the one that plays
+		Emulator.key( Emulator.RIGHT );
+		Thread.sleep( 1500 );
 		Emulator.key( Emulator.FIRE );
+		assertEquals( "army picked", ( ( int[] )get( "GameEngine", "keyOrder" ) )[1], ( ( Integer )Emulator.member( get( "GameState", "instance" ), "selected" ) ).intValue() );
 		// the objective, the deployment notice and the army summary, then the first placement
 		int[] stops = { 140, 152, 160 };
 		for ( int i = 0; i < stops.length; i++ )

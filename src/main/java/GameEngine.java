@@ -10585,7 +10585,7 @@ public class GameEngine implements Saveable {
 
 
     /**
-     * Returns true only when GameState's bannerIsDirty flag is set and the selected slot, if any,
+     * Returns true only in a hot-seat game (GameState's dirty flag) when the selected slot, if any,
      * has a weight of exactly 1; with no selection (-1) only the flag matters.
      */
     public static boolean isTerritorySelectable() {
@@ -12791,8 +12791,8 @@ public class GameEngine implements Saveable {
 	 */
 
 	/**
-	 * Player index chosen by resolveTargetState: either the current player or the first other
-	 * living human player.
+	 * Player index chosen by resolveTargetState: the player who has won, either the current player
+	 * or the first other living player.
 	 */
 
 	/** Pairs of x/y offsets for the labels drawn over the AI screen. */
@@ -12869,9 +12869,9 @@ public class GameEngine implements Saveable {
 
 	/**
 	 * Chooses the next state code from GameState: 154 when the state is not dirty and the cursor
-	 * is 0, and 161 when cleared with a delay other than -1. Otherwise it uses 153 or 154, with
-	 * 107 (cleared) or 129 (not cleared) as the fallback for a computer player that finds no
-	 * opponent. It also clears activeScreen.
+	 * is 0, and 161 when cleared with a delay other than -1. Otherwise it uses 153 or 154 when a
+	 * player has won, with 107 (cleared) or 129 (not cleared) as the fallback when none has. It
+	 * also clears activeScreen.
 	 */
 	private static int resolveTargetState(int current)
 	{
@@ -12891,13 +12891,13 @@ public class GameEngine implements Saveable {
 					current = 161;
 				}
 				else {
-					if (!Rules.isHumanPlayer(currentPlayer)) {
-						// A computer player takes the first other living human as selectedSlot. If
+					if (!Rules.hasWon(currentPlayer)) {
+						// The first other living player who has won becomes selectedSlot. If
 						// no such player exists, current keeps its passed-in value until the
 						// checks below.
 						for (int ii = 0; ii < GameState.getInstance().targets.length; ++ii) {
 							if (!UnitGroup.isAvailable(ii)
-									|| !Rules.isHumanPlayer(ii)
+									|| !Rules.hasWon(ii)
 									|| ii == currentPlayer) continue;
 							selectedSlot = ii;
 							if (GameState.getInstance().dirty) {
@@ -12907,13 +12907,13 @@ public class GameEngine implements Saveable {
 							current = 154;
 							break;
 						}
-						// This check runs even after an opponent was found, so a dirty state with
+						// This check runs even after a winner was found, so a dirty state with
 						// no unclaimed item always ends in 153.
 						if (GameState.getInstance().dirty && !hasUnclaimedItem())
 						{
 							current = 153;
 						}
-						// If the caller passed 153 or 154 and no opponent was found, that value is
+						// If the caller passed 153 or 154 and no winner was found, that value is
 						// kept instead of the fallback.
 						if (current != 154 && current != 153) {
 							current = 107;
@@ -12926,11 +12926,11 @@ public class GameEngine implements Saveable {
 				}
 			}
 			else {
-				if (!Rules.isHumanPlayer(currentPlayer)) {
+				if (!Rules.hasWon(currentPlayer)) {
 					for (int ii = 0; ii < GameState.getInstance().targets.length; ++ii) {
 						if (ii == currentPlayer
 								|| !UnitGroup.isAvailable(ii)
-								|| !Rules.isHumanPlayer(ii)) continue;
+								|| !Rules.hasWon(ii)) continue;
 						selectedSlot = ii;
 						// Only the not-cleared path checks the opponent's weight; a weight of 0
 						// forces 153 whatever the dirty flag says.

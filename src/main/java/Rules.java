@@ -11,11 +11,6 @@ public final class Rules
 		return SaveStore.hasRecords( 1 );
 	}
 
-	public static boolean isHumanPlayer(int player)
-	{
-		return GameState.getInstance().weights[player] == 0;
-	}
-
     private static int[] stringIds = {
         570360114, 570360143, 570360254, 570360432, 570360382, 570360096, 570360300, 570360117,
         570360165, 570360398, 570360070, 570360307, 570360352, 570360208, 570360114, 570360143,

@@ -305,6 +305,7 @@ public class PlayTest
 				counts[p][c] = p == 0 ? sizes[c] : 0;
 		placeAll();
 		await( 153 );
+		assertTrue( "the end message tells the human's win", Emulator.waitFor( () -> "You have won the war!".equals( Emulator.get( "HudPanel", "bottomLabel" ) ), 3000 ) );
 		Emulator.key( Emulator.FIRE );
 		await( 199 );
 		Emulator.key( Emulator.FIRE );

@@ -106,15 +106,14 @@ public class MakeData {
             0x1b8, 0x1be, 0x1c4, 0x1c9, 0x1d6, 0x1e7, 0x1ed, 0x1ee, 0x1f9, 0x1fb, 0x210, 0x21b, 0x21c, 0x224,
             0x234, 0x242, 0x24b, 0x250, 0x252, 0x255, 0x256, 0x26b, 0x273, 0x282, 0x283, 0x287, 0x28d};
         byte[][] imgs = new byte[keys.length][];
+        // 0x152: the difficulty pips, 9 x 8 cut at x 0 (filled, solid) and at x 9 (empty, clear)
+        BufferedImage pips = new BufferedImage(18, 8, BufferedImage.TYPE_INT_ARGB);
+        for (int j = 0; j < 8; j++) for (int x = 0; x < 9; x++) pips.setRGB(x, j, 0xffe0e0e0);
         for (int i = 0; i < keys.length; i++) {
             int[] wh = (int[]) IMG2.get(Integer.valueOf(keys[i]));
             if (wh == null) wh = new int[] {128, 64};
-            imgs[i] = png(wh[0], wh[1], keys[i] == 0x252 ? 0x80405060 : 0);   // 0x252: the buttons and arrows, half opaque so that they show
-            if (keys[i] == 0x152) {   // the difficulty pips: 9 x 8 cut at x 0 (filled, solid) and at x 9 (empty, clear)
-                BufferedImage pips = new BufferedImage(18, 8, BufferedImage.TYPE_INT_ARGB);
-                for (int j = 0; j < 8; j++) for (int x = 0; x < 9; x++) pips.setRGB(x, j, 0xffe0e0e0);
-                imgs[i] = pngOf(pips);
-            }
+            // 0x252: the buttons and arrows, half opaque so that they show
+            imgs[i] = keys[i] == 0x152 ? pngOf(pips) : png(wh[0], wh[1], keys[i] == 0x252 ? 0x80405060 : 0);
         }
         put("2.glu", archive(keys, imgs));
         put("28f.glu", spriteTable(46, 17, 1333, 1540, 22, 20));

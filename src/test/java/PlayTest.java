@@ -102,21 +102,29 @@ public class PlayTest
 		return " (shell " + Emulator.state() + ", dice " + Emulator.get( "GameEngine", "_battleActive" ) + ") for " + Emulator.get( "GameEngine", "defaultState" ) + ", camera target " + Emulator.get( "GameEngine", "cameraX" ) + "," + Emulator.get( "GameEngine", "cameraY" ) + " at " + get( "GameEngine", "wheelUnits" ) + "," + get( "GameEngine", "colCounter" ) + " reached " + Emulator.get( "GameEngine", "isAnimRunning" ) + ", hud " + Emulator.get( "HudPanel", "layoutType" ) + "/" + Emulator.get( "HudPanel", "pendingLayout" );
 	}
 
-	/** Places every army to place on the base: select (118/142), then the popup's two rows. */
+	/** Places every army to place on the base: select (118/142), then the popup's two rows; Fire skips a warning (103). */
 	static void placeAll() throws Exception
 	{
-		for ( int i = 0; i < 80 && java.util.Arrays.binarySearch( new int[] { 117, 118, 119, 142, 143, 147, 148, 150, 151 }, Emulator.screen() ) >= 0; i++ )
+		for ( int i = 0; i < 80 && java.util.Arrays.binarySearch( new int[] { 103, 117, 118, 119, 142, 143, 147, 148, 150, 151 }, Emulator.screen() ) >= 0; i++ )
 		{
-			int s = Emulator.screen(), at = base;
-			// a continent's bonus goes to a territory of that continent
-			for ( int t = 0; t < 42 && ( s == 147 || s == 150 ); t++ )
-				if ( owner( t ) == 0 && onScreen( t ) && ( ( Byte )Emulator.member( territory( t ), "colorIndex" ) ).intValue() == ( ( Byte )Emulator.member( game(), "stance" ) ).intValue() )
-					at = t;
-			if ( s == 118 || s == 142 || s == 147 || s == 150 )
-				tap( at );
+			int s = Emulator.screen();
+			if ( s == 118 || s == 142 )
+				tap( base );
+			else if ( s == 147 || s == 150 )
+				tap( ofContinent() );
 			else
 				Emulator.key( Emulator.FIRE );
 		}
+	}
+
+	/** A continent's bonus goes to a territory of that continent other than the base, one on the screen if there is one. */
+	static int ofContinent() throws Exception
+	{
+		int at = -1;
+		for ( int t = 0; t < 42; t++ )
+			if ( owner( t ) == 0 && t != base && ( at == -1 || onScreen( t ) ) && ( ( Byte )Emulator.member( territory( t ), "colorIndex" ) ).intValue() == ( ( Byte )Emulator.member( game(), "stance" ) ).intValue() )
+				at = t;
+		return at;
 	}
 
 	@BeforeClass
@@ -136,6 +144,13 @@ public class PlayTest
 			await( stop );
 			Emulator.key( Emulator.FIRE );
 		}
+		// a deal that gives the human a whole continent places its bonus first
+		await( 142, 150 );
+		for ( int i = 0; i < 60 && Emulator.screen() != 142; i++ )
+			if ( Emulator.screen() == 150 )
+				tap( ofContinent() );
+			else
+				Emulator.key( Emulator.FIRE );
 		await( 142 );
 		// a territory of the human with an enemy neighbour, both on the screen
 		for ( int i = 0; i < 42 && base == 0; i++ )
@@ -156,13 +171,13 @@ public class PlayTest
 		placeAll();
 		assertEquals( "first round armies on the base", before + toPlace, armies( base ) );
 		// the computer players place theirs, then the human's turn: alert, summary, reinforcements
-		for ( int i = 0; i < 40 && Emulator.screen() != 118; i++ )
+		for ( int i = 0; i < 40 && Emulator.screen() != 118 && Emulator.screen() != 147; i++ )
 		{
 			if ( Emulator.screen() == 104 || Emulator.screen() == 105 || Emulator.screen() == 101 )
 				Emulator.key( Emulator.FIRE );
 			Thread.sleep( 300 );
 		}
-		await( 118 );
+		await( 118, 147 );
 		int owned = 0;
 		for ( int i = 0; i < 42; i++ )
 			if ( owner( i ) == 0 )

@@ -106,15 +106,19 @@ public class PlayTest
 	static void placeAll() throws Exception
 	{
 		for ( int i = 0; i < 80 && java.util.Arrays.binarySearch( new int[] { 103, 117, 118, 119, 142, 143, 147, 148, 150, 151 }, Emulator.screen() ) >= 0; i++ )
-		{
-			int s = Emulator.screen();
-			if ( s == 118 || s == 142 )
-				tap( base );
-			else if ( s == 147 || s == 150 )
-				tap( ofContinent() );
-			else
-				Emulator.key( Emulator.FIRE );
-		}
+			placeStep();
+	}
+
+	/** One step of a placement: a tap in a selection state, else Fire. */
+	static void placeStep() throws Exception
+	{
+		int s = Emulator.screen();
+		if ( s == 118 || s == 142 )
+			tap( base );
+		else if ( s == 147 || s == 150 )
+			tap( ofContinent() );
+		else
+			Emulator.key( Emulator.FIRE );
 	}
 
 	/** A continent's bonus goes to a territory of that continent other than the base, one on the screen if there is one. */
@@ -147,10 +151,7 @@ public class PlayTest
 		// a deal that gives the human a whole continent places its bonus first
 		await( 142, 150 );
 		for ( int i = 0; i < 60 && Emulator.screen() != 142; i++ )
-			if ( Emulator.screen() == 150 )
-				tap( ofContinent() );
-			else
-				Emulator.key( Emulator.FIRE );
+			placeStep();
 		await( 142 );
 		// a territory of the human with an enemy neighbour, both on the screen
 		for ( int i = 0; i < 42 && base == 0; i++ )

@@ -107,7 +107,6 @@ public class GameEngine implements Saveable {
     public static boolean bottomBoxOpen = false;
     public static boolean cardTraded = false;
     public static int objectiveIndex;
-    public static boolean isTouchActive = false;
     /**
      * Starts at Integer.MIN_VALUE instead of 0, together with pendingY, so the initial value
      * cannot be mistaken for a real point at the screen origin.
@@ -11849,7 +11848,7 @@ public class GameEngine implements Saveable {
                             territories.units[sourceIndex].health += OptionMenu.chosen;
                             territories.units[sourceIndex].refresh();
                             if (Rules.hasWon(currentPlayer)) {
-                                winner = currentPlayer;
+                                selectedSlot = currentPlayer;
                                 return 153;
                             }
                             // Continent placement takes from scores[stance]. When that reaches 0,
@@ -12032,7 +12031,7 @@ public class GameEngine implements Saveable {
                     territories.units[targetIndex].refresh();
                     int nextState = 120;
                     if (Rules.hasWon(currentPlayer)) {
-                        winner = currentPlayer;
+                        selectedSlot = currentPlayer;
                         nextState = 153;
                     }
                     return nextState;
@@ -12119,7 +12118,7 @@ public class GameEngine implements Saveable {
                     GameState.getInstance().limit = 0;
                     int nextState = 129;
                     if (Rules.hasWon(currentPlayer)) {
-                        winner = currentPlayer;
+                        selectedSlot = currentPlayer;
                         if (GameState.getInstance().dirty) {
                             nextState = 153;
                         } else {
@@ -12224,7 +12223,7 @@ public class GameEngine implements Saveable {
                                 nextState = 159;
                             }
                         } else if (Rules.hasWon(currentPlayer)) {
-                            winner = currentPlayer;
+                            selectedSlot = currentPlayer;
                             if (GameState.getInstance().dirty) {
                                 nextState = 153;
                             } else {
@@ -12249,7 +12248,7 @@ public class GameEngine implements Saveable {
                     Placement.stealPoints(currentPlayer);
                     int nextState;
                     if (Rules.hasWon(currentPlayer)) {
-                        winner = currentPlayer;
+                        selectedSlot = currentPlayer;
                         if (GameState.getInstance().dirty) {
                             nextState = 153;
                         } else {
@@ -12298,7 +12297,7 @@ public class GameEngine implements Saveable {
                     if (cheatsEnabled && debugGrid) {
                         if (pointerPressed && pointerY > screenHeight - 60 - 50 && pointerY <= screenHeight - 60) {
                             if (pointerX > 0 && pointerX <= 40) {
-                                winner = currentPlayer;
+                                selectedSlot = currentPlayer;
                                 newState = 153;
                             } else if (pointerX > 40 && pointerX <= 80) {
                                 newState = 154;
@@ -12315,7 +12314,7 @@ public class GameEngine implements Saveable {
                             }
                         }
                         if (hasPendingFlag(524288)) {
-                            winner = currentPlayer;
+                            selectedSlot = currentPlayer;
                             newState = 153;
                         } else if (hasPendingFlag(262144)) {
                             newState = 154;
@@ -12384,7 +12383,7 @@ public class GameEngine implements Saveable {
                     Placement.applyToGroup(currentPlayer, GameState.getInstance().limit);
                     GameState.getInstance().limit = 0;
                     if (Rules.hasWon(currentPlayer)) {
-                        winner = currentPlayer;
+                        selectedSlot = currentPlayer;
                         int nextState;
                         if (GameState.getInstance().dirty) {
                             nextState = 153;
@@ -12522,7 +12521,7 @@ public class GameEngine implements Saveable {
                     active = true;
                     GameState.getInstance().delay = -1;
                     if (Rules.hasWon(currentPlayer)) {
-                        winner = currentPlayer;
+                        selectedSlot = currentPlayer;
                         newState = 153;
                         break;
                     }
@@ -12535,7 +12534,7 @@ public class GameEngine implements Saveable {
                             player++;
                             continue;
                         }
-                        winner = player;
+                        selectedSlot = player;
                         if (GameState.getInstance().dirty) {
                             newState = 153;
                         } else {
@@ -12569,7 +12568,7 @@ public class GameEngine implements Saveable {
                         } else if (GameState.getInstance().delay != -1) {
                             nextState = 161;
                         } else if (Rules.hasWon(currentPlayer)) {
-                            winner = currentPlayer;
+                            selectedSlot = currentPlayer;
                             nextState = 153;
                         } else {
                             nextState = 107;
@@ -13300,7 +13299,7 @@ public class GameEngine implements Saveable {
 			yPos += largeFont.getLineHeight();
 			if (GameState.getInstance().dirty)
 			{
-				if (isTouchActive)
+				if (objectiveRevealed)
 				{
 					// The space left between the title and a 60-pixel bottom strip, minus 2.
 					// Example: with a height of 320 and yPos 30 it is 228, so the background is
@@ -16555,14 +16554,14 @@ public class GameEngine implements Saveable {
                 logDebug(0, "newState::ST_SHOW_OBJECTIVE");
                 holdState = 1;
                 // When GameState is dirty, the objective menu shows the objective player's name
-                // and touch input stays off; otherwise touch is enabled.
+                // and the objective stays hidden until he confirms; otherwise it shows at once.
                 if (GameState.getInstance().dirty) {
                     OptionMenu.init((byte) -13);
                     String name = getModeName(objectiveIndex);
                     OptionMenu.infoText = formatArgs(readString(570360418), new String[]{name}).toUpperCase();
-                    isTouchActive = false;
+                    objectiveRevealed = false;
                 } else {
-                    isTouchActive = true;
+                    objectiveRevealed = true;
                 }
                 if (!hasCharacterFlag(18, 0)) {
                     loadCharacter3(18, 0);

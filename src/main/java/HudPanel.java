@@ -648,13 +648,13 @@ public class HudPanel implements Saveable {
                 iconW = 0;
                 iconH = 16;
                 if (GameState.getInstance().dirty) {
-                    // Compares the bottom text with two fixed strings to pick an emblem: the
-                    // selected slot, a flashing emblem, or the current player. The pending label
-                    // is checked too, because during a transition the text has not been swapped in
-                    // yet.
+                    // Compares the bottom text with fixed strings to pick an emblem: the selected
+                    // slot, the one emblem that state 153 builds for its no-winner and
+                    // computer-won texts, or the current player. The pending label is checked
+                    // too, because during a transition the text has not been swapped in yet.
                     if ((pendingBottomLabel != null && pendingBottomLabel.equals(GameEngine.readString(570360355))) || (bottomLabel != null && bottomLabel.equals(GameEngine.readString(570360355)))) {
                         state = GameEngine.selectedSlot;
-                    } else if ((pendingBottomLabel != null && pendingBottomLabel.equals(GameEngine.readString(570360312))) || (bottomLabel != null && bottomLabel.equals(GameEngine.readString(570360312)))) {
+                    } else if ((pendingBottomLabel != null && (pendingBottomLabel.equals(GameEngine.readString(570360312)) || pendingBottomLabel.equals(GameEngine.readString(570360284)))) || (bottomLabel != null && (bottomLabel.equals(GameEngine.readString(570360312)) || bottomLabel.equals(GameEngine.readString(570360284))))) {
                         flashing = true;
                     } else {
                         state = GameEngine.currentPlayer;

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Two humans and one computer player on one phone: each human sees only his own objective, and
- * the end of a human's turn shows the hand-over summary before the next human plays. The cheat
- * keys (status map, 7 8 9, then 4) end the first turn without touch input.
+ * Two humans and one computer player on one phone: each human sees only his own objective, the
+ * end of a human's turn shows the hand-over summary before the next human plays, and the second
+ * human's win ends the game as his and comes back to the main menu. The cheat keys (status map,
+ * 7 8 9, then 4 or 1) end the first turn and win the second without touch input.
  */
 public class HotSeatTest
 {
@@ -71,5 +72,18 @@ public class HotSeatTest
 		assertTrue( "the second human plays", Emulator.waitFor( () -> get( "GameEngine", "currentPlayer" ) == 1 && Emulator.screen() != 117 && Emulator.screen() != 195, 5000 ) );
 		int[] types = ( int[] )Emulator.member( Emulator.get( "GameState", "instance" ), "weights" );
 		assertEquals( "human", 0, types[1] );
+
+		for ( int i = 0; i < 10 && Emulator.screen() != 118 && Emulator.screen() != 147 && Emulator.screen() != 142; i++ )
+			Emulator.key( Emulator.FIRE );
+		Emulator.key( '0' );
+		Emulator.key( '1' );
+		assertEquals( "game end", 153, Emulator.screen() );
+		assertEquals( "the second human's win", 1, get( "GameEngine", "selectedSlot" ) );
+		for ( int i = 0; i < 10 && get( "GameFlow", "state" ) != 18; i++ )
+		{
+			Thread.sleep( 1000 );
+			Emulator.key( Emulator.FIRE );
+		}
+		assertEquals( "main menu", 18, get( "GameFlow", "state" ) );
 	}
 }

@@ -239,8 +239,8 @@ public class MakeData {
         DataOutputStream d = new DataOutputStream(b);
         int[] v = {480, 400, 0, 0, 4};
         for (int x : v) d.writeInt(x);
-        // continent pieces: Oceania, North America, Asia, South America, Europe, Africa
-        int[] p = {380, 160, 20, 10, 300, 20, 110, 120, 230, 20, 230, 100};
+        // continent labels in the order the status map names them: Africa, Asia, Europe, North America, Oceania, South America
+        int[] p = {230, 100, 300, 20, 230, 20, 20, 10, 380, 160, 110, 120};
         d.writeByte(6);
         for (int x : p) d.writeInt(x);
         return b.toByteArray();

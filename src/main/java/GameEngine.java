@@ -87,7 +87,6 @@ public class GameEngine implements Saveable {
      * Created once at class initialization with twelve zero entries. Any index outside 0..11
      * throws ArrayIndexOutOfBoundsException.
      */
-    private static int[] frameCoords = new int[12];
     public static int actionIndex = 0;
     public static boolean delayFlag = false;
     public static int delayCounter = 0;
@@ -14872,29 +14871,29 @@ public class GameEngine implements Saveable {
     int fontHeight = 0;
     int spriteOffsetX = Sprite.boundsResult[2];
     int spriteOffsetY = Sprite.boundsResult[1];
-    int midBlockY = xOffset + GameEngine.frameCoords[0];
-    int midY = yOffset + GameEngine.frameCoords[1];
+    int midBlockY = xOffset + GameEngine.mapView.coords[0];
+    int midY = yOffset + GameEngine.mapView.coords[1];
     // The six labels share the map's scroll, so they stay pinned to map positions.
     String label1 = readString(570360309);
     textRenderer.drawStringAligned(graphics, label1, midBlockY - alarm + 0, midY - animTick + 0, 6);
-    midBlockY = xOffset + GameEngine.frameCoords[2];
-    midY = yOffset + GameEngine.frameCoords[3];
+    midBlockY = xOffset + GameEngine.mapView.coords[2];
+    midY = yOffset + GameEngine.mapView.coords[3];
     String label2 = readString(570360452);
     textRenderer.drawStringAligned(graphics, label2, midBlockY - alarm + 0, midY - animTick + 0, 6);
-    midBlockY = xOffset + GameEngine.frameCoords[4];
-    midY = yOffset + GameEngine.frameCoords[5];
+    midBlockY = xOffset + GameEngine.mapView.coords[4];
+    midY = yOffset + GameEngine.mapView.coords[5];
     String label3 = readString(570360250);
     textRenderer.drawStringAligned(graphics, label3, midBlockY - alarm + 0, midY - animTick + 0, 6);
-    midBlockY = xOffset + GameEngine.frameCoords[6];
-    midY = yOffset + GameEngine.frameCoords[7];
+    midBlockY = xOffset + GameEngine.mapView.coords[6];
+    midY = yOffset + GameEngine.mapView.coords[7];
     String label4 = readString(570360236);
     textRenderer.drawStringAligned(graphics, label4, midBlockY - alarm + 0, midY - animTick + 0, 6);
-    midBlockY = xOffset + GameEngine.frameCoords[8];
-    midY = yOffset + GameEngine.frameCoords[9];
+    midBlockY = xOffset + GameEngine.mapView.coords[8];
+    midY = yOffset + GameEngine.mapView.coords[9];
     String label5 = readString(570360234);
     textRenderer.drawStringAligned(graphics, label5, midBlockY - alarm + 0, midY - animTick + 0, 6);
-    midBlockY = xOffset + GameEngine.frameCoords[10];
-    midY = yOffset + GameEngine.frameCoords[11];
+    midBlockY = xOffset + GameEngine.mapView.coords[10];
+    midY = yOffset + GameEngine.mapView.coords[11];
     String label6 = readString(570360439);
     textRenderer.drawStringAligned(graphics, label6, midBlockY - alarm + 0, midY - animTick + 0, 6);
     // On screen 170 all badges blink together: blinkTick counts 0 to 10 and badges are drawn only
@@ -15247,6 +15246,8 @@ public class GameEngine implements Saveable {
     barHeight = Sprite.boundsResult[5];
     alarm = 0;
     animTick = 0;
+    // The info panel starts at the rest stop that cursorY names (see showUpperPanel/showLowerPanel).
+    setMoverY(attackResults, GameEngine.screenHeight - 105 + (cursorY == 1 ? 60 + 8 + 1 : 0));
     layoutSprite.play(1, false);
     layoutSprite.computeBounds();
     int spriteOffsetX = Sprite.boundsResult[0];
@@ -15345,28 +15346,28 @@ public class GameEngine implements Saveable {
     int textHeight = 0;
     int spriteOffsetX = Sprite.boundsResult[2];
     int spriteOffsetY = Sprite.boundsResult[1];
-    int labelX = paddingX + GameEngine.frameCoords[0];
-    int labelY = mapStartY + GameEngine.frameCoords[1];
+    int labelX = paddingX + GameEngine.mapView.coords[0];
+    int labelY = mapStartY + GameEngine.mapView.coords[1];
     String label1 = readString(570360309);
     textRenderer.drawStringAligned(g, label1, labelX - alarm + 0, labelY - animTick + 0, 6);
-    labelX = paddingX + GameEngine.frameCoords[2];
-    labelY = mapStartY + GameEngine.frameCoords[3];
+    labelX = paddingX + GameEngine.mapView.coords[2];
+    labelY = mapStartY + GameEngine.mapView.coords[3];
     String label2 = readString(570360452);
     textRenderer.drawStringAligned(g, label2, labelX - alarm + 0, labelY - animTick + 0, 6);
-    labelX = paddingX + GameEngine.frameCoords[4];
-    labelY = mapStartY + GameEngine.frameCoords[5];
+    labelX = paddingX + GameEngine.mapView.coords[4];
+    labelY = mapStartY + GameEngine.mapView.coords[5];
     String label3 = readString(570360250);
     textRenderer.drawStringAligned(g, label3, labelX - alarm + 0, labelY - animTick + 0, 6);
-    labelX = paddingX + GameEngine.frameCoords[6];
-    labelY = mapStartY + GameEngine.frameCoords[7];
+    labelX = paddingX + GameEngine.mapView.coords[6];
+    labelY = mapStartY + GameEngine.mapView.coords[7];
     String label4 = readString(570360236);
     textRenderer.drawStringAligned(g, label4, labelX - alarm + 0, labelY - animTick + 0, 6);
-    labelX = paddingX + GameEngine.frameCoords[8];
-    labelY = mapStartY + GameEngine.frameCoords[9];
+    labelX = paddingX + GameEngine.mapView.coords[8];
+    labelY = mapStartY + GameEngine.mapView.coords[9];
     String label5 = readString(570360234);
     textRenderer.drawStringAligned(g, label5, labelX - alarm + 0, labelY - animTick + 0, 6);
-    labelX = paddingX + GameEngine.frameCoords[10];
-    labelY = mapStartY + GameEngine.frameCoords[11];
+    labelX = paddingX + GameEngine.mapView.coords[10];
+    labelY = mapStartY + GameEngine.mapView.coords[11];
     String label6 = readString(570360439);
     textRenderer.drawStringAligned(g, label6, labelX - alarm + 0, labelY - animTick + 0, 6);
     // Unlike the map screen, blinkTick advances here on every paint.

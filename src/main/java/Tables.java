@@ -134,7 +134,7 @@ public final class Tables {
     public int bottomMargin;
     public int rightMargin;
     private Sprite[] sprites;
-    private int[] coords;
+    int[] coords;
 
     /**
      * Type 0 reads the layout (size, speed and up to six sprite positions); type 1 loads the board

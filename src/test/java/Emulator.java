@@ -44,7 +44,7 @@ final class Emulator
 			w.write( text.toString() );
 		}
 		Headless.main( new String[] { "--logCallLocation", "false", "--rms", "file",
-				"--resizableDevice", "240", "320", "--propertiesjad", jad.getPath(), "War" } );
+				"--resizableDevice", "480", "320", "--propertiesjad", jad.getPath(), "War" } );
 		for ( int i = 0; i < 200 && display == null; i++ )
 		{
 			if ( MIDletBridge.getMIDletAccess() != null )

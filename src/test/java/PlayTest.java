@@ -54,11 +54,11 @@ public class PlayTest
 		return ( ( Integer )Emulator.member( territory( i ), "health" ) ).intValue();
 	}
 
-	/** Where a territory is on the screen: the nearest copy of the 480-wide map that wraps. */
+	/** Where a territory is on the 480-wide screen: its copy of the 480-wide map that wraps. */
 	static int screenX( int i ) throws Exception
 	{
 		int x = ( ( Integer )Emulator.member( territory( i ), "originX" ) ).intValue() - get( "GameEngine", "wheelUnits" );
-		return ( ( x + 120 ) % 480 + 480 ) % 480 - 120;
+		return ( x % 480 + 480 ) % 480;
 	}
 
 	static int screenY( int i ) throws Exception
@@ -69,14 +69,14 @@ public class PlayTest
 	static boolean onScreen( int i ) throws Exception
 	{
 		int x = screenX( i ), y = screenY( i );
-		return x > 0 && x < 240 && y > 20 && y < 180; // above the HUD buttons
+		return x > 0 && x < 480 && y > 20 && y < 180; // above the HUD buttons
 	}
 
 	/** One touch on a territory, through the phone's touch screen, after scrolling it into view with the arrows. */
 	static void tap( int i ) throws Exception
 	{
 		for ( int k = 0; k < 40 && !onScreen( i ); k++ )
-			Emulator.key( screenX( i ) <= 0 ? Emulator.LEFT : screenX( i ) >= 240 ? Emulator.RIGHT : screenY( i ) <= 20 ? Emulator.UP : Emulator.DOWN );
+			Emulator.key( screenX( i ) <= 0 ? Emulator.LEFT : screenX( i ) >= 480 ? Emulator.RIGHT : screenY( i ) <= 20 ? Emulator.UP : Emulator.DOWN );
 		Thread.sleep( 300 );
 		int x = screenX( i ), y = screenY( i ), from = Emulator.screen();
 		Emulator.display.pointerPressed( x, y );

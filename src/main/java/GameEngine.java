@@ -83,10 +83,6 @@ public class GameEngine implements Saveable {
     public static int cardIndex;
 
     public static boolean actionBusy = false;
-    /**
-     * Created once at class initialization with twelve zero entries. Any index outside 0..11
-     * throws ArrayIndexOutOfBoundsException.
-     */
     public static int actionIndex = 0;
     public static boolean delayFlag = false;
     public static int delayCounter = 0;

@@ -76,7 +76,7 @@ public class PlayTest
 	static void tap( int i ) throws Exception
 	{
 		for ( int k = 0; k < 40 && !onScreen( i ); k++ )
-			Emulator.key( screenX( i ) <= 0 ? Emulator.LEFT : screenX( i ) >= 480 ? Emulator.RIGHT : screenY( i ) <= 20 ? Emulator.UP : Emulator.DOWN );
+			Emulator.key( screenX( i ) <= 0 ? Emulator.LEFT : screenY( i ) <= 20 ? Emulator.UP : Emulator.DOWN );
 		Thread.sleep( 300 );
 		int x = screenX( i ), y = screenY( i ), from = Emulator.screen();
 		Emulator.display.pointerPressed( x, y );

@@ -88,12 +88,13 @@ public class PlayTest
 
 	static void await( int... states ) throws Exception
 	{
-		assertTrue( "state " + java.util.Arrays.toString( states ) + ", is " + Emulator.screen() + waiting(), Emulator.waitFor( () -> {
+		boolean reached = Emulator.waitFor( () -> {
 			for ( int s : states )
 				if ( Emulator.screen() == s )
 					return true;
 			return false;
-		}, 30000 ) );
+		}, 30000 );
+		assertTrue( "state " + java.util.Arrays.toString( states ) + ", is " + Emulator.screen() + waiting(), reached );
 	}
 
 	/** What a state waiting for its animation waits for. */
@@ -194,7 +195,12 @@ public class PlayTest
 	@Test
 	public void b_attackUntilConqueredThenOccupy() throws Exception
 	{
-		for ( int i = 0; i < 60 && Emulator.screen() != 114; i++ )
+		// the weakest enemy neighbour, now that the computer players have placed theirs
+		for ( int n : ( int[] )Emulator.member( territory( base ), "cachedBounds" ) )
+			if ( owner( n ) != 0 && onScreen( n ) && armies( n ) < armies( enemy ) )
+				enemy = n;
+		// a round of dice takes some 20 turns of this loop, and the defender may hold out for several
+		for ( int i = 0; i < 300 && Emulator.screen() != 114; i++ )
 		{
 			int s = Emulator.screen();
 			if ( s == 107 )

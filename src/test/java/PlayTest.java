@@ -103,7 +103,7 @@ public class PlayTest
 		return " (shell " + Emulator.state() + ", dice " + Emulator.get( "GameEngine", "_battleActive" ) + ") for " + Emulator.get( "GameEngine", "defaultState" ) + ", camera target " + Emulator.get( "GameEngine", "cameraX" ) + "," + Emulator.get( "GameEngine", "cameraY" ) + " at " + get( "GameEngine", "wheelUnits" ) + "," + get( "GameEngine", "colCounter" ) + " reached " + Emulator.get( "GameEngine", "isAnimRunning" ) + ", hud " + Emulator.get( "HudPanel", "layoutType" ) + "/" + Emulator.get( "HudPanel", "pendingLayout" );
 	}
 
-	/** Places every army to place on the base: select (118/142), then the popup's two rows; Fire skips a warning (103). */
+	/** Places every army to place on the base, or on another own territory once the base is lost: select (118/142), then the popup's two rows; Fire skips a warning (103). */
 	static void placeAll() throws Exception
 	{
 		for ( int i = 0; i < 80 && java.util.Arrays.binarySearch( new int[] { 103, 117, 118, 119, 142, 143, 147, 148, 150, 151 }, Emulator.screen() ) >= 0; i++ )
@@ -115,11 +115,21 @@ public class PlayTest
 	{
 		int s = Emulator.screen();
 		if ( s == 118 || s == 142 )
-			tap( base );
+			tap( own() );
 		else if ( s == 147 || s == 150 )
 			tap( ofContinent() );
 		else
 			Emulator.key( Emulator.FIRE );
+	}
+
+	/** The base while the human holds it, else another territory of his, one on the screen if there is one: the computer players may take the base. */
+	static int own() throws Exception
+	{
+		int at = owner( base ) == 0 ? base : -1;
+		for ( int t = 0; t < 42 && at != base; t++ )
+			if ( owner( t ) == 0 && ( at == -1 || onScreen( t ) ) )
+				at = t;
+		return at;
 	}
 
 	/** A continent's bonus goes to a territory of that continent other than the base, one on the screen if there is one. */

@@ -69,7 +69,7 @@ public class PlayTest
 	static boolean onScreen( int i ) throws Exception
 	{
 		int x = screenX( i ), y = screenY( i );
-		return x > 0 && x < 480 && y > 20 && y < 180; // above the HUD buttons
+		return x > 0 && y > 20 && y < 180; // above the HUD buttons
 	}
 
 	/** One touch on a territory, through the phone's touch screen, after scrolling it into view with the arrows. */
@@ -115,29 +115,19 @@ public class PlayTest
 	{
 		int s = Emulator.screen();
 		if ( s == 118 || s == 142 )
-			tap( own() );
+			tap( owner( base ) == 0 ? base : ownOther( false ) ); // the computer players may take the base
 		else if ( s == 147 || s == 150 )
-			tap( ofContinent() );
+			tap( ownOther( true ) );
 		else
 			Emulator.key( Emulator.FIRE );
 	}
 
-	/** The base while the human holds it, else another territory of his, one on the screen if there is one: the computer players may take the base. */
-	static int own() throws Exception
-	{
-		int at = owner( base ) == 0 ? base : -1;
-		for ( int t = 0; t < 42 && at != base; t++ )
-			if ( owner( t ) == 0 && ( at == -1 || onScreen( t ) ) )
-				at = t;
-		return at;
-	}
-
-	/** A continent's bonus goes to a territory of that continent other than the base, one on the screen if there is one. */
-	static int ofContinent() throws Exception
+	/** A territory of the human's other than the base, one on the screen if there is one; of the continent whose bonus is placed if ofContinent. */
+	static int ownOther( boolean ofContinent ) throws Exception
 	{
 		int at = -1;
 		for ( int t = 0; t < 42; t++ )
-			if ( owner( t ) == 0 && t != base && ( at == -1 || onScreen( t ) ) && ( ( Byte )Emulator.member( territory( t ), "colorIndex" ) ).intValue() == ( ( Byte )Emulator.member( game(), "stance" ) ).intValue() )
+			if ( owner( t ) == 0 && t != base && ( at == -1 || onScreen( t ) ) && ( !ofContinent || ( ( Byte )Emulator.member( territory( t ), "colorIndex" ) ).intValue() == ( ( Byte )Emulator.member( game(), "stance" ) ).intValue() ) )
 				at = t;
 		return at;
 	}

@@ -62,7 +62,7 @@ public class MakeData {
         for (int i = 0; i < a6.length; i++) i6[i] = png(128, 64, 0);
         put("6", archive(a6, i6));
         put("284", spriteTable(11, 12, 113, 119, 13, 7));
-        for (int g = 0; g < 13; g++) put(hex(0x285 + g), spriteGroup(119 + 6, 119));
+        for (int g = 0; g < 13; g++) put(hex(0x285 + g), spriteGroup(119 + 6, 119, false));
     }
 
     // ---- engine data: same formats, files "/" + hex key + extension (".glu", sounds ".mid") ----
@@ -117,9 +117,9 @@ public class MakeData {
         }
         put("2.glu", archive(keys, imgs));
         put("28f.glu", spriteTable(46, 17, 1333, 1540, 22, 20));
-        for (int a = 0; a < 23; a++) put(hex(0x290 + a) + ".glu", spriteGroup(1540 + 6, 1540));
+        for (int a = 0; a < 23; a++) put(hex(0x290 + a) + ".glu", spriteGroup(1540 + 6, 1540, a == 15));
         // archetype 18: the objective screen's panel, whose width sets the objective text's wrap
-        put(hex(0x290 + 18) + ".glu", spriteGroup(1540 + 7, 1540));
+        put(hex(0x290 + 18) + ".glu", spriteGroup(1540 + 7, 1540, false));
     }
 
     // sizes from the cuts the engine makes (drawSubRegion / drawRegion source rectangles)
@@ -151,9 +151,10 @@ public class MakeData {
         for (int i = 0; i < tints; i++) { d.writeShort(0); d.writeByte(-1); }
         for (int i = 0; i < slots; i++) { d.writeShort(0); d.writeByte(0); }
         for (int i = 0; i < rects; i++) {
-            d.writeInt(i < 6 ? PLAYER[i] : i == 6 ? 0x808080 : 0x404040);
-            d.writeShort(i == 7 ? 200 : 12);
-            d.writeShort(i == 7 ? 150 : 12);
+            // rect 21 (engine only): colour -1 (drawn as nothing), 480 x 400, the status map's art
+            d.writeInt(i < 6 ? PLAYER[i] : i == 6 ? 0x808080 : i == 21 ? -1 : 0x404040);
+            d.writeShort(i == 7 ? 200 : i == 21 ? 480 : 12);
+            d.writeShort(i == 7 ? 150 : i == 21 ? 400 : 12);
         }
         for (int i = 0; i < maps; i++) {
             d.writeShort(i < 6 ? 1 : 0);
@@ -165,17 +166,25 @@ public class MakeData {
     /**
      * Group / archetype file: one layer (the marker rectangle, centred), one frame, 64 animations
      * of that frame (100 ms), 8 characters with an empty image mask of maskBits bits; character
-     * c < 6 uses remap map c.
+     * c < 6 uses remap map c. With map, a second layer and frame (rect 21 at 0,0, the status map's
+     * size) that animation 0 shows.
      */
-    static byte[] spriteGroup(int shape, int maskBits) throws IOException {
+    static byte[] spriteGroup(int shape, int maskBits, boolean map) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
         boolean panel = shape == 1540 + 7;   // rect 7 is 200 x 150, the others 12 x 12
-        int[] head = {1, 1, shape, panel ? -100 : -6, panel ? -75 : -6, 1, 1, 0, 0, 0, 64};
-        for (int i = 0; i < head.length; i++) {
-            if (i == 1 || i == 6) d.writeByte(head[i]); else d.writeShort(head[i]);
+        int n = map ? 2 : 1;
+        d.writeShort(n);
+        for (int l = 0; l < n; l++) {
+            d.writeByte(1);
+            d.writeShort(l == 0 ? shape : 1540 + 21);
+            d.writeShort(l == 1 ? 0 : panel ? -100 : -6);
+            d.writeShort(l == 1 ? 0 : panel ? -75 : -6);
         }
-        for (int i = 0; i < 64; i++) { d.writeByte(1); d.writeShort(0); d.writeShort(10); }
+        d.writeShort(n);
+        for (int f = 0; f < n; f++) { d.writeByte(1); d.writeShort(f); d.writeShort(0); d.writeShort(0); }
+        d.writeShort(64);
+        for (int i = 0; i < 64; i++) { d.writeByte(1); d.writeShort(map && i == 0 ? 1 : 0); d.writeShort(10); }
         d.writeByte(8);
         for (int c = 0; c < 8; c++) {
             d.writeShort(maskBits);
@@ -239,8 +248,8 @@ public class MakeData {
         DataOutputStream d = new DataOutputStream(b);
         int[] v = {480, 400, 0, 0, 4};
         for (int x : v) d.writeInt(x);
-        // continent labels in the order the status map names them: Africa, Asia, Europe, North America, Oceania, South America
-        int[] p = {230, 100, 300, 20, 230, 20, 20, 10, 380, 160, 110, 120};
+        // continent labels in the order Tables.paint names its pieces: North America, South America, Europe, Africa, Asia, Oceania
+        int[] p = {20, 10, 110, 120, 230, 20, 230, 100, 300, 20, 380, 160};
         d.writeByte(6);
         for (int x : p) d.writeInt(x);
         return b.toByteArray();

@@ -100,6 +100,11 @@ public class GameSessionTest
 		for ( int i = 0; i < 5 && Emulator.screen() != 141; i++ )
 			Emulator.key( Emulator.FIRE );
 		assertEquals( 141, Emulator.screen() );
+		// the arrows scroll the status map within its art's size
+		for ( int i = 0; i < 8; i++ )
+			Emulator.key( Emulator.DOWN );
+		int scroll = get( "GameEngine", "animTick" );
+		assertTrue( "map scroll " + scroll, scroll > 0 && scroll < get( "GameEngine", "barHeight" ) );
 		// cheats on the status map: 7 8 9 opens the cheat strip, 4 ends the attack round
 		Emulator.key( '7' );
 		Emulator.key( '8' );

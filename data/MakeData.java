@@ -136,6 +136,8 @@ public class MakeData {
 
     // ---- sprite data: rectangles only (no bank images); marker rectangle recoloured per player ----
     static final int[] PLAYER = {0x0eff02, 0xff0000, 0x02d4ff, 0xf7bd00, 0xd8d8d8, 0xa89696};
+    // engine rect 21 (the shell has 13): colour -1 (drawn as nothing), 480 x 400, the status map's art
+    static final int MAP_RECT = 21;
 
     /**
      * Main sprite file (ConfigDataLoader.load, GameEngine.initData): p empty palettes; banks x short;
@@ -151,10 +153,9 @@ public class MakeData {
         for (int i = 0; i < tints; i++) { d.writeShort(0); d.writeByte(-1); }
         for (int i = 0; i < slots; i++) { d.writeShort(0); d.writeByte(0); }
         for (int i = 0; i < rects; i++) {
-            // rect 21 (engine only): colour -1 (drawn as nothing), 480 x 400, the status map's art
-            d.writeInt(i < 6 ? PLAYER[i] : i == 6 ? 0x808080 : i == 21 ? -1 : 0x404040);
-            d.writeShort(i == 7 ? 200 : i == 21 ? 480 : 12);
-            d.writeShort(i == 7 ? 150 : i == 21 ? 400 : 12);
+            d.writeInt(i < 6 ? PLAYER[i] : i == 6 ? 0x808080 : i == MAP_RECT ? -1 : 0x404040);
+            d.writeShort(i == 7 ? 200 : i == MAP_RECT ? 480 : 12);
+            d.writeShort(i == 7 ? 150 : i == MAP_RECT ? 400 : 12);
         }
         for (int i = 0; i < maps; i++) {
             d.writeShort(i < 6 ? 1 : 0);
@@ -166,7 +167,7 @@ public class MakeData {
     /**
      * Group / archetype file: one layer (the marker rectangle, centred), one frame, 64 animations
      * of that frame (100 ms), 8 characters with an empty image mask of maskBits bits; character
-     * c < 6 uses remap map c. With map, a second layer and frame (rect 21 at 0,0, the status map's
+     * c < 6 uses remap map c. With map, a second layer and frame (MAP_RECT at 0,0, the status map's
      * size) that animation 0 shows.
      */
     static byte[] spriteGroup(int shape, int maskBits, boolean map) throws IOException {
@@ -175,12 +176,11 @@ public class MakeData {
         boolean panel = shape == 1540 + 7;   // rect 7 is 200 x 150, the others 12 x 12
         int n = map ? 2 : 1;
         d.writeShort(n);
-        for (int l = 0; l < n; l++) {
-            d.writeByte(1);
-            d.writeShort(l == 0 ? shape : 1540 + 21);
-            d.writeShort(l == 1 ? 0 : panel ? -100 : -6);
-            d.writeShort(l == 1 ? 0 : panel ? -75 : -6);
-        }
+        d.writeByte(1);
+        d.writeShort(shape);
+        d.writeShort(panel ? -100 : -6);
+        d.writeShort(panel ? -75 : -6);
+        if (map) { d.writeByte(1); d.writeShort(1540 + MAP_RECT); d.writeShort(0); d.writeShort(0); }
         d.writeShort(n);
         for (int f = 0; f < n; f++) { d.writeByte(1); d.writeShort(f); d.writeShort(0); d.writeShort(0); }
         d.writeShort(64);

@@ -448,6 +448,7 @@ public final class Battle {
 
 	public static void clearMode() {
 		hardMode = false;
+		easyMode = false;
 	}
 
 }

@@ -131,10 +131,9 @@ public final class ConfigDataLoader {
 
     public static void prepare(int group, int row) {
         try {
-            // The loaded flag is set before reading, so a failed read still counts the group as
-            // loaded and leaves its tables partly filled.
+            // The loaded flag is set only after a complete read, so a failed read leaves the group
+            // unloaded and the next call reads it again.
             if (!loaded[group]) {
-                loaded[group] = true;
                 DataInputStream in = Strings.openStream(group + 50332293);
                 Strings.uncache(group + 50332293);
 
@@ -216,8 +215,10 @@ public final class ConfigDataLoader {
                 }
 
                 in.close();
+                loaded[group] = true;
             }
         } catch (Exception _ex) {
+            return;
         }
 
         if (!visible[group][row]) {

@@ -51,6 +51,10 @@ public final class GameTile
     public final void reset()
     {
         clearFields();
+        if(!ConfigDataLoader.isVisible(2, 0)) {
+            ConfigDataLoader.prepare(2, 0);
+        }
+        indicatorSprite = new Sprite(2, 0);
     }
     
     public GameTile()

@@ -835,7 +835,7 @@ public class HudPanel implements Saveable {
             while (loop2) {
                 // Stops when the body rows reach the panel height. The last row's height is cut so
                 // it does not overflow.
-                if ((rs - py) - 17 >= height - 17) {
+                if ((rs - py) - 17 + mapH >= height - 17) {
                     loop2 = false;
                     mapH = height - 17 - ((rs - py) - 17);
                 }
@@ -854,10 +854,10 @@ public class HudPanel implements Saveable {
         int mapCamScreenX = 49;
         int mapCamScreenY = 31;
         int maxGap = 42;
-        // Maps the centre of the view onto the 49 px wide minimap. The y term also scales by 49
-        // and divides by map height.
+        // Maps the centre of the view onto the 49 px wide minimap. The y term scales by the 31 px
+        // minimap height and divides by map height.
         int cameraX = (GameEngine.cameraX + layoutRects[4]) * mapCamScreenX / GameEngine.mapView.width;
-        int cameraY = (GameEngine.cameraY + layoutRects[5] - GameEngine.mapView.topMargin) * mapCamScreenX / GameEngine.mapView.height;
+        int cameraY = (GameEngine.cameraY + layoutRects[5] - GameEngine.mapView.topMargin) * mapCamScreenY / GameEngine.mapView.height;
         GameEngine.drawEmblem(g, screenX + 0, screenY + 0, 20);
         if (GameEngine.screenId == 196 || GameEngine.screenId == 138) {
             return;

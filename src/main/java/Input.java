@@ -97,8 +97,8 @@ public final class Input {
 				return;
 			}
 		}
-		// Any release clears every held and pressed key, not just the released one.
-		clearKeys();
+		// A release clears only the released key's held bits; presses stay until the next latch.
+		heldKeys &= ~mask;
 		if (GameMain.releaseAllKeys) {
 			clearKeys();
 			prevKeys = 0;

@@ -44,6 +44,23 @@ public class ShellTest
 	}
 
 	@Test
+	public void ba_aKeyReleasedBeforeTheNextFrameStillCounts() throws Exception
+	{
+		int focus = focus();
+		Emulator.display.keyPressed( Emulator.DOWN );
+		Emulator.display.keyReleased( Emulator.DOWN );
+		assertTrue( Emulator.waitFor( () -> focus() == focus + 1, 1000 ) );
+		Emulator.key( Emulator.UP );
+		assertEquals( focus, focus() );
+	}
+
+	/** The main menu's focused item. */
+	private static int focus() throws Exception
+	{
+		return ( ( int[] )( ( Object[] )Emulator.get( "GameFlow", "currentForm" ) )[1] )[3];
+	}
+
+	@Test
 	public void c_instructionsOpenEachPageAndComeBack() throws Exception
 	{
 		Emulator.key( Emulator.DOWN );

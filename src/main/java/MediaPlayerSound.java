@@ -31,6 +31,9 @@ class MediaPlayerSound extends PlatformBridge {
 		Integer integer = new Integer(i);
 		if (playerCache.get(integer) == null) {
 			Player player = createPlayer(i);
+			if (player == null) {
+				return;
+			}
 			playerCache.put(integer, player);
 			// Once the player holds the data, the raw bytes cached in Strings for this id are no
 			// longer kept.

@@ -1347,7 +1347,7 @@ public final class MenuScreen
 
 	/**
 	 * Page of three items with arrows when there are several pages, a page counter "n/total", and
-	 * buttons. A slot size of 5 gets a single button.
+	 * buttons. With multiPage there is a single button.
 	 */
 	private static final int drawDetailPanel(Graphics g, int actX, int actY, int currW, int color1, int color2, int mode)
 	{
@@ -1418,7 +1418,7 @@ public final class MenuScreen
 		int actW;
 		// This button count must match getOptionCount for cursor 1, which uses multiPage and not
 		// slot size.
-		if (GameEngine.countOccupied(GameEngine.currentPlayer) == 5)
+		if (multiPage)
 		{
 			String btn0 = Strings.loadString(570360148).toUpperCase();
 			actW = drawOptions(g, optX, itemY, currW, 10, new String[] { btn0 }, active, mode);
@@ -1578,12 +1578,13 @@ public final class MenuScreen
 			int rankBonus = UnitGroup.getCapacity();
 			int rank = GameState.getInstance().round;
 			String rankStr = "" + rank;
-			// Only the last digit of the rank picks the suffix string, while the full number is
-			// shown. For example, 23 gives 3, and 112 gives 12 % 100 = 12, which uses the default
-			// suffix.
-			if (rank >= 100)
-				rank %= 100;
-			else if (rank >= 10)
+			// The last two digits of the rank pick the suffix string, while the full number is
+			// shown. Endings 11 to 13 use the default suffix; otherwise the last digit decides.
+			// For example, 23 gives 3, and 112 uses the default suffix.
+			rank %= 100;
+			if (rank >= 11 && rank <= 13)
+				rank = 0;
+			else
 				rank %= 10;
 			String rankText;
 			if (rank == 1)

@@ -426,12 +426,12 @@ public class OptionMenu implements Saveable {
 	                        
 	                    } else {
 	                        
-	                        // Wraps to the highest value, but never below 1. Example: a count of 3
-	                        // wraps to 2, and a count of 1 still gives 1.
+	                        // Wraps to the highest value, but never below the lowest value. Example:
+	                        // a count of 3 wraps to 2, and a count of 1 gives the lowest value.
 	                        int tempIndex = valueRange( focus, 1) - 1;
 	                        
 	                        // roll over
-	                        if( selections.length > 1 ) if( !scrolling) if(!( mode == -9 && cardCombos.length == 1 && GameEngine.countOccupied( GameEngine.currentPlayer) == 5)) selections[focus] = tempIndex > 0 ? tempIndex : 1;
+	                        if( selections.length > 1 ) if( !scrolling) if(!( mode == -9 && cardCombos.length == 1 && GameEngine.countOccupied( GameEngine.currentPlayer) == 5)) selections[focus] = Math.max( tempIndex, valueRange( focus, 0));
 
 	                    }
 	
@@ -2252,10 +2252,10 @@ public class OptionMenu implements Saveable {
 			int rank = GameState.getInstance().round;
 			String rankText = "" + rank;
 			
-			// the last digit selects the ordinal suffix
-			if( rank >= 100)
-				rank %= 100;
-			else if( rank >= 10)
+			// the last digit selects the ordinal suffix, except for 11 to 13
+			if( rank % 100 >= 11 && rank % 100 <= 13)
+				rank = 0;
+			else
 				rank %= 10;
 			
 			String ordinal;

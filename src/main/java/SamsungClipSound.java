@@ -24,7 +24,9 @@ class SamsungClipSound extends PlatformBridge {
 		Integer integer = new Integer(i);
 		if (clipCache.get(integer) == null) {
 			AudioClip clip = createClip(i);
-			clipCache.put(integer, clip);
+			if (clip != null) {
+				clipCache.put(integer, clip);
+			}
 			Strings.uncache(i);
 		}
 	}

@@ -52,7 +52,8 @@ public final class SoundPlayer extends PlatformBridge
 			if ( clips.get( key ) == null )
 			{
 				Clip clip = createClip( soundId );
-				clips.put( key, clip );
+				if ( clip != null )
+					clips.put( key, clip );
 				
 				Strings.uncache( soundId );
 			}

@@ -182,7 +182,6 @@ public final class Sprite
 	
 	public final void reverse()
 	{
-		setDirection( -1 * direction );
 		int tmp = frameStart;
 		frameStart = frameEnd;
 		frameEnd = tmp;

@@ -966,7 +966,7 @@ public final class StatusHud {
 				// The header row is 17 px. The body is filled with 26 px tiles and the last tile
 				// is trimmed. When h <= 17 the computed height is not positive and no body is
 				// drawn.
-				if( ( ty - mainY ) - 17 >= h - 17 ) {
+				if( ( ty - mainY ) - 17 + opHeight >= h - 17 ) {
 					fillMiddle = false;
 					opHeight = h - 17 - ( ty - mainY - 17 );
 				}

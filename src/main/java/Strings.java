@@ -133,7 +133,7 @@ class Strings {
 			// Ids of type 0x1000000 are never served from the cache.
 			if ((id & 0x1F000000) != 0x1000000) {
 				Object obj = cache.get(cacheId);
-				arr = (byte[]) obj;
+				arr = obj instanceof byte[] ? (byte[]) obj : null;
 			}
 			if (noCache) {
 				cache.remove(cacheId);

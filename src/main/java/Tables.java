@@ -284,13 +284,15 @@ public final class Tables {
 
         // 处理第一个槽位
         int numToAssign = itemsPerShuffleKey;
-        if (remainingItems > 0) {
+        if (bigSlotId != 0 && remainingItems > 0) {
             numToAssign++;
             remainingItems--;
         }
         // Slot 0 is the only one dealt with distributeAll false, so only it gets the weighted
         // ordering in assignSlot.
-        assignSlot(0, numToAssign, false, targetArray);
+        if (bigSlotId != 0) {
+            assignSlot(0, numToAssign, false, targetArray);
+        }
 
         // 处理其他槽位
         for (int i = 1; i < GameState.getInstance().count; i++) {
@@ -778,7 +780,7 @@ public final class Tables {
             return;
         }
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < this.sprites.length; i++) {
             if (!GameEngine.hasCharacterFlag(layoutCodes[i], 0)) {
                 GameEngine.loadCharacter3(layoutCodes[i], 0);
                 this.sprites[i] = null;

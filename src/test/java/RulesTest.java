@@ -160,6 +160,32 @@ public class RulesTest
 	}
 
 	@Test
+	public void aDealGivesEveryPlayerHisShareWhenTheHumansObjectiveIsHisOwnColour()
+	{
+		gs.step = 1;
+		gs.offsets = new int[] { 0, 6, 7 }; // the human is to destroy colour 0, his own
+		UnitGroup board = new UnitGroup( 42 );
+		for ( int i = 0; i < 42; i++ )
+			board.units[i] = new Soldier()
+			{
+				// a board without its pictures: a dealt territory only takes its owner
+				public void reassignType( int owner )
+				{
+					typeIndex = owner;
+				}
+
+				public void refresh()
+				{
+				}
+			};
+		new Tables().distribute( gs.targets, board );
+		int[] held = new int[3];
+		for ( int i = 0; i < 42; i++ )
+			held[board.units[i].typeIndex]++;
+		assertArrayEquals( new int[] { 14, 14, 14 }, held );
+	}
+
+	@Test
 	public void aSavedGameLoadsBackTheSameMatch() throws Exception
 	{
 		gs.ids = new int[] { 0, 1, 2 };

@@ -93,6 +93,7 @@ public final class UnitPlacement {
         for (int itemCounter = 0; itemCounter < length; itemCounter++) {
             // Only the group's mapped value is compared with the ids, so entries of the same group
             // are interchangeable here.
+            if (entries.units[itemCounter] == null) continue;
             int group = Tables.tileIds[entries.units[itemCounter].kind];
 
             int index = itemCounter;
@@ -322,7 +323,7 @@ public final class UnitPlacement {
             // choose the region to reinforce
             pick:
             {
-                // For a hidden player, a region is borrowed from another player at level 0. The
+                // For a visible player, a region is borrowed from another player at level 0. The
                 // starting player and the starting kind are random.
                 if (GameState.getInstance().visible[index]) {
                     int counter2 = GameEngine.randomInRange(0, GameState.getInstance().count - 1);

@@ -690,45 +690,45 @@ public final class GameFlow {
     }
 
     /**
-     * Per-frame step: n is the elapsed time, also added to demoCounter. It turns input and timers
-     * into a target state (n9, 0 for none) and then enters that state through processState.
+     * Per-frame step: elapsed is the time passed, also added to demoCounter. It turns input and
+     * timers into targetState (0 for none) and then enters that state through processState.
      */
-    public static void update(int n) {
+    public static void update(int elapsed) {
         int n4;
-        int n5;
-        int n6;
-        GameEngine.updateMenu(n);
-        boolean bl = Input.wasPressed(32784);
+        int itemId;
+        int focusIndex;
+        GameEngine.updateMenu(elapsed);
+        boolean firePressed = Input.wasPressed(32784);
         int n8 = GameEngine.itemS2;
-        boolean bl2 = Input.wasPressed(8388608);
-        boolean bl3 = Input.wasPressed(16777216);
-        int n9 = 0;
+        boolean backPressed = Input.wasPressed(8388608);
+        boolean confirmPressed = Input.wasPressed(16777216);
+        int targetState = 0;
         drawX = logoX;
         drawY = logoY;
         if (state >= 100) {
-            n9 = GameEngine.advanceState(n);
+            targetState = GameEngine.advanceState(elapsed);
             // The in-game menu key returns 23: the game state is kept so "resume" pops back to it.
-            if (n9 == 23) {
+            if (targetState == 23) {
                 stateStack[stackSize++] = GameEngine.screenId;
             }
             // Demo time is only spent while featureFlags[2] is set and frameMode is 0. Passing
             // demoTimeLimit forces the expiry text.
             if (GameMain.featureFlags[2] && GameMain.frameMode == 0) {
-                GameMain.demoTimeLeft += n;
+                GameMain.demoTimeLeft += elapsed;
                 if (GameMain.demoTimeLimit > 0 && GameMain.demoTimeLeft > GameMain.demoTimeLimit) {
                     pendingText = GameMain.demoTimeExpPrompt;
-                    n9 = 27;
+                    targetState = 27;
                     GameEngine.setDebugMode(true);
                 }
             }
         } else {
             // Back key: demo upsell screens go to the main menu, otherwise the stack is popped,
             // and on the root menu an exit confirm is pushed.
-            if (bl2) {
+            if (backPressed) {
                 if (state == 28 || state == 26) {
-                    n9 = 18;
+                    targetState = 18;
                 } else if (stackSize > 0) {
-                    n9 = 1;
+                    targetState = 1;
                 } else if (state == 18) {
                     messages[0] = Strings.loadString(570360402);
                     if (GameMain.featureFlags[2]) {
@@ -736,121 +736,121 @@ public final class GameFlow {
                     } else {
                         nextState = 34;
                     }
-                    n9 = 24;
+                    targetState = 24;
                     pushState();
                 } else if (GameMain.featureFlags[2] && state == 27) {
                     pendingText.equals(GameMain.demoPlayExp);
-                    n9 = 18;
+                    targetState = 18;
                 }
             }
-            if (bl3 && currentForm != null) {
+            if (confirmPressed && currentForm != null) {
                 // currentForm[1][3] is the focused index and currentForm[0] holds the item ids, so
-                // n5 is the id of the chosen item.
-                n6 = ((int[])currentForm[1])[3];
-                n5 = ((int[])currentForm[0])[n6];
+                // itemId is the id of the chosen item.
+                focusIndex = ((int[])currentForm[1])[3];
+                itemId = ((int[])currentForm[0])[focusIndex];
                 switch (state) {
                     case 18: {
-                        if (n5 == 570360257 || n5 == 570360436) {
+                        if (itemId == 570360257 || itemId == 570360436) {
                             if (GameMain.featureFlags[2]) {
                                 // A demo game may start when plays are unlimited, some plays
                                 // remain, or this session already used its play.
                                 if (GameMain.demoPlayLimit == 0 || GameMain.demoPlaysLeft > 0 || demoPlayCounted) {
-                                    n9 = 25;
+                                    targetState = 25;
                                 } else {
                                     pendingText = GameMain.demoPlayExp;
-                                    n9 = 27;
+                                    targetState = 27;
                                     GameEngine.setDebugMode(true);
                                 }
                             } else if (Rules.isEnabled()) {
-                                n9 = 43;
+                                targetState = 43;
                                 GameEngine.setDebugMode(false);
                             } else {
-                                n9 = 36;
+                                targetState = 36;
                             }
                             GameEngine.active = true;
                             break;
                         }
-                        if (n5 == 570360321) {
+                        if (itemId == 570360321) {
                             GameState.getInstance().reset();
-                            n9 = 45;
+                            targetState = 45;
                             if (GameMain.featureFlags[2]) {
-                                n9 = 29;
+                                targetState = 29;
                                 GameEngine.setDebugMode(true);
                             }
                             break;
                         }
-                        if (n5 == 570360132) {
-                            n9 = 19;
+                        if (itemId == 570360132) {
+                            targetState = 19;
                             break;
                         }
-                        if (n5 == 570360078) {
-                            n9 = 21;
+                        if (itemId == 570360078) {
+                            targetState = 21;
                             break;
                         }
-                        if (n5 == 570360177) {
-                            n9 = 22;
+                        if (itemId == 570360177) {
+                            targetState = 22;
                             break;
                         }
-                        if (n5 == 570360279) {
-                            n9 = 30;
+                        if (itemId == 570360279) {
+                            targetState = 30;
                             GameEngine.setDebugMode(false);
                             break;
                         }
-                        if (GameMain.featureFlags[2] && n5 == -3) {
-                            n9 = 26;
+                        if (GameMain.featureFlags[2] && itemId == -3) {
+                            targetState = 26;
                             GameEngine.setDebugMode(true);
                             break;
                         }
                         messages[0] = Strings.loadString(570360402);
                         nextState = 34;
-                        n9 = 24;
+                        targetState = 24;
                         break;
                     }
                     case 21: {
-                        if (n5 == 570360437) {
-                            n9 = 37;
+                        if (itemId == 570360437) {
+                            targetState = 37;
                             break;
                         }
-                        if (n5 == 570360420) {
-                            n9 = 38;
+                        if (itemId == 570360420) {
+                            targetState = 38;
                             break;
                         }
-                        if (n5 == 570360288) {
-                            n9 = 39;
+                        if (itemId == 570360288) {
+                            targetState = 39;
                             break;
                         }
-                        if (n5 == 570360176) {
-                            n9 = 40;
+                        if (itemId == 570360176) {
+                            targetState = 40;
                             break;
                         }
-                        if (n5 != 570360256) break;
-                        n9 = 41;
+                        if (itemId != 570360256) break;
+                        targetState = 41;
                         break;
                     }
                     case 19: {
                         pendingSave = false;
                         // Reset data needs confirmation; other choices rebuild the form in place
                         // at the same focus so the labels show the new values.
-                        if (n5 == 570360396) {
+                        if (itemId == 570360396) {
                             messages[0] = Strings.loadString(570360161);
                             nextState = 20;
                             GameEngine.setDebugMode(false);
-                            n9 = 24;
+                            targetState = 24;
                             break;
                         }
-                        if (n5 == 570360154) {
+                        if (itemId == 570360154) {
                             toggleSound();
                             pendingSave = true;
                         }
-                        buildSettingsForm(n6);
+                        buildSettingsForm(focusIndex);
                         break;
                     }
                     case 23: {
-                        if (n5 == 570360078) {
-                            n9 = 21;
-                        } else if (n5 == 570360132) {
-                            n9 = 19;
-                        } else if (n5 == 570360333) {
+                        if (itemId == 570360078) {
+                            targetState = 21;
+                        } else if (itemId == 570360132) {
+                            targetState = 19;
+                        } else if (itemId == 570360333) {
                             if (GameState.getInstance().dirty) {
                                 messages[0] = Strings.loadString(570360386);
                             } else if (GameEngine.inGame) {
@@ -866,53 +866,53 @@ public final class GameFlow {
                                 messages[0] = Strings.loadString(570360264);
                             }
                             nextState = 18;
-                            n9 = 24;
+                            targetState = 24;
                         } else {
-                            n9 = 1;
+                            targetState = 1;
                         }
                         Input.clearKeys();
                         break;
                     }
                     case 43: {
                         GameState.getInstance().reset();
-                        if (n5 == 570360311) {
+                        if (itemId == 570360311) {
                             messages[0] = Strings.loadString(570360207);
                             nextState = 36;
                             GameEngine.setMenuArea(0, 0, 0, 0, 768);
-                            n9 = 24;
+                            targetState = 24;
                             break;
                         }
-                        if (n5 != 570360319) break;
+                        if (itemId != 570360319) break;
                         PlatformBridge.pause();
-                        n9 = 100;
+                        targetState = 100;
                         break;
                     }
                 }
                 // Every real transition, but not "none" or a pop, records the current screen so
                 // back returns to it with the same focus.
-                if (n9 != 0 && n9 != 1) {
+                if (targetState != 0 && targetState != 1) {
                     pushState();
                 }
                 switch (state) {
                     case 4: {
                         Strings.selectLocale(Strings.names[((int[])currentForm[1])[3]]);
                         GameEngine.selectGroup(Strings.names[((int[])currentForm[1])[3]]);
-                        n9 = 5;
+                        targetState = 5;
                         break;
                     }
                     case 24: {
                         // The "yes" item goes to nextState and anything else goes to
                         // fallbackState. soundOn keeps the answer for the sound prompt.
-                        n9 = n5 == 570360375 ? nextState : fallbackState;
-                        soundOn = n5 == 570360375;
-                        if (GameMain.featureFlags[2] && n9 == 18) {
+                        targetState = itemId == 570360375 ? nextState : fallbackState;
+                        soundOn = itemId == 570360375;
+                        if (GameMain.featureFlags[2] && targetState == 18) {
                             pendingText = GameMain.demoTimeExpPrompt;
-                            n9 = 28;
+                            targetState = 28;
                         }
                         break;
                     }
                     case 25: {
-                        n9 = 36;
+                        targetState = 36;
                         pushState();
                         break;
                     }
@@ -920,7 +920,7 @@ public final class GameFlow {
                     case 27:
                     case 28: {
                         displayText = GameMain.demoUrl;
-                        n9 = 32;
+                        targetState = 32;
                         break;
                     }
                     // A demo play is counted once per session and stored at once in record 2 as a
@@ -928,7 +928,7 @@ public final class GameFlow {
                     case 35: {
                         GameState.getInstance().selected = GameEngine.getShapeOrder();
                         PlatformBridge.pause();
-                        n9 = 100;
+                        targetState = 100;
                         if (GameMain.featureFlags[2] && GameMain.demoPlayLimit > 0 && !demoPlayCounted) {
                             GameMain.demoPlaysLeft--;
                             SaveStore.saveRecord(2, new byte[]{(byte)GameMain.demoPlaysLeft});
@@ -937,17 +937,17 @@ public final class GameFlow {
                         break;
                     }
                     case 36: {
-                        n9 = 35;
+                        targetState = 35;
                         pushState();
                         break;
                     }
                     case 44: {
                         GameEngine.finished = true;
-                        n9 = 14;
+                        targetState = 14;
                         break;
                     }
                     case 45: {
-                        n9 = 46;
+                        targetState = 46;
                         pushState();
                         break;
                     }
@@ -958,30 +958,30 @@ public final class GameFlow {
                         if (++GameEngine.orderIndex >= GameState.getInstance().phase) {
                             GameEngine.orderIndex = GameState.getInstance().phase - 1;
                             GameState.getInstance().dirty = true;
-                            n9 = 100;
+                            targetState = 100;
                             break;
                         }
                         // advance to the next slot whose entry is not taken yet
                         int slot = GameEngine.colorIndex;
-                        boolean bl4 = true;
-                        while (bl4) {
+                        boolean searching = true;
+                        while (searching) {
                             if (++slot >= 6) {
                                 slot = 0;
                             }
-                            boolean bl5 = false;
+                            boolean taken = false;
                             n4 = 0;
-                            while (!bl5 && n4 < GameState.getInstance().phase) {
+                            while (!taken && n4 < GameState.getInstance().phase) {
                                 if (GameEngine.keyOrder[slot] == GameState.getInstance().cooldowns[n4]) {
-                                    bl5 = true;
+                                    taken = true;
                                 }
                                 ++n4;
                             }
-                            if (!bl5) {
-                                bl4 = false;
+                            if (!taken) {
+                                searching = false;
                                 GameEngine.colorIndex = slot;
                             }
                         }
-                        n9 = 46;
+                        targetState = 46;
                         break;
                     }
                 }
@@ -994,7 +994,7 @@ public final class GameFlow {
                 case 12: {
                     if (GameMain.threads[0] == null) {
                         GameEngine.loadProgress = 100;
-                        n9 = 13;
+                        targetState = 13;
                         break;
                     }
                     // Dividing by loadTotal + 1 keeps the bar below 100% until the loader thread
@@ -1003,21 +1003,21 @@ public final class GameFlow {
                     break;
                 }
                 case 13: {
-                    if (bl || Progress.tick(1, n)) {
+                    if (firePressed || Progress.tick(1, elapsed)) {
                         logo = null;
-                        n9 = 14;
+                        targetState = 14;
                         break;
                     }
-                    progress += n;
+                    progress += elapsed;
                     break;
                 }
                 case 14: {
                     if (n8 == 12) {
                         if (!GameEngine.finished) {
-                            n9 = 14;
+                            targetState = 14;
                             break;
                         }
-                        n9 = 18;
+                        targetState = 18;
                     }
                     break;
                 }
@@ -1034,45 +1034,45 @@ public final class GameFlow {
                     GameEngine.menuStyle = false;
                     GameEngine.textRenderer = canvas;
                     if (Strings.currentIndex == -1) {
-                        n9 = 4;
+                        targetState = 4;
                         break;
                     }
-                    n9 = 5;
+                    targetState = 5;
                     break;
                 }
                 case 5: {
                     GameMain.loadDemoConfig();
                     GameMain.loadSaveData();
                     loadResources();
-                    n9 = 6;
+                    targetState = 6;
                     break;
                 }
                 case 17: {
-                    n9 = 18;
+                    targetState = 18;
                     break;
                 }
                 case 7:
                 case 8: {
                     PlatformBridge.enabled = soundOn;
-                    n9 = 9;
+                    targetState = 9;
                     break;
                 }
                 case 44: {
-                    if (GameEngine.isScrollFinished(n)) {
+                    if (GameEngine.isScrollFinished(elapsed)) {
                         GameEngine.finished = true;
-                        n9 = 14;
+                        targetState = 14;
                     }
                     break;
                 }
                 case 9: {
                     // Each step adds at most 200 ms, so a long stall cannot skip the bounce.
-                    progress += Math.min(n, 200);
-                    if (bl) {
-                        n9 = 12;
+                    progress += Math.min(elapsed, 200);
+                    if (firePressed) {
+                        targetState = 12;
                         break;
                     }
                     if (progress > 1500) {
-                        n9 = 10;
+                        targetState = 10;
                         break;
                     }
                     // A parabola with its vertex at mid-cycle: the offset goes from barOffset at
@@ -1087,38 +1087,38 @@ public final class GameFlow {
                     break;
                 }
                 case 10: {
-                    if (bl) {
-                        n9 = 12;
+                    if (firePressed) {
+                        targetState = 12;
                         break;
                     }
                     // progress is reused here as the index of the sprite being shown.
-                    if (Progress.tick(1, n)) {
+                    if (Progress.tick(1, elapsed)) {
                         ++progress;
                     }
                     if (progress >= sprites.length) {
-                        n9 = 11;
+                        targetState = 11;
                         break;
                     }
                     currentSprite = sprites[progress];
                     break;
                 }
                 case 11: {
-                    if (bl || Progress.tick(1, n)) {
-                        n9 = 12;
+                    if (firePressed || Progress.tick(1, elapsed)) {
+                        targetState = 12;
                     }
                     break;
                 }
                 case 32: {
                     GameMain.exitUrl = displayText;
-                    n9 = 34;
+                    targetState = 34;
                 }
             }
         }
-        if (n9 != 0) {
-            processState(n9);
+        if (targetState != 0) {
+            processState(targetState);
         }
         if (currentForm != null) {
-            FormManager.dispatch(3, new Object[]{new int[]{n}}, currentForm);
+            FormManager.dispatch(3, new Object[]{new int[]{elapsed}}, currentForm);
         }
     }
 

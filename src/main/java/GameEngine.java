@@ -14776,7 +14776,6 @@ public class GameEngine implements Saveable {
 
   public static int pendingEvent;
   public static int scrollMenu;
-  /** 현재 플레이어 인덱스 */
 
   /**
    * Horizontal scroll of the map in pixels, subtracted from every map x; kept between 0 and
@@ -14826,17 +14825,15 @@ public class GameEngine implements Saveable {
    * Eight values handed to draw9Slice when the city view's header strip is drawn.
    */
 
-  /** 화면 종류 컨트롤 */
-
   /**
    * Cleared with &= 0 whenever the up or down arrow is hidden at its scroll limit.
    */
 
 
   /**
-   * 기본 맵 화면을 그리고, 터치 가능한 영역을 식별합니다.
+   * Draws the main map screen and finds the touchable element under the pointer.
    *
-   * @return 터치된 요소 ID, 없으면 -1
+   * @return the touched element's id, or -1 if none
    */
   public static final int paintMapScreen(Graphics graphics, int touchX, int touchY) {
     // Stays -1 unless a control is hit; later hits overwrite earlier ones, so the panel bar (4)
@@ -15097,10 +15094,10 @@ public class GameEngine implements Saveable {
   }
 
   /**
-   * 상단 안내 문구 애니메이션과 맵 화면 입력을 처리합니다.
+   * Runs the top guide text's animation and the map screen's input.
    *
-   * @param result 안내 문구 타이머에 더할 경과 시간
-   * @return 입력이나 패널 이동이 처리되면 true, 그렇지 않으면 false를 반환합니다.
+   * @param result the time passed, added to the guide text's timer
+   * @return true when input or a panel move was handled, otherwise false
    */
   public static final boolean updateAnimation(int result) {
     int loc = 0;
@@ -15196,7 +15193,7 @@ public class GameEngine implements Saveable {
     return animated;
   }
 
-  /** 정보 패널을 아래쪽 위치로 이동시킵니다. */
+  /** Moves the info panel to its lower position. */
   public static final void showLowerPanel() {
     // cursorY records the target, and clearFlag 2 blocks input until the mover arrives; the lower
     // stop is 69 px below the upper one, e.g. 284 on a 320 px screen.
@@ -15205,7 +15202,7 @@ public class GameEngine implements Saveable {
     startMove(attackResults, 0, GameEngine.screenHeight - 105 + 60 + 8 + 1, 5, 2, 0);
   }
 
-  /** 정보 패널을 위쪽 위치로 이동시킵니다. */
+  /** Moves the info panel to its upper position. */
   public static final void showUpperPanel() {
     // The upper stop is 105 px above the bottom, e.g. 215 on a 320 px screen.
     cursorY = 0;
@@ -15213,7 +15210,7 @@ public class GameEngine implements Saveable {
     startMove(attackResults, 0, GameEngine.screenHeight - 105, 5, 2, 0);
   }
 
-  /** 지도 및 관련리소스를 초기화합니다. */
+  /** Sets up the map and the resources it uses. */
   public static final void initMapLayer() {
     // The reset is skipped while the map view does not exist yet.
     if (mapView != null) mapView.refresh();
@@ -15230,7 +15227,7 @@ public class GameEngine implements Saveable {
     tickerText = readString(570360308).toUpperCase();
   }
 
-  /** 첫 번째 사용 중인 지역으로, 없으면 맵 중앙으로 화면을 이동합니다. */
+  /** Moves the view to the first territory in use, or to the map centre if there is none. */
   public static final void centerViewOnMap(boolean type) {
     // Whether to fall back to the map centre is decided below from the territories, whatever type
     // was passed in.
@@ -15286,9 +15283,9 @@ public class GameEngine implements Saveable {
   }
 
   /**
-   * 제목 문구와 함께 지역 맵 화면을 그립니다.
+   * Draws the region map screen with its title text.
    *
-   * @return 터치된 스크롤 버튼 ID, 없으면 -1
+   * @return the touched scroll button's id, or -1 if none
    */
   public static final int paintCityInfo(Graphics g, int screenType, int pointerX, int pointerY) {
     int touchedRegion = -1;
@@ -15500,10 +15497,10 @@ public class GameEngine implements Saveable {
   }
 
   /**
-   * 이동을 처리합니다.
+   * Handles the scrolling.
    *
-   * @param up 사용되지 않습니다.
-   * @return 움직이고 있다면 true를 반환하고, 그렇지 않다면 false를 반환합니다.
+   * @param up not used.
+   * @return true while the view is moving, otherwise false
    */
   public static final boolean handleInput2(int up) {
     // The parameter is never read; scrolling depends only on key flags and the pointer.
@@ -15565,7 +15562,7 @@ public class GameEngine implements Saveable {
     return HudPanel.getLayoutY();
   }
 
-  /** 맵 표시 위치를 허용 범위 내로 보정합니다. */
+  /** Keeps the map's display position within its allowed range. */
   public static final void clampScroll() {
     // The horizontal range is 0 to barWidth - screenWidth - 2; barWidth 480 and screenWidth 240
     // allow 0 to 238.

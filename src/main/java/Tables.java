@@ -282,7 +282,7 @@ public final class Tables {
             }
         }
 
-        // 处理第一个槽位
+        // deal slot 0
         int numToAssign = itemsPerShuffleKey;
         if (bigSlotId != 0 && remainingItems > 0) {
             numToAssign++;
@@ -294,7 +294,7 @@ public final class Tables {
             assignSlot(0, numToAssign, false, targetArray);
         }
 
-        // 处理其他槽位
+        // deal the other slots
         for (int i = 1; i < GameState.getInstance().count; i++) {
             if (i != bigSlotId) {
                 numToAssign = itemsPerShuffleKey;
@@ -328,7 +328,7 @@ public final class Tables {
         // percentage at -1, the count at zero or below, and every piece takes the reversed order.
         int bigSlotCount = (itemsToAssign * bigSlotPercentage) / 100;
 
-        // 直接取得置き順序
+        // placement order of the types
         int[] sortedTypes = {0, 1, 2, 3, 4, 5};
         // Values 0 to 5 order types by the counts of the slot with that id, 6 to 11 are fixed
         // orders, 12 to 19 a random order, and anything else keeps ascending order.
@@ -417,7 +417,7 @@ public final class Tables {
                 break;
         }
 
-        // 配置実行
+        // place the pieces
         for (int i = 0; i < itemsToAssign; i++) {
             if (distributeAll) {
                 applyOrder(permute(sortedTypes, 0), targetArray, slotId);
@@ -463,9 +463,9 @@ public final class Tables {
      * slotId, or null if no slot has that id.
      */
     public static int[] getSlotOrder(int slotId) {
-        // 兵種別数
+        // count per type
         int[] typeCounts = new int[6];
-        // 置き順序
+        // placement order
         int[] sortedTypes = new int[6];
 
         int assignedOrderIndex = -1;
@@ -479,7 +479,7 @@ public final class Tables {
             return null;
         }
 
-        // 規定の昇順に並べる 0 -> 1 -> 2 -> 3 -> 4 -> 5
+        // default ascending order 0 -> 1 -> 2 -> 3 -> 4 -> 5
         sortedTypes[0] = 0;
         sortedTypes[1] = 1;
         sortedTypes[2] = 2;
@@ -487,7 +487,7 @@ public final class Tables {
         sortedTypes[4] = 4;
         sortedTypes[5] = 5;
 
-        // 兵種別数
+        // count per type
         typeCounts[0] = GameState.getInstance().counts[assignedOrderIndex][0];
         typeCounts[1] = GameState.getInstance().counts[assignedOrderIndex][1];
         typeCounts[2] = GameState.getInstance().counts[assignedOrderIndex][2];
@@ -509,27 +509,27 @@ public final class Tables {
         int totalTypes = originalArray.length;
         int remainingTypesCount = totalTypes - partitionStartIndex;
         int[] permutedArray = new int[totalTypes];
-        boolean[] selectedTypes = new boolean[totalTypes]; // boolean配列（true/false）を初期化
+        boolean[] selectedTypes = new boolean[totalTypes];
         int resultIndex = 0;
 
-        // 選択済みの要素を-1で初期化
+        // nothing chosen yet: every position -1
         for (int i = 0; i < totalTypes; i++) {
             permutedArray[i] = -1;
             selectedTypes[i] = false;
         }
 
-        // ランダムにシャッフル
+        // shuffle the leading part
         if (partitionStartIndex > 0) {
             for (int i = 0; i < partitionStartIndex; i++) {
                 // A pick already taken falls to the next free entry in the same part, wrapping
                 // round; one always stays free on each pass, so every pass fills exactly one
                 // position.
                 int index = GameEngine.randomInRange(0, partitionStartIndex - 1);
-                if (!selectedTypes[index]) { // 未入力なら
+                if (!selectedTypes[index]) { // not taken yet
                     permutedArray[resultIndex++] = originalArray[index];
-                    selectedTypes[index] = true; // 入力済に設定
+                    selectedTypes[index] = true; // mark it taken
                 } else {
-                    // 未入力なスロットを探す（線形検索）
+                    // find the next entry not taken (linear search)
                     for (int j = 1; j < partitionStartIndex; j++) {
                         int nextSlot = (index + j) % partitionStartIndex;
                         if (!selectedTypes[nextSlot]) {
@@ -542,14 +542,14 @@ public final class Tables {
             }
         }
 
-        // 残りの要素（ランダム）
+        // the remaining entries, shuffled
         for (int i = 0; i < remainingTypesCount; i++) {
             int index = GameEngine.randomInRange(0, remainingTypesCount - 1);
             if (!selectedTypes[partitionStartIndex + index]) {
                 permutedArray[resultIndex++] = originalArray[partitionStartIndex + index];
                 selectedTypes[partitionStartIndex + index] = true;
             } else {
-                // 未入力なスロットを探す（線形検索）
+                // find the next entry not taken (linear search)
                 for (int j = 1; j < remainingTypesCount; j++) {
                     int nextSlot = (index + j) % remainingTypesCount;
                     if (!selectedTypes[partitionStartIndex + nextSlot]) {
@@ -641,7 +641,7 @@ public final class Tables {
                 int originY = stream.readInt();
                 int linkCount = stream.readByte();
 
-                // 配置を設定
+                // set up the territory
                 entry.setup(type, group, (byte) 0, originX, originY);
 
                 entry.cachedBounds = new int[linkCount];

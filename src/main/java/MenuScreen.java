@@ -948,18 +948,18 @@ public final class MenuScreen
 		y = y + 2;
 		// These GameFlow states pick which GameState field limits the counter. The same sets are
 		// repeated in getOptionCount.
-		boolean d6 = (GameFlow.state == 119 || GameFlow.state == 118 || GameFlow.state == 143 || GameFlow.state == 142) != false;
-		boolean d7 = (GameFlow.state == 148 || GameFlow.state == 151 || GameFlow.state == 147 || GameFlow.state == 150) != false;
+		boolean placingArmies = GameFlow.state == 119 || GameFlow.state == 118 || GameFlow.state == 143 || GameFlow.state == 142;
+		boolean placingContinentArmies = GameFlow.state == 148 || GameFlow.state == 151 || GameFlow.state == 147 || GameFlow.state == 150;
 		if (hasFocus)
 		{
-			if (d6)
+			if (placingArmies)
 			{
 				if (GameState.getInstance().limit > 1)
 					drawCounter(g, y, selections[0], cursor == 0, lineH, value);
 				else
 					cursor = 1;
 			}
-			else if (d7)
+			else if (placingContinentArmies)
 			{
 				if (GameState.getInstance().scores[GameState.getInstance().stance] > 1)
 					drawCounter(g, y, selections[0], cursor == 0, lineH, value);
@@ -1969,12 +1969,12 @@ public final class MenuScreen
 				{
 					if (index == 0)
 					{
-						boolean d6 = (GameFlow.state == 119 || GameFlow.state == 118 || GameFlow.state == 143 || GameFlow.state == 142) != false;
-						boolean d7 = (GameFlow.state == 148 || GameFlow.state == 151 || GameFlow.state == 147
-								|| GameFlow.state == 150) != false;
-						if (d6)
+						boolean placingArmies = GameFlow.state == 119 || GameFlow.state == 118 || GameFlow.state == 143 || GameFlow.state == 142;
+						boolean placingContinentArmies = GameFlow.state == 148 || GameFlow.state == 151 || GameFlow.state == 147
+								|| GameFlow.state == 150;
+						if (placingArmies)
 							result = GameState.getInstance().limit + 1;
-						else if (d7)
+						else if (placingContinentArmies)
 							result = GameState.getInstance().scores[GameState.getInstance().stance] + 1;
 					}
 					else if (index == 1)

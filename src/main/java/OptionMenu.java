@@ -788,14 +788,14 @@ public class OptionMenu implements Saveable {
 	    // set start of the buttons according to width
         int startX = originalX + (touchedX - rawWidth >> 1);
         
-		// The engine state decides whose count limits the selection: movable units for the
-		// right-hand states, and the current group size for the left-hand states.
-		boolean pressSelectRigth = GameEngine.screenId == 119 || GameEngine.screenId == 118 || GameEngine.screenId == 143 || GameEngine.screenId == 142;
-		boolean pressSelectLeft = GameEngine.screenId == 148 || GameEngine.screenId == 151 || GameEngine.screenId == 147 || GameEngine.screenId == 150;
+		// The engine state decides whose count limits the selection: the armies left to place
+		// (limit) while placing, and the continent's armies (scores[stance]) while placing those.
+		boolean placingArmies = GameEngine.screenId == 119 || GameEngine.screenId == 118 || GameEngine.screenId == 143 || GameEngine.screenId == 142;
+		boolean placingContinentArmies = GameEngine.screenId == 148 || GameEngine.screenId == 151 || GameEngine.screenId == 147 || GameEngine.screenId == 150;
 
 		if( visible) {
 		    
-		    if( pressSelectRigth) {
+		    if( placingArmies) {
 
 		    	// The count buttons appear only if more than one unit can be chosen; otherwise
 		    	// focus moves straight to the option row.
@@ -818,7 +818,7 @@ public class OptionMenu implements Saveable {
 		    	} else
 		            focus = 1;
 		    	
-		    } else if( pressSelectLeft) {
+		    } else if( placingContinentArmies) {
 	        
 		    	if( GameState.getInstance().scores[GameState.getInstance().stance] > 1) {
 		            
@@ -983,12 +983,12 @@ public class OptionMenu implements Saveable {
 			    // unit quantity
 				case 0:
 			    
-					boolean pressSelectRigth = GameEngine.screenId == 119 || GameEngine.screenId == 118 || GameEngine.screenId == 143 || GameEngine.screenId == 142;
-					boolean pressSelectLeft = GameEngine.screenId == 148 || GameEngine.screenId == 151 || GameEngine.screenId == 147 || GameEngine.screenId == 150;
+					boolean placingArmies = GameEngine.screenId == 119 || GameEngine.screenId == 118 || GameEngine.screenId == 143 || GameEngine.screenId == 142;
+					boolean placingContinentArmies = GameEngine.screenId == 148 || GameEngine.screenId == 151 || GameEngine.screenId == 147 || GameEngine.screenId == 150;
 		        	
-		            if( pressSelectRigth)
+		            if( placingArmies)
 		            	option = GameState.getInstance().limit + 1;
-		            else if( pressSelectLeft)
+		            else if( placingContinentArmies)
 		            	option = GameState.getInstance().scores[GameState.getInstance().stance] + 1;
 		            
 					break;

@@ -15770,9 +15770,6 @@ public class GameEngine implements Saveable {
         }
         resetPulse();
         HudPanel.clearSlotFlash();
-        int unusedA = -1;
-        int unusedB = -1;
-        int unusedC = -1;
         // Per-entry flags cleared before the switch, so a case only needs to set the ones it uses.
         releasedEvent = false;
         buttonPressed = false;

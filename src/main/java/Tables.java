@@ -155,8 +155,6 @@ public final class Tables {
                 // readByte is signed; a count above the six layout codes is clamped so layoutCodes
                 // and frameIds stay in range.
                 int spriteCount = stream.readByte();
-                this.height = this.height;
-                this.speed = this.speed;
                 this.bottom = this.height;
 
                 if (spriteCount > layoutCodes.length) {
@@ -445,9 +443,7 @@ public final class Tables {
                 int currentPieceTypeIndex = (startPieceTypeIndex + i) % pieceTypesCount;
                 int firstUnassignedIndex;
                 if ((firstUnassignedIndex = indexOfTile(slotTable[orderArray[index]][currentPieceTypeIndex])) != -1) {
-                    int index2 = firstUnassignedIndex;
-                    UnitGroup arr = targetArray;
-                    boolean invalidTarget = targetArray.units == null || index2 < 0 || index2 >= arr.units.length || arr.units[index2].health <= 0;
+                    boolean invalidTarget = targetArray.units == null || firstUnassignedIndex < 0 || firstUnassignedIndex >= targetArray.units.length || targetArray.units[firstUnassignedIndex].health <= 0;
 
                     if (invalidTarget) {
                         targetArray.resetUnit(firstUnassignedIndex, slotId);

@@ -1858,7 +1858,7 @@ public class GameEngine implements Saveable {
 	 * loadArchetype runs first because it allocates flagsGrid and the other per-character arrays
 	 * for this archetype.
 	 */
-	public static void loadCharacter3(int archetypeIndex, int characterIndex) {
+	public static void loadArchetypeCharacter(int archetypeIndex, int characterIndex) {
 		clearCaches();
 
 		logDebug("loadArchetypeCharacter() begin");
@@ -1867,16 +1867,16 @@ public class GameEngine implements Saveable {
 
 		loadArchetype(archetypeIndex);
 		
-		loadCharacter2(archetypeIndex, characterIndex);
+		loadCharacter(archetypeIndex, characterIndex);
 
 		logInfo("loadArchetypeCharacter() return");
 	}
 
 	/**
-	 * Does nothing unless the archetype is loaded; when dumpCharacter2 returns true, the archetype
+	 * Does nothing unless the archetype is loaded; when dumpCharacter returns true, the archetype
 	 * is dumped too once no entry of its flagsGrid row is still true.
 	 */
-	public static void dumpCharacter3(int archetypeIndex, int characterIndex) {
+	public static void dumpArchetypeCharacter(int archetypeIndex, int characterIndex) {
 		clearCaches();
 
 		logDebug("dumpArchetypeCharacter() begin");
@@ -1884,7 +1884,7 @@ public class GameEngine implements Saveable {
 		logTrace("dumpArchetypeCharacter() dumping (if necessary) archetype,character", archetypeIndex, characterIndex);
 
 		if (flagsA[archetypeIndex]) {
-			if (dumpCharacter2(archetypeIndex, characterIndex)) {
+			if (dumpCharacter(archetypeIndex, characterIndex)) {
 				boolean empty = true;
 
 				// the archetype is dumped only when none of its characters is still loaded
@@ -2085,7 +2085,7 @@ public class GameEngine implements Saveable {
 
 				bytesD[archetypeIndex] = numChars;
 
-				// flagsGrid starts all false; hasCharacterFlag and dumpCharacter3 read it.
+				// flagsGrid starts all false; hasCharacterFlag and dumpArchetypeCharacter read it.
 				flagsGrid[archetypeIndex] = new boolean[numChars];
 
 				bytesCube[archetypeIndex] = new byte[numChars][];
@@ -2265,10 +2265,10 @@ public class GameEngine implements Saveable {
     public static void release() {
         if (isLoaded()){
             if(hasCharacterFlag(2, 0)) {
-                dumpCharacter3(2, 0);
+                dumpArchetypeCharacter(2, 0);
             }
             if(hasCharacterFlag(2, 1)) {
-                dumpCharacter3(2, 1);
+                dumpArchetypeCharacter(2, 1);
             }
         }
         _sprites = null;
@@ -3180,11 +3180,11 @@ public class GameEngine implements Saveable {
         } else if (g != 6 && g == 7) {
             // Character data 16/0 and 17/0 are loaded only when not already flagged, then wrapped
             // in Sprite instances.
-            if (!hasCharacterFlag(16, 0)) loadCharacter3(16, 0);
+            if (!hasCharacterFlag(16, 0)) loadArchetypeCharacter(16, 0);
 
             badgeSprite = new Sprite(16, 0);
 
-            if (!hasCharacterFlag(17, 0)) loadCharacter3(17, 0);
+            if (!hasCharacterFlag(17, 0)) loadArchetypeCharacter(17, 0);
 
             badgeSprite2 = new Sprite(17, 0);
             digitBuffer = new byte[10];
@@ -3200,28 +3200,28 @@ public class GameEngine implements Saveable {
     public static void unload() {
         if (isLoaded()) {
             if (hasCharacterFlag(16, 0)) {
-                dumpCharacter3(16, 0);
+                dumpArchetypeCharacter(16, 0);
             }
             if (hasCharacterFlag(17, 0)) {
-                dumpCharacter3(17, 0);
+                dumpArchetypeCharacter(17, 0);
             }
             if (hasCharacterFlag(22, 1)) {
-                dumpCharacter3(22, 1);
+                dumpArchetypeCharacter(22, 1);
             }
             if (hasCharacterFlag(22, 2)) {
-                dumpCharacter3(22, 2);
+                dumpArchetypeCharacter(22, 2);
             }
             if (hasCharacterFlag(22, 0)) {
-                dumpCharacter3(22, 0);
+                dumpArchetypeCharacter(22, 0);
             }
             if (hasCharacterFlag(22, 5)) {
-                dumpCharacter3(22, 5);
+                dumpArchetypeCharacter(22, 5);
             }
             if (hasCharacterFlag(22, 4)) {
-                dumpCharacter3(22, 4);
+                dumpArchetypeCharacter(22, 4);
             }
             if (hasCharacterFlag(22, 3)) {
-                dumpCharacter3(22, 3);
+                dumpArchetypeCharacter(22, 3);
             }
         }
         iconsA = null;
@@ -3792,7 +3792,7 @@ public class GameEngine implements Saveable {
       }
 
       if (!hasCharacterFlag(22, character)) {
-         loadCharacter3(22, character);
+         loadArchetypeCharacter(22, character);
       }
 
       menuIndex = mode;
@@ -3806,17 +3806,17 @@ public class GameEngine implements Saveable {
    public static final void clearMode() {
       if (isLoaded()) {
          if (hasCharacterFlag(22, 1)) {
-            dumpCharacter3(22, 1);
+            dumpArchetypeCharacter(22, 1);
          } else if (hasCharacterFlag(22, 2)) {
-            dumpCharacter3(22, 2);
+            dumpArchetypeCharacter(22, 2);
          } else if (hasCharacterFlag(22, 0)) {
-            dumpCharacter3(22, 0);
+            dumpArchetypeCharacter(22, 0);
          } else if (hasCharacterFlag(22, 5)) {
-            dumpCharacter3(22, 5);
+            dumpArchetypeCharacter(22, 5);
          } else if (hasCharacterFlag(22, 4)) {
-            dumpCharacter3(22, 4);
+            dumpArchetypeCharacter(22, 4);
          } else if (hasCharacterFlag(22, 3)) {
-            dumpCharacter3(22, 3);
+            dumpArchetypeCharacter(22, 3);
          }
       }
 
@@ -5686,8 +5686,8 @@ public class GameEngine implements Saveable {
 		_yOffset = new int[6];
 		_yDestOffsets = new int[6];
 		_slotDiceResults = new int[2];
-		loadCharacter3(2, 0);
-		loadCharacter3(2, 1);
+		loadArchetypeCharacter(2, 0);
+		loadArchetypeCharacter(2, 1);
 		for (int i = 0; i < 6; i++)
 		{
 			// The left side (slots 0-2) uses (2, 0), the right side (2, 1).
@@ -5769,7 +5769,7 @@ public class GameEngine implements Saveable {
     
 	//============= UTILITY METHODS ====================================================================  
 
-	private static void loadCharacter2(int h, int i) {
+	private static void loadCharacter(int h, int i) {
 		// Returning early keeps one load per character, so frames are never decoded twice.
 		if (flagsGrid[h][i]) {
 			logValue("loadCharacter() no need to load - already loaded is character", i);
@@ -5836,7 +5836,7 @@ public class GameEngine implements Saveable {
 	 * Returns false when the character was not loaded. Otherwise it frees every frame that no
 	 * loaded character still marks and returns true.
 	 */
-	private static boolean dumpCharacter2(int h, int i) {
+	private static boolean dumpCharacter(int h, int i) {
 		if (!flagsGrid[h][i]) {
 			logValue("dumpCharacter() no need to dump - already not loaded is character", i);
 			return false;
@@ -9384,7 +9384,7 @@ public class GameEngine implements Saveable {
             // The sprite is rebuilt only when it is missing or the character flag is not set; the
             // character is loaded first so the new Sprite has data to use.
             if (layoutSprite == null || !GameEngine.hasCharacterFlag(15, 0)) {
-                GameEngine.loadCharacter3(15, 0);
+                GameEngine.loadArchetypeCharacter(15, 0);
                 layoutSprite = new Sprite(15, 0);
             }
             GameEngine.cachePanelFrameSizes();
@@ -14633,7 +14633,7 @@ public class GameEngine implements Saveable {
 			mapView.releaseCache();
 		}
 		if (layoutSprite == null || !hasCharacterFlag(15, 0)) {
-			loadCharacter3(15, 0);
+			loadArchetypeCharacter(15, 0);
 			layoutSprite = new Sprite(15, 0);
 		}
 	}
@@ -15217,7 +15217,7 @@ public class GameEngine implements Saveable {
     // If character 15,0 is not loaded, it is loaded and the cached sprite is dropped so that it is
     // rebuilt from the new data.
     if (!GameEngine.hasCharacterFlag(15, 0)) {
-      loadCharacter3(15, 0);
+      loadArchetypeCharacter(15, 0);
       GameEngine.layoutSprite = null;
     }
     if (GameEngine.layoutSprite == null) GameEngine.layoutSprite = new Sprite(15, 0);
@@ -15741,25 +15741,25 @@ public class GameEngine implements Saveable {
             aiScreen = null;
             if (isLoaded()) {
                 if (hasCharacterFlag(20, 0)) {
-                    dumpCharacter3(20, 0);
+                    dumpArchetypeCharacter(20, 0);
                 }
                 if (hasCharacterFlag(20, 5)) {
-                    dumpCharacter3(20, 5);
+                    dumpArchetypeCharacter(20, 5);
                 }
                 if (hasCharacterFlag(20, 6)) {
-                    dumpCharacter3(20, 6);
+                    dumpArchetypeCharacter(20, 6);
                 }
                 if (hasCharacterFlag(20, 3)) {
-                    dumpCharacter3(20, 3);
+                    dumpArchetypeCharacter(20, 3);
                 }
                 if (hasCharacterFlag(20, 1)) {
-                    dumpCharacter3(20, 1);
+                    dumpArchetypeCharacter(20, 1);
                 }
                 if (hasCharacterFlag(20, 4)) {
-                    dumpCharacter3(20, 4);
+                    dumpArchetypeCharacter(20, 4);
                 }
                 if (hasCharacterFlag(20, 2)) {
-                    dumpCharacter3(20, 2);
+                    dumpArchetypeCharacter(20, 2);
                 }
             }
         }
@@ -16555,7 +16555,7 @@ public class GameEngine implements Saveable {
                     objectiveRevealed = true;
                 }
                 if (!hasCharacterFlag(18, 0)) {
-                    loadCharacter3(18, 0);
+                    loadArchetypeCharacter(18, 0);
                 }
                 // Character 18 variant 0 is loaded only if missing, then used as the background
                 // sprite.
@@ -16860,7 +16860,7 @@ public class GameEngine implements Saveable {
                 // Each tutorial image loads the needed variant of character sheet 20 only if it is
                 // missing; the dump loop at the top frees it once play leaves the tutorial range.
                 if (!hasCharacterFlag(20, 0)) {
-                    loadCharacter3(20, 0);
+                    loadArchetypeCharacter(20, 0);
                 }
                 aiScreen = new Sprite(20, 0);
                 aiScreen.play(0, true);
@@ -16868,7 +16868,7 @@ public class GameEngine implements Saveable {
             case 168:
                 logDebug(0, "newState::ST_TUTORIAL_PLACE_ARMY_POPUP_FOCUS");
                 if (!hasCharacterFlag(20, 0)) {
-                    loadCharacter3(20, 0);
+                    loadArchetypeCharacter(20, 0);
                 }
                 aiScreen = new Sprite(20, 0);
                 aiScreen.play(28, true);
@@ -16881,7 +16881,7 @@ public class GameEngine implements Saveable {
             case 169:
                 logDebug(0, "newState::ST_TUTORIAL_HOW_OPEN_STATUS_SCREEN");
                 if (!hasCharacterFlag(20, 0)) {
-                    loadCharacter3(20, 0);
+                    loadArchetypeCharacter(20, 0);
                 }
                 aiScreen = new Sprite(20, 0);
                 aiScreen.play(0, true);
@@ -16922,7 +16922,7 @@ public class GameEngine implements Saveable {
                         chosen = 2;
                     }
                     if (!hasCharacterFlag(20, chosen)) {
-                        loadCharacter3(20, chosen);
+                        loadArchetypeCharacter(20, chosen);
                     }
                     aiScreen = new Sprite(20, chosen);
                     // Target 3 plays animation 29 in place of 1; cases 175 and 176 follow the same
@@ -16958,7 +16958,7 @@ public class GameEngine implements Saveable {
                         chosen = 2;
                     }
                     if (!hasCharacterFlag(20, chosen)) {
-                        loadCharacter3(20, chosen);
+                        loadArchetypeCharacter(20, chosen);
                     }
                     aiScreen = new Sprite(20, chosen);
                     if (GameState.getInstance().targets[currentPlayer] == 3) {
@@ -16987,7 +16987,7 @@ public class GameEngine implements Saveable {
                         chosen = 2;
                     }
                     if (!hasCharacterFlag(20, chosen)) {
-                        loadCharacter3(20, chosen);
+                        loadArchetypeCharacter(20, chosen);
                     }
                     aiScreen = new Sprite(20, chosen);
                     // Plays animation 5 once only to measure it, keeps its bounds in cellValues,
@@ -17007,7 +17007,7 @@ public class GameEngine implements Saveable {
             case 177:
                 logDebug(0, "newState::ST_TUTORIAL_CONFIRM_BATTLE_POPUP_FOCUS");
                 if (!hasCharacterFlag(20, 0)) {
-                    loadCharacter3(20, 0);
+                    loadArchetypeCharacter(20, 0);
                 }
                 aiScreen = new Sprite(20, 0);
                 aiScreen.play(28, true);
@@ -17030,7 +17030,7 @@ public class GameEngine implements Saveable {
                 logDebug(0, "newState::ST_TUTORIAL_CONFIRM_BATTLE_POPUP_FULLSCREEN_IMAGE_1");
                 holdState = 1;
                 if (!hasCharacterFlag(20, 0)) {
-                    loadCharacter3(20, 0);
+                    loadArchetypeCharacter(20, 0);
                 }
                 aiScreen = new Sprite(20, 0);
                 // Measures animations 7, 8 and 9 in turn. Each pair is read right after its
@@ -17055,7 +17055,7 @@ public class GameEngine implements Saveable {
                 logDebug(0, "newState::ST_TUTORIAL_CONFIRM_BATTLE_POPUP_FULLSCREEN_IMAGE_2");
                 holdState = 1;
                 if (!hasCharacterFlag(20, 0)) {
-                    loadCharacter3(20, 0);
+                    loadArchetypeCharacter(20, 0);
                 }
                 aiScreen = new Sprite(20, 0);
                 // Same measuring pattern with animations 11 to 13, then animation 10 loops.
@@ -17106,7 +17106,7 @@ public class GameEngine implements Saveable {
                         chosen = 2;
                     }
                     if (!hasCharacterFlag(20, chosen)) {
-                        loadCharacter3(20, chosen);
+                        loadArchetypeCharacter(20, chosen);
                     }
                     aiScreen = new Sprite(20, chosen);
                     aiScreen.play(27, true);
@@ -17140,7 +17140,7 @@ public class GameEngine implements Saveable {
             case 185:
                 logDebug(0, "newState::ST_TUTORIAL_CARD_RECEIVED_FULLSCREEN_IMAGE");
                 if (!hasCharacterFlag(20, 0)) {
-                    loadCharacter3(20, 0);
+                    loadArchetypeCharacter(20, 0);
                 }
                 aiScreen = new Sprite(20, 0);
                 // Measures animations 21 to 26, filling 12 entries, then animation 20 loops.
@@ -17207,7 +17207,7 @@ public class GameEngine implements Saveable {
             case 190:
                 logDebug(0, "newState::ST_TUTORIAL_CARDS_EXCHANGE_FULLSCREEN_IMAGE");
                 if (!hasCharacterFlag(20, 0)) {
-                    loadCharacter3(20, 0);
+                    loadArchetypeCharacter(20, 0);
                 }
                 aiScreen = new Sprite(20, 0);
                 // Measures animations 15 to 19, filling 10 entries, then animation 14 loops.

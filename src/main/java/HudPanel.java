@@ -62,7 +62,7 @@ public class HudPanel implements Saveable {
         // Audio and sprite failures are logged and loading continues. actionBar may then be null.
         try {
             GameEngine.initData();
-            GameEngine.loadCharacter3(0, 0);
+            GameEngine.loadArchetypeCharacter(0, 0);
             actionBar = new Sprite(0, 0);
             actionBar.setOffset(GameEngine.originX, 0);
             actionBar.play(8, false);
@@ -110,7 +110,7 @@ public class HudPanel implements Saveable {
      */
     public static final void reset() {
         if (GameEngine.isLoaded() && GameEngine.hasCharacterFlag(0, 0)) {
-            GameEngine.dumpCharacter3(0, 0);
+            GameEngine.dumpArchetypeCharacter(0, 0);
         }
         disabled = true;
         mode = -1;

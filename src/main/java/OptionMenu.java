@@ -57,7 +57,7 @@ public class OptionMenu implements Saveable {
         // null checks below recreate them.
         if(!GameEngine.hasCharacterFlag(0, 0))
         {
-        	GameEngine.loadCharacter3(0, 0);
+        	GameEngine.loadArchetypeCharacter(0, 0);
 
             arrowSprite = null;
             iconSprite = null;
@@ -1580,7 +1580,7 @@ public class OptionMenu implements Saveable {
 		focus = 0;
 		
 		if( !GameEngine.hasCharacterFlag( 17, 0))
-			GameEngine.loadCharacter3( 17, 0);
+			GameEngine.loadArchetypeCharacter( 17, 0);
 		
 		// Sprite 0 is the intro overlay, sprite 1 the unit body, and sprite 2 the level badge.
 		sprites = new Sprite[3];
@@ -1783,14 +1783,14 @@ public class OptionMenu implements Saveable {
 			selections[1] = 1;
 		
 		if( !GameEngine.hasCharacterFlag( 16, 0))
-			GameEngine.loadCharacter3( 16, 0);
+			GameEngine.loadArchetypeCharacter( 16, 0);
 		
 		optionSprites[0] = new Sprite( 16, 0);
 		optionSprites[1] = new Sprite( 16, 0);
 		optionSprites[2] = new Sprite( 16, 0);
 		
 		if( !GameEngine.hasCharacterFlag( 17, 0))
-			GameEngine.loadCharacter3( 17, 0);
+			GameEngine.loadArchetypeCharacter( 17, 0);
 		
 		optionSprites[UnitGroup.getSetSize() + 0] = new Sprite( 17, 0);
 		optionSprites[UnitGroup.getSetSize() + 1] = new Sprite( 17, 0);

@@ -69,7 +69,7 @@ public class Soldier implements Saveable
         // until the stage moves off -1.
         this.buildStage = -1;
         if (!GameEngine.hasCharacterFlag(3, 0)) {
-            GameEngine.loadCharacter3(3, 0);
+            GameEngine.loadArchetypeCharacter(3, 0);
         }
         this.statusSprite = new Sprite(3, 0);
     }
@@ -284,7 +284,7 @@ public class Soldier implements Saveable
         this.originX = originX;
         this.originY = originY;
         if (!GameEngine.hasCharacterFlag(Soldier.spriteSetIds[this.tier], 0)) {
-            GameEngine.loadCharacter3(Soldier.spriteSetIds[this.tier], 0);
+            GameEngine.loadArchetypeCharacter(Soldier.spriteSetIds[this.tier], 0);
         }
         this.bodySprite = new Sprite(Soldier.spriteSetIds[this.tier], 0);
         this.headSprite = new Sprite(Soldier.spriteSetIds[this.tier], 0);
@@ -296,7 +296,7 @@ public class Soldier implements Saveable
         this.footSprite.setOffset(originX, originY);
         this.updateSprites();
         if (!GameEngine.hasCharacterFlag(4, 0)) {
-            GameEngine.loadCharacter3(4, 0);
+            GameEngine.loadArchetypeCharacter(4, 0);
         }
         int count = 1;
         if (this.tier == 1) {
@@ -322,7 +322,7 @@ public class Soldier implements Saveable
             final int colorSet = GameState.getInstance().targets[this.typeIndex];
             if (!GameEngine.hasCharacterFlag(this.bodySprite.typeId, Soldier.animOrder[this.tier][colorSet])) {
                 // The variant data is loaded before any sprite switches to it.
-                GameEngine.loadCharacter3(this.bodySprite.typeId, Soldier.animOrder[this.tier][colorSet]);
+                GameEngine.loadArchetypeCharacter(this.bodySprite.typeId, Soldier.animOrder[this.tier][colorSet]);
             }
             this.bodySprite.setFrameIndex(Soldier.animOrder[this.tier][colorSet]);
             this.headSprite.setFrameIndex(Soldier.animOrder[this.tier][colorSet]);

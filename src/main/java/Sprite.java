@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Animated sprite whose frames and parts come from the archetype tables GameEngine loads
- * (loadCharacter3) for typeId. Time uses the same units as frameDurations.
+ * (loadArchetypeCharacter) for typeId. Time uses the same units as frameDurations.
  */
 public final class Sprite
 {

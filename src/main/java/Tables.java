@@ -172,7 +172,7 @@ public final class Tables {
                         this.coords[i << 1] = posX;
                         this.coords[(i << 1) + 1] = posY;
                     }
-                    GameEngine.loadCharacter3(layoutCodes[i], 0);
+                    GameEngine.loadArchetypeCharacter(layoutCodes[i], 0);
                     this.sprites[i] = new Sprite(layoutCodes[i], 0);
                     this.sprites[i].setOffset(posX, posY);
                     this.sprites[i].play(frameIds[i], true);
@@ -186,7 +186,7 @@ public final class Tables {
                     total = this.sprites.length;
                     for (int i = 0; i < total; i++) {
                         this.sprites[i] = null;
-                        GameEngine.dumpCharacter3(layoutCodes[i], 0);
+                        GameEngine.dumpArchetypeCharacter(layoutCodes[i], 0);
                     }
                 }
                 this.width = -1;
@@ -711,7 +711,7 @@ public final class Tables {
         }
         for (int i = 0; i < this.sprites.length; i++) {
             this.sprites[i] = null;
-            GameEngine.dumpCharacter3(layoutCodes[i], 0);
+            GameEngine.dumpArchetypeCharacter(layoutCodes[i], 0);
         }
     }
 
@@ -778,7 +778,7 @@ public final class Tables {
 
         for (int i = 0; i < this.sprites.length; i++) {
             if (!GameEngine.hasCharacterFlag(layoutCodes[i], 0)) {
-                GameEngine.loadCharacter3(layoutCodes[i], 0);
+                GameEngine.loadArchetypeCharacter(layoutCodes[i], 0);
                 this.sprites[i] = null;
             }
 

@@ -51,6 +51,8 @@ public final class GameTile
     public final void reset()
     {
         clearFields();
+        // Resource (2, 0) is prepared only when not already visible, so several tiles share one
+        // load.
         if(!ConfigDataLoader.isVisible(2, 0)) {
             ConfigDataLoader.prepare(2, 0);
         }
@@ -59,13 +61,7 @@ public final class GameTile
     
     public GameTile()
     {
-        clearFields();
-        // Resource (2, 0) is prepared only when not already visible, so several tiles share one
-        // load.
-        if(!ConfigDataLoader.isVisible(2, 0)) {
-            ConfigDataLoader.prepare(2, 0);
-        }
-        indicatorSprite = new Sprite(2, 0);
+        reset();
     }
     
     public final void advance(int t)

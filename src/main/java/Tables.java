@@ -280,15 +280,16 @@ public final class Tables {
             }
         }
 
-        // deal slot 0
-        int numToAssign = itemsPerShuffleKey;
-        if (bigSlotId != 0 && remainingItems > 0) {
-            numToAssign++;
-            remainingItems--;
-        }
-        // Slot 0 is the only one dealt with distributeAll false, so only it gets the weighted
-        // ordering in assignSlot.
+        // deal slot 0, unless it was dealt first above
+        int numToAssign;
         if (bigSlotId != 0) {
+            numToAssign = itemsPerShuffleKey;
+            if (remainingItems > 0) {
+                numToAssign++;
+                remainingItems--;
+            }
+            // Slot 0 is the only one dealt with distributeAll false, so only it gets the weighted
+            // ordering in assignSlot.
             assignSlot(0, numToAssign, false, targetArray);
         }
 

@@ -2252,8 +2252,10 @@ public class OptionMenu implements Saveable {
 			int rank = GameState.getInstance().round;
 			String rankText = "" + rank;
 			
-			// the last digit selects the ordinal suffix, except for 11 to 13
-			if( rank % 100 >= 11 && rank % 100 <= 13)
+			// the last two digits select the ordinal suffix: 11 to 13 take the default one,
+			// otherwise the last digit decides
+			rank %= 100;
+			if( rank >= 11 && rank <= 13)
 				rank = 0;
 			else
 				rank %= 10;

@@ -18348,7 +18348,7 @@ public class GameEngine implements Saveable {
 			int value = (Math.abs(random.nextInt())) % cardCount;
 			if(isSlotTaken(value)) {
 				for(int attempt = 0; attempt < cardCount; attempt++) {
-					value = (value + attempt) % cardCount;
+					value = (value + 1) % cardCount;
 					if(!isSlotTaken(value)) {
 						break;
 					}

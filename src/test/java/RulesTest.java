@@ -120,6 +120,21 @@ public class RulesTest
 	}
 
 	@Test
+	public void aNewDeckHoldsEveryCardCodeOnce()
+	{
+		for ( int deal = 0; deal < 20; deal++ ) // the codes are random, so several deals
+		{
+			GameEngine.initGrid( 3 );
+			boolean[] seen = new boolean[GameEngine.cardCount];
+			for ( int card = 0; card < GameEngine.cardCount; card++ )
+			{
+				assertFalse( seen[gs.grid[card][0]] );
+				seen[gs.grid[card][0]] = true;
+			}
+		}
+	}
+
+	@Test
 	public void objectivesAreCompleteWhenTheirTargetIsMet()
 	{
 		gs.offsets = new int[] { 2, 6, 12 };

@@ -52,7 +52,7 @@ public final class ConfigDataLoader {
             chunkData = new byte[11][];
             for (i = 0; i < 11; i++) {
                 chunkData[i] = new byte[in.readShort()];
-                in.read(chunkData[i]);
+                in.readFully(chunkData[i]);
             }
 
             stepSizes = new short[12];

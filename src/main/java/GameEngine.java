@@ -1695,7 +1695,7 @@ public class GameEngine implements Saveable {
 			for (int i = 0; i < 46; i++) {
 				bytesA[i] = new byte[context.readShort()];
 
-				context.read(bytesA[i]);
+				context.readFully(bytesA[i]);
 			}
 
 			logMessage2("init() reading pack info");

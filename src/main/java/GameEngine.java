@@ -5752,10 +5752,8 @@ public class GameEngine implements Saveable {
 
 	public static BitmapFont defaultRenderer;
 	private static boolean exitAfterMessage = false;
-	// stack of previous states: low 16 bits state, high 16 bits selection
-	public static int[] footerCommands = new int[10];
 	/**
-	 * Next free position in footerCommands. The back step in processState pops with no bounds
+	 * Next free position in footerIndices. The back step in processState pops with no bounds
 	 * check, so it needs this above zero.
 	 */
 
@@ -6033,7 +6031,7 @@ public class GameEngine implements Saveable {
 		case 1: {
 			// Back step: pops the most recent entry and restores both the state and the selection
 			// it held.
-			int entry = footerCommands[--footerIndex];
+			int entry = footerIndices[--footerIndex];
 			nextState = entry & 0xffff;
 			savedSelection = entry >>> 16;
 			// Leaving screen 23 by going back unpauses the game and refreshes input.
@@ -6045,7 +6043,7 @@ public class GameEngine implements Saveable {
 			// empties first, it lands on 18 with selection 0.
 			if (screenId != 24 && nextState == 43) {
 				while (nextState != 18 && footerIndex > 0) {
-					int previous = footerCommands[--footerIndex];
+					int previous = footerIndices[--footerIndex];
 					nextState = previous & 0xffff;
 					savedSelection = previous >>> 16;
 				}

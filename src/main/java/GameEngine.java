@@ -889,11 +889,10 @@ public class GameEngine implements Saveable {
 	
 	/**
 	 * Maps each list row to a stored item value; dispatchCommand searches it to restore a position
-	 * and reads it at selectedRow to save one.
+	 * and reads it at lastHit to save one.
 	 */
 
 	
-	public static int selectedRow;
 
 	
 	/**
@@ -997,7 +996,7 @@ public class GameEngine implements Saveable {
 
 						// Writes the item under the current row into the same int array command 0
 						// reads, so the next command 0 scrolls back to it.
-						intArray[3] = itemIndices[selectedRow];
+						intArray[3] = itemIndices[lastHit];
 
 						break;
 

@@ -469,8 +469,6 @@ public class GameEngine implements Saveable {
     public static int buttonX2;
     public static int buttonY2;
     private static int buttonState;
-    public static int buttonWidth;
-    public static int buttonHeight;
     public static int backKeyCode;
     public static int buttonCount;
     public static int buttonFocus;
@@ -4538,8 +4536,9 @@ public class GameEngine implements Saveable {
 	public static Sprite[]                             extraSprites;
 	public static int[]                                cursorPos;
 	/**
-	 * readAppProperties stores the left, right and back soft key codes and the left and right key
-	 * offsets in these five fields, whatever their names say.
+	 * readAppProperties stores the left and right soft key codes in leftSoftKeyCode and
+	 * rightSoftKeyCode, and the back key code and the left and right key offsets in backKeyCode,
+	 * buttonCount and buttonFocus, whatever the last two names say.
 	 */
 
 	/**
@@ -4937,8 +4936,8 @@ public class GameEngine implements Saveable {
 		selectGroup(getProperty(PARAM_LOCALE, null));
 		// Key codes default to -6, -7 and -8 for left, right and back; each Integer.parseInt here
 		// throws NumberFormatException on a non-numeric value, unlike the translation list below.
-		buttonWidth = Integer.parseInt(getProperty(PARAM_LEFT_CODE, String.valueOf(-6)));
-		buttonHeight = Integer.parseInt(getProperty(PARAM_RIGHT_CODE, String.valueOf(-7)));
+		leftSoftKeyCode = Integer.parseInt(getProperty(PARAM_LEFT_CODE, String.valueOf(-6)));
+		rightSoftKeyCode = Integer.parseInt(getProperty(PARAM_RIGHT_CODE, String.valueOf(-7)));
 		backKeyCode = Integer.parseInt(getProperty(PARAM_BACK_CODE, String.valueOf(-8)));
 		buttonCount = Integer.parseInt(getProperty(PARAM_KEY_LEFT_OFFSET, String.valueOf(0)));
 		buttonFocus = Integer.parseInt(getProperty(PARAM_KEY_RIGHT_OFFSET, String.valueOf(0)));

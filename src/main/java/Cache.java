@@ -111,6 +111,12 @@ public final class Cache
 		hovered = false;
 		active = false;
 		
+		if ( icon > 3 )
+		{
+			icon -= 3;
+			icon--;
+		}
+		
 		// The anchor bits follow the Graphics constants. Unless LEFT is set, HCENTER moves drawX
 		// left by half the icon width and RIGHT by the full width. The vertical bits work the same
 		// way with TOP, VCENTER and BOTTOM.
@@ -128,12 +134,6 @@ public final class Cache
 				drawY -= frameRects[ icon ][ 3 ] >> 1;
 			else if ( ( anchor & 0x20 ) != 0 )
 				drawY -= frameRects[ icon ][ 3 ];
-		}
-		
-		if ( icon > 3 )
-		{
-			icon -= 3;
-			icon--;
 		}
 		
 		int srcX = frameRects[ icon ][ 0 ];

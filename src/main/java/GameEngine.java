@@ -891,8 +891,6 @@ public class GameEngine implements Saveable {
 	 */
 
 	
-
-	
 	/**
 	 * Ors bitMasks[i] into the result for every true flag, so flag i maps to bit bitMasks[i]; an
 	 * empty array gives 0.
